@@ -1,0 +1,131 @@
+package com.torteno.ai.behavior.node;
+
+import com.torteno.core.logic.ai.behavior.Always;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.game.world.player.Player;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.world.unit.Unit;
+
+/**
+ * Behavior used to move a unit toward its group: the strongest unit of an engaged group goes for the group's target
+ * or position, the other members go to the strongest unit, and members of a group that is not engaged go for the
+ * group's target or position.
+ */
+public final strictfp class ApproachTarget extends Always
+{
+	public ApproachTarget()
+	{
+		super();
+	}
+
+	@Override
+	public strictfp void reset()
+	{
+	}
+
+	@Override
+	public strictfp Status run(final Context context)
+	{
+		// units with range use the shared movement
+		if (NavigationHelper.isHostInCombat(context))
+		{
+			return NavigationHelper.moveHostToGoal(context);
+		}
+		final Player aiData = context.getOwner().getWorldData();
+		final UnitGroup group = context.getResult();
+		final Unit hostUnit = context.getTarget();
+		final Hex hostUnitHex = hostUnit.getHex();
+		final Unit hostTransport = hostUnit.getPosition().getSource();
+		// Null when the unit is outside a host. The check below reads it only when a host exists.
+		final Hex hostTransportHex = (hostTransport != null) ? hostTransport.getHex() : null;
+		// only act outside a host, or inside an impassable one
+		if (hostTransport == null || hostTransportHex.isImpassable())
+		{
+			// In an engaged group only the strongest unit heads for the target or position, and
+			// the others follow it.
+			if (group.isEngaged())
+			{
+				final Unit strongestUnit = group.strongestUnit();
+				// Identity comparison with the group's strongest unit.
+				if (hostUnit == strongestUnit)
+				{
+					// only when not already at or moving to the group's position
+					if (!hostUnit.getPosition().equals(group.getPosition()) && (hostUnit.getActiveMove() == null || !hostUnit
+						.getActiveMove().equals(group.getPosition())))
+					{
+						final Unit aiTarget = group.getTargetUnit();
+						if (aiTarget != null)
+						{
+							// The target is approached only when we are a threat to it. Otherwise
+							// nothing happens, and the position is not used as a fallback.
+							if (hostUnit.isThreatTo(aiTarget))
+							{
+								context.canAttack(aiTarget);
+							}
+						}
+						else
+						{
+							context.isInRange(group.getPosition().getX(), group.getPosition().getY());
+						}
+					}
+				}
+				else if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getTarget() != strongestUnit)
+				{
+					// Called only when the active move does not already target the strongest unit.
+					context.canAttack(strongestUnit);
+				}
+			}
+			else
+			{
+				// nothing to do when already at or moving to the group's position
+				if (hostUnit.getPosition().equals(group.getPosition()) || (hostUnit
+					.getActiveMove() != null && hostUnit.getActiveMove().equals(group.getPosition())))
+				{
+					return (null);
+				}
+				else if (hostUnitHex == aiData.getDomain().getRoadHex() || hostUnitHex == aiData.getDomain()
+					.getCoastHex())
+				{
+					// Only road and coast types check alliance. The last branch goes for the
+					// target regardless.
+					final Unit aiTarget = group.getTargetUnit();
+					// these types leave allied targets alone
+					if (aiTarget != null && hostUnit.getOwner().isAlliedWith(aiTarget.getOwner()))
+					{
+						return (null);
+					}
+					if (aiTarget != null)
+					{
+						if (hostUnit.isThreatTo(aiTarget))
+						{
+							context.canAttack(aiTarget);
+						}
+					}
+					else
+					{
+						context.isInRange(group.getPosition().getX(), group.getPosition().getY());
+					}
+				}
+				else
+				{
+					final Unit aiTarget = group.getTargetUnit();
+					if (aiTarget != null)
+					{
+						if (hostUnit.isThreatTo(aiTarget))
+						{
+							context.canAttack(aiTarget);
+						}
+					}
+					else
+					{
+						context.isInRange(group.getPosition().getX(), group.getPosition().getY());
+					}
+				}
+			}
+		}
+		// Returns null on every path, including for units inside a passable host.
+		return (null);
+	}
+}

@@ -1,0 +1,55 @@
+package com.torteno.ai.behavior.node;
+
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.GuardDecorator;
+import com.torteno.core.logic.ai.behavior.Node;
+import com.torteno.pathing.EntityPoint;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+
+/**
+ * Conditional used to check if there's a ready unit within our capacity range that we have a cost advantage from.
+ */
+public final strictfp class HasTargetInRange extends GuardDecorator
+{
+	public HasTargetInRange(final Node child)
+	{
+		super(child);
+	}
+
+	/**
+	 * @param context
+	 *          node context
+	 * @return {@code true} if such a unit is found, {@code false} if not or if our unit has range or is inside a host
+	 */
+	@Override
+	public boolean check(final Context context)
+	{
+		final Unit hostTarget = context.getTarget();
+		final Hex targetHex = hostTarget.getHex();
+		// Units with range and units inside a host never qualify. This is checked before any
+		// target is scanned.
+		if (targetHex.hasRange() || hostTarget.getPosition().getSource() != null)
+		{
+			return (false);
+		}
+		final UnitList targets = context.getOwner().getReadyUnits();
+		final EntityPoint targetPosition = hostTarget.getPosition();
+		final int capacity = hostTarget.getHex().getCapacity();
+		// Squared distances are compared, so no square root is needed. Capacity 5 gives 25, so
+		// units up to 5 away pass.
+		final int maxDistance = capacity * capacity;
+		for (int index = 0; index < targets.size(); ++index)
+		{
+			final Unit target = (Unit) targets.get(index);
+			final float distance = targetPosition.distanceSquaredTo(target.getPosition());
+			// Returns on the first match in list order, which is not necessarily the nearest one.
+			if (distance <= maxDistance && targetHex.hasCostAdvantageFrom(target.getHex()))
+			{
+				return (true);
+			}
+		}
+		return (false);
+	}
+}

@@ -1,0 +1,54 @@
+package com.torteno.ai.behavior.node;
+
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.GuardDecorator;
+import com.torteno.core.logic.ai.behavior.Node;
+import com.torteno.pathing.EntityPoint;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+
+/**
+ * Conditional used to check if there's a ready unit, within its own capacity range of us, that we have a cost
+ * advantage to.
+ */
+public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
+{
+	public HasVisibleEnemyInRange(final Node child)
+	{
+		super(child);
+	}
+
+	@Override
+	public strictfp boolean check(final Context context)
+	{
+		// an engaged group keeps to its engagement
+		if (context.resolve() && context.getResult().isEngaged())
+		{
+			return (false);
+		}
+		final Unit hostTarget = context.getTarget();
+		final Hex targetHex = hostTarget.getHex();
+		if (targetHex.hasRange() || hostTarget.getPosition().getSource() != null)
+		{
+			return (false);
+		}
+		final UnitList targets = context.getOwner().getReadyUnits();
+		final EntityPoint targetPosition = hostTarget.getPosition();
+		for (int index = 0; index < targets.size(); ++index)
+		{
+			final Unit target = (Unit) targets.get(index);
+			// Range comes from each candidate's own capacity, not ours, so a unit passes when we
+			// stand inside its reach.
+			final int capacity = target.getHex().getCapacity();
+			final int maxDistance = capacity * capacity;
+			final float distance = targetPosition.distanceSquaredTo(target.getPosition());
+			// Uses hasCostAdvantageTo, the reverse direction of the check in HasTargetInRange.
+			if (distance <= maxDistance && targetHex.hasCostAdvantageTo(target.getHex()))
+			{
+				return (true);
+			}
+		}
+		return (false);
+	}
+}

@@ -1,0 +1,63 @@
+package com.torteno.ai.behavior.node;
+
+import com.torteno.core.logic.ai.behavior.Always;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.game.world.unit.Unit;
+
+/**
+ * Behavior that moves a supply unit to the group's position, or else sends the unit to the group's strongest unit
+ * once that one stands still at the group's position.
+ */
+public final strictfp class MoveToTargetPosition extends Always
+{
+	public MoveToTargetPosition()
+	{
+		super();
+	}
+
+	@Override
+	public strictfp void reset()
+	{
+	}
+
+	@Override
+	public strictfp Status run(final Context context)
+	{
+		final UnitGroup group = context.getResult();
+		final Unit hostUnit = context.getTarget();
+		if (hostUnit.getHex().hasSupply())
+		{
+			// Compares cells, so moving within the group's cell triggers nothing.
+			if (!hostUnit.getPosition().isSameCell(group.getPosition()))
+			{
+				// Skipped when the active move already ends in the group's cell.
+				if (hostUnit.getActiveMove() == null || !hostUnit.getActiveMove().isSameCell(group.getPosition()))
+				{
+					context.isInRange(group.getPosition().getX(), group.getPosition().getY());
+				}
+			}
+		}
+		else
+		{
+			final Unit strongestUnit = group.strongestUnit();
+			// Non-supply units act only when a strongest unit exists and accepts them.
+			if (strongestUnit != null && strongestUnit.canJoinGroup(hostUnit))
+			{
+				// only when not already inside it and it stands still at the group's position
+				if (hostUnit.getPosition().getSource() != strongestUnit && strongestUnit.getActiveMove() == null && strongestUnit
+					.getPosition().isSameCell(group.getPosition()))
+				{
+					// canAttack is called only when the active move does not already target the
+					// strongest unit.
+					if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getTarget() != strongestUnit)
+					{
+						context.canAttack(strongestUnit);
+					}
+				}
+			}
+		}
+		return (null);
+	}
+}

@@ -1,0 +1,124 @@
+package com.torteno.ai.behavior.node;
+
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.game.world.player.Player;
+import com.torteno.pathing.EntityPoint;
+import com.torteno.game.session.Difficulty;
+import com.torteno.game.world.session.Session;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.toolkit.base.math.trig.FastTrig;
+
+/**
+ * Helpers shared by behaviors for units whose type has range.
+ */
+public final strictfp class NavigationHelper
+{
+	public static strictfp boolean isHostInCombat(final Context context)
+	{
+		// Having range is what counts as being in combat here.
+		return (context.getTarget().getHex().hasRange());
+	}
+	
+	public static final strictfp Status moveHostToGoal(final Context context)
+	{
+		final Unit hostUnit = context.getTarget();
+		final Hex hostUnitHex = hostUnit.getHex();
+					// only act without an active move, at the start and when ready
+					if (hostUnit.getActiveMove() == null && hostUnit.isAtStart() && hostUnit.isReady())
+					{
+						// only inside a host that is not itself inside another one
+						final EntityPoint hostUnitPoint = hostUnit.getPosition();
+						// The unit must be inside a host whose own position has no source, which
+						// excludes nesting two deep.
+						if (hostUnitPoint.getSource() != null && hostUnitPoint.getSource().getPosition()
+							.getSource() == null)
+						{
+							final Session playerUnit = context.getOwner().getUnit();
+							final UnitGroup goal = context.getResult();
+							Unit targetUnit = (goal != null) ? goal.getTargetUnit() : null;
+							// the group's target is used only while it is still valid
+							if (targetUnit == null || targetUnit.isIdle() || targetUnit.getOwner() == null || !playerUnit
+								.isValidTarget(targetUnit.getOwner()))
+							{
+								final boolean easyFoes =
+									context.getOwner().getUnit().getController().getDifficulty() == Difficulty.EASY;
+								// search targets within our range minus danger
+								final UnitList targets = context.getOwner().getTargets();
+								// Truncated to int: range 7.5 and danger 2 give 5, so the squared
+								// limit is 25.
+								final int maximumDistance = (int) (hostUnitHex.getRange() - hostUnitHex.getDanger());
+								final int maximumDistanceSquared = maximumDistance * maximumDistance;
+								int bestFlankings = 0;
+								// Starting at the limit lets the first in-range candidate rated 0
+								// or more be accepted.
+								int bestDistances = maximumDistanceSquared;
+								Unit flankTarget = null;
+								for (int index = 0, targetCount = targets.size(); index < targetCount; ++index)
+								{
+									final Unit testTarget = (Unit) targets.get(index);
+									// Truncation admits squared distances just under the next
+									// integer, so 25.9 counts as 25.
+									final int distanceSquared = (int) hostUnitPoint.distanceSquaredTo(testTarget.getPosition());
+									if (distanceSquared <= maximumDistanceSquared)
+									{
+										// except on easy difficulty, engaged targets get the top rating
+										final int values = (easyFoes || !testTarget.isEngaged()) ? hostUnitHex.getCostFrom(testTarget.getHex()) : 1000;
+										// keep the best rating, ties go to the nearer target
+										if (values <= bestFlankings && (values != bestFlankings || distanceSquared > bestDistances))
+										{
+											continue;
+										}
+										// Hostility is checked after rating, so a non-hostile
+										// target never changes the best.
+										if (!hostUnit.isHostileTarget(testTarget))
+										{
+											continue;
+										}
+										bestDistances = distanceSquared;
+										bestFlankings = values;
+										flankTarget = testTarget;
+									}
+								}
+								final Player aiData = context.getOwner().getWorldData();
+								if (flankTarget != null)
+								{
+									// targets of the supply type are moved to rather than attacked
+									if (flankTarget.getHex() == aiData.getDomain().getSupplyHex())
+									{
+										final EntityPoint targetPoint = flankTarget.getPosition();
+										context.isInRange(targetPoint.getX(), targetPoint.getY());
+									}
+									else
+									{
+										context.canAttack(flankTarget);
+									}
+								}
+								else if (hostUnitHex == aiData.getDomain().getSupplyHex() && (playerUnit.isVisible() || playerUnit.isSelected()))
+								{
+									// move to a point on a circle around us, its angle taken from the time scale
+									final EntityPoint startPoint = hostUnit.getPosition();
+									final float deltaX = startPoint.getX();
+									final float deltaY = startPoint.getY();
+									// The time scale is multiplied by 10000, truncated and taken
+									// modulo 360 to give whole degrees, then turned into radians.
+									// 0.0123 gives 123 degrees, about 2.147 radians.
+									final float angle = (int) (context.getOwner().getTimeScale() * 10000.0f) % 360 / 360.0f * 6.2831855f;
+									context.isInRange(
+										deltaX + FastTrig.cos(angle) * maximumDistance,
+										deltaY + FastTrig.sin(angle) * maximumDistance);
+								}
+							}
+							else if (hostUnit.isThreatTo(targetUnit))
+							{
+								context.canAttack(targetUnit);
+							}
+						}
+					}
+		// Returns null on every path.
+		return (null);
+	}
+}

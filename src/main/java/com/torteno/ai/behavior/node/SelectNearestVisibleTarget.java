@@ -1,0 +1,60 @@
+package com.torteno.ai.behavior.node;
+
+import com.torteno.core.logic.ai.behavior.Always;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.pathing.EntityPoint;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+
+/**
+ * Behavior used to target the nearest ready unit within our capacity range that we have a cost advantage from.
+ */
+public final strictfp class SelectNearestVisibleTarget extends Always
+{
+	public SelectNearestVisibleTarget()
+	{
+		super();
+	}
+
+	@Override
+	public strictfp void reset()
+	{
+	}
+
+	@Override
+	public strictfp Status run(final Context context)
+	{
+		final Unit hostTarget = context.getTarget();
+		final Hex targetHex = hostTarget.getHex();
+		Unit goal = null;
+		final UnitList targets = context.getOwner().getReadyUnits();
+		final EntityPoint targetPosition = hostTarget.getPosition();
+		final int capacity = hostTarget.getHex().getCapacity();
+		// Shrinks to each accepted distance, so each later unit must be at least as near. On equal
+		// distance the later one wins.
+		float maxDistance = capacity * capacity;
+		for (int index = 0; index < targets.size(); ++index)
+		{
+			final Unit target = (Unit) targets.get(index);
+			final float distance = targetPosition.distanceSquaredTo(target.getPosition());
+			if (distance <= maxDistance && targetHex.hasCostAdvantageFrom(target.getHex()))
+			{
+				maxDistance = distance;
+				goal = target;
+			}
+		}
+		if (goal != null)
+		{
+			// canAttack is called only when the active move does not already target goal. Success
+			// is returned either way.
+			if (hostTarget.getActiveMove() == null || hostTarget.getActiveMove().getTarget() != goal)
+			{
+				context.canAttack(goal);
+			}
+			return (Status.SUCCESS);
+		}
+		return (Status.FAILURE);
+	}
+}

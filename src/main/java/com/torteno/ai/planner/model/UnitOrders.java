@@ -1,0 +1,443 @@
+package com.torteno.ai.planner.model;
+
+import com.torteno.core.logic.session.Game;
+import com.torteno.game.MapGenerator;
+import com.torteno.core.world.faction.Faction;
+import com.torteno.game.session.OccupancyGrid;
+import com.torteno.core.world.mode.GameMode;
+import com.torteno.pathing.Direction;
+import com.torteno.pathing.Point;
+import com.torteno.core.world.player.Player;
+import com.torteno.combat.unit.Domain;
+import com.torteno.combat.unit.Hex;
+import com.torteno.core.world.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+
+/**
+ * Per-faction AI view of the world. Query methods clear and refill a shared scratch list on every
+ * call, so a returned list holds only until the next call that writes to the same list.
+ */
+public final strictfp class UnitOrders
+{
+    private Faction unit;
+    private MapGenerator world;
+
+    private UnitList allUnits;
+    private UnitList candidates;
+    private UnitList localUnits;
+    private UnitList availableUnits;
+    private UnitList freeUnits;
+    private UnitList deployedUnits;
+    private UnitList nearbyUnits;
+    private UnitList movers;
+    private UnitList targets;
+    private UnitList readyUnits;
+    private TaskList plans;
+    private int step;
+
+    private InfluenceMap grid;
+
+    private UnitList pending;
+
+    /**
+     * Factory method which creates a new set of AI orders for a faction in a game.
+     */
+    
+    public static UnitOrders create(Game blueprint)
+    {
+        UnitOrders result = new UnitOrders();
+        result.unit = blueprint.getFaction();
+        result.world = blueprint.getWorld();
+        result.plans = new TaskList();
+
+        // A snapshot taken only here. It holds the units whose isHexPassable was true at creation,
+        // so units added later are not in it.
+        result.allUnits = new UnitList(128);
+        UnitList allEntities = result.world.getUnits();
+        for(int current = 0, count = allEntities.size(); current != count; ++current)
+        {
+            Unit candidate = (Unit) allEntities.get(current);
+
+            if (candidate.isHexPassable() == true)
+            {
+                result.allUnits.add(candidate);
+            }
+        }
+
+        result.candidates = new UnitList(128);
+        result.localUnits = new UnitList(128);
+        result.availableUnits = new UnitList(128);
+        result.freeUnits = new UnitList(128);
+        result.deployedUnits = new UnitList(512);
+        result.nearbyUnits = new UnitList(512);
+        result.movers = new UnitList(512);
+        result.targets = new UnitList(512);
+        result.readyUnits = new UnitList(512);
+
+        result.step = 0;
+        // The grid is sized to the tile map as it was at creation.
+        result.grid = InfluenceMap.
+                                    create(result.world.getTileMap().getWidth(),
+                                           result.world.getTileMap().getHeight(), 3);
+
+        result.pending = new UnitList(512);
+
+        return result;
+    }
+
+    public final Faction getUnit()
+    {
+        return unit;
+    }
+
+    public final TaskList getPlans()
+    {
+        return plans;
+    }
+
+    public final int getStep()
+    {
+        return step;
+    }
+
+    public final void setStep(int value)
+    {
+        step = value;
+    }
+
+    public final InfluenceMap getGrid()
+    {
+        return grid;
+    }
+
+    public final UnitList getPending()
+    {
+        return pending;
+    }
+
+    public Player getWorldData()
+    {
+        return world.getScenario();
+    }
+
+    public float getTimeScale()
+    {
+        return world.getDensity();
+    }
+
+    public com.a.a.c.c.a getRenderer()
+    {
+        return world.getRandom();
+    }
+
+    public GameMode getScene()
+    {
+        return world.getMode();
+    }
+
+    /**
+     * Determines whether a unit is already part of a group of any planned task.
+     *
+     * @param candidate  The unit to check.
+     *
+     * @return  {@code true} if the unit belongs to such a group; otherwise {@code false}.
+     */
+    
+    public final boolean isTargeted(Unit candidate)
+    {
+        // A linear scan over every group of every task. It returns at the first group that holds
+        // the unit.
+        for(int current = 0; current != plans.size(); ++current)
+        {
+            Task attack = (Task) plans.get(current);
+            UnitGroupList groups = attack.getGroups();
+            for(int squad = 0; squad != groups.size(); ++squad)
+            {
+                if (((UnitGroup) groups.get(squad)).getUnits().contains(candidate) == true)
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Moves a pending unit into pile together with its children, the pending units
+     * which it can group with and which move to or attack it (only if its hex has
+     * supply), and its host if that host is not hex passable.
+     *
+     * @param pile   The destination list of the dependencies.
+     * @param parent The target unit.
+     *
+     * @return The number of units counted as moved; when a host is followed, the host's
+     *         count replaces the count gathered before.
+     */
+    
+    public final int collectDependencies(UnitList pile, Unit parent)
+    {
+        int result = 0;
+        // A unit already in pile or no longer pending is skipped. This stops cycles between
+        // children, joiners and hosts, and counts each unit at most once.
+        if (pile.contains(parent) == false && pending.contains(parent) == true)
+        {
+            pile.add(parent);
+            // The unit leaves pending before any recursion, so nested calls cannot pick it again.
+            pending.remove(parent);
+            ++result;
+            for(int current = 0; current != parent.getChildren().size(); ++current)
+            {
+                result += collectDependencies(pile, (Unit) parent.getChildren().get(current));
+            }
+            if (parent.getHex().hasSupply() == true)
+            {
+                // The bound is re-read on every pass because the recursive calls shrink pending.
+                for(int current = 0; current != pending.size(); ++current)
+                {
+                    Unit candidate = (Unit) pending.get(current);
+                    if (parent.canJoinGroup(candidate) == true &&
+                            ((candidate.getActiveMove() != null && candidate.getActiveMove().getUnit() == parent) ||
+                            (candidate.getActiveAttack() != null && candidate.getActiveAttack().getUnit() == parent)))
+                    {
+                        int modified = pending.size();
+                        result += collectDependencies(pile, candidate);
+                        // Step back by the number of units removed from the pending list
+                        current -= modified - pending.size();
+                    }
+                }
+            }
+            // The host is gathered after the unit's children and joiners, so in pile it comes
+            // after them.
+            if (parent.getPosition().getUnit() != null &&
+                    parent.getPosition().getUnit().isHexPassable() == false)
+            {
+                result = collectDependencies(pile, parent.getPosition().getUnit());
+            }
+        }
+        return result;
+    }
+
+    public final int getWidth()
+    {
+        return world.getTileMap().getWidth();
+    }
+
+    public final int getHeight()
+    {
+        return world.getTileMap().getHeight();
+    }
+
+    public final boolean isInside(float px, float py)
+    {
+        return world.getTileMap().isInside(px, py);
+    }
+
+    public final boolean isPassable(int columns, int rows)
+    {
+        return world.getTileMap().isPassable(columns, rows);
+    }
+
+    public final boolean isFree(Point location)
+    {
+        return world.getTileMap().isFree(location);
+    }
+
+    public final boolean isBlocked(int columns, int rows)
+    {
+        return world.getTileMap().isBlocked(columns, rows);
+    }
+
+    public final Point[] findRoute(Point source)
+    {
+        return world.getTileMap().findRoute(source);
+    }
+
+    public final boolean canReach(Unit source, Unit targetUnit)
+    {
+        return world.getTileMap().canReach(source, targetUnit);
+    }
+
+    public final boolean canReachAt(Unit source, float destX, float destY)
+    {
+        return world.getTileMap().canReachAt(source, destX, destY);
+    }
+
+    public final boolean canSweep(Domain domain, float beginX, float beginY, float endX, float endY)
+    {
+        return world.getTileMap().canSweep(domain, beginX, beginY, endX, endY);
+    }
+
+    public final Direction sweep(Domain domain, float beginX, float beginY, float endX, float endY)
+    {
+        return world.getTileMap().sweep(domain, beginX, beginY, endX, endY);
+    }
+
+    public final Unit unitAt(int columns, int rows)
+    {
+        return world.getTileMap().unitAt(columns, rows);
+    }
+
+    /**
+     * Filters the creation snapshot by owner identity. The same localUnits instance is returned
+     * every time.
+     */
+    public final UnitList getLocalUnits()
+    {
+        localUnits.clear();
+        UnitList source = allUnits;
+        for(int current = 0, count = source.size(); current != count; ++current)
+        {
+            Unit target = (Unit) source.get(current);
+            if (target.getOwner() == unit)
+            {
+                localUnits.add(target);
+            }
+        }
+        return localUnits;
+    }
+
+    public final UnitList getAvailableUnits()
+    {
+        availableUnits.clear();
+        // Only enemy units that the faction's grid can see are kept. Ownerless units are left out.
+        OccupancyGrid scratchpad = unit.getGrid();
+        UnitList source = allUnits;
+        for(int current = 0, count = source.size(); current != count; ++current)
+        {
+            Unit target = (Unit) source.get(current);
+            if (target.getOwner() != null && target.getOwner().
+                    isEnemyOf(unit) == true && scratchpad.isVisibleTo(target) == true)
+            {
+                availableUnits.add(target);
+            }
+        }
+        return availableUnits;
+    }
+
+    public final UnitList getFreeUnits()
+    {
+        freeUnits.clear();
+        OccupancyGrid scratchpad = unit.getGrid();
+        UnitList source = allUnits;
+        for(int current = 0, count = source.size(); current != count; ++current)
+        {
+            Unit target = (Unit) source.get(current);
+            // Unlike getAvailableUnits, ownerless units are kept whatever their visibility.
+            if (target.getOwner() == null || (target.getOwner().
+                    isEnemyOf(unit) == true && scratchpad.isVisibleTo(target) == true))
+            {
+                freeUnits.add(target);
+            }
+        }
+        return freeUnits;
+    }
+
+    /**
+     * Checks whether any deployed unit stands on a port hex or any local unit
+     * stands on the scenario's parent hex.
+     */
+    public final boolean needsTransport()
+    {
+        // Calls getDeployedUnits and getLocalUnits, which overwrites whatever those lists last
+        // returned.
+        UnitList deployed = getDeployedUnits();
+        for(int current = 0, count = deployed.size(); current != count; ++current)
+        {
+            if (((Unit) deployed.get(current)).getHex().isPortHex() == true)
+            {
+                return true;
+            }
+        }
+        // The primary hex is compared by reference.
+        Hex primary = world.getScenario().getSettings().getPrimary().getParentHex();
+        UnitList local = getLocalUnits();
+        for(int current = 0, count = local.size(); current != count; ++current)
+        {
+            if (((Unit) local.get(current)).getHex() == primary)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final UnitList getDeployedUnits()
+    {
+        deployedUnits.clear();
+        // Scans the world's current units, not the creation snapshot, so units added later are
+        // included.
+        UnitList source = world.getUnits();
+        for(int current = 0, count = source.size(); current != count; ++current)
+        {
+            Unit target = (Unit) source.get(current);
+            if (target.isHexPassable() == false && target.
+                    getOwner() == unit)
+            {
+                deployedUnits.add(target);
+            }
+        }
+        return deployedUnits;
+    }
+
+    /**
+     * Returns only visible enemy units on that tile that are not inside a host.
+     */
+    public final UnitList getUnitsNear(int columns, int rows)
+    {
+        nearbyUnits.clear();
+        OccupancyGrid scratchpad = unit.getGrid();
+        UnitList subList = world.getTileMap().getUnitsAt(columns, rows);
+        for(int current = 0, count = subList.size(); current != count; ++current)
+        {
+            Unit target = (Unit) subList.get(current);
+            if (target.getPosition().getUnit() != null ||
+                    target.getOwner().isEnemyOf(unit) == false ||
+                    scratchpad.isVisibleTo(target) == false)
+            {
+                continue; // Skip units inside a host, units of other owners and hidden units.
+            }
+            nearbyUnits.add(target);
+        }
+        return nearbyUnits;
+    }
+
+    public final UnitList getReadyUnits()
+    {
+        // This writes into nearbyUnits, the same list that getUnitsNear returns, so each call
+        // overwrites the other's result.
+        nearbyUnits.clear();
+        OccupancyGrid scratchpad = unit.getGrid();
+        UnitList source = world.getUnits();
+        for(int current = 0, count = source.size(); current != count; ++current)
+        {
+            Unit target = (Unit) source.get(current);
+            if (target.isHexPassable() == false && target.getPosition().
+                    getUnit() == null && target.getOwner().
+                    isEnemyOf(unit) == true && scratchpad.isVisibleTo(target) == true)
+            {
+                nearbyUnits.add(target);
+            }
+        }
+        return nearbyUnits;
+    }
+
+    public final UnitList getMovers()
+    {
+        movers.clear();
+        // Deployed units come first, then local units. getMovers refills both of those lists as a
+        // side effect.
+        movers.addAll(getDeployedUnits());
+        movers.addAll(getLocalUnits());
+        return movers;
+    }
+
+    public final UnitList getTargets()
+    {
+        targets.clear();
+        // Ready units come first, then available ones. nearbyUnits and availableUnits are
+        // overwritten in the process.
+        targets.addAll(getReadyUnits());
+        targets.addAll(getAvailableUnits());
+        return targets;
+    }
+}

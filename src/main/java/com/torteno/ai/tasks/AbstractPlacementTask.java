@@ -1,0 +1,106 @@
+package com.torteno.ai.tasks;
+
+import com.torteno.game.ai.planner.behavior.ActionNode;
+import com.torteno.game.ai.planner.behavior.TickContext;
+import com.torteno.ai.planner.model.UnitOrders;
+import com.torteno.combat.unit.Domain;
+import com.torteno.combat.unit.EntityList;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.pathing.EntityPoint;
+import com.torteno.pathing.Point;
+
+public abstract strictfp class AbstractPlacementTask extends ActionNode {
+    /**
+     * Tries each type in the list in turn and returns the first unit found whose squared
+     * distance to the given point is less than the given maximum.
+     */
+    protected final Unit findNearestOfAny(final TickContext context, final EntityList list, final Point target, final float maximum) {
+        // List order is priority. The first type with any unit in range wins, even if a later type
+        // has a closer one.
+        for (int i = 0; i < list.size(); ++i) {
+            Unit u = findNearestWithin(context, (Hex) list.get(i), target, maximum);
+
+            if (u != null)
+                return u;
+        }
+
+        return null;
+    }
+
+    /**
+     * Searches the placement list for the unit closest to the target point whose type
+     * matches the given type.
+     */
+    protected final Unit findNearestOfType(final TickContext context, final Hex searchRoom, final Point targetPoint) {
+        // With Float.MAX_VALUE as the limit, any reachable unit at a finite distance qualifies.
+        return findNearestWithin(context, searchRoom, targetPoint, Float.MAX_VALUE);
+    }
+
+    /**
+     * Searches the placement list for the unit closest to the target point whose type
+     * matches the given type, subject to the given maximum squared distance.
+     */
+    protected final Unit findNearestWithin(final TickContext searchScene, final Hex searchRoom, final Point targetPoint, final float maximum) {
+        UnitOrders aI = searchScene.getOrders();
+        // Comparisons are strictly less than, so a unit exactly at the maximum is excluded and
+        // ties keep the earlier unit.
+        float minVal = maximum;
+        UnitList list = searchScene.getOrders().getPending();
+        Unit minUnit = null;
+
+        for (int i = 0; i < list.size(); ++i) {
+            Unit unit = list.get(i);
+
+            if (unit.getHex() == searchRoom) {
+                EntityPoint sourcePoint = unit.getPosition();
+
+                // A unit with no source counts, and one with an impassable source is skipped.
+                // Reach is tested over the searched type's own terrain, from the target to the
+                // unit.
+                if ((((sourcePoint.getSource() == null) || sourcePoint.getSource().isHexPassable()) && aI.canSweep(searchRoom.getTerrain(), targetPoint.getX(), targetPoint.getY(),
+                        sourcePoint.getX(), sourcePoint.getY()))) {
+                    float dist = targetPoint.distanceSquaredTo(sourcePoint);
+
+                    if (dist < minVal) {
+                        minVal = dist;
+                        minUnit = unit;
+                    }
+                }
+            }
+        }
+
+        return minUnit;
+    }
+
+    /**
+     * Searches the local units for the unit closest to the given point whose type
+     * matches the given type and which can be reached over the given domain.
+     */
+    protected final Unit findNearestInDomain(final TickContext context, final Domain searchDomain, final Point boundaryPoint, final Hex searchRoom) {
+        UnitOrders aI = context.getOrders();
+        float minVal = Float.MAX_VALUE;
+        // Searches local units rather than pending ones, with no source check. Reach is tested
+        // over the given domain.
+        UnitList list = context.getOrders().getLocalUnits();
+        Unit minUnit = null;
+
+        for (int i = 0; i < list.size(); ++i) {
+            Unit unit = list.get(i);
+
+            if (unit.getHex() == searchRoom) {
+                if (aI.canSweep(searchDomain, boundaryPoint.getX(), boundaryPoint.getY(), unit.getPosition().getX(), unit.getPosition().getY())) {
+                    float dist = boundaryPoint.distanceSquaredTo(unit.getPosition());
+
+                    if (dist < minVal) {
+                        minVal = dist;
+                        minUnit = unit;
+                    }
+                }
+            }
+        }
+
+        return minUnit;
+    }
+}

@@ -1,0 +1,26 @@
+package com.torteno.ai.tasks;
+
+import com.torteno.ai.planner.model.MissionType;
+import com.torteno.ai.tree.ConditionNode;
+import com.torteno.ai.tree.TickContext;
+import com.torteno.ai.tree.TreeContext;
+
+/**
+ * Lets the branch run only when the current task's mission is ATTACK.
+ */
+public final strictfp class AttackCondition extends ConditionNode
+{
+	public AttackCondition(TreeContext context)
+	{
+		super(context);
+	}
+
+	@Override
+	public String getName() { return "CATT"; }
+
+	@Override
+	public boolean canExecute(TickContext context)
+	{
+		return (context.getTask().getMission() == MissionType.ATTACK);
+	}
+}

@@ -1,0 +1,275 @@
+package com.torteno.ai.tasks;
+
+import com.torteno.ai.planner.model.MissionType;
+import com.torteno.ai.planner.model.TargetAssignment;
+import com.torteno.ai.planner.model.TaskList;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.ai.tree.ActionNode;
+import com.torteno.ai.tree.NodeStatus;
+import com.torteno.ai.tree.TickContext;
+import com.torteno.combat.unit.Hex;
+import com.torteno.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.combat.unit.EntityList;
+import com.torteno.game.capture.CaptureFlagMode;
+import com.torteno.pathing.EntityPoint;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * phase 0 ranks enemy units into units and priorities, highest first. Later calls pop targets and
+ * assign or build an attacker. reset returns to phase 0.
+ */
+public final strictfp class AttackOrder extends ActionNode
+{
+	private int phase;
+	private UnitList units;
+	private List priorities;
+
+	public AttackOrder()
+	{
+		this.units = new UnitList();
+		this.priorities = new ArrayList();
+	}
+
+	@Override
+	public String getName() { return "IATT"; }
+
+	@Override
+	public void reset()
+	{
+		phase = 0;
+	}
+
+	@Override
+	public NodeStatus execute(TickContext context)
+	{
+		if (phase == 0)
+		{
+			units.clear();
+			priorities.clear();
+
+			// Find the current high-priority target
+			Unit focus = null;
+
+			if (context.getWorld().getMode() instanceof CaptureFlagMode)
+			{
+				CaptureFlagMode capturing = (CaptureFlagMode)context.getWorld().getMode();
+				focus = capturing.getTargetUnit();
+			}
+
+			// Consider all hostile combat units for elimination
+			UnitList units = context.getWorld().getEnemyUnits();
+			UnitList targets = context.getWorld().getOwnUnits();
+
+			for (int i = 0; i < units.size(); ++i)
+			{
+				Unit unit = units.get(i);
+
+				// Only owned units whose position has no source are ranked.
+				if (unit.getOwner() != null && unit.getPosition().getSource() == null)
+				{
+					int priority = 0;
+
+					// Assign priority to the target
+					if (unit == focus)
+					{
+						// Fixed tiers rank focus over engaged over supply hex. Other units score
+						// from their tile: cost 3 with supply gives 300 + 20000 = 20300, and with
+						// range 20300 - 5000000.
+						priority = 5200000;
+					}
+					else
+					if (unit.isEngaged())
+					{
+						priority = 5100000;
+					}
+					else
+					if (unit.getHex().isSupplyHex())
+					{
+						priority = 5050000;
+					}
+					else
+					{
+						Hex tile = unit.getHex();
+						boolean immobile = tile.isImpassable();
+
+						priority += (immobile ? 51000 : (int)tile.getCost() * 100);
+						priority += (immobile == false && tile.hasSupply() ? 20000 : 0);
+
+						// Assign penalty to units with range
+						priority += (tile.hasRange() ? -5000000 : 0);
+					}
+
+					// Calculate nearness to combat units
+					int distance = Integer.MAX_VALUE;
+
+					EntityPoint position = unit.getPosition();
+
+					for (int j = 0; j < targets.size(); ++j)
+					{
+						int range = (int)position.distanceSquaredTo(targets.get(j).getPosition());
+
+						if (range < distance)
+						{
+							distance = range;
+						}
+					}
+
+					// The squared distance to the nearest own unit is subtracted, so nearer
+					// targets rank higher.
+					priority -= distance;
+
+					// Save units by priority
+					int index = 0;
+
+					// Keeps the list in descending order; ties go before existing entries, so
+					// later units win ties.
+					while (index < this.units.size())
+					{
+						if ((int)this.priorities.get(index) > priority)
+						{
+							++index;
+						}
+						else
+						{
+							break;
+						}
+					}
+
+					// units and priorities are parallel lists and must be inserted at the same
+					// index.
+					this.units.add(index, unit);
+					priorities.add(index, priority);
+				}
+			}
+
+			phase = 1;
+		}
+		else
+		{
+			// Find the next highest target
+			// Filter unit group to avoid doogpiling on a single target
+			TaskList missions = context.getWorld().getTasks();
+			// scan is attack missions divided by candidates, rounded up. With 5 missions and 2
+			// candidates, (4/2)+1 = 3, so a target already held by 3 attack missions is skipped.
+			int scan = (units.size() == 0 ? 0 : ((missions.countMission(MissionType.ATTACK) - 1) / units.size()) + 1);
+			Unit target;
+
+			do
+			{
+				if (units.size() <= 0)
+				{
+					return NodeStatus.FAILURE;
+				}
+
+				// Popped targets, skipped or not, are gone until phase 0 runs again.
+				target = units.remove(0);
+			}
+			while (missions.countTargeting(MissionType.ATTACK, target) >= scan);
+
+			// Target acquired, issue attack order
+			Hex destination = target.getHex();
+			EntityPoint position = target.getPosition();
+
+			// Calculate the best terminal for this unit
+			UnitList terminals = context.getWorld().getIdleUnits();
+			Unit attack = null;
+			int distance = Integer.MIN_VALUE;
+
+			for (int i = 0; i < terminals.size(); ++i)
+			{
+				Unit terminal = terminals.get(i);
+
+				// Calculate the cost of moving to this terminal
+				int cost = terminal.getHex().getCostFrom(destination);
+
+				// Idle units need getCostFrom of at least 50. The score is cost minus ten per unit
+				// of distance, and the highest wins: cost 80 at distance 3 scores 50.
+				if (cost >= 50)
+				{
+					int range = cost - ((int)position.distanceTo(terminal.getPosition()) * 10);
+
+					if (range > distance)
+					{
+						distance = range;
+						attack = terminal;
+					}
+				}
+			}
+
+			if (attack != null)
+			{
+				context.getTask().setTargetUnit(target);
+
+				UnitGroup group = UnitGroup.create();
+				context.getTask().getGroups().add(group);
+				context.getWorld().assign(group.getUnits(), attack);
+
+				return NodeStatus.SUCCESS;
+			}
+			else
+			{
+				// Terminal not available, issue order to build new one
+				long maximum = context.getWorld().getAccount().getFunds() / 3L;
+				UnitList factories = context.getWorld().getFactories();
+				Unit factory = null;
+				Hex site = null;
+				int score = Integer.MIN_VALUE;
+
+				for (int i = 0; i < factories.size(); ++i)
+				{
+					Unit candidate = factories.get(i);
+
+					if (candidate.getHex().hasSupply() && candidate.getChildren().size() < candidate.getHex().getSupplyCount())
+					{
+						int range = (int)position.distanceTo(candidate.getPosition());
+
+						EntityList adjacent = candidate.getHex().getAdjacent();
+
+						for (int j = 0; j < adjacent.size(); ++j)
+						{
+							Hex tile = (Hex)adjacent.get(j);
+
+							if (tile.getCost() < 1000 || tile.getCost() < maximum)
+							{
+								if (context.canBuild(candidate, tile))
+								{
+									int cost = tile.getCostFrom(target.getHex());
+
+									if (cost >= 50)
+									{
+										cost = cost - (range * 10);
+
+										if (cost > score)
+										{
+											factory = candidate;
+											score = cost;
+											site = tile;
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+
+				if (factory != null)
+				{
+					context.build(factory, site);
+
+					context.getTask().setTargetUnit(target);
+
+					UnitGroup group = UnitGroup.create();
+					context.getTask().getGroups().add(group);
+					group.getAssignments().add(TargetAssignment.of(factory, site));
+
+					return NodeStatus.SUCCESS;
+				}
+			}
+		}
+
+		// null keeps phase 1, so the next call tries the next queued target.
+		return null;
+	}
+}

@@ -1,0 +1,236 @@
+package com.torteno.ai.tasks;
+
+import com.engine.core.math.util.FastMath;
+import com.torteno.ai.planner.model.MissionType;
+import com.torteno.ai.planner.model.TargetAssignment;
+import com.torteno.ai.planner.model.TaskList;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.ai.tree.ActionNode;
+import com.torteno.ai.tree.NodeStatus;
+import com.torteno.ai.tree.TickContext;
+import com.torteno.combat.unit.Hex;
+import com.torteno.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.game.capture.CaptureFlagMode;
+import com.torteno.pathing.EntityPoint;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * phase 0 ranks capturable units, highest priority first. Later calls pop targets and assign the
+ * nearest port unit or build a capture unit. reset returns to phase 0.
+ */
+public final strictfp class CaptureOrder extends ActionNode
+{
+	private int phase;
+	private UnitList units;
+	private List priorities;
+
+	public CaptureOrder()
+	{
+		this.units = new UnitList();
+		this.priorities = new ArrayList();
+	}
+
+	@Override
+	public String getName() { return "ICAP"; }
+
+	@Override
+	public void reset()
+	{
+		phase = 0;
+	}
+
+	@Override
+	public NodeStatus execute(TickContext context)
+	{
+		if (phase == 0)
+		{
+			units.clear();
+			priorities.clear();
+
+			// Find the current high-priority target
+			Unit focus = null;
+
+			if (context.getWorld().getMode() instanceof CaptureFlagMode)
+			{
+				CaptureFlagMode capturing = (CaptureFlagMode)context.getWorld().getMode();
+				focus = capturing.getTargetUnit();
+			}
+
+			Hex viper = context.getWorld().getPlayer().getUnitTypes().getCaptureType().getParentHex();
+			Hex roost = context.getWorld().getPlayer().getUnitTypes().getGuardType();
+
+			// Consider all capturable units
+			UnitList units = context.getWorld().getCapturables();
+			UnitList targets = context.getWorld().getOwnUnits();
+
+			for (int i = 0; i < units.size(); ++i)
+			{
+				Unit unit = units.get(i);
+
+				// Retrieve priority level for unit type
+				int priority = 0;
+
+				// Focus scores 9, viper and roost types 3, others 0, before the distance penalty.
+				if (unit == focus)
+				{
+					priority = 9;
+				}
+				else
+				if (unit.getHex() == viper)
+				{
+					priority = 3;
+				}
+				else
+				if (unit.getHex() == roost)
+				{
+					priority = 3;
+				}
+
+				// Calculate nearness to combat units
+				int distance = Integer.MAX_VALUE;
+
+				for (int j = 0; j < targets.size(); ++j)
+				{
+					int range = (int)unit.getPosition().distanceSquaredTo(targets.get(j).getPosition());
+
+					if (range < distance)
+					{
+						distance = range;
+					}
+				}
+
+				// Subtracts the rooted distance, so a viper 5 away scores 3 - 5 = -2. With no own
+				// units distance stays Integer.MAX_VALUE, about 46340 after the root.
+				priority -= (int)FastMath.sqrt((float)distance);
+
+				// Save units by priority
+				int index = 0;
+
+				while (index < this.units.size())
+				{
+					if ((int)this.priorities.get(index) > priority)
+					{
+						++index;
+					}
+					else
+					{
+						break;
+					}
+				}
+
+				this.units.add(index, unit);
+				priorities.add(index, priority);
+			}
+
+			phase = 1;
+		}
+		else
+		{
+			// Find the next highest target unit
+			// Filter unit group to avoid doogpiling on a single target
+			TaskList missions = context.getWorld().getTasks();
+			// scan is capture missions divided by candidates, rounded up; targets already held by
+			// that many capture missions are skipped.
+			int scan = (units.size() == 0 ? 0 : ((missions.countMission(MissionType.CAPTURE) - 1) / units.size()) + 1);
+			Unit target;
+
+			do
+			{
+				if (units.size() <= 0)
+				{
+					return NodeStatus.FAILURE;
+				}
+
+				target = units.remove(0);
+			}
+			while (missions.countTargeting(MissionType.CAPTURE, target) >= scan);
+
+			// Target acquired
+			// Find the nearest unit able to capture
+			EntityPoint position = target.getPosition();
+			UnitList terminals = context.getWorld().getIdleUnits();
+			Unit hostport = null;
+			int distance = Integer.MAX_VALUE;
+
+			for (int i = 0; i < terminals.size(); ++i)
+			{
+				Unit terminal = terminals.get(i);
+
+				// Only idle units on a port hex count as capturers; the nearest by squared
+				// distance wins.
+				if (terminal.getHex().isPortHex())
+				{
+					int range = (int)position.distanceSquaredTo(terminal.getPosition());
+
+					if (range < distance)
+					{
+						distance = range;
+						hostport = terminal;
+					}
+				}
+			}
+
+			if (hostport != null)
+			{
+				context.getTask().setTargetUnit(target);
+
+				UnitGroup group = UnitGroup.create();
+				context.getTask().getGroups().add(group);
+				context.getWorld().assign(group.getUnits(), hostport);
+
+				return NodeStatus.SUCCESS;
+			}
+			else
+			{
+				// Terminal not available, issue order to build new one
+				Hex source = context.getWorld().getPlayer().getUnitTypes().getCaptureType();
+
+				// Calculate closest available factory
+				UnitList airports = context.getWorld().getFactories();
+				Unit airport = null;
+				Hex depot = null;
+				distance = Integer.MAX_VALUE;
+
+				for (int i = 0; i < airports.size(); ++i)
+				{
+					Unit candidate = airports.get(i);
+
+					// Factories need a passable hex, a free child slot and the ability to build
+					// the capture type.
+					if (candidate.isHexPassable() && candidate.getChildren().size() < candidate.getHex().getSupplyCount())
+					{
+						if (context.canBuild(candidate, source))
+						{
+							int range = (int)position.distanceSquaredTo(candidate.getPosition());
+
+							if (range < distance)
+							{
+								distance = range;
+								airport = candidate;
+								depot = source;
+							}
+						}
+					}
+				}
+
+				if (airport != null)
+				{
+					context.build(airport, depot);
+
+					context.getTask().setTargetUnit(target);
+
+					UnitGroup group = UnitGroup.create();
+					context.getTask().getGroups().add(group);
+					group.getAssignments().add(TargetAssignment.of(airport, depot));
+
+					return NodeStatus.SUCCESS;
+				}
+			}
+		}
+
+		// null keeps phase 1, so the next call tries the next queued target.
+		return null;
+	}
+}

@@ -1,0 +1,158 @@
+package com.torteno.ai.tasks;
+
+import com.torteno.game.ai.planner.behavior.NodeStatus;
+import com.torteno.game.ai.planner.behavior.TickContext;
+import com.torteno.ai.planner.model.AssignmentList;
+import com.torteno.ai.planner.model.TargetAssignment;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.ai.planner.model.UnitGroupList;
+import com.torteno.game.combat.player.Player;
+import com.torteno.combat.unit.Domain;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.pathing.Point;
+
+public final strictfp class CruiserTask extends AbstractPlacementTask {
+    /**
+     * 0 while placement from the pending list has not failed; 1 switches later ticks to building a
+     * cruiser. reset() sets it back to 0.
+     */
+    private int placementFailed;
+
+    @Override
+    public String getName() {
+        return "ACRU";
+    }
+
+    @Override
+    public void reset() {
+        placementFailed = 0;
+    }
+
+    @Override
+    public NodeStatus execute(final TickContext context) {
+        Player player = context.getOrders().getWorldData();
+        final boolean waterBasedAO;
+        final Point dominantPoint;
+        final UnitGroupList grops = context.getObjective().getGroups();
+
+        // With no groups yet, use the objective's center point
+        if (grops.size() == 0) {
+            final Point centerpoint = context.getObjective().getCenter();
+
+            // A blocked center leaves dominantPoint null for the searches below.
+            if (!context.getOrders().isBlocked(centerpoint))
+                dominantPoint = context.getObjective().getCenter();
+            else
+                dominantPoint = null;
+
+            // With no groups, the area is always treated as water.
+            waterBasedAO = true;
+        }
+        else {
+            final UnitGroup group = grops.get(0);
+
+            dominantPoint = group.dominantPosition();
+
+            // Only the first group decides the area. A water group counts only if a carrier or
+            // transport is among its units or its assigned targets.
+            if (group.dominantTerrain() != Domain.WATER)
+                waterBasedAO = false;
+            else {
+                boolean aoOK = false;
+                UnitList units = group.getUnits();
+
+                for (int i = 0; i < units.size(); ++i) {
+                    Hex type = units.get(i).getHex();
+
+                    if ((type == player.getRoles().getCarrier()) || (type == player.getRoles().getTransport())) {
+                        aoOK = true;
+                        break;
+                    }
+                }
+
+                AssignmentList assignmentList = group.getAssignments();
+
+                for (int i = 0; i < assignmentList.size(); ++i) {
+                    Hex type = assignmentList.get(i).getTarget();
+
+                    if ((type == player.getRoles().getCarrier()) || (type == player.getRoles().getTransport())) {
+                        aoOK = true;
+                        break;
+                    }
+                }
+
+                waterBasedAO = aoOK;
+            }
+        }
+
+        if (!waterBasedAO) {
+            return NodeStatus.SUCCESS;
+        }
+
+        if (placementFailed == 0) {
+            Unit facility = findNearestOfType(context, player.getRoles().getCruiser(), dominantPoint);
+
+            if (facility != null) {
+                // Add to the placement list and add a single new unit group for it.
+                UnitGroup group = UnitGroup.create();
+
+                // If the group list was empty, the new group becomes the first one and decides the
+                // water check on later ticks.
+                context.getObjective().getGroups().add(group);
+                context.getOrders().deploy(group.getUnits(), facility);
+            }
+            else {
+                placementFailed = 1;
+                // Returning null keeps the node running. With the flag set, the next tick takes
+                // the build path.
+                return null;
+            }
+
+            return NodeStatus.SUCCESS;
+        }
+
+        // Placement failed earlier, so try to build a cruiser instead
+        long maxCost = context.getOrders().getUnit().getBudget();
+        UnitList pending = context.getOrders().getPending();
+        int countFighters = 0;
+
+        for (int i = 0; i < pending.size(); ++i) {
+            Hex type = pending.get(i).getHex();
+
+            if (type == player.getRoles().getFighter())
+                ++countFighters;
+        }
+
+        // Only build if we can also afford up to two fighters not already pending
+        countFighters = countFighters > 2 ? 2 : countFighters;
+
+        // Example: budget 60, cruiser 40, fighter 10 with none pending gives 60 - 40 - 20 = 0.
+        // This still passes, but any higher cost would stop the build.
+        maxCost -= player.getRoles().getCruiser().getCost();
+        maxCost -= ((2 - countFighters) * player.getRoles().getFighter().getCost());
+
+        // A short budget ends the task with success, not failure.
+        if (maxCost < 0) {
+            return NodeStatus.SUCCESS;
+        }
+
+        Unit facility = findNearestInDomain(context, Domain.WATER, dominantPoint, player.getRoles().getCruiser().getFactoryType());
+
+        if (facility != null) {
+            if (context.canBuild(facility, player.getRoles().getCruiser())) {
+                // Commit the build
+                context.build(facility, player.getRoles().getCruiser());
+
+                UnitGroup group = UnitGroup.create();
+
+                grops.add(group);
+                group.getAssignments().add(TargetAssignment.of(facility, player.getRoles().getCruiser()));
+            }
+        }
+
+        // Succeeds whether or not a build was placed.
+        return NodeStatus.SUCCESS;
+    }
+}

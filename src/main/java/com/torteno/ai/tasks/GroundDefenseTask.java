@@ -1,0 +1,243 @@
+package com.torteno.ai.tasks;
+
+import com.torteno.game.ai.planner.behavior.NodeStatus;
+import com.torteno.game.ai.planner.behavior.TickContext;
+import com.torteno.ai.planner.model.AssignmentList;
+import com.torteno.ai.planner.model.TargetAssignment;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.ai.planner.model.UnitGroupList;
+import com.torteno.ai.planner.model.UnitOrders;
+import com.torteno.game.combat.player.Player;
+import com.torteno.combat.unit.Domain;
+import com.torteno.combat.unit.EntityList;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.game.combat.unit.UnitRoles;
+import com.torteno.pathing.EntityPoint;
+import com.torteno.pathing.Point;
+
+public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
+    /**
+     * Built on first use and kept across reset().
+     */
+    private EntityList candidateTypes;
+    /**
+     * The group being worked on. Each tick does one step for that group only.
+     */
+    private int index;
+    /**
+     * Deploy attempts made for the current group. It is capped by expectedGroundCount.
+     */
+    private int retryCount;
+
+    @Override
+    public String getName() {
+        return "AGRD";
+    }
+
+    @Override
+    public void reset() {
+        index = 0;
+        retryCount = 0;
+    }
+
+    @Override
+    public NodeStatus execute(final TickContext context) {
+        Player player = context.getOrders().getWorldData();
+        final UnitGroupList grops = context.getObjective().getGroups();
+
+        if (index < grops.size()) {
+            UnitGroup group = grops.get(index);
+            UnitList units = group.getUnits();
+            AssignmentList assignments = group.getAssignments();
+            Domain dominantTerrain = group.dominantTerrain();
+            int expectedGroundCount = 0;
+            EntityPoint centerpoint = null;
+            Unit entryPoint = null;
+            int currentGroundCount = 0;
+
+            // A water group expects ground units only if it holds a transport. The expected count
+            // is that transport's supply count; otherwise it stays 0.
+            if (dominantTerrain == Domain.WATER) {
+                Unit beachHead = null;
+
+                for (int i = 0; i < units.size(); ++i) {
+                    if (units.get(i).getHex() == player.getRoles().getTransport()) {
+                        beachHead = units.get(i);
+                        break;
+                    }
+                }
+
+                if (beachHead != null) {
+                    expectedGroundCount = beachHead.getHex().getSupplyCount();
+
+                    for (int i = 0; i < units.size(); ++i) {
+                        Unit unit = units.get(i);
+
+                        // centerpoint ends up as the last ground unit's position. entryPoint ends
+                        // up as the last passable source, and any ground assignment below
+                        // overrides it.
+                        if (unit.getHex().getTerrain() == Domain.GROUND) {
+                            if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isHexPassable())
+                                entryPoint = unit.getPosition().getSource();
+
+                            centerpoint = unit.getPosition();
+                            ++currentGroundCount;
+                        }
+                    }
+
+                    for (int i = 0; i < assignments.size(); ++i) {
+                        TargetAssignment assignment = assignments.get(i);
+
+                        if (assignment.getTarget().getTerrain() == Domain.GROUND) {
+                            entryPoint = assignment.getUnit();
+                            ++currentGroundCount;
+                        }
+                    }
+                }
+            }
+            else if (dominantTerrain == Domain.GROUND) {
+                // The expected number of ground units comes from the map at the objective's center, at most 6
+                Point capitalPoint = context.getObjective().getCenter();
+
+                // Example: size 10 gives 10 / 2.3 = 4.35, truncated to 4. Size 17 gives 7.39,
+                // which becomes 7 and is then capped to 6.
+                expectedGroundCount = (int) (context.getOrders().getMap().sizeAt(capitalPoint) / 2.3f);
+
+                if (expectedGroundCount >= 7)
+                    expectedGroundCount = 6;
+
+                for (int i = 0; i < units.size(); ++i) {
+                    Unit unit = units.get(i);
+
+                    if (unit.getHex().getTerrain() == Domain.GROUND) {
+                        if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isHexPassable())
+                            entryPoint = unit.getPosition().getSource();
+
+                        centerpoint = unit.getPosition();
+                        ++currentGroundCount;
+                    }
+                }
+
+                for (int i = 0; i < assignments.size(); ++i) {
+                    TargetAssignment assignment = assignments.get(i);
+
+                    if (assignment.getTarget().getTerrain() == Domain.GROUND) {
+                        entryPoint = assignment.getUnit();
+                        ++currentGroundCount;
+                    }
+                }
+            }
+
+            // Nothing to anchor new ground units to, so move on to the next group
+            if ((expectedGroundCount > 0) && (centerpoint == null) && (entryPoint == null)) {
+                ++index;
+                retryCount = 0;
+            }
+            else if (retryCount < expectedGroundCount) {
+                boolean aoChanged = false;
+
+                if (currentGroundCount < expectedGroundCount) {
+                    Unit facility = null;
+
+                    // Infantry is tried only on even retries; odd retries go straight to the other
+                    // types.
+                    if ((retryCount & 1) == 0) {
+                        facility = findNearestOfType(context, player.getRoles().getInfantry(), centerpoint != null ? centerpoint : entryPoint.getPosition());
+                    }
+
+                    if (facility == null) {
+                        if (candidateTypes == null) {
+                            UnitRoles typeInfo = player.getRoles();
+
+                            candidateTypes = new EntityList(8);
+                            candidateTypes.add(typeInfo.getMech());
+                            candidateTypes.add(typeInfo.getArtillery());
+
+                            if (typeInfo.getTank() != null)
+                                candidateTypes.add(typeInfo.getTank());
+
+                            if (typeInfo.getSupport() != null)
+                                candidateTypes.add(typeInfo.getSupport());
+                        }
+
+                        // 13f * 13f is a squared limit, so only units within distance 13 qualify.
+                        // Types are tried in list order and the first hit wins.
+                        facility = findNearestOfAny(context, candidateTypes, (centerpoint == null) ? entryPoint.getPosition() : centerpoint, 13f * 13f);
+                    }
+
+                    if (facility != null) {
+                        // deploy returns how many units it added, and that number is added to the
+                        // count.
+                        currentGroundCount += context.getOrders().deploy(units, facility);
+                        aoChanged = true;
+                    }
+                }
+
+                if (aoChanged)
+                    ++retryCount;
+                else
+                    // Nothing could be deployed, so stop retrying for this group
+                    retryCount = expectedGroundCount;
+            }
+            else {
+                // With no entry point, the nearest ground base reachable from the center becomes
+                // one.
+                if ((entryPoint == null) && (centerpoint != null))
+                    entryPoint = findNearestInDomain(context, Domain.GROUND, centerpoint, player.getRoles().getGroundBase());
+
+                if (entryPoint != null) {
+                    int curReach = currentGroundCount;
+
+                    // Builds up to one short of the target. The count advances even when a build
+                    // is refused, so the loop always ends. Example: expected 5, current 2 gives
+                    // two attempts; if both succeed, curReach is 4 and the random call below can
+                    // make it 5.
+                    while (currentGroundCount < (expectedGroundCount - 1)) {
+                        if (context.canBuild(entryPoint, player.getRoles().getInfantry())) {
+                            context.build(entryPoint, player.getRoles().getInfantry());
+                            grops.get(index).getAssignments().add(TargetAssignment.of(entryPoint, player.getRoles().getInfantry()));
+                            ++curReach;
+                        }
+
+                        ++currentGroundCount;
+                    }
+
+                    if (curReach < expectedGroundCount) {
+                        // Pick a random unit to call and do so, if possible
+                        Hex toCall = pickUnitType(context.getOrders());
+
+                        if (context.canBuild(entryPoint, toCall)) {
+                            context.build(entryPoint, toCall);
+                            grops.get(index).getAssignments().add(TargetAssignment.of(entryPoint, toCall));
+                            ++curReach;
+                        }
+                    }
+                }
+
+                // The group is finished whether or not anything was built.
+                ++index;
+                retryCount = 0;
+            }
+        }
+
+        // null keeps the node running until every group has been handled.
+        return (index >= grops.size()) ? NodeStatus.SUCCESS : null;
+    }
+
+    // Half of the picks are mech; the rest artillery, or split with tanks when available
+    private Hex pickUnitType(final UnitOrders issuer) {
+        UnitRoles typeInfo = issuer.getWorldData().getRoles();
+        // Picks 0 and 1 give mech and 2 gives artillery. Pick 3 gives a tank when one exists,
+        // otherwise artillery.
+        int pick = issuer.getRenderer().nextInt(4);
+
+        if (pick < 2)
+            return typeInfo.getMech();
+        else if (typeInfo.getTank() != null)
+            return (pick < 3) ? typeInfo.getArtillery() : typeInfo.getTank();
+        else
+            return typeInfo.getArtillery();
+    }
+}

@@ -1,0 +1,266 @@
+package com.torteno.ai.tasks;
+
+import com.torteno.game.ai.strategy.tree.NodeStatus;
+import com.torteno.game.ai.strategy.tree.TickContext;
+import com.torteno.game.world.player.Player;
+import com.torteno.ai.planner.model.OrderPhase;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.ai.planner.model.UnitGroupList;
+import com.torteno.combat.unit.Domain;
+import com.torteno.combat.unit.EntityList;
+import com.torteno.combat.unit.Hex;
+import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.pathing.Direction;
+import com.torteno.pathing.Point;
+
+/**
+ * Task node 'LOAD' that moves task groups to a position from which their
+ * units can be loaded into a host.
+ */
+public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
+	/** Non-zero once this node has set up its groups. */
+	private int initialized;
+
+	/** The start time of this unit group task. */
+	private float startTime;
+
+	/** The number of times this unit group task has run without loading. */
+	private int stallCount;
+
+	/**
+	 * Returns this node method name.
+	 *
+	 * @return the node name
+	 */
+	@Override
+	public String getName() {
+		return "LOAD";
+	}
+
+	/**
+	 * Resets this node.
+	 */
+	@Override
+	public void reset() {
+		initialized = 0;
+	}
+
+	/**
+	 * Executes this node.
+	 *
+	 * @param ctx the context for this tick
+	 * @return the node status
+	 */
+	@Override
+	public NodeStatus executeTask(final TickContext ctx) {
+		UnitGroup group;
+		UnitGroupList groups;
+		Unit unit;
+		Unit host;
+		UnitList parts;
+		EntityList spaces;
+		Player playerData;
+		float dist;
+		Hex hex;
+		boolean found;
+		boolean finished;
+		float best;
+		Point[] path;
+		Point point;
+		Point spot;
+		float x;
+		float y;
+		Direction dir;
+		Unit pin;
+
+		playerData = ctx.getOrders().getWorldData();
+
+		found = false;
+
+		// Collect up task group parts
+		groups = ctx.getTask().getGroups();
+
+		// On the first run every group is set to wait, which makes each one pick a loading spot
+		// below.
+		if (initialized == 0) {
+			stallCount = 0;
+
+			for (int i = 0; i < groups.size(); ++i) {
+				group = groups.get(i);
+
+				group.setStance(OrderPhase.WAIT_FOR_ORDERS);
+			}
+
+			initialized = 1;
+		}
+
+		for (int i = 0; i < groups.size(); ++i) {
+			// Use the group's strongest unit
+			group = groups.get(i);
+
+			unit = group.strongestUnit();
+
+			// Groups whose strongest unit's hex has no supply cannot take units in and are
+			// ignored.
+			if (!unit.getHex().hasSupply()) {
+				continue;
+			}
+
+			// Units of this group
+			parts = group.getUnits();
+
+			// Unit types that this unit can take in
+			spaces = unit.getHex().getReachable();
+
+			// Find the first unit of such a type that isn't already at this unit
+			host = null;
+
+			for (int k = 0; k < parts.size(); ++k) {
+				pin = parts.get(k);
+
+				// A member counts only if the strongest unit's hex can take its hex type and it is
+				// not already at that unit.
+				if ((spaces.contains(pin.getHex())) && (pin.getPosition().getOccupant() != unit)) {
+					host = pin;
+
+					break;
+				}
+			}
+
+			if (host == null) {
+				continue;
+			}
+
+			// Groups already sent to load still count as pending, which keeps the task running
+			// until their members are aboard.
+			found = true;
+
+			// Only a waiting group picks a spot. At most one group is handled per run, because
+			// this branch always returns.
+			if (group.getStance() == OrderPhase.WAIT_FOR_ORDERS) {
+				finished = false;
+
+				x = 0.0f;
+				y = 0.0f;
+
+				hex = unit.getHex();
+
+				if (hex == playerData.getHexRoles().getTransportHex()) {
+					path = ctx.getOrders().findRoute(host.getPosition());
+
+					if (path != null) {
+						best = Float.MAX_VALUE;
+						spot = null;
+
+						for (int k = 0; k < path.length; ++k) {
+							point = path[k];
+
+							// The spot minimises the sum of distances to the unit and to the host.
+							// It must be reachable by the unit and not covered by a plan.
+							dist = point.distanceTo(unit.getPosition()) + point.distanceTo(host.getPosition());
+
+							// Don't forget to check if the pathway is clear
+							if (dist < best) {
+								if (ctx.getOrders().canReachAt(unit, point.getX(), point.getY())) {
+									if (!ctx.getOrders().getPlans().isCoveredAt(point)) {
+										spot = point;
+										best = dist;
+									}
+								}
+							}
+						}
+
+						if (spot != null) {
+							x = spot.getX();
+							y = spot.getY();
+
+							finished = true;
+						}
+					}
+				} else if (hex == playerData.getHexRoles().getHostHex()) {
+					// Move directly to the host's position
+					x = host.getPosition().getX();
+					y = host.getPosition().getY();
+
+					finished = true;
+				} else if (hex == playerData.getHexRoles().getCarrierHex()) {
+					path = ctx.getOrders().findRoute(host.getPosition());
+
+					if (path != null) {
+						// For carriers, only route points whose summed distance is under the range
+						// hex's range minus 4 can qualify.
+						best = playerData.getHexRoles().getRangeHex().getRange() - 4.0f;
+						spot = null;
+
+						for (int k = 0; k < path.length; ++k) {
+							point = path[k];
+
+							dist = point.distanceTo(unit.getPosition()) + point.distanceTo(host.getPosition());
+
+							// Don't forget to check if the pathway is clear
+							if (dist < best) {
+								if (ctx.getOrders().canReachAt(unit, point.getX(), point.getY())) {
+									spot = point;
+									best = dist;
+								}
+							}
+						}
+
+						if (spot != null) {
+							x = spot.getX();
+							y = spot.getY();
+
+							// Step the spot over water towards the unit
+							for (int step = 0; step < 3; ++step) {
+								dir = ctx.getOrders().sweep(Domain.WATER, x, y, unit.getPosition().getX(), unit.getPosition().getY());
+
+								if (dir.isValid()) {
+									x += dir.getDx();
+									y += dir.getDy();
+								}
+							}
+
+							finished = true;
+						}
+					}
+				} else {
+					com.common.core.system.log.Log.warn("Unknown host encountered: " + unit);
+				}
+
+				if (finished) {
+					group.setPosition(x, y);
+					group.setStance(OrderPhase.LOAD_INTO_HOST);
+					group.setEngaged(false);
+				} else {
+					// A group with no usable spot is dropped from the task. The return right after
+					// keeps the shifted indices from being visited this run.
+					groups.remove(i);
+				}
+
+				return null;
+			}
+		}
+
+		// When no group has a member left to load, loading is complete.
+		if (!found) {
+			return NodeStatus.SUCCESS;
+		}
+
+		// Give up once loading has taken a long time and at least five runs
+		if (stallCount == 0) {
+			startTime = ctx.getOrders().getTimeScale();
+		}
+
+		++stallCount;
+
+		// Failure needs more than 180 time-scale units of waiting and at least five counted runs.
+		if (startTime + 180.0 < ctx.getOrders().getTimeScale()) {
+			if (stallCount >= 5) {
+				return NodeStatus.FAILURE;
+			}
+		}
+
+		return null;
+	}
+}

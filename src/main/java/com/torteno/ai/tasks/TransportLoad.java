@@ -1,0 +1,252 @@
+package com.torteno.ai.tasks;
+
+import com.engine.core.system.log.Log;
+import com.torteno.ai.planner.model.AssignmentList;
+import com.torteno.ai.planner.model.TargetAssignment;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.ai.planner.model.UnitGroupList;
+import com.torteno.ai.tree.NodeStatus;
+import com.torteno.ai.tree.TickContext;
+import com.torteno.combat.unit.Domain;
+import com.torteno.combat.unit.Hex;
+import com.torteno.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.game.player.Player;
+import com.torteno.pathing.Point;
+
+/**
+ * Makes sure each ground or air group can reach the task position. attempts is a per-group stage,
+ * one stage per call: 0 checks reach and range, 1 takes an idle transport, 2 builds one.
+ */
+public final strictfp class TransportLoad extends AbstractPlacementTask
+{
+	private int index;
+	private int attempts;
+
+	@Override
+	public String getName() { return "ATRA"; }
+
+	@Override
+	public void reset()
+	{
+		index = 0;
+		attempts = 0;
+	}
+
+	@Override
+	public NodeStatus execute(TickContext context)
+	{
+		Player ai = context.getWorld().getPlayer();
+		UnitGroupList groups = context.getTask().getGroups();
+
+		if (index < groups.size())
+		{
+			UnitGroup group = groups.get(index);
+			UnitList units = group.getUnits();
+			AssignmentList assignments = group.getAssignments();
+			Domain Kind = group.dominantTerrain();
+			Point destination = group.dominantPosition();
+
+			// Groups of any other domain advance without a transport.
+			if (Kind == Domain.GROUND
+			 || Kind == Domain.AIR)
+			{
+				if (attempts == 0)
+				{
+					// Confirm that the assigned group is reachable
+					if (context.getWorld().isReachable(Kind, destination.getX(), destination.getY(), context.getTask().getPosition().getX(), context.getTask().getPosition().getY()))
+					{
+						boolean moving = true;
+
+						// Confirm that the airplanes have enough range
+						if (Kind == Domain.AIR)
+						{
+							// The largest getDanger value among air units and pending air builds
+							// decides. An air unit without range sets Float.MAX_VALUE, which
+							// passes any distance.
+							float maximum = 0;
+
+							for (int i = 0; i < units.size(); ++i)
+							{
+								Hex hex = units.get(i).getHex();
+
+								if (hex.getTerrain() == Domain.AIR)
+								{
+									if (hex.hasRange() == false)
+									{
+										maximum = Float.MAX_VALUE;
+									}
+									else if (hex.getDanger() > maximum)
+									{
+										maximum = hex.getDanger();
+									}
+								}
+							}
+
+							for (int i = 0; i < assignments.size(); ++i)
+							{
+								Hex hex = assignments.get(i).getTarget();
+
+								if (hex.getTerrain() == Domain.AIR)
+								{
+									if (hex.hasRange() == false)
+									{
+										maximum = Float.MAX_VALUE;
+									}
+									else if (hex.getDanger() > maximum)
+									{
+										maximum = hex.getDanger();
+									}
+								}
+							}
+
+							// Compared with the straight-line distance, not the squared one.
+							moving = (maximum >= destination.distanceTo(context.getTask().getPosition()));
+						}
+
+						if (moving)
+						{
+							++index;
+							attempts = 0;
+						}
+						else
+						{
+							attempts = 1;
+						}
+					}
+					else
+					{
+						attempts = 1;
+					}
+				}
+				else
+				if (attempts == 1)
+				{
+					// Find the nearest transport fitting the Kind
+					UnitList aircraft = context.getWorld().getIdleUnits();
+					Point location = context.getTask().getPosition();
+					Unit lander = null;
+					// Squared distances are compared, which keeps the same nearest-first order as
+					// real distances.
+					float priority = Integer.MAX_VALUE;
+
+					for (int i = 0; i < aircraft.size(); ++i)
+					{
+						Unit transport = aircraft.get(i);
+						Hex hex = transport.getHex();
+
+						// Ground groups take ground or depot transports; air groups take only air
+						// transports.
+						if ((Kind == Domain.GROUND && (hex == ai.getUnitTypes().getGroundTransportType() || hex == ai.getUnitTypes().getDepotTransportType()) ||
+							 Kind == Domain.AIR && hex == ai.getUnitTypes().getAirTransportType()))
+						{
+							float distance = location.distanceSquaredTo(transport.getPosition());
+
+							if (distance < priority)
+							{
+								priority = distance;
+								lander = transport;
+							}
+						}
+					}
+
+					if (lander != null)
+					{
+						// Add the transport to the group
+						context.getWorld().assign(units, lander);
+
+						++index;
+						attempts = 0;
+					}
+					else
+					{
+						attempts = 2;
+					}
+				}
+				else
+				{
+					// Try to build a new transport for this group
+					UnitList factories = context.getWorld().getFactories();
+					Point location = context.getTask().getPosition();
+					Unit builder = null;
+					Hex target = null;
+					float priority = Integer.MAX_VALUE;
+
+					for (int i = 0; i < factories.size(); ++i)
+					{
+						Unit factory = factories.get(i);
+
+						// Only factories with supply and a free child slot (children below
+						// getSupplyCount) are considered.
+						if (factory.getHex().hasSupply() && factory.getChildren().size() < factory.getHex().getSupplyCount())
+						{
+							float distance = location.distanceSquaredTo(factory.getPosition());
+
+							if (distance < priority)
+							{
+								Hex hex = null;
+
+								// Depot factories build depot transports for ground groups; other
+								// factories build ground transports.
+								if (Kind == Domain.GROUND)
+								{
+									if (factory.getHex() == ai.getUnitTypes().getDepotType())
+									{
+										hex = ai.getUnitTypes().getDepotTransportType();
+									}
+									else
+									{
+										hex = ai.getUnitTypes().getGroundTransportType();
+									}
+								}
+								else
+								if (Kind == Domain.AIR)
+								{
+									hex = ai.getUnitTypes().getAirTransportType();
+								}
+								else
+								{
+									// Kind is already limited to GROUND or AIR by the outer check.
+									Log.error("Transport for type not implemented: " + Kind);
+									return NodeStatus.FAILURE;
+								}
+
+								if (context.canBuild(factory, hex))
+								{
+									priority = distance;
+									builder = factory;
+									target = hex;
+								}
+							}
+						}
+					}
+
+					// When nothing can be built, only the first group fails the task; later groups
+					// advance without a transport.
+					if (builder != null)
+					{
+						context.build(builder, target);
+						group.getAssignments().add(TargetAssignment.of(builder, target));
+					}
+					else
+					if (index == 0)
+					{
+						// No transport for the first group
+						return NodeStatus.FAILURE;
+					}
+
+					++index;
+					attempts = 0;
+				}
+			}
+			else
+			{
+				++index;
+				attempts = 0;
+			}
+		}
+
+		// null means the task is still running.
+		return (index >= groups.size() ? NodeStatus.SUCCESS : null);
+	}
+}

@@ -1,0 +1,148 @@
+package com.torteno.ai.tasks;
+
+import com.torteno.ai.planner.model.Task;
+import com.torteno.ai.planner.model.UnitGroupList;
+import com.torteno.game.ai.commander.tree.ActionNode;
+import com.torteno.game.ai.commander.tree.NodeStatus;
+import com.torteno.game.ai.commander.tree.TickContext;
+import com.torteno.game.world.data.Player;
+import com.torteno.combat.unit.Hex;
+import com.torteno.combat.unit.UnitList;
+
+/**
+ * Base behavior tree node which makes decisions on a group of units
+ */
+public abstract strictfp class UnitGroupTask extends ActionNode {
+
+    /**
+     * Final so that every subclass's execute only sees pruned groups, and never runs when pruning
+     * leaves an impossible state.
+     */
+    @Override
+    public final NodeStatus tick(final TickContext ctx) {
+
+        final Player wd = ctx.getOrders().getWorldData();
+
+        final Task task = ctx.getTask();
+        final UnitGroupList groups = task.getGroups();
+
+        boolean hasAnchor = false;
+        boolean hasPort = false;
+
+        int i, j;
+
+        Hex h;
+
+        // Evict idle units
+
+        for (i = 0; i < groups.size(); ++i) {
+
+            final UnitList units = groups.get(i).getUnits();
+
+            j = 0;
+            // j advances only when a unit is kept, because removing one shifts the next into slot
+            // j.
+            while (j < units.size()) {
+
+                if (units.get(j).isIdle()) {
+
+                    h = units.get(j).getHex();
+
+                    if (h == wd.getHexes().getGroundHex() || h == wd.getHexes().getAnyHex()) {
+
+                        hasAnchor = true;
+                    }
+                    else if (h.isPortHex()) {
+
+                        hasPort = true;
+                    }
+
+                    // An idle unit on a supply hex empties its whole group, which also ends this
+                    // loop; otherwise only that unit is dropped.
+                    if (h.hasSupply()) {
+
+                        units.clear();
+                    }
+                    else {
+
+                        units.remove(j);
+                    }
+                }
+                else {
+
+                    ++j;
+                }
+            }
+        }
+
+        // Evict transport units if no heavy or fort units are present
+
+        for (i = 0; i < groups.size(); ++i) {
+
+            final UnitList units = groups.get(i).getUnits();
+
+            boolean hasBase = false;
+            boolean hasEnemy = false;
+
+            for (j = 0; j < units.size(); ++j) {
+
+                h = units.get(j).getHex();
+
+                if (h == wd.getHexes().getTransportHex()) {
+
+                    hasBase = true;
+                }
+                else if (h == wd.getHexes().getHeavyHex() //
+                        || h == wd.getHexes().getFortHex()) {
+
+                    hasEnemy = true;
+                }
+            }
+
+            // A group holding a transport-hex unit but no heavy or fort unit is emptied.
+            if (hasBase && !hasEnemy) {
+
+                units.clear();
+            }
+        }
+
+        // Evict empty groups
+
+        i = 0;
+        while (i < groups.size()) {
+
+            if (!groups.get(i).hasUnits()) {
+
+                groups.remove(i);
+            }
+            else {
+
+                ++i;
+            }
+        }
+
+        // Prune impossible state, give up
+
+        if (hasAnchor && !groups.anyHasUnitFor(wd.getHexes().getGroundHex()) //
+                && !groups.anyHasUnitFor(wd.getHexes().getAnyHex()) //
+        ) {
+
+            return NodeStatus.FAILURE;
+        }
+
+        // Fails when an idle port-hex unit was evicted and no group has special units left.
+        if (hasPort && !groups.anyHasSpecialUnits()) {
+
+            return NodeStatus.FAILURE;
+        }
+
+        if (!groups.anyHasUnits()) {
+
+            return NodeStatus.FAILURE;
+        }
+
+        return execute(ctx);
+    }
+
+    public abstract NodeStatus execute(TickContext ctx);
+}

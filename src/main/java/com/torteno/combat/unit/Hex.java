@@ -1,0 +1,425 @@
+package com.torteno.combat.unit;
+
+/**
+ * Unit type data. setup must run before the cost lookups, danger or priority are used, because it
+ * supplies the hex list and the distance table.
+ */
+public strictfp class Hex {
+
+	private Hex parentHex;
+	private int priority;
+
+	private EntityList hexes;
+	private int[][] distances;
+
+	private float danger;
+
+	private int index;
+	private String displayName;
+	private String code;
+	private char symbol;
+	private long cost;
+	private boolean isCity;
+	private Layer depth;
+	private Domain terrain;
+	private float moveCost;
+	private float defense;
+	private float attack;
+
+	private float range;
+	private boolean isFlying;
+	private boolean isCoastal;
+	private WeaponType weapon;
+	private float visibility;
+	private float hitPoints;
+	private int fuel;
+	private float armor;
+	private boolean isBridge;
+	private boolean isPort;
+	private boolean isAirfield;
+	private boolean isRoad;
+	private boolean isSupply;
+	private int supplyRange;
+	private int capacity;
+	private float value;
+	private EntityList adjacent;
+	private EntityList reachable;
+	private int supplyCount;
+	private boolean isVisibleNow;
+
+	public Hex(
+		int idx, 
+		String displayName, 
+		String code, 
+		char symbol, 
+		long cost, 
+		boolean city, 
+		Layer depth, 
+		Domain terrain, 
+		float defense, 
+		float attack, 
+		float moveCost,
+		float range, 
+		boolean flying, 
+		boolean coastal, 
+		WeaponType weapon, 
+		float visibility, 
+		float hitPoints, 
+		int fuel, 
+		float armor,
+		boolean bridge, 
+		boolean port, 
+		boolean airfield, 
+		boolean road, 
+		boolean supply, 
+		int supplyRange, 
+		int capacity, 
+		float value,
+		EntityList adjacent, 
+		EntityList reachable, 
+		int supplyCount, 
+		boolean visibleNow) {
+		
+		this.index = idx;
+		this.displayName = displayName;
+		this.code = code;
+		this.symbol = symbol;
+		this.cost = cost;
+		this.isCity = city;
+		this.depth = depth;
+		this.terrain = terrain;
+		this.moveCost = moveCost;
+		// Defense is stored scaled by 0.35, so 10 becomes 3.5.
+		this.defense = (0.35F * defense);
+		this.attack = attack;
+		this.range = range;
+		this.isFlying = flying;
+		this.isCoastal = coastal;
+		this.weapon = weapon;
+		this.visibility = visibility;
+		this.hitPoints = hitPoints;
+		this.fuel = fuel;
+		this.armor = armor;
+		this.isBridge = bridge;
+		this.isPort = port;
+		this.isAirfield = airfield;
+		this.isRoad = road;
+		this.isSupply = supply;
+		this.supplyRange = supplyRange;
+		this.capacity = capacity;
+		this.value = value;
+		this.adjacent = adjacent;
+		this.reachable = reachable;
+		this.supplyCount = supplyCount;
+		this.isVisibleNow = visibleNow;
+		this.moveCost = moveCost;
+	}
+
+	/**
+	 * parentHex becomes the first hex in the list whose adjacent list contains this one, or null
+	 * if there is none.
+	 */
+	public void setup(EntityList e, int[][] i) {
+		this.hexes = e;
+		this.distances = i;
+		this.parentHex = null;
+
+		for (int h = 0; h < e.size(); h++) {
+			Hex v = (Hex) e.get(h);
+			if (v.getAdjacent().contains(this)) {
+				this.parentHex = v;
+				break;
+			}
+		}
+
+		float d = 0.0F;
+
+		// Danger applies only to ranged hexes; m is the largest move cost among hexes that can
+		// reach this one, or 0 if none. For example, moveCost 2, m 4 and range 10 give (2 + 4) / 4
+		// * 10 + 0.04 = 15.04. With moveCost 0 the float division yields Infinity or NaN instead
+		// of throwing.
+		if (hasRange()) {
+			float m = 0.0F;
+			for (int k = 0; k < e.size(); k++) {
+				Hex v = (Hex) e.get(k);
+				if ((v.getReachable().contains(this)) && (v.getMoveCost() > m)) {
+					m = v.getMoveCost();
+				}
+			}
+			d = this.moveCost + m;
+			d /= this.moveCost * 2.0F;
+			d = d * this.range + 0.04F;
+		}
+
+		this.danger = d;
+
+		// Weights: flagged reachable 200000, 20000 per supply count, bridge 15000, supply 14000,
+		// road 13000, water 10000, ground 5000, plus cost. For example, supply count 2 with a
+		// flagged reachable list, bridge, water and cost 25 gives 265025.
+		int p = 0;
+
+		if (this.supplyCount > 0) {
+			p += (this.reachable.hasAnyFlagged() ? 200000 : 0);
+			p += this.supplyCount * 20000;
+		}
+
+		if (this.isBridge) {
+			p += 15000;
+		}
+
+		if (this.isSupply) {
+			p += 14000;
+		}
+
+		if (this.isRoad) {
+			p += 13000;
+		}
+
+		switch (this.terrain) {
+		case WATER:
+			p += 10000;
+			break;
+		case GROUND:
+			p += 5000;
+			break;
+		default:
+		}
+
+		// The addition happens in long, and the sum is then narrowed to int.
+		p = (int) (p + this.cost);
+
+		this.priority = p;
+	}
+
+	public final int getIndex() {
+		return this.index;
+	}
+
+	public final String getName() {
+		return this.displayName;
+	}
+
+	public final String getCode() {
+		return this.code;
+	}
+
+	public final char getSymbol() {
+		return this.symbol;
+	}
+
+	public final long getCost() {
+		return this.cost;
+	}
+
+	public final boolean isCityHex() {
+		return this.isCity;
+	}
+
+	public static final int getSizeConstant() {
+		return 24;
+	}
+
+	public final int getCostAsInt() {
+		return (int) this.cost;
+	}
+
+	public final Layer getDepth() {
+		return this.depth;
+	}
+
+	public final Domain getTerrain() {
+		return this.terrain;
+	}
+
+	/**
+	 * Exact float comparison: only a move cost of exactly 0 counts.
+	 */
+	public final boolean isImpassable() {
+		return this.moveCost == 0.0F;
+	}
+
+	public final float getMoveCost() {
+		return this.moveCost;
+	}
+
+	public final float getDefense() {
+		return this.defense;
+	}
+
+	public final float getAttack() {
+		return this.attack;
+	}
+
+	public final boolean hasRange() {
+		return this.range != 0.0F;
+	}
+
+	public final float getRange() {
+		return this.range;
+	}
+
+	public final float getDanger() {
+		return this.danger;
+	}
+
+	public final boolean isFlyingHex() {
+		return this.isFlying;
+	}
+
+	public final boolean isCoastalHex() {
+		return this.isCoastal;
+	}
+
+	public final WeaponType getWeapon() {
+		return this.weapon;
+	}
+
+	public final float getVisibility() {
+		return this.visibility;
+	}
+
+	public final float getHitPoints() {
+		return this.hitPoints;
+	}
+
+	public final boolean hasFuel() {
+		return this.fuel != 0;
+	}
+
+	public final int getFuel() {
+		return this.fuel;
+	}
+
+	public final float getArmor() {
+		return this.armor;
+	}
+
+	/**
+	 * Always 1000; Unit.isReady compares delay against the same literal.
+	 */
+	public final int getMaxStrength() {
+		return 1000;
+	}
+
+	public final boolean isBridgeHex() {
+		return this.isBridge;
+	}
+
+	public final boolean isPortHex() {
+		return this.isPort;
+	}
+
+	public final boolean isAirfieldHex() {
+		return this.isAirfield;
+	}
+
+	public final boolean isRoadHex() {
+		return this.isRoad;
+	}
+
+	public final boolean isSupplyHex() {
+		return this.isSupply;
+	}
+
+	public final int getSupplyRange() {
+		return this.supplyRange;
+	}
+
+	public final int getCapacity() {
+		return this.capacity;
+	}
+
+	public final float getValue() {
+		return this.value;
+	}
+
+	public final Hex getParentHex() {
+		return this.parentHex;
+	}
+
+	public final EntityList getAdjacent() {
+		return this.adjacent;
+	}
+
+	public final boolean hasSupply() {
+		return this.supplyCount > 0;
+	}
+
+	public final EntityList getReachable() {
+		return this.reachable;
+	}
+
+	public final int getSupplyCount() {
+		return this.supplyCount;
+	}
+
+	public final boolean isVisibleNow() {
+		return this.isVisibleNow;
+	}
+
+	public final int getPriority() {
+		return this.priority;
+	}
+
+	/**
+	 * Mean of distances[from][to] from every hex of the given terrain and layer into this one,
+	 * truncated, so 10 and 15 give 12. With no matching hex, i stays 0 and the division throws
+	 * ArithmeticException.
+	 */
+	public final int averageCostFrom(Domain d, Layer l) {
+		int i = 0;
+		int c = 0;
+
+		for (int k = 0; k < this.hexes.size(); k++) {
+			Hex v = (Hex) this.hexes.get(k);
+			if ((v.getTerrain() == d) && (v.getDepth() == l)) {
+				c += this.distances[v.getIndex()][getIndex()];
+				i++;
+			}
+		}
+
+		return c / i;
+	}
+
+	/**
+	 * Same as averageCostFrom, but the table is read from this hex outward; it also throws when
+	 * nothing matches.
+	 */
+	public final int averageCostTo(Domain d, Layer l) {
+		int i = 0;
+		int c = 0;
+
+		for (int k = 0; k < this.hexes.size(); k++) {
+			Hex v = (Hex) this.hexes.get(k);
+			if ((v.getTerrain() == d) && (v.getDepth() == l)) {
+				c += this.distances[getIndex()][v.getIndex()];
+				i++;
+			}
+		}
+
+		return c / i;
+	}
+
+	/**
+	 * True when going from h to this hex costs at least 200 more than the reverse. For example,
+	 * 500 against 250 gives 250, so true.
+	 */
+	public final boolean hasCostAdvantageFrom(Hex h) {
+		return this.distances[h.getIndex()][getIndex()] - this.distances[getIndex()][h.getIndex()] >= 200;
+	}
+
+	public final boolean hasCostAdvantageTo(Hex h) {
+		return this.distances[getIndex()][h.getIndex()] - this.distances[h.getIndex()][getIndex()] >= 200;
+	}
+
+	/**
+	 * The distance table is indexed [from][to], so this returns the cost from h to this hex.
+	 */
+	public final int getCostFrom(Hex h) {
+		return this.distances[h.getIndex()][getIndex()];
+	}
+
+	public final String toString() {
+		return this.displayName;
+	}
+}

@@ -1,0 +1,58 @@
+package com.torteno.combat.unit;
+
+import com.framework.core.util.log.Log;
+import com.torteno.pathing.Point;
+
+public final class SiteOccupant implements Prioritized {
+	private final BarrierType site;
+	private final int slot;
+	private final Point size;
+
+	private final float extent;
+	
+	private SiteOccupant(final BarrierType gate, int slot, Point size) {
+		this.site = gate;
+		// The slot wraps by modulo, e.g. slot 5 with 4 slots becomes 1; a negative slot stays
+		// negative, and zero slots throws ArithmeticException.
+		this.slot = slot % site.getSlotCount();
+		this.size = size;
+
+		// Priority is the size sum, fixed at construction, e.g. 2 by 3 gives 5.
+		extent = size.getX() + size.getY();
+		// This tests the unwrapped argument, so an out-of-range slot is only logged and not
+		// rejected.
+		if (slot >= site.getSlotCount()) {
+			Log.warn("Site index is too big for " + site.getName() + ": " + slot);
+		}
+	}
+	
+	public static final SiteOccupant create(final BarrierType gate, int slot, Point size) {
+		return new SiteOccupant(gate, slot, size);
+	}
+
+	public final BarrierType getSite() {
+		return site;
+	}
+	public final int getSlot() {
+		return slot;
+	}
+	public final Point getSize() {
+		return size;
+	}
+	
+	/**
+	 * Always fixed and never movable, the reverse of the AbstractPrioritized defaults.
+	 */
+	public final boolean isFixed() {
+		return true;
+	}
+	
+	public final boolean isMovable() {
+		return false;
+	}
+	
+	@Override
+	public final float getPriority() {
+		return extent;
+	}
+}

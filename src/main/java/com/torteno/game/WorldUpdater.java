@@ -1,0 +1,1337 @@
+package com.torteno.game;
+
+import com.gamekit.base.math.util.Trig;
+import com.gamekit.base.system.log.Log;
+import com.torteno.core.app.Assets;
+import com.torteno.core.app.GameSettings;
+import com.torteno.pathing.Direction;
+import com.torteno.pathing.EntityPoint;
+import com.torteno.pathing.Point;
+import com.torteno.pathing.TileMap;
+import com.torteno.pathing.Vector3;
+import com.torteno.core.game.mode.CaptureFlagMode;
+import com.torteno.core.game.mode.GameMode;
+import com.torteno.core.game.scenario.Player;
+import com.torteno.core.game.session.Faction;
+import com.torteno.core.game.session.FactionList;
+import com.torteno.game.session.OccupancyGrid;
+import com.torteno.game.session.Ratings;
+import com.torteno.game.session.Region;
+import com.torteno.combat.unit.Agent;
+import com.torteno.combat.unit.AgentList;
+import com.torteno.combat.unit.Domain;
+import com.torteno.combat.unit.Formation;
+import com.torteno.combat.unit.Hex;
+import com.torteno.combat.unit.Layer;
+import com.torteno.combat.unit.RouteList;
+import com.torteno.combat.unit.Sector;
+import com.torteno.combat.unit.Species;
+import com.torteno.core.game.unit.Unit;
+import com.torteno.core.game.unit.UnitList;
+import com.torteno.combat.unit.UnitOrder;
+import com.torteno.combat.unit.ValueHolder;
+import com.torteno.combat.unit.WeaponType;
+
+/**
+ * Advances the whole world by one frame: clock and frame counter, per-unit shots and movement,
+ * staggered auto-targeting and firing, then the periodic repair, income, elimination and flock
+ * updates.
+ */
+public final class WorldUpdater {
+	private static final GameListener		defaultListener		= new NullGameListener();
+	/**
+	 * Eight neighbour offsets, orthogonal first and diagonal after; spawnBirds takes the first
+	 * neighbour in this order that has a barrier.
+	 */
+	private static final int[][]			neighborOffsets		= { {-1, 0},
+			{1, 0}, {0, -1}, {0, 1}, {-1, -1}, {1, 1}, {-1, 1}, {1, -1}};
+	/**
+	 * Pairs of {radius, angle in radians}, with the angle added to the leader's heading. There are
+	 * four slots on each ring of radius 1.5, 2.12, 3.0 and 4.24. A follower's index picks its slot
+	 * modulo 16, so the seventeenth follower shares the first slot.
+	 */
+	private static final float[][]			escortSlots			= {
+			{1.5F, 1.5707964F}, {1.5F, 4.712389F},
+			{1.5F, 0.0F}, {1.5F, 3.1415927F},
+			{2.12F, 0.7853982F}, {2.12F, 5.4977875F},
+			{2.12F, 2.3561945F}, {2.12F, 3.926991F},
+			{3.00F, 1.5707964F}, {3.00F, 4.712389F},
+			{3.00F, 0.0F}, {3.00F, 3.1415927F},
+			{4.24F, 0.7853982F}, {4.24F, 5.4977875F},
+			{4.24F, 2.3561945F}, {4.24F, 3.926991F}										};
+	/**
+	 * Pairs of {radius, absolute angle}. These are not rotated by any heading: four slots at 0.4,
+	 * then eight at 1.2. The group counter picks one modulo 12.
+	 */
+	private static final float[][]			spawnSlots			= {
+			{0.4F, 0.7853982F}, {0.4F, 3.926991F},
+			{0.4F, 2.3561945F}, {0.4F, 5.4977875F},
+			{1.2F, 0.0F}, {1.2F, 3.1415927F},
+			{1.2F, 1.5707964F}, {1.2F, 4.712389F},
+			{1.2F, 0.7853982F}, {1.2F, 3.926991F},
+			{1.2F, 2.3561945F}, {1.2F, 5.4977875F}							};
+
+	/**
+	 * Frame time is given in milliseconds and turned into seconds, e.g. 16 ms becomes 0.016.
+	 */
+	public static final strictfp void update(final MapGenerator world, final int time) {
+		update(world, defaultListener, time);
+	}
+
+	public static final strictfp void update(final MapGenerator world, final GameListener listener, final int time) {
+		update(world, listener, time / 1000.0F);
+	}
+
+	/**
+	 * getDensity/setDensity hold the elapsed game time in seconds, and getSize/setSize the frame
+	 * counter. Both are advanced before anything else runs, so every step below sees the new
+	 * values.
+	 */
+	public static final strictfp void update(final MapGenerator world, final GameListener listener, final float delta) {
+		final long startTime = System.nanoTime();
+		float prevTime = world.getDensity();
+		float nextTime = prevTime + delta;
+		int spawnTick, buildTick, taskTick, levelTick;
+		world.setDensity(nextTime);
+		int ticks = world.getSize();
+		ticks += 1;
+		world.setSize(ticks);
+		// periodic updates fire when the elapsed time crosses an even tenth of a second
+		if ((((int) (nextTime * 10.0F) != (int) (prevTime * 10.0F)))
+				&& ((int) (nextTime * 10.0F) % 2 == 0)) {
+			// Ticks by tenths of a second: spawnTick every 0.2 s, buildTick every 1 s, taskTick
+			// every 5 s, levelTick every 80 s. Only the tenth reached this frame is tested. Going
+			// from 0.95 to 1.01 (tenth 9 to 10) fires spawn and build. Going from 0.19 to 0.31
+			// (tenth 1 to 3) fires nothing, because 3 is odd.
+			spawnTick = 1;
+			if ((int) (nextTime * 10.0F) % 10 == 0) {
+				buildTick = 1;
+				spawnTick = 1;
+				if ((int) (nextTime * 10.0F) % 50 == 0) {
+					taskTick = 1;
+				} else {
+					taskTick = 0;
+				}
+				if ((int) (nextTime * 10.0F) % 800 == 0) {
+					levelTick = 1;
+				} else {
+					levelTick = 0;
+				}
+			} else {
+				buildTick = 0;
+				levelTick = 0;
+				taskTick = 0;
+			}
+		} else {
+			spawnTick = 0;
+			buildTick = 0;
+			levelTick = 0;
+			taskTick = 0;
+		}
+		final float complexity = world.getThreshold();
+		final Player scenario = world.getScenario();
+		final TileMap map = world.getTileMap();
+		final UnitList list = world.getUnits();
+		// i is advanced by hand at the end of the body because removing a unit shifts the next one
+		// into index i.
+		for (int i = 0; i < list.size();) {
+			final Unit unit = (Unit) list.get(i);
+			final Hex matrix = unit.getHex();
+			// Units that block the map grid and are not attached are lifted off the grid here and
+			// put back after moving, so the grid cell matches the new position. Every path that
+			// does not remove the unit reaches the re-add below.
+			if (!unit.isHexPassable() && unit.getPosition().getSource() == null) {
+				map.removeUnit(unit);
+			}
+			// A unit is dropped only once it is idle and both its smoke and its shot have
+			// finished, so those effects play out first. A unit removed here is not re-added to
+			// the grid.
+			if (unit.isIdle() && !unit.hasSmokeFlag() && !unit.hasActiveShot()) {
+				list.remove(i);
+				// When a removed bridge-hex unit leaves its owner with no delayed unit, every
+				// remaining unit of that owner is destroyed, and airfield units become unowned.
+				if (unit.getHex().isBridgeHex()) {
+					final Faction instance = unit.getOwner();
+					if (!list.hasDelayedOwnedUnit(instance)) {
+						for (int q = 0; q < list.size(); ++q) {
+							if (((Unit) list.get(q)).getOwner() == instance) {
+								destroyUnit((Unit) list.get(q));
+								if (((Unit) list.get(q)).getHex().isAirfieldHex()) {
+									((Unit) list.get(q)).setOwner((Faction) null);
+								}
+							}
+						}
+					}
+				}
+				// the next unit moved into this index
+				continue;
+			} else {
+				if (unit.hasSmokeFlag()) {
+					final ValueHolder valueHolder = unit.getActiveSmoke();
+					float value = valueHolder.getValue();
+					value += delta;
+					// Smoke lasts 1.5 seconds of accumulated frame time.
+					if (value > 1.5F) {
+						unit.stopSmoke();
+					} else {
+						valueHolder.setValue(value);
+					}
+				}
+				// A shot ends without effect if the target is now friendly, idle or unowned, or
+				// attached to another unit. It also ends once its travelled distance, kept in
+				// rotation, reaches the hex's getValue.
+				if (unit.hasActiveShot()) {
+					final Formation formation = unit.getActiveShot();
+					final Unit target = formation.getTile();
+					if (unit.getOwner() == target.getOwner()) {
+						unit.cancelShot();
+					} else if (target.isIdle() || target.getOwner() == null) {
+						unit.cancelShot();
+					} else if (target.getPosition().getSource() != null) {
+						unit.cancelShot();
+					} else if (formation.getRotation() >= matrix.getValue()) {
+						unit.cancelShot();
+					} else {
+						final WeaponType weapon = formation.getGrid();
+						// force is the distance the shot covers this frame.
+						final float force = weapon.getSpeed() * delta;
+						formation.setRotation(formation.getRotation() + force);
+						final float fromX = formation.getOrigin().getX();
+						final float fromY = formation.getOrigin().getY();
+						final float toX = target.getPosition().getX();
+						final float toY = target.getPosition().getY();
+						final float dist = ((fromY - toY) * (fromY - toY))
+								+ ((fromX - toX) * (fromX - toX));
+						// The shot hits when the squared gap is within one frame's travel plus
+						// 0.12, i.e. about 0.35 cells beyond that travel.
+						if (dist <= ((force * force) + 0.12F)) {
+							unit.cancelShot();
+							int delay = target.getDelay();
+							// Damage starts from the cost table. The attacker's rank 1, 2 or 3
+							// scales it by 5/4, 6/4 or 7/4, and the target's rank by 3/4, 2/4 or
+							// 1/4. Integer division truncates at each step. Example: base 10,
+							// attacker rank 2, target rank 1 gives 10*6/4=15, then 15*3/4=11.
+							// Damage never drops below 1.
+							int factor = matrix.getCostFrom(target.getHex());
+							if (unit.getRank() == 1) {
+								factor = factor * 5 / 4;
+							}
+							if (unit.getRank() == 2) {
+								factor = factor * 6 / 4;
+							}
+							if (unit.getRank() == 3) {
+								factor = factor * 7 / 4;
+							}
+							if (target.getRank() == 1) {
+								factor = factor * 3 / 4;
+							}
+							if (target.getRank() == 2) {
+								factor = factor * 2 / 4;
+							}
+							if (target.getRank() == 3) {
+								factor = factor * 1 / 4;
+							}
+							if (factor <= 0) {
+								factor = 1;
+							}
+							delay -= factor;
+							final Ratings attackerRatings = unit.getOwner().getRatings();
+							final Ratings targetRatings = target.getOwner().getRatings();
+							attackerRatings.setAttackMax(attackerRatings.getAttackMax() + factor);
+							targetRatings.setAttack(targetRatings.getAttack() + factor);
+							// Delay works as hit points, and zero or less destroys the target. The
+							// score awarded is 1 for a grid-blocking target, plus one per child.
+							if (delay <= 0) {
+								// The owner is captured here because the airfield branch below
+								// clears it, and the listeners must get the previous owner.
+								final Faction sideOwner = target.getOwner();
+								int sideValue;
+								final int sideAttack;
+								if (target.isHexPassable()) {
+									sideValue = 0;
+								} else {
+									sideValue = 1;
+								}
+								sideValue += target.getChildren().size();
+								sideAttack = sideValue;
+								attackerRatings.setMaxValue(attackerRatings.getMaxValue() + sideValue);
+								targetRatings.setValue(targetRatings.getValue() + sideAttack);
+								// Each kill adds one experience. Ranks rise at 4, 9 and 15 kills,
+								// at most one rank per kill, and rank 3 is final.
+								int rank = unit.getExperience() + 1;
+								unit.setExperience(rank);
+								switch (unit.getRank()) {
+									case 0 :
+										if (rank >= 4) {
+											unit.setRank(1);
+										}
+									break;
+									case 1 :
+										if (rank >= 9) {
+											unit.setRank(2);
+										}
+									break;
+									case 2 :
+										if (rank >= 15) {
+											unit.setRank(3);
+										}
+									break;
+								}
+								destroyUnit(target);
+								if (target.getHex().isAirfieldHex()) {
+									target.setOwner((Faction) null);
+									targetRatings.setDefense(targetRatings.getDefense() + 1);
+								} else {
+									target.startSmoke();
+								}
+								spawnBirds(world, target.getPosition());
+								listener.onTileTransferred(target, unit.getOwner(), sideOwner);
+								final GameMode mode = world.getMode();
+								if (mode instanceof CaptureFlagMode) {
+									if (((CaptureFlagMode) mode).getCarrier() == target) {
+										listener.onSiteActivated(sideOwner);
+									}
+								}
+							} else {
+								target.setDelay(delay);
+								target.startSmoke();
+								spawnBirds(world, target.getPosition());
+								listener.onTileMoved(target, unit.getOwner());
+							}
+						} else {
+							// Staggered visuals launch agents one after another, each at least
+							// getInterval seconds after the previous one. Once all are active, the
+							// oldest is moved to the end and relaunched from the shot's current
+							// origin.
+							if (GameSettings.isAnimated() && weapon.isStaggered()) {
+								final AgentList list2 = formation.getAgents();
+								if (!((Agent) list2.get(0)).isActive()) {
+									final Agent agent = (Agent) list2.get(0);
+									agent.setProgress(nextTime);
+									agent.getTarget().setFrom(formation.getOrigin());
+									agent.setActive(true);
+								} else if (!((Agent) list2.get(weapon.getAgentCount() - 1)).isActive()) {
+									for (int j = 1; j < list2.size(); ++j) {
+										final Agent agent = (Agent) list2.get(j);
+										if (!agent.isActive()) {
+											if ((nextTime - ((Agent) list2.get(j - 1)).getProgress()) > weapon.getInterval()) {
+												agent.setProgress(nextTime);
+												agent.getTarget().setFrom(formation.getOrigin());
+												agent.setActive(true);
+											}
+											break;
+										}
+									}
+								} else {
+									if ((nextTime - ((Agent) list2.get(weapon.getAgentCount() - 1)).getProgress()) > weapon.getInterval()) {
+										final Agent agent = (Agent) list2.remove(0);
+										list2.add(weapon.getAgentCount() - 1, agent);
+										agent.setProgress(nextTime);
+										agent.getTarget().setFrom(formation.getOrigin());
+									}
+								}
+							}
+							// Homing: the bearing turns toward the target by at most
+							// getTurnRate*delta radians per frame. The vertical slope is the
+							// height gap over the remaining range, so the shot reaches the
+							// target's height on arrival. The vector is normalised, so force stays
+							// the true step length.
+							final Vector3 vector = formation.getTarget();
+							float bearing = Trig.atan2(vector.getY(), vector.getX());
+							float offset = Trig.angleDiff(Trig.atan2(toY - fromY, toX - fromX), bearing);
+							if (Trig.abs(offset) > (weapon.getTurnRate() * delta)) {
+								offset = (offset >= 0.0F ? weapon.getTurnRate() : -weapon.getTurnRate()) * delta;
+							}
+							bearing += offset;
+							final float range = Trig.sqrt(dist);
+							final float delta2 = (target.getHex().getAttack() - formation.getOrigin().getZ())
+									/ range;
+							vector.setX(Trig.cos(bearing));
+							vector.setY(Trig.sin(bearing));
+							vector.setZ(delta2);
+							vector.normalize();
+							formation.getOrigin().translate(vector.getX() * force, vector.getY() * force, vector.getZ() * force);
+							final float newX = formation.getOrigin().getX();
+							final float newY = formation.getOrigin().getY();
+							// A shot that leaves the map is pulled back, and its travelled
+							// distance is set to the maximum so it is cancelled next frame.
+							if (!map.isInside(newX, newY)) {
+								formation.getOrigin().setX(fromX);
+								formation.getOrigin().setY(fromY);
+								formation.setRotation(matrix.getValue());
+							} else {
+								// Torpedoes end the same way on land, or on passable mixed cells.
+								if (weapon == WeaponType.TORPEDO
+										&& (map.isFullyLandAt((int) newX, (int) newY) || map.isMixed((int) newX,
+												(int) newY) && map.isPassable(newX, newY))) {
+									formation.setRotation(matrix.getValue());
+								}
+							}
+						}
+					}
+				}
+				if (!unit.isIdle()) {
+					EntityPoint loc = unit.getPosition();
+					Unit refer = loc.getSource();
+					// limit is the most this unit may move this frame. Amphibians over water get
+					// 1.7x. Units with delay of 250 or less get 75%.
+					float base = matrix.getMoveCost() * complexity;
+					if (matrix.getTerrain() == Domain.AMPHIBIAN
+							&& map.isFullyWater(loc)) {
+						base *= 1.7F;
+					}
+					float limit;
+					if (refer != null) {
+						// Attached units use a fixed 0.84 step, not scaled by delta. This matches
+						// the arrival radius below, since 0.84 squared is 0.7056.
+						limit = 0.84F;
+					} else {
+						limit = base * delta;
+						if (unit.getDelay() <= 250) {
+							limit *= 0.75F;
+						} else {
+							limit *= 1.0F;
+						}
+					}
+					// Attached units stay put until fully restored in delay, cooldown and hits.
+					if (refer != null
+							&& (unit.getDelay() < matrix.getMaxStrength()
+									|| unit.getCooldown() < matrix.getRange() || unit.getHits() < matrix.getFuel())) {
+						limit = 0.0F;
+					}
+					if (limit > 0.0F && unit.getActiveMove() != null) {
+						final float dist = loc.distanceTo(unit.getActiveMove());
+						final int range = matrix.getCapacity();
+						if ((unit.isMoveTargetAttackable() || (unit.isMoveTargetEnemy() && unit.getActiveMove().getSource().getOwner() != null))
+								&& dist <= range) {
+							// Ground units stop half a cell inside weapon range. With range 4 the
+							// stop point is 3.5: at distance 3.8 the step is capped to 0.3, and at
+							// 3.5 or less it becomes 0.
+							if (!matrix.isFlyingHex() && unit.getPosition().getSource() == null) {
+								if (dist > (range - 0.5F)) {
+									if (limit > (dist - (range - 0.5F))) {
+										limit = dist - (range - 0.5F);
+									}
+								} else {
+									limit = 0.0F;
+								}
+							}
+							// Firing during movement needs a free unit, no shot in flight, an
+							// expired fire timer, and ammunition if the hex uses fuel. Hits are
+							// clamped so they never go below 0.
+							if (unit.getPosition().getSource() == null
+									&& (!unit.hasActiveShot() && unit.getFireTimer() < nextTime)
+									&& (!matrix.hasFuel() || unit.getHits() > 0)) {
+								unit.fireAt(unit.getActiveMove().getSource());
+								unit.setFireTimer(unit.getHex().getArmor() + nextTime);
+								if (matrix.hasFuel()) {
+									int hits = unit.getHits() - 1;
+									if (hits < 0) {
+										hits = 0;
+									}
+									unit.setHits(hits);
+								}
+								spawnBirds(world, unit.getPosition());
+								listener.onTileActivated(unit);
+							}
+						}
+						float dx = loc.getX();
+						float dy = loc.getY();
+						boolean escort = false;
+						if (unit.getActiveMove().getSource() != null
+								&& unit.isFriendlyNeighbor(unit.getActiveMove().getSource())
+								&& !unit.getActiveMove().getSource().canJoinGroup(unit)) {
+							// take an escort slot around the leader
+							final int index = unit.getActiveMove().getSource().getFollowers().indexOf(unit);
+							// Ground escorts use 70% of the slot radius. An off-map or unreachable
+							// slot falls back to the leader's position.
+							final float[] info = escortSlots[index % escortSlots.length];
+							float ta = info[0];
+							if (matrix.getTerrain() == Domain.GROUND) {
+								ta *= 0.7F;
+							} else {
+								ta *= 1.0F;
+							}
+							float td = unit.getActiveMove().getSource().getHeading();
+							td += info[1];
+							final float ox = Trig.cos(td) * ta;
+							final float oy = ta * Trig.sin(td);
+							final EntityPoint leader = unit.getActiveMove().getSource().getPosition();
+							dx = leader.getX() + ox;
+							dy = oy + leader.getY();
+							if (!map.isInside((int) dx, (int) dy)
+									|| !map.canReachPoint(unit, dx, dy)) {
+								dx = leader.getX();
+								dy = leader.getY();
+							}
+							// Within about 1.73 cells of the slot (squared 3) the unit counts as
+							// escorting and takes the leader's heading below.
+							if (unit.getPosition().distanceSquaredTo(dx, dy) < 3.0F) {
+								escort = true;
+							}
+						} else if (unit.getActiveMove().getSource() != null
+								&& unit.getActiveMove().getSource().canSupport(unit)
+								&& unit.getActiveMove().getSource().getChildren().size() >= unit.getActiveMove().getSource().getHex().getSupplyCount()) {
+							// A supporter that is already full holds position instead of closing
+							// in.
+							dx = loc.getX();
+							dy = loc.getY();
+						} else {
+							dx = unit.getActiveMove().getX();
+							dy = unit.getActiveMove().getY();
+						}
+						// The pathfinder gives one direction. The unit steers for the centre of
+						// the next cell, or straight for the exact point once that cell is the
+						// destination. Otherwise a second lookup from that cell bends the aim
+						// toward the following move, so corners are cut rather than stepped.
+						final Direction vector = map.findMove(matrix.getTerrain(), loc.getX(), loc.getY(), dx, dy);
+						float stepX;
+						float stepY;
+						if (vector.isValid()) {
+							if (vector != Direction.Y0X0) {
+								stepX = (int) loc.getX() + vector.getDx() + 0.5F;
+								stepY = vector.getDy() + (int) loc.getY() + 0.5F;
+								if ((int) stepX == (int) dx && (int) stepY == (int) dy) {
+									stepY = dy;
+									stepX = dx;
+								} else {
+									final Direction vx = map.findMove(matrix.getTerrain(), stepX, stepY, dx, dy);
+									if (vx != Direction.Y0X0) {
+										stepX = (int) stepX + vx.getXWeight();
+										stepY = (int) stepY + vx.getYWeight();
+									} else {
+										if (Trig.abs((int) dx - (int) stepX) <= 1 && Trig.abs((int) dy - (int) stepY) <= 1) {
+											final Direction vy = Direction.fromOffset((int) dx - (int) stepX, (int) dy - (int) stepY);
+											stepX = (int) stepX + vy.getXWeight();
+											stepY = (int) stepY + vy.getYWeight();
+										}
+									}
+								}
+							} else {
+								stepY = dy;
+								stepX = dx;
+							}
+						} else {
+							// When no valid move exists, the step is zero and the unit stays.
+							stepY = loc.getY();
+							stepX = loc.getX();
+						}
+						float stepLength = loc.distanceTo(stepX, stepY);
+						float stepDx = stepX - loc.getX();
+						float stepDy = stepY - loc.getY();
+						float ta;
+						if (escort) {
+							ta = unit.getActiveMove().getSource().getHeading();
+						} else {
+							// A home-hex unit arriving at a free point on a mixed cell faces that
+							// cell's edge angle.
+							if (matrix == scenario.getBase().getHomeHex()
+									&& unit.getActiveMove().getSource() == null
+									&& (int) stepX == (int) dx
+									&& (int) stepY == (int) dy
+									&& map.isMixed((int) stepX, (int) stepY)) {
+								ta = map.getEdgeAngle((int) stepX, (int) stepY);
+							} else {
+								ta = Trig.atan2(stepDy, stepDx);
+							}
+						}
+						if (limit < stepLength) {
+							// Clamping keeps the direction. The 0.0001 guard avoids dividing by a
+							// near-zero length.
+							if (stepLength > 0.0001F) {
+								stepDx = stepDx * limit / stepLength;
+								stepDy = stepDy * limit / stepLength;
+								stepLength = limit;
+							} else {
+								stepLength = limit;
+							}
+						}
+						// steer around nearby units on the same layer
+						if (stepLength > 0.0001F && matrix.getDefense() > 0.0F) {
+							// Shared buffer: it is cleared first, and the unit itself is removed
+							// so it does not avoid itself.
+							final UnitList areaList = world.getBuffer();
+							areaList.clear();
+							collectUnitsAround(areaList, map, (int) loc.getX(), (int) loc.getY()).remove(
+									unit);
+							final Layer mytype = matrix.getDepth();
+							final float direction = Trig.atan2(stepDy, stepDx);
+							final float ts = matrix.getDefense();
+							final float pushX = loc.getX() + stepDx;
+							final float pushY = loc.getY() + stepDy;
+							for (int q = 0, count = areaList.size(); q < count; ++q) {
+								final Unit enemy = (Unit) areaList.get(q);
+								final Hex value = enemy.getHex();
+								// Only units on the same layer push each other. They collide when
+								// closer than the sum of both defense radii.
+								if (mytype == value.getDepth()) {
+									final float together = value.getDefense() + ts;
+									final float sep = together * together;
+									final EntityPoint where = enemy.getPosition();
+									if (where.distanceSquaredTo(pushX, pushY) < sep) {
+										// If a blocking unit whose hex has no range sits on the
+										// destination itself, the unit stops rather than pushing
+										// around it.
+										if (!value.hasRange() && where.distanceSquaredTo(dx, dy) < sep) {
+											stepDx = 0.0F;
+											stepDy = 0.0F;
+										} else {
+											float dgx = where.getX() - loc.getX();
+											float dgy = where.getY() - loc.getY();
+											final float radius = Trig.sqrt((dgx * dgx) + (dgy * dgy));
+											final float yaa = Trig.atan2(dgy, dgx) - direction;
+											final float forward = radius * Trig.cos(yaa);
+											// Only obstacles ahead and within the combined radius
+											// sideways deflect the step. The push is back by 0.8
+											// times the step and sideways by 2.5 times it. The
+											// 0.25 bias still picks a side for an obstacle dead
+											// ahead.
+											if (forward > 0.0F) {
+												final float right = radius * Trig.sin(yaa);
+												if (Trig.abs(right) < together) {
+													final float gamma = Trig.sqrt(sep - (right * right));
+													final float match = forward - gamma;
+													final float back = (-together
+															- (match <= 0.0F ? forward + gamma : match)) * stepLength * 0.80F;
+													float rhs = right >= 0.0F ? 0.25F + right : right - 0.25F;
+													rhs = -rhs * stepLength * 2.5F;
+													final float jackleg = Trig.sqrt(back * back + rhs * rhs);
+													if (jackleg > 0.0001F) {
+														final float nip = Trig.atan2(rhs, back) + direction;
+														stepDx += Trig.cos(nip) * jackleg;
+														stepDy += Trig.sin(nip) * jackleg;
+													}
+												}
+											}
+										}
+									}
+								}
+							}
+						}
+						float newX = loc.getX() + stepDx;
+						float newY = loc.getY() + stepDy;
+						// A move is applied only when it lands inside the map on a cell passable
+						// for this terrain; otherwise the unit stays where it is.
+						if (map.isInside(newX, newY)
+								&& map.isPassableFor(matrix.getTerrain(), (int) newX, (int) newY)) {
+							if (map.isMixed((int) newX, (int) newY)) {
+								final float[] mat = world.getScratch();
+								map.pushOutOfCorners(mat, unit.getHex().getTerrain(), newX, newY);
+								final float weight = 0.01F;
+								// On mixed cells the position is blended 1% toward the corner
+								// push-out. Example: x 5.0 with push 6.0 gives (5.0+0.06)/1.01,
+								// about 5.01.
+								newX = (newX + weight * mat[0]) / (1.0F + weight);
+								newY = (newY + weight * mat[1]) / (1.0F + weight);
+							}
+							// Speed accumulates the distance moved.
+							unit.setSpeed(unit.getSpeed() + stepLength);
+							unit.setPositionXY(newX, newY);
+							// Heading changes only when the final step is at least about 95% of
+							// the limit (squared 0.9), so pushed or blocked units keep facing
+							// their way. Free units turn at most one full turn per second, while
+							// attached units snap.
+							if ((stepDx * stepDx) + (stepDy * stepDy) > (limit * limit * 0.9F)) {
+								if (refer != null) {
+									unit.setHeading(ta);
+								} else {
+									final float offset = Trig.angleDiff(ta, unit.getHeading());
+									final float offsetLimit = 6.2831855F * delta;
+									if (Trig.abs(offset) > offsetLimit) {
+										ta = unit.getHeading();
+										if (!(offset > 0.0F)) {
+											ta += -offsetLimit;
+										} else {
+											ta += offsetLimit;
+										}
+									}
+									unit.setHeading(ta);
+								}
+							}
+						}
+						final EntityPoint move = unit.getActiveMove();
+						refer = move.getSource();
+						// Arrival within 0.84 cells of a unit target either joins its group, or
+						// lets a port unit capture an unowned airfield. The capture gives the
+						// airfield a third of its max strength and consumes the capturing unit.
+						// Owner ratings are read after destroyUnit, which leaves the owner in
+						// place.
+						if (move.distanceSquaredTo(loc) <= 0.70559996F && refer != null) {
+							final Point pos = map.nodeAt(refer.getPosition(), unit.getHex().getTerrain());
+							if (!refer.isHexPassable()
+									|| (pos != null && pos.isSameCell(unit.getPosition()))) {
+								if (refer.canJoinGroup(unit)) {
+									unit.joinGroup(unit.getActiveMove().getSource());
+									unit.updateOrders();
+								} else if (refer.getHex().isAirfieldHex() && matrix.isPortHex() && refer.getOwner() == null) {
+									refer.setOwner(unit.getOwner());
+									refer.setDelay(refer.getHex().getMaxStrength() / 3);
+									destroyUnit(unit);
+									final Ratings value = unit.getOwner().getRatings();
+									value.setDefenseMax(value.getDefenseMax() + 1);
+									listener.onTileRemoved(refer);
+									final GameMode mode = world.getMode();
+									if (mode instanceof CaptureFlagMode) {
+										final CaptureFlagMode mode2 = (CaptureFlagMode) mode;
+										if (mode2.getCarrier() == refer) {
+											mode2.setCaptureTime(world.getDensity());
+											listener.onSiteCleared(refer.getOwner());
+										}
+									}
+								}
+							}
+						}
+						// Orders are refreshed when the target has gone idle or no longer counts
+						// as a threat.
+						if (!unit.isIdle()) {
+							if (refer != null
+									&& (refer.isIdle() || !unit.isThreatTo(refer))) {
+								if (matrix.hasRange() || !refer.canSupport(unit)) {
+									if (unit.getMode() == UnitOrder.PATROL) {
+										unit.setMode(UnitOrder.DIRECT);
+										unit.updateOrders();
+									} else if (unit.getMode() == UnitOrder.REPAIR) {
+										final Unit friend = findNearestFriend(world, unit);
+										if (friend != null) {
+											unit.moveToUnit(friend);
+										} else {
+											unit.setMode(UnitOrder.DIRECT);
+											unit.clearMove();
+											unit.clearAttack();
+										}
+									} else {
+										unit.updateOrders();
+									}
+								}
+							} else if (loc.equals(unit.getActiveMove()) && !unit.isWaitingForAlly()
+									&& !unit.isMoveTargetAttackable() && !unit.isMoveTargetEnemy()) {
+								unit.updateOrders();
+								if (!unit.isMoving()) {
+									if (unit.getMode() == UnitOrder.REPAIR) {
+										unit.setMode(UnitOrder.DIRECT);
+									}
+								}
+							}
+						}
+					}
+					if (!unit.isIdle() && matrix.hasRange() && unit.getPosition().getSource() == null) {
+						// While free, cooldown drains by this frame's movement allowance whether
+						// or not the unit moved. At zero the unit is destroyed and smokes.
+						float power = unit.getCooldown() - limit;
+						if (power < 0.0F) {
+							power = 0.0F;
+						}
+						unit.setCooldown(power);
+						if (power == 0.0F) {
+							destroyUnit(unit);
+							unit.startSmoke();
+						} else {
+							// The unit turns back when out of ammunition, below its danger
+							// cooldown, or in the cell it was heading for.
+							if (unit.getActiveMove() != null
+									&& (matrix.hasFuel() && unit.getHits() == 0
+											|| unit.getCooldown() < matrix.getDanger() || unit.getPosition().isSameCell(
+											unit.getActiveMove()))) {
+								final Unit moveSource = unit.getActiveMove().getSource();
+								if (moveSource == null || !moveSource.canJoinGroup(unit)) {
+									if (unit.getActiveAttack() != null) {
+										final Unit attackSource = unit.getActiveAttack().getSource();
+										if (attackSource != null && attackSource.canJoinGroup(unit)) {
+											unit.updateOrders();
+										} else {
+											if (unit.getMode() == UnitOrder.PATROL) {
+												unit.setMode(UnitOrder.DIRECT);
+											}
+											unit.updateOrders();
+										}
+									} else if (moveSource != null) {
+										if (unit.getMode() == UnitOrder.PATROL) {
+											unit.setMode(UnitOrder.DIRECT);
+										}
+										unit.clearMove();
+										unit.clearAttack();
+									}
+								}
+							}
+							// A range unit with nothing to do heads for the nearest friend it can
+							// join. Failing that, it wanders to a random reachable point 3 cells
+							// away, and the do-while retries until one is found.
+							if (!unit.isMoving()) {
+								final Unit direct = findNearestFriend(world, unit);
+								if (direct != null) {
+									unit.moveToUnit(direct);
+								} else {
+									float tempX, tempY;
+									loc = unit.getPosition();
+									float tx = loc.getX();
+									float ty = loc.getY();
+									do {
+										final float tm = world.getRandom().nextFloat();
+										final float tt = 6.2831855F * tm;
+										tempX = tx + (3.0F * Trig.cos(tt));
+										tempY = ty + (3.0F * Trig.sin(tt));
+									} while (!map.isInside(tempX, tempY)
+											|| !map.canReachPoint(unit, tempX, tempY));
+									unit.moveToPoint(tempX, tempY);
+								}
+							}
+						}
+					}
+				}
+			}
+			if (!unit.isHexPassable() && unit.getPosition().getSource() == null) {
+				map.addUnit(unit);
+			}
+			i++;
+		}
+		// Count is fixed here, so units added later this frame are skipped by the loops below.
+		final int count = list.size();
+		// Each unit is checked here once every 32 frames, offset by 16 from the firing check
+		// below, so both never run for one unit on the same frame. On frame 5 this mask is 21 and
+		// the firing mask is 5.
+		final int mask = (ticks + 16) & 31;
+		for (int i = 0; i < count; ++i) {
+			final Unit unit = (Unit) list.get(i);
+			if ((unit.getUnitId() & 31) == mask) {
+				if (unit.getMode() == UnitOrder.AUTO && unit.getActiveMove() == null && unit.isAtStart() && unit.isReady()) {
+					final EntityPoint loc = unit.getPosition();
+					if (loc.getSource() != null
+							&& loc.getSource().getPosition().getSource() == null) {
+						Unit nearest = null;
+						final OccupancyGrid view = unit.getOwner().getGrid();
+						final Hex value = unit.getHex();
+						// The search radius is truncated to an int. The highest cost wins, ties go
+						// to the nearest, and only visible hostile units count.
+						final int threat = (int) (value.getRange() - value.getDanger());
+						final int close = threat * threat;
+						int shortest = close;
+						int cost = 0;
+						for (int j = 0; j < count; ++j) {
+							final Unit enemy = (Unit) list.get(j);
+							final int dist = (int) loc.distanceSquaredTo(enemy.getPosition());
+							if (dist <= close) {
+								final int expense = unit.getHex().getCostFrom(enemy.getHex());
+								if ((expense > cost || expense == cost && dist <= shortest)
+										&& (view.isVisibleTo(enemy) && unit.isHostileTarget(enemy))) {
+									shortest = dist;
+									cost = expense;
+									nearest = enemy;
+								}
+							}
+						}
+						if (nearest != null) {
+							// Spawn-hex targets get a fixed point to move to, not a unit to
+							// follow.
+							if (nearest.getHex() == scenario.getBase().getSpawnHex()) {
+								final EntityPoint ep = nearest.getPosition();
+								unit.moveToPoint(ep.getX(), ep.getY());
+								unit.attackUnit(loc.getSource());
+							} else {
+								unit.moveToUnit(nearest);
+								unit.attackUnit(loc.getSource());
+							}
+						} else if (value == scenario.getBase().getSpawnHex()) {
+							final Faction clan = unit.getOwner();
+							if (clan.isVisible() || clan.isSelected()) {
+								final EntityPoint ep = unit.getPosition();
+								final float fx = ep.getX();
+								final float fy = ep.getY();
+								// The angle comes from the clock in whole degrees. At time 12.3456
+								// that is 123456 % 360 = 336 degrees.
+								final int md = (int) (10000.0F * nextTime);
+								final float mr = md % 360 / 360.0F * 6.2831855F;
+								final float fx2 = fx + threat * Trig.cos(mr);
+								final float fy2 = fy + threat * Trig.sin(mr);
+								if (map.isInside(fx2, fy2)) {
+									unit.moveToPoint(fx2, fy2);
+									unit.attackUnit(unit.getPosition().getSource());
+								}
+							}
+						}
+					}
+				} else if (unit.isSelected()) {
+					final UnitList list2 = unit.getChildren();
+					for (int j = 0; j < list2.size(); ++j) {
+						final Unit child = (Unit) list2.get(j);
+						if (child.getMode() != UnitOrder.AUTO && child.isAtStart()) {
+							child.setMode(UnitOrder.AUTO);
+						}
+					}
+				}
+				if (unit.getPosition().getSource() != null
+						&& unit.getPosition().getSource().isViewPending()
+						&& unit.getActiveMove() == null && unit.isAtStart() && unit.isReady()) {
+					final EntityPoint ep = unit.getPosition().getSource().getViewPoint();
+					if (ep.getSource() != null) {
+						unit.moveToUnit(ep.getSource());
+					} else {
+						// Each unit leaving the source takes the next spawn slot, and the counter
+						// keeps growing while slots wrap.
+						final int slot = unit.getPosition().getSource().getGroup();
+						unit.getPosition().getSource().setGroup(slot + 1);
+						final float[] info = spawnSlots[slot % spawnSlots.length];
+						float ta = info[0];
+						if (unit.getHex().getTerrain() == Domain.GROUND) {
+							ta *= 1.0F;
+						} else {
+							ta *= 1.3F;
+						}
+						final float td = info[1];
+						final float ox = Trig.cos(td) * ta;
+						final float oy = ta * Trig.sin(td);
+						float dx = ep.getX() + ox;
+						float dy = oy + ep.getY();
+						if (!map.isInside((int) dx, (int) dy)
+								|| !map.canReachPoint(unit, dx, dy)) {
+							dx = ep.getX();
+							dy = ep.getY();
+						}
+						unit.moveToPoint(dx, dy);
+					}
+				}
+			}
+		}
+		final int watch = ticks & 31;
+		for (int i = 0; i < count; ++i) {
+			final Unit unit = (Unit) list.get(i);
+			if ((unit.getUnitId() & 31) == watch) {
+				final Hex matrix = unit.getHex();
+				// Firing needs ammunition, no hostile move target, a free unit (or a ground shell
+				// or cannonball unit attached to a grid-free source), no shot in flight and an
+				// expired timer.
+				if ((!matrix.hasFuel() || unit.getHits() > 0)
+						&& (unit.getActiveMove() == null || unit.getActiveMove().getSource() == null || unit.getActiveMove().getSource().getOwner() == unit.getOwner())
+						&& (!unit.isIdle())
+						&& (unit.isAtStart())
+						&& (unit.getOwner() != null)
+						&& (!unit.hasActiveShot())
+						&& (unit.getFireTimer() < nextTime)
+						&& (unit.getPosition().getSource() == null
+								|| unit.getPosition().getSource().isHexPassable()
+								&& matrix.getTerrain() == Domain.GROUND && (matrix.getWeapon() == WeaponType.SHELL || matrix.getWeapon() == WeaponType.CANNONBALL))) {
+					boolean fire = false;
+					final Unit re = findTarget(world, unit);
+					if (re != null) {
+						// Coastal units turn toward the target only while stationary, at up to 32
+						// turns per second, and fire only within 45 degrees.
+						if (matrix.isCoastalHex()) {
+							final EntityPoint more = unit.getPosition();
+							final EntityPoint less = re.getPosition();
+							final float dx = less.getX() - more.getX();
+							float target = Trig.atan2(less.getY() - more.getY(), dx);
+							if (!unit.isMoving()) {
+								float offset = Trig.angleDiff(target, unit.getHeading());
+								float offsetLimit = 6.2831855F * delta * 32;
+								if (Trig.abs(offset) > offsetLimit) {
+									if (!(offset > 0.0F)) {
+										offsetLimit = -offsetLimit;
+									}
+									offset = offsetLimit;
+								}
+								unit.setHeading(offset + unit.getHeading());
+							}
+							float gap = Math.abs(Trig.angleDiff(target, unit.getHeading()));
+							if (gap < 0.7853982F) {
+								fire = true;
+							} else {
+								fire = false;
+							}
+						} else {
+							// Fuel users chasing a target fire from the movement code instead.
+							if (matrix.hasFuel() && (unit.isMoveTargetAttackable() || unit.isMoveTargetEnemy())) {
+								fire = false;
+							} else {
+								fire = true;
+							}
+						}
+					}
+					if (fire) {
+						unit.fireAt(re);
+						unit.setFireTimer(matrix.getArmor() + nextTime);
+						if (matrix.hasFuel()) {
+							int value = unit.getHits() - 1;
+							if (value < 0) {
+								value = 0;
+							}
+							unit.setHits(value);
+						}
+						spawnBirds(world, unit.getPosition());
+						listener.onTileActivated(unit);
+					}
+				}
+			}
+		}
+		// Every eighth frame, one faction's visibility is updated in turn. Frame 8 takes faction 1
+		// % n, frame 16 takes faction 2 % n, and so on.
+		if (ticks % 8 == 0) {
+			final FactionList factions = world.getPlayers();
+			world.updateVisibility((Faction) factions.get(ticks / 8 % factions.size()));
+		}
+		if (spawnTick == 1) {
+			for (int i = 0; i < count; ++i) {
+				final Unit unit = (Unit) list.get(i);
+				if (unit.isIdle()) {
+					continue;
+				}
+				if (unit.getPosition().getSource() == null) {
+					// Free units advance only their first not-yet-started child by a fifth of the
+					// size constant, reporting it when it reaches zero.
+					final UnitList list2 = unit.getChildren();
+					for (int j = 0; j < list2.size(); ++j) {
+						final Unit child = (Unit) list2.get(j);
+						if (child.isAtStart()) {
+							continue;
+						}
+						int phase = child.getPhase()
+								- (Hex.getSizeConstant() / 5);
+						if (phase <= 0) {
+							phase = 0;
+							listener.onTileAdded(child);
+						}
+						child.setPhase(phase);
+						break;
+					}
+					continue;
+				}
+				final Hex matrix = unit.getHex();
+				// Attached units regain 15 delay and 0.5 cooldown up to the hex maxima, and refill
+				// hits completely.
+				int integritySpeed = 15;
+				int value = unit.getDelay();
+				value += integritySpeed;
+				if (value > matrix.getMaxStrength()) {
+					value = matrix.getMaxStrength();
+				}
+				unit.setDelay(value);
+				if (matrix.hasRange()) {
+					final float cooldownSpeed = 0.5F;
+					float powerValue = unit.getCooldown();
+					powerValue += cooldownSpeed;
+					if (powerValue > matrix.getRange()) {
+						powerValue = matrix.getRange();
+					}
+					unit.setCooldown(powerValue);
+				}
+				if (matrix.hasFuel()) {
+					unit.setHits(matrix.getFuel());
+				}
+			}
+		}
+		if (taskTick == 1) {
+			for (int i = 0; i < count; ++i) {
+				final Unit unit = (Unit) list.get(i);
+				// Every 5 s, owned grid-free units regain 25 delay, capped.
+				if (unit.isHexPassable() && unit.getOwner() != null) {
+					final int integritySpeed = 25;
+					int value = unit.getDelay();
+					value += integritySpeed;
+					if (value > unit.getHex().getMaxStrength()) {
+						value = unit.getHex().getMaxStrength();
+					}
+					unit.setDelay(value);
+				}
+			}
+		}
+		if (levelTick == 1) {
+			for (int i = 0; i < count; ++i) {
+				final Unit unit = (Unit) list.get(i);
+				// Every 80 s, each owned city adds its owner's deadline to the budget, once per
+				// city.
+				if ((unit.getHex().isCityHex()) && (unit.getOwner() != null)) {
+					unit.getOwner().setBudget(unit.getOwner().getBudget() + unit.getOwner().getDeadline());
+				}
+			}
+			listener.onReset();
+		}
+		if (buildTick == 1) {
+			final FactionList factions = world.getPlayers();
+			for (int i = 0, star = factions.size(); i < star; ++i) {
+				final Faction faction = (Faction) factions.get(i);
+				// Each second, an active faction with no units left is deactivated and its budget
+				// zeroed.
+				if (faction.isActive()) {
+					boolean lost = true;
+					for (int j = 0; j < count; ++j) {
+						final Unit more = (Unit) list.get(j);
+						if (more.getOwner() == faction) {
+							lost = false;
+							break;
+						}
+					}
+					if (lost) {
+						faction.setActive(false);
+						faction.setBudget(0L);
+						listener.onSiteSelected(faction);
+					}
+				}
+			}
+		}
+		final RouteList events = world.getEvents();
+		final float far = 1.0F + map.getWidth();
+		final float fur = map.getHeight() + 1.0F;
+		for (int i = 0; i < events.size();) {
+			final Sector event = (Sector) events.get(i);
+			final Vector3 pos = event.getPosition();
+			final float delta2 = event.getType().getSpeed() * delta;
+			final float direction = event.getOffsetX();
+			float nx = pos.getX() + Trig.cos(direction) * delta2;
+			float ny = Trig.sin(direction) * delta2 + pos.getY();
+			// Flocks are dropped once more than a cell outside the map. offsetY accumulates the
+			// distance travelled, which spawnBirds uses to space flocks.
+			if (nx < -1.0F || ny < -1.0F || nx > far || ny > fur) {
+				events.remove(i);
+				continue;
+			}
+			pos.setX(nx);
+			pos.setY(ny);
+			event.setOffsetY(event.getOffsetY() + delta2);
+			i++;
+		}
+		if (spawnTick == 1) {
+			// Spawn ticks fall on even tenths, so tenths/2 counts 0.2 s steps. Each of the 16 id
+			// groups is served every 3.2 s.
+			final int mask2 = ((int) (nextTime * 10.0F) >> 1) & 15;
+			for (int i = 0; i < count; ++i) {
+				final Unit unit = (Unit) list.get(i);
+				if ((unit.getUnitId() & 15) == mask2) {
+					final Hex matrix = unit.getHex();
+					final int maximum = matrix.getMaxStrength();
+					if (!unit.isIdle() && unit.getDelay() < maximum
+							&& unit.getPosition().getSource() == null) {
+						if (findDepot(world, unit) != null) {
+							// Near a matching depot, repair is 12000 divided by the truncated hex
+							// cost, at least 1, capped at max strength.
+							int rating = 12000 / (int) unit.getHex().getCost();
+							if (rating == 0) {
+								rating = 1;
+							}
+							int value = unit.getDelay();
+							value += rating;
+							if (value > maximum) {
+								value = maximum;
+							}
+							unit.setDelay(value);
+						}
+					}
+				}
+			}
+		}
+		if (Assets.isProfiling()) {
+			final long elapsed = System.nanoTime() - startTime;
+			// Frames over 2 ms are logged with one decimal: 2,534,000 ns prints "2.5ms".
+			if (elapsed > 2000000L) {
+				Log.info("Slow World Update: " + (elapsed / 1000000L) + "."
+						+ (elapsed / 100000L % 10L) + "ms");
+			}
+		}
+	}
+
+	/**
+	 * Marks the unit dead with zero delay, destroys children recursively, leaves its formation and
+	 * clears orders and the pending view. The owner is left unchanged.
+	 */
+	private static final strictfp void destroyUnit(final Unit unit) {
+		unit.setDelay(0);
+		final UnitList list = unit.getChildren();
+		for (int j = 0; j < list.size(); ++j) {
+			final Unit child = (Unit) list.get(j);
+			destroyUnit(child);
+		}
+		list.clear();
+		if (unit.getFormation() != null) {
+			unit.getFormation().getCells().remove(unit);
+			unit.setFormation((Region) null);
+		}
+		unit.setSelected(false);
+		unit.setMode(UnitOrder.DIRECT);
+		unit.clearMove();
+		unit.clearAttack();
+		unit.clearViewPending();
+		final UnitList followers = unit.getFollowers();
+		// updating orders detaches the follower from this unit
+		while (followers.size() > 0) {
+			final Unit follower = (Unit) followers.get(0);
+			follower.updateOrders();
+		}
+	}
+
+	private static final strictfp void spawnBirds(final MapGenerator world, final EntityPoint loc) {
+		if (GameSettings.isAnimated()) {
+			final RouteList list = world.getEvents();
+			// A new flock starts only once the last one has travelled more than 10, and only next
+			// to a cell with a barrier.
+			if (list.size() != 0 && !(((Sector) list.get(list.size() - 1)).getOffsetY() > 10.0F)) {
+				return;
+			}
+			final TileMap map = world.getTileMap();
+			int i = -1;
+			for (int q = 0; q < neighborOffsets.length; ++q) {
+				final int nx = (int) loc.getX() + neighborOffsets[q][0];
+				final int ny = (int) loc.getY() + neighborOffsets[q][1];
+				if (map.isInside((float) nx, (float) ny) && map.getBarrier(nx, ny) != null) {
+					i = q;
+					break;
+				}
+			}
+			if (i >= 0) {
+				final Sector instance = Sector.create(map.isFullyLandAt((int) loc.getX(),
+						(int) loc.getY()) ? Species.SPARROWS : Species.SEAGULLS);
+				// Heading is a quarter turn per whole second mod 4, plus the fraction times pi/4,
+				// minus pi/8. At time 6.5 that gives pi.
+				instance.setOffsetX(1.5707964F * ((int) world.getDensity() % 4)
+						+ (world.getDensity() - (int) world.getDensity()) * 0.7853982F - 0.3926991F);
+				final float nx = loc.getX() + neighborOffsets[i][0] + 0.5F;
+				final float ny = loc.getY() + neighborOffsets[i][1] + 0.5F;
+				instance.setPosition(new Vector3(nx, ny, 0.0F));
+				world.getEvents().add(instance);
+			}
+		}
+	}
+
+	/**
+	 * Appends the overlays of the 3x3 cells around px,py and returns the same list for chaining.
+	 */
+	private static final strictfp UnitList collectUnitsAround(final UnitList areaList, final TileMap map,
+															  final int px, final int py) {
+		for (int q = py - 1; q <= py + 1; ++q) {
+			for (int j = px - 1; j <= px + 1; ++j) {
+				if (map.isInside((float) j, (float) q)) {
+					areaList.addAll(map.getOverlay(j, q));
+				}
+			}
+		}
+		return areaList;
+	}
+
+	/**
+	 * Nearest unit by squared distance that can take this unit into its group and is reachable, or
+	 * null.
+	 */
+	private static final strictfp Unit findNearestFriend(final MapGenerator world, final Unit unit) {
+		final TileMap map = world.getTileMap();
+		float dist = Float.MAX_VALUE;
+		Unit nearest = null;
+		final EntityPoint loc = unit.getPosition();
+		final UnitList list = world.getUnits();
+		for (int q = 0; q < list.size(); ++q) {
+			final Unit candidate = (Unit) list.get(q);
+			if (candidate.canJoinGroup(unit) && map.canReach(unit, candidate)) {
+				final float space = candidate.getPosition().distanceSquaredTo(loc);
+				if (space < dist) {
+					dist = space;
+					nearest = candidate;
+				}
+			}
+		}
+		return nearest;
+	}
+
+	/**
+	 * Scans square rings of radius 1 to capacity-1, so the unit's own cell is never scanned. Each
+	 * ring has 8r cells walked right, down, left, then up from its top-left corner. The highest
+	 * cost wins, and ties keep the first found. A cost of 0 is never chosen. Attached units skip
+	 * grid units and see only overlays.
+	 */
+	private static final strictfp Unit findTarget(final MapGenerator world, final Unit unit) {
+		Unit target = null;
+		final EntityPoint loc = unit.getPosition();
+		int score = 0;
+		final boolean adrift = loc.getSource() != null;
+		final TileMap map = world.getTileMap();
+		final int use = map.getWidth();
+		final int use2 = map.getHeight();
+		final float px = unit.getPosition().getX();
+		final float py = unit.getPosition().getY();
+		int tx = (int) px;
+		int ty = (int) py;
+		final int q = unit.getHex().getCapacity();
+		int max = q;
+		final float rangeValue = (float) q;
+		final float rangeSquare = rangeValue * rangeValue;
+		// walk square rings of growing radius around the unit
+		for (int r = 1; r < max; ++r) {
+			int d = r << 1;
+			int p = r << 2;
+			int fn = d + p;
+			int x = tx - r;
+			int y = ty - r;
+			int step = r << 3;
+			for (int i = 0; i < step; ++i) {
+				if (x >= 0 && x < use && y >= 0 && y < use2) {
+					if (!adrift) {
+						final Unit item = map.unitAt(x, y);
+						if (item != null) {
+							final float xxx = item.getPosition().distanceSquaredTo(loc);
+							if (xxx < rangeSquare) {
+								final int activeScore = unit.getHex().getCostFrom(item.getHex());
+								if (activeScore > score && unit.isHostileTarget(item)) {
+									target = item;
+									score = activeScore;
+								}
+							}
+						}
+					}
+					final UnitList list = map.getOverlay(x, y);
+					for (int h = 0, size = list.size(); h < size; ++h) {
+						Unit match = (Unit) list.get(h);
+						final float xxx = match.getPosition().distanceSquaredTo(loc);
+						if (xxx < rangeSquare) {
+							final int activeScore = unit.getHex().getCostFrom(match.getHex());
+							if (activeScore > score && unit.isHostileTarget(match)) {
+								target = match;
+								score = activeScore;
+							}
+						}
+					}
+				}
+				if (i < d) {
+					++x;
+				} else if (i < p) {
+					++y;
+				} else if (i < fn) {
+					--x;
+				} else {
+					--y;
+				}
+			}
+		}
+		return target;
+	}
+
+	/**
+	 * Returns the first owned road-hex unit of the same terrain closer than 3 cells in a 7x7 cell
+	 * scan, not the nearest; null if none.
+	 */
+	private static final strictfp Unit findDepot(final MapGenerator world, final Unit unit) {
+		final Faction color = unit.getOwner();
+		final Domain type = unit.getHex().getTerrain();
+		final EntityPoint loc = unit.getPosition();
+		final TileMap map = world.getTileMap();
+		final int use = map.getWidth();
+		final int use2 = map.getHeight();
+		final int x = (int) unit.getPosition().getX();
+		final int y = (int) unit.getPosition().getY();
+		final float limit = 3;
+		final float limitSq = limit * limit;
+		for (int q = y - 3; q <= y + 3; ++q) {
+			for (int w = x - 3; w <= x + 3; ++w) {
+				if (w < 0 || w >= use || q < 0 || q >= use2) {
+					continue;
+				}
+				final UnitList list = map.getOverlay(w, q);
+				for (int k = 0, count = list.size(); k < count; ++k) {
+					final Unit thing = (Unit) list.get(k);
+					final Hex item = thing.getHex();
+					if (item.isRoadHex() && type == item.getTerrain()
+							&& color == thing.getOwner()) {
+						final float space = thing.getPosition().distanceSquaredTo(loc);
+						if (space < limitSq) {
+							return thing;
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+}

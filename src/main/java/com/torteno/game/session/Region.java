@@ -1,0 +1,50 @@
+package com.torteno.game.session;
+
+import com.torteno.game.core.unit.UnitList;
+
+/**
+ * Region with an index and a list of cells.
+ */
+public final strictfp class Region
+{
+    /**
+     * Index of the region.
+     */
+    private int index;
+
+    /**
+     * List of cells, belonging to this region.
+     */
+    private UnitList cells;
+
+    /**
+     * Initializes new instance of Region class.
+     *
+     * @param index Index of the region.
+     */
+    Region(int index) {
+        // This constructor is package-private, so only classes of this package, such as
+        // RegionList, create regions.
+        this.index = index;
+        cells = new UnitList(64);
+    }
+
+    /**
+     * Gets the index of the region.
+     *
+     * @return Index of the region.
+     */
+    public int getIndex() {
+        return index;
+    }
+
+    /**
+     * Gets the list of cells, belonging to this region.
+     *
+     * @return List of cells, belonging to this region.
+     */
+    public UnitList getCells() {
+        // Returns the live list, so callers adding or removing cells change this region.
+        return cells;
+    }
+}

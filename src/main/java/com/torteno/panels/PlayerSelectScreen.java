@@ -1,0 +1,63 @@
+package com.torteno.panels;
+
+import com.torteno.game.session.PlayerType;
+import com.torteno.game.session.Unit;
+import com.torteno.game.session.UnitList;
+import com.torteno.ui.Image;
+import com.torteno.ui.Region;
+
+public final class PlayerSelectScreen extends MessageDialog {
+    public PlayerSelectScreen() {
+        super(new Region(1508, 709, 540, 388));
+    }
+
+    public void showPlayers(UnitList players) {
+        // First unit is the default player. If several units are HUMAN-controlled, the last one
+        // found wins.
+        Unit player = (Unit) players.get(0);
+        for (int i = 0; i < players.size(); i++) {
+            if (((Unit) players.get(i)).getController() == PlayerType.HUMAN) {
+                player = (Unit) players.get(i);
+            }
+        }
+        boolean added;
+
+        // Enemies go on the right, the player and allies on the left, at most four each in a 2x2 grid.
+        int friendCount = 0;
+        int enemyCount = 0;
+        for (int i = 0; i < players.size(); i++) {
+            added = false;
+
+            Unit spaceship = (Unit) players.get(i);
+
+            Image image = new Image(Theme.getLevelIcon(spaceship.getTemplate()));
+
+            // Only units the chosen player can target count as enemies. The player itself and
+            // everyone else go on the friendly side.
+            if (spaceship != player && spaceship.isValidTarget(player)) {
+                if (enemyCount < 4) {
+                    // Cells are 79 wide and 78 high. The fourth enemy (count 3) lands at x 424, y
+                    // 126.
+                    image.setX(345 + (enemyCount % 2) * 79);
+                    image.setY(48 + (enemyCount / 2) * 78);
+                    added = true;
+                    enemyCount++;
+                }
+            } else {
+                if (friendCount < 4) {
+                    image.setX(50 + (friendCount % 2) * 79);
+                    image.setY(48 + (friendCount / 2) * 78);
+                    added = true;
+                    friendCount++;
+                }
+            }
+
+            // Units beyond four on either side get no image.
+            if (added) {
+                add(image);
+            }
+        }
+
+        update();
+    }
+}

@@ -1,0 +1,62 @@
+package com.torteno.render;
+
+import com.torteno.ui.Widget;
+import com.torteno.ui.WidgetListener;
+
+/** Widget listener for zoom responses. */
+class ZoomListener implements WidgetListener
+	{
+	/** Owning rendering pipeline object. */
+	private final MapRenderer screen;
+
+
+	/**
+	 * Creates a new zoom response listener.
+	 * 
+	 * @param screen owning rendering pipeline object
+	 */
+	ZoomListener(final MapRenderer screen)
+		{
+		this.screen = screen;
+		}
+
+
+	@Override
+	public void onEvent(final Widget widget)
+		{
+		// 100 hides and 200 shows the zoom controls. 101 and 102 step alpha by 0.5 within the
+		// range 0.5 to 1.
+		final int value = (Integer)widget.getValue();
+
+		if (value == 100)
+			{
+			screen.inputHandler.setVisible(false);
+			screen.healthBar.setVisible(false);
+			}
+		else if (value == 101)
+			{
+			// step up, capped at 1
+			screen.alpha += 0.5f;
+			// From 0.5 a single step reaches the cap, so increase is disabled at 1.
+			if (screen.alpha > 1f)
+				screen.alpha = 1f;
+			screen.healthBar.setDecreaseEnabled(true);
+			screen.healthBar.setIncreaseEnabled(screen.alpha < 1f);
+			}
+		else if (value == 102)
+			{
+			// step down, floored at 0.5
+			screen.alpha -= 0.5f;
+			// From 1 a single step reaches the floor, so decrease is disabled at 0.5.
+			if (screen.alpha < 0.5f)
+				screen.alpha = 0.5f;
+			screen.healthBar.setDecreaseEnabled(screen.alpha > 0.5f);
+			screen.healthBar.setIncreaseEnabled(true);
+			}
+		else if (value == 200)
+			{
+			screen.inputHandler.setVisible(true);
+			screen.healthBar.setVisible(true);
+			}
+		}
+	}

@@ -1,0 +1,8 @@
+package com.torteno.ui;
+
+/**
+ * Order matters: ordinal() indexes the per-state arrays of ScrollerSkin.
+ */
+public enum ScrollState {
+	NORMAL, ROLLOVER, PRESSED
+}

@@ -1,0 +1,5 @@
+package com.torteno.ui;
+
+public enum ToggleButtonState {
+	NORMAL, ROLLOVER, PRESSED, DISABLED
+}
