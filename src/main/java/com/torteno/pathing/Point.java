@@ -85,15 +85,15 @@ public strictfp class Point
 	public final boolean isSameCell(Point p)
 	{
 		// Casting to int truncates toward zero, so x of -0.5 and x of 0.5 both fall in column 0.
-		return (int)x == (int)p.getX() &&
-			   (int)y == (int)p.getY();
+		return (int)getX() == (int)p.getX() &&
+			   (int)getY() == (int)p.getY();
 	}
 
 	/** Returns whether the given point is the same grid position as this. This depends only on the whole portion of X and Y. */
 	public final boolean isSameCell(float px, float py)
 	{
-		return (int)x == (int)px &&
-			   (int)y == (int)py;
+		return (int)getX() == (int)px &&
+			   (int)getY() == (int)py;
 	}
 	
 	/**

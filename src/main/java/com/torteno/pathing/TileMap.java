@@ -1,13 +1,13 @@
 package com.torteno.pathing;
 
-import com.corelib.engine.math.base.MathUtil;
-import com.corelib.engine.util.logging.Log;
+import com.toolkit.core.util.math.MathUtil;
+import com.toolkit.engine.system.log.Log;
 import com.torteno.combat.unit.BarrierType;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.SiteOccupant;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
-import com.torteno.game.core.GameContext;
+import com.torteno.combat.util.ProgressListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +58,11 @@ public final strictfp class TileMap implements Grid {
     }
   }
 
-  public final void build(GameContext context) {
+  public final void build(ProgressListener context) {
     buildWithRule(new DijkstraPathFinder(), context);
   }
 
-  public final void buildWithRule(PathFinder rule, GameContext context) {
+  public final void buildWithRule(PathFinder rule, ProgressListener context) {
     this.rule = rule;
     // The rule builds its field from this grid before the node and neighbor tables below are
     // rebuilt. On a first build those tables are still null.
@@ -97,12 +97,12 @@ public final strictfp class TileMap implements Grid {
           } else if (unitAt(x, y) != null) {
             Unit unit = unitAt(x, y);
             if (unit.getHex().getTerrain().supports(Domain.WATER)) {
-              int nodeX = unit.getDirection().getNode().getX();
-              int nodeY = unit.getDirection().getNode().getY();
+              int nodeX = unit.getDirection().opposite().getDx();
+              int nodeY = unit.getDirection().opposite().getDy();
               groundNodes[width * y + x] = centers[(y + nodeY) * width + (x + nodeX)];
             } else {
-              int offsetX = unit.getDirection().getX();
-              int offsetY = unit.getDirection().getY();
+              int offsetX = unit.getDirection().getDx();
+              int offsetY = unit.getDirection().getDy();
               groundNodes[width * y + x] = centers[(y + offsetY) * width + (x + offsetX)];
             }
           } else {
@@ -116,8 +116,8 @@ public final strictfp class TileMap implements Grid {
           } else if (unitAt(x, y) != null) {
             Unit unit = unitAt(x, y);
             if (unit.getHex().getTerrain().supports(Domain.WATER)) {
-              int offsetX = unit.getDirection().getX();
-              int offsetY = unit.getDirection().getY();
+              int offsetX = unit.getDirection().getDx();
+              int offsetY = unit.getDirection().getDy();
               waterNodes[width * y + x] = centers[(y + offsetY) * width + (x + offsetX)];
             } else {
               waterNodes[width * y + x] = null;
@@ -1069,12 +1069,12 @@ public final strictfp class TileMap implements Grid {
 
   public final boolean canReach(Unit unit, Unit other) {
     return
-        traceMove(unit.getHex().getDomain(), unit.getPosition().getX(), unit.getPosition().getY(),
+        traceMove(unit.getHex().getTerrain(), unit.getPosition().getX(), unit.getPosition().getY(),
             other.getPosition().getX(), other.getPosition().getY()).isValid();
   }
 
   public final boolean canReachPoint(Unit unit, float x, float y) {
-    return traceMove(unit.getHex().getDomain(), unit.getPosition().getX(), unit.getPosition().getY(), x, y).isValid();
+    return traceMove(unit.getHex().getTerrain(), unit.getPosition().getX(), unit.getPosition().getY(), x, y).isValid();
   }
 
   public final boolean canMoveTo(Domain domain, float x1, float y1, float x2, float y2) {

@@ -18,4 +18,11 @@ public enum Domain {
 	public final String toString() {
 		return label;
 	}
+
+	/**
+	 * An amphibian moves on ground and on water alike.
+	 */
+	public final boolean supports(Domain domain) {
+		return this == domain || this == AMPHIBIAN && (domain == GROUND || domain == WATER);
+	}
 }

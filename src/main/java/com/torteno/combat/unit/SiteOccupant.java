@@ -1,6 +1,6 @@
 package com.torteno.combat.unit;
 
-import com.framework.core.util.log.Log;
+import com.toolkit.engine.system.log.Log;
 import com.torteno.pathing.Point;
 
 public final class SiteOccupant implements Prioritized {

@@ -1,6 +1,6 @@
 package com.torteno.combat.unit;
 
-import com.gamelib.util.math.fast.FastMath;
+import com.toolkit.common.util.math.FastMath;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.game.session.Region;
 
@@ -20,7 +20,7 @@ public final class Unit implements Prioritized {
 
 	private int unitId;
 	private Hex hex;
-	private com.torteno.game.core.session.Unit owner;
+	private com.torteno.game.session.Player owner;
 	private EntityPoint position;
 	private UnitOrder mode;
 
@@ -58,7 +58,7 @@ public final class Unit implements Prioritized {
 	 * getMaxStrength (1000), the value isReady waits for. Cooldown starts at the hex range, which
 	 * isReady also compares against. Hits start at the hex fuel.
 	 */
-	static final strictfp Unit create(int id, Hex h, com.torteno.game.core.session.Unit ownr) {
+	static final strictfp Unit create(int id, Hex h, com.torteno.game.session.Player ownr) {
 		Unit u = new Unit();
 		u.setUnitId(id);
 		u.setHex(h);
@@ -153,11 +153,11 @@ public final class Unit implements Prioritized {
 		return this.position.getX() + this.position.getY();
 	}
 
-	public final strictfp com.torteno.game.core.session.Unit getOwner() {
+	public final strictfp com.torteno.game.session.Player getOwner() {
 		return this.owner;
 	}
 
-	public final strictfp void setOwner(com.torteno.game.core.session.Unit ownr) {
+	public final strictfp void setOwner(com.torteno.game.session.Player ownr) {
 		this.owner = ownr;
 	}
 
@@ -494,7 +494,7 @@ public final class Unit implements Prioritized {
 	public final strictfp boolean isHostileTarget(Unit other) {
 		return (this.owner != other.getOwner()) && (other.getOwner() != null) && (!other.isIdle())
 				&& ((this.owner.getCategory() == null) || (this.owner.getCategory() != other.getOwner().getCategory()))
-				&& (this.owner.getGrid().contains(other)) && (other.getPosition().getSource() == null)
+				&& (this.owner.getGrid().isVisibleTo(other)) && (other.getPosition().getSource() == null)
 				&& (this.hex.getCostFrom(other.getHex()) > 0);
 	}
 

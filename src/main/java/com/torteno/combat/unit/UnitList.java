@@ -39,13 +39,13 @@ public final strictfp class UnitList extends ArrayList<Unit> {
 	/**
 	 * Ids are handed out in order from nextId, so a fresh list gives 0, 1, 2.
 	 */
-	public final Unit spawn(Hex hex, com.torteno.game.core.session.Unit owner) {
+	public final Unit spawn(Hex hex, com.torteno.game.session.Player owner) {
 		Unit unit = Unit.create(nextId++, hex, owner);
 		add(unit);
 		return unit;
 	}
 
-	public final boolean hasDelayedOwnedUnit(com.torteno.game.core.session.Unit u) {
+	public final boolean hasDelayedOwnedUnit(com.torteno.game.session.Player u) {
 		boolean b = false;
 
 		for (int i = 0; i < size(); i++) {
@@ -71,7 +71,7 @@ public final strictfp class UnitList extends ArrayList<Unit> {
 		return b;
 	}
 
-	public final boolean hasFlaggedOwned(com.torteno.game.core.session.Unit u) {
+	public final boolean hasFlaggedOwned(com.torteno.game.session.Player u) {
 		boolean b = false;
 
 		for (int i = 0; i < size(); i++) {

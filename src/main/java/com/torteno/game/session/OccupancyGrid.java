@@ -1,6 +1,6 @@
 package com.torteno.game.session;
 
-import com.torteno.game.core.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.pathing.EntityPoint;
 
 /**

@@ -1,6 +1,6 @@
 package com.torteno.game.session;
 
-import com.torteno.game.core.unit.UnitList;
+import com.torteno.combat.unit.UnitList;
 
 /**
  * Region with an index and a list of cells.

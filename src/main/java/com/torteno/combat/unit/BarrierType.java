@@ -1,0 +1,35 @@
+package com.torteno.combat.unit;
+
+/**
+ * Kind of terrain object placed on a tile (a wall, rocks, trees). The symbol is its letter in the
+ * layout text, and each placed barrier uses one of getSlotCount variants.
+ */
+public final strictfp class BarrierType {
+	private String name;
+	private String code;
+	private char symbol;
+	private int slotCount;
+
+	public BarrierType(String name, String code, char symbol, int slotCount) {
+		this.name = name;
+		this.code = code;
+		this.symbol = symbol;
+		this.slotCount = slotCount;
+	}
+
+	public final String getName() {
+		return name;
+	}
+
+	public final String getCode() {
+		return code;
+	}
+
+	public final char getSymbol() {
+		return symbol;
+	}
+
+	public final int getSlotCount() {
+		return slotCount;
+	}
+}

@@ -1,0 +1,106 @@
+package com.torteno.game.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.torteno.combat.unit.Domain;
+import com.torteno.combat.unit.EntityList;
+import com.torteno.combat.unit.Hex;
+import com.torteno.combat.unit.Layer;
+import com.torteno.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.combat.unit.WeaponType;
+import com.torteno.pathing.EntityPoint;
+import com.torteno.pathing.Point;
+import org.junit.Test;
+
+public class SessionTest {
+	private static Hex hex(float moveCost) {
+		return new Hex(0, "Tank", "TANK", 'T', 100, false, Layer.BASE, Domain.GROUND, 1, 1, moveCost, 0, false,
+				false, WeaponType.SHELL, 1, 1, 0, 1, false, false, false, false, false, 0, 0, 1,
+				new EntityList(), new EntityList(), 0, false);
+	}
+
+	private static Player player(int index, TeamId team) {
+		return Player.create(index, new LevelKind("P" + index, index, index), team, 0, 0, false, false,
+				new EntityList(), new OccupancyGrid(8, 8));
+	}
+
+	@Test
+	public void fogShowsAUnitOnlyToThePlayerWhoSeesIt() {
+		Player red = player(0, TeamId.TEAM_A);
+		Player blue = player(1, TeamId.TEAM_B);
+		UnitList units = new UnitList();
+		Unit tank = units.spawn(hex(1), blue);
+		Unit fort = units.spawn(hex(0), blue);
+		tank.setPositionXY(3.5f, 3.5f);
+		fort.setPositionXY(6.5f, 6.5f);
+
+		red.getGrid().setPrimaryAt(3, 3, true);
+		red.getGrid().setPrimaryAt(6, 6, true);
+		// Explored but not in sight: a structure stays shown, a moving unit does not.
+		assertFalse(red.getGrid().isVisibleTo(tank));
+		assertTrue(red.getGrid().isVisibleTo(fort));
+		red.getGrid().setSecondaryAt(3, 3, true);
+		assertTrue(red.getGrid().isVisibleTo(tank));
+		assertFalse(blue.getGrid().isVisibleTo(tank));
+
+		// Only a visible enemy of another team is a target.
+		Unit gun = units.spawn(hex(1), red);
+		gun.setPositionXY(2.5f, 3.5f);
+		assertTrue(red.isValidTarget(blue));
+		blue.setCategory(TeamId.TEAM_A);
+		assertFalse(red.isValidTarget(blue));
+	}
+
+	@Test
+	public void aPointAttachedToAUnitIsInTheUnitsCell() {
+		Unit tank = new UnitList().spawn(hex(1), null);
+		tank.setPositionXY(4.5f, 2.5f);
+		EntityPoint target = new EntityPoint();
+		target.setSource(tank);
+		assertTrue(target.isSameCell(new Point(4.2f, 2.9f)));
+		assertTrue(target.isSameCell(4.9f, 2.1f));
+	}
+
+	@Test
+	public void ratingLevelsFallAsLossesGrow() {
+		Ratings ratings = new Ratings();
+		assertEquals(3, ratings.getValueLevel());
+		ratings.setMaxValue(100);
+		ratings.setValue(75);
+		assertEquals(2, ratings.getValueLevel());
+		ratings.setValue(200);
+		assertEquals(0, ratings.getValueLevel());
+		ratings.setAttackMax(10);
+		ratings.setAttack(10);
+		ratings.setDefenseMax(1);
+		ratings.setDefense(4);
+		assertEquals(1, ratings.getAttackLevel());
+		assertEquals(0, ratings.getDefenseLevel());
+	}
+
+	@Test
+	public void controlGroupsHoldTheirUnits() {
+		Player red = player(0, null);
+		assertEquals(8, red.getRegions().size());
+		Unit tank = new UnitList().spawn(hex(1), red);
+		red.getRegions().getRegion(2).getCells().add(tank);
+		assertSame(tank, red.getRegions().findRegion(2).getCells().get(0));
+		assertEquals(2, red.getRegions().getRegion(2).getIndex());
+		assertTrue(red.getRegions().getRegion(3).getCells().isEmpty());
+	}
+
+	@Test
+	public void activeTeamsAreCountedOnce() {
+		PlayerList players = new PlayerList();
+		players.add(player(0, TeamId.TEAM_A));
+		players.add(player(1, TeamId.TEAM_A));
+		players.add(player(2, TeamId.TEAM_C));
+		assertEquals(2, players.countCategories());
+		((Player) players.get(2)).setActive(false);
+		assertEquals(1, players.countCategories());
+	}
+}
