@@ -2,17 +2,13 @@ package com.torteno.render;
 
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
-import com.engine.lib.core.assets.FontSet;
-import com.engine.lib.core.assets.SoundSet;
-import com.engine.lib.core.io.ResourceFile;
-import com.engine.lib.core.log.Logger;
-import com.engine.lib.media.font.FontStore;
-import com.engine.lib.media.sound.SoundStore;
-import com.engine.lib.util.math.MathUtil;
+import com.badlogic.gdx.files.FileHandle;
+import com.lib.core.base.log.Logger;
+import com.toolkit.core.util.math.MathUtil;
 import com.torteno.game.BaseGame;
 import com.torteno.panels.Theme;
-import com.torteno.game.system.Assets;
-import com.torteno.game.system.DebugFlags;
+import com.torteno.game.core.Assets;
+import com.torteno.game.core.DebugFlags;
 import com.torteno.ui.MultiTexture;
 import com.torteno.ui.TexturePage;
 
@@ -94,14 +90,6 @@ public abstract class BaseScreen {
         // the scaled size.
         layout();
     }
-    /** Accesses the game's font store. */
-    public FontStore getFontStore() {
-        return game.getFontStore();
-    }
-    /** Accesses the game's sound store. */
-    public SoundStore getSoundStore() {
-        return game.getSoundStore();
-    }
 
     /** Access to the head page from the current theme. */
     private static TexturePage headPages;
@@ -110,24 +98,24 @@ public abstract class BaseScreen {
         // The page is static and shared by all screens, and it is rebuilt whenever the theme name
         // differs from the one it was built for. cacheKey is read only once headPages exists, so
         // its initial null is never compared.
-        if (headPages == null || !cacheKey.equals(Theme.getName())) {
+        if (headPages == null || !cacheKey.equals(Theme.getLocaleSuffix())) {
 
             // switching theme
-            cacheKey = Theme.getName();
+            cacheKey = Theme.getLocaleSuffix();
 
             // high resolution: theme head files plus the heads texture
             if (Assets.highRes) {
 
                 // all theme head files
-                ResourceFile[] headFiles = Theme.getHeadFiles();
+                FileHandle[] headFiles = Theme.getTextureFiles();
                 // One extra slot holds the heads texture, which goes last after all theme files.
-                ResourceFile[] files = new ResourceFile[headFiles.length + 1];
+                FileHandle[] files = new FileHandle[headFiles.length + 1];
                 for (int i = 0; i < headFiles.length; ++i) {
                     files[i] = headFiles[i];
                 }
 
                 // adding the heads texture
-                files[files.length - 1] = Assets.getResolver().load(Assets.getFolder() + "texture_heads.png");
+                files[files.length - 1] = Assets.files().get(Assets.getFolder() + "texture_heads.png");
 
                 // creating the head texture page (clamp to edge, linear filtering)
                 headPages = new TexturePage(new MultiTexture(files, new int[] {0, 1359}, new int[]{1297, 1098}, 33071, 33071, 9729, 9729), 2048);
@@ -135,7 +123,7 @@ public abstract class BaseScreen {
             } else {
 
                 // creating the head texture page from the theme files only
-                headPages = new TexturePage(new MultiTexture(Theme.getHeadFiles(), new int[]{0}, new int[]{1297}, 33071, 33071, 9729, 9729), 2048);
+                headPages = new TexturePage(new MultiTexture(Theme.getTextureFiles(), new int[]{0}, new int[]{1297}, 33071, 33071, 9729, 9729), 2048);
 
             }
         }
@@ -177,8 +165,6 @@ public abstract class BaseScreen {
 
     // link methods for screens to access the game properties
     public String getLanguage() { return game.getLanguage(); }
-    public FontSet getFontSet() { return game.getFontSet(); }
-    public SoundSet getSoundSet() { return game.getSoundSet(); }
     public final void loadScreen(final String pScreenName) { game.loadScreen(pScreenName); }
     public final void pauseGame() { game.pause(); }
     public final void stopMusic() { game.stopMusic(); }
@@ -200,7 +186,7 @@ public abstract class BaseScreen {
     protected final TexturePage getMenuBackground() {
         // Loaded on first use and then shared by all screens through the static field.
         if (menuBackgroundPage == null) {
-            MultiTexture mt = new MultiTexture(Assets.getResolver().load(Assets.getFolder() + "menu_background.png"), 33071, 33071, 9729, 9729);
+            MultiTexture mt = new MultiTexture(Assets.files().get(Assets.getFolder() + "menu_background.png"), 33071, 33071, 9729, 9729);
             menuBackgroundPage = new TexturePage(mt, 256);
         }
         return menuBackgroundPage;
@@ -220,7 +206,7 @@ public abstract class BaseScreen {
         if (tilesTexture == null) {
             // clamp to edge, nearest filtering
             tilesTexture = new MultiTexture(
-                    Assets.getResolver().load(Assets.getFolder() + "texture_tiles.png"),
+                    Assets.files().get(Assets.getFolder() + "texture_tiles.png"),
                     33071, 33071, 9728, 9728);
         }
         return tilesTexture;
@@ -244,7 +230,7 @@ public abstract class BaseScreen {
             }
             // The units file comes first and the flags file second.
             unitsTexture = new MultiTexture(
-                    new ResourceFile[] { Assets.getResolver().load(Assets.getFolder() + "texture_units.png"), Assets.getResolver().load(Assets.getFolder() + "texture_flags" + flagsFile + ".png") },
+                    new FileHandle[] { Assets.files().get(Assets.getFolder() + "texture_units.png"), Assets.files().get(Assets.getFolder() + "texture_flags" + flagsFile + ".png") },
                     new int[] {1792}, new int[] {1024},
                     33071, 33071, 9729, 9729);
         }

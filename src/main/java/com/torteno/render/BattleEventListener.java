@@ -1,10 +1,10 @@
 package com.torteno.render;
 
 import com.torteno.game.GameListener;
-import com.torteno.core.game.player.Player;
+import com.torteno.game.session.Player;
 import com.torteno.combat.unit.Formation;
-import com.torteno.core.game.unit.Unit;
-import com.torteno.core.settings.GameSettings;
+import com.torteno.combat.unit.Unit;
+import com.torteno.game.config.GameSettings;
 
 /**
  * Implements graphical and audio hooks with appropriate events for a battle
@@ -32,28 +32,28 @@ class BattleEventListener implements GameListener
 		{
 		// Stays silent on the first turn. The sound plays only from turn 2 onward and only when
 		// sound is enabled.
-		if ((screen.game2.getState().getTurn().getNumber() >= 2) && GameSettings.isSoundEnabled())
+		if ((screen.game.getWorld().getDensity() >= 2) && GameSettings.isSoundEnabled())
 			screen.dimLayer.play();
 		}
 
 	@Override
 	public void onTileAdded(final Unit tile)
 		{
-		if (tile.getOwner() == screen.game2.getPlayer())
+		if (tile.getOwner() == screen.game.getPlayer())
 			screen.iconSprite.play();
 		}
 
 	@Override
 	public void onTileRemoved(final Unit tile)
 		{
-		if (tile.getOwner() == screen.game2.getPlayer())
+		if (tile.getOwner() == screen.game.getPlayer())
 			screen.markerLayer.play();
 		}
 
 	@Override
 	public void onTileTransferred(final Unit tile, final Player from, final Player to)
 		{
-		final Player player = screen.game2.getPlayer();
+		final Player player = screen.game.getPlayer();
 
 		// A passable tile sounds only when it passes to the local player. Any other tile sounds
 		// for a transfer that involves the local player in any role.
@@ -77,14 +77,14 @@ class BattleEventListener implements GameListener
 	@Override
 	public void onTileMoved(final Unit tile, final Player from)
 		{
-		final Player player = screen.game2.getPlayer();
+		final Player player = screen.game.getPlayer();
 
 		// throttled to at most once every 6 time units
 		if ((tile.getOwner() == player) && GameSettings.isSoundEnabled())
-			if (screen.alpha2 <= screen.game2.getState().getTime())
+			if (screen.alpha2 <= screen.game.getWorld().getDensity())
 				{
 				screen.overlayLayer.play();
-				screen.alpha2 = screen.game2.getState().getTime() + 6f;
+				screen.alpha2 = screen.game.getWorld().getDensity() + 6f;
 				}
 
 		if ((tile.getOwner() == player) || (from == player))
@@ -107,7 +107,7 @@ class BattleEventListener implements GameListener
 	public void onTileActivated(final Unit tile)
 		{
 		final Formation activeShot = tile.getActiveShot();
-		final Player player = screen.game2.getPlayer();
+		final Player player = screen.game.getPlayer();
 
 		// Plays the sound for the shot's grid when the unit or the shot's tile belongs to the
 		// local player.
@@ -122,8 +122,8 @@ class BattleEventListener implements GameListener
 		// Restarts shot timing from the moment of the reset.
 		screen.shotElapsed = screen.elapsedNanos;
 		// Requires a player with a positive id who is still in the roster.
-		if (GameSettings.isSoundEnabled() && (screen.game2.getPlayer().getId() > 0l)
-			&& screen.game2.getState().getRoster().includes(screen.game2.getPlayer()))
+		if (GameSettings.isSoundEnabled() && (screen.game.getPlayer().getIndex() > 0l)
+			&& screen.game.getWorld().getPlayers().contains(screen.game.getPlayer()))
 			screen.barSprite.play();
 		}
 	}

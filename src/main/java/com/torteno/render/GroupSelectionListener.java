@@ -1,6 +1,6 @@
 package com.torteno.render;
 
-import com.torteno.core.game.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.panels.Theme;
 import com.torteno.ui.Widget;
 import com.torteno.ui.WidgetListener;
@@ -32,7 +32,7 @@ class GroupSelectionListener implements WidgetListener
 
 		if (value == -10000)
 			{
-			screen.commandPanel.record("ClosePanel");
+			screen.tutorialBubble.setText("ClosePanel");
 			screen.selectedUnits.clear();
 			screen.hudPanel.refresh();
 			screen.setMode(Phase.NONE);
@@ -60,11 +60,11 @@ class GroupSelectionListener implements WidgetListener
 		else if (value == 10001)
 			{
 			// Focuses the whole group and then drops the selection.
-			screen.game2.focusGroup(unit);
+			screen.game.focusGroup(unit);
 			screen.hudPanel.refresh();
 			screen.selectedUnits.clear();
 			screen.setMode(Phase.NONE);
-			screen.buttonSprites[screen.atlasTexture.nextInt(screen.buttonSprites.length)].play();
+			screen.okSounds[screen.random.nextInt(screen.okSounds.length)].play();
 			}
 		else if (value == 11000)
 			screen.disbandSelected();
@@ -80,11 +80,11 @@ class GroupSelectionListener implements WidgetListener
 		else if (value == 3)
 			{
 			// Focuses only the group unit itself, not its children.
-			screen.game2.focusUnit(unit);
+			screen.game.focusUnit(unit);
 			screen.hudPanel.refresh();
 			screen.selectedUnits.clear();
 			screen.setMode(Phase.NONE);
-			screen.buttonSprites[screen.atlasTexture.nextInt(screen.buttonSprites.length)].play();
+			screen.okSounds[screen.random.nextInt(screen.okSounds.length)].play();
 			}
 		else if (value == 4)
 			screen.stopSelected();
@@ -95,7 +95,7 @@ class GroupSelectionListener implements WidgetListener
 				{
 				// A negative value beyond the child count does nothing. Otherwise the selection
 				// becomes that single child, shown in the VIEW phase.
-				screen.commandPanel.record("SelectGroundInMobileHost");
+				screen.tutorialBubble.setText("SelectGroundInMobileHost");
 
 				screen.selectedUnits.clear();
 				screen.selectedUnits.add(unit.getChildren().get(-value - 1));

@@ -1,6 +1,6 @@
 package com.torteno.render;
 
-import com.torteno.core.game.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.panels.Theme;
 import com.torteno.ui.Widget;
 import com.torteno.ui.WidgetListener;
@@ -30,7 +30,7 @@ class MoveGroupListener implements WidgetListener
 
 		if (value == -10000)
 			{
-			screen.commandPanel.record("ClosePanel");
+			screen.tutorialBubble.setText("ClosePanel");
 			screen.selectedUnits.clear();
 			screen.hudPanel.refresh();
 			screen.setMode(Phase.NONE);
@@ -55,11 +55,11 @@ class MoveGroupListener implements WidgetListener
 		else if (value == 10001)
 			{
 			// Focuses every selected unit before the selection is dropped.
-			screen.game2.focusUnits(screen.selectedUnits);
+			screen.game.focusUnits(screen.selectedUnits);
 			screen.hudPanel.refresh();
 			screen.selectedUnits.clear();
 			screen.setMode(Phase.NONE);
-			screen.buttonSprites[screen.atlasTexture.nextInt(screen.buttonSprites.length)].play();
+			screen.okSounds[screen.random.nextInt(screen.okSounds.length)].play();
 			}
 		else if (value == 11000)
 			screen.disbandSelected();

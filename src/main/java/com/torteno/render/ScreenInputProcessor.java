@@ -15,7 +15,7 @@ class ScreenInputProcessor implements InputProcessor {
     }
 
     @Override
-    public boolean b(int pScreenX, int pScreenY, int pPointer, int pButton) {
+    public boolean touchUp(int pScreenX, int pScreenY, int pPointer, int pButton) {
 
         // A release in the same or next frame as the press is moved to press frame + 2. Pressed at
         // frame 10 and released at 10 gives 12, so update() clears the flag at frame 13.
@@ -39,14 +39,14 @@ class ScreenInputProcessor implements InputProcessor {
         return true;
     }
     @Override
-    public boolean a(int pScreenX, int pScreenY) {
+    public boolean mouseMoved(int pScreenX, int pScreenY) {
 
         screen.touchX = pScreenX;
         screen.touchY = pScreenY;
         return true;
     }
     @Override
-    public boolean c(int pKeycode) {
+    public boolean keyDown(int pKeycode) {
         return false;
     }
     @Override
@@ -57,11 +57,11 @@ class ScreenInputProcessor implements InputProcessor {
         return true;
     }
     @Override
-    public boolean a(final int pAmount) {
+    public boolean scrolled(final float pAmountX, final float pAmountY) {
         return false;
     }
     @Override
-    public boolean b(final int pKeycode) {
+    public boolean keyUp(final int pKeycode) {
         return false;
     }
     @Override
@@ -69,7 +69,7 @@ class ScreenInputProcessor implements InputProcessor {
         return false;
     }
     @Override
-    public boolean a(int pScreenX, int pScreenY, int pPointer, int pButton) {
+    public boolean touchDown(int pScreenX, int pScreenY, int pPointer, int pButton) {
 
         if (pButton == 0) {
             screen.leftPressed = true;

@@ -1,6 +1,6 @@
 package com.torteno.render;
 
-import com.torteno.core.game.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.panels.Theme;
 import com.torteno.ui.Widget;
 import com.torteno.ui.WidgetListener;
@@ -34,7 +34,7 @@ class UnitSelectionListener implements WidgetListener
 		// Records the close command, drops the selection and returns to NONE.
 		if (value == -10000)
 			{
-			screen.commandPanel.record("ClosePanel");
+			screen.tutorialBubble.setText("ClosePanel");
 			screen.selectedUnits.clear();
 			screen.hudPanel.refresh();
 			screen.setMode(Phase.NONE);
@@ -53,13 +53,13 @@ class UnitSelectionListener implements WidgetListener
 			screen.cancelOrders();
 		else if (value == 3)
 			{
-			screen.game2.focusUnit(unit);
+			screen.game.focusUnit(unit);
 			screen.selectedUnits.clear();
 			screen.hudPanel.refresh();
 			screen.setMode(Phase.NONE);
 			// Plays a randomly chosen button sound, with the index drawn from
 			// atlasTexture.nextInt.
-			screen.buttonSprites[screen.atlasTexture.nextInt(screen.buttonSprites.length)].play();
+			screen.okSounds[screen.random.nextInt(screen.okSounds.length)].play();
 			}
 		else
 			screen.stopSelected();
