@@ -123,7 +123,8 @@ public final class MapRenderer extends BaseScreen {
 	private int cursorTileX;
 	private int cursorTileY;
 	/**
-	 * The clip bounds are inclusive and are checked only by addQuad, drawStretchedSprite and putQuad.
+	 * The clip bounds are inclusive and are checked only by addQuad, drawStretchedSprite and
+	 * putQuad.
 	 */
 	private int clipLeft;
 	private int clipTop;
@@ -388,7 +389,7 @@ public final class MapRenderer extends BaseScreen {
 	@Override
 	public void show()
 	{
-		// zoom starts equal to targetZoom, so there is no zoom transition at first.
+		// zoom starts equal to alpha, so there is no zoom transition at first.
 		this.alpha = 1.0F;
 		this.zoom = this.alpha;
 		this.zoomStep = 0;
@@ -1060,7 +1061,7 @@ public final class MapRenderer extends BaseScreen {
 		initPanel.setY((height - initPanel.getHeight()) / 2.0F);
 		infoPanel.setX((width - infoPanel.getWidth()) / 2.0F);
 		infoPanel.setY((height - infoPanel.getHeight()) / 2.0F);
-		buttonPanel2.resize(width, height);
+		buttonPanel2.relayout(width, height);
 		buttonPanel2.setX((width - buttonPanel2.getWidth()) / 2.0F);
 		buttonPanel2.setY((height - buttonPanel2.getHeight()) / 2.0F);
 		donePanel.setX((width - donePanel.getWidth()) / 2.0F);
@@ -2121,12 +2122,12 @@ public final class MapRenderer extends BaseScreen {
 						if (lastKeyHeld != groupKeys[group]) {
 							if (!input.isKeyPressed(59) && !input.isKeyPressed(60)) {
 								if (!input.isKeyPressed(129) && !input.isKeyPressed(130)) {
-									selectGroup(group);
+									selectEntity(group);
 								} else {
-									storeGroup(group);
+									orderSelectionTo(group);
 								}
 							} else {
-								addToGroup(group);
+								moveSelectionTo(group);
 							}
 							lastKeyHeld = groupKeys[group];
 						}
@@ -2387,7 +2388,7 @@ public final class MapRenderer extends BaseScreen {
 							Unit unit = (Unit) tilesUnits.get(k);
 							// Units whose position refers to another unit are not queued here.
 							// UNDER units go into both the lower and the base queue, so
-							// drawUnitBase draws them in the lower layer and drawUnit draws them
+							// addBase draws them in the lower layer and drawUnit draws them
 							// again in the base layer.
 							if (unit.getPosition().getSource() == null && session.getGrid().isVisibleTo(unit)) {
 								switch (unit.getHex().getDepth()) {
@@ -3761,7 +3762,7 @@ public final class MapRenderer extends BaseScreen {
 		Vector3 position = birds.getPosition();
 		float x = IsoMath.toScreenX(position.getX(), position.getY(), 128);
 		float y = IsoMath.toScreenY(position.getX(), position.getY(), 64);
-		// Twelve 48-pixel frames are used, advancing 40 per unit of getTime().
+		// Twelve 48-pixel frames are used, advancing 40 per unit of getOffsetY().
 		int frame = (int) (birds.getOffsetY() * 40.0F) % 12;
 		// Quantize the heading into four quadrants.
 		int quadrant = (int) (4.0F * (birds.getOffsetX() + 0.7853982F) / 6.2831855F);
