@@ -19,4 +19,12 @@ public final class Log {
 			System.err.println(TAG + ": " + message);
 		}
 	}
+
+	public static void info(String message) {
+		if (Gdx.app != null) {
+			Gdx.app.log(TAG, message);
+		} else {
+			System.err.println(TAG + ": " + message);
+		}
+	}
 }
