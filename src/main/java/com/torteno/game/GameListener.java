@@ -1,6 +1,7 @@
 package com.torteno.game;
 
-import com.torteno.core.game.unit.Unit;
+import com.torteno.combat.unit.Unit;
+import com.torteno.game.session.Player;
 
 /**
  * Callbacks for tile and site changes; NullGameListener implements every one as a no-op.
@@ -8,11 +9,11 @@ import com.torteno.core.game.unit.Unit;
 public interface GameListener {
 	void onTileAdded(Unit unit);
 	void onTileRemoved(Unit unit);
-	void onTileTransferred(Unit unit, com.torteno.core.game.session.Unit from, com.torteno.core.game.session.Unit to);
-	void onTileMoved(Unit unit, com.torteno.core.game.session.Unit to);
+	void onTileTransferred(Unit unit, Player from, Player to);
+	void onTileMoved(Unit unit, Player to);
 	void onTileActivated(Unit unit);
-	void onSiteSelected(com.torteno.core.game.session.Unit gate);
-	void onSiteCleared(com.torteno.core.game.session.Unit gate);
-	void onSiteActivated(com.torteno.core.game.session.Unit gate);
+	void onSiteSelected(Player gate);
+	void onSiteCleared(Player gate);
+	void onSiteActivated(Player gate);
 	void onReset();
 }

@@ -1,7 +1,7 @@
 package com.torteno.game;
 
 import com.torteno.pathing.TileMap;
-import com.torteno.core.game.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 final class LayoutBuilder {

@@ -1,7 +1,7 @@
 package com.torteno.game;
 
 import com.torteno.game.config.GameSettings;
-import com.torteno.game.data.MapData;
+import com.torteno.combat.util.ProgressListener;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.pathing.TileMap;
 import com.torteno.game.world.mode.CaptureFlagMode;
@@ -11,18 +11,18 @@ import com.torteno.game.world.mode.SurvivalMode;
 import com.torteno.game.session.Difficulty;
 import com.torteno.game.session.LevelKind;
 import com.torteno.game.session.OccupancyGrid;
-import com.torteno.game.world.player.Player;
-import com.torteno.game.world.player.PlayerList;
+import com.torteno.game.session.Player;
+import com.torteno.game.session.PlayerList;
 import com.torteno.game.session.PlayerType;
 import com.torteno.game.session.TeamId;
 import com.torteno.game.world.scenario.Scenario;
-import com.torteno.game.world.unit.Barrier;
-import com.torteno.game.world.unit.ResourceSet;
+import com.torteno.combat.unit.SiteOccupant;
+import com.torteno.combat.unit.EntityList;
 import com.torteno.combat.unit.RouteList;
-import com.torteno.game.world.unit.Site;
-import com.torteno.game.world.unit.Unit;
-import com.torteno.game.world.unit.UnitList;
-import com.torteno.game.world.unit.UnitType;
+import com.torteno.combat.unit.BarrierType;
+import com.torteno.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
+import com.torteno.combat.unit.Hex;
 import com.toolkit.engine.system.log.Log;
 import com.toolkit.engine.util.hash.Hash;
 import com.toolkit.engine.util.random.Rng;
@@ -54,7 +54,7 @@ public final strictfp class MapGenerator {
 	 * The board must be at least 32x32 tiles, so there are at least 4x4 blocks and each half spans
 	 * at least 2 blocks. For example, a 64x48 board gives 8x6 blocks with halves of 4 and 3.
 	 */
-	public static final MapGenerator create(Scenario scenario, String mapName, GameModeType modeType, int boardWidth, int boardHeight, int playerCount) {
+	public static final MapGenerator create(Scenario scenario, String mapName, com.torteno.game.GameMode modeType, int boardWidth, int boardHeight, int playerCount) {
 		if (boardWidth < 32 || boardHeight < 32) {
 			throw new RuntimeException("Map is too small.");
 		}
@@ -71,7 +71,7 @@ public final strictfp class MapGenerator {
 			// playerCount must not exceed the number of scenario levels, because player i takes
 			// level i.
 			LevelKind levelKind = (LevelKind) scenario.getLevels().get(i);
-			ResourceSet ruleSet = new ResourceSet(scenario.getEntityTypes());
+			EntityList ruleSet = new EntityList(scenario.getEntityTypes());
 			OccupancyGrid ownerGrid = new OccupancyGrid(boardWidth, boardHeight);
 			playerList.add(Player.create(playerList.size(), levelKind, null, 5000L, 100L, false, true,
 					ruleSet, ownerGrid));
@@ -160,7 +160,7 @@ public final strictfp class MapGenerator {
 							.getRandom().nextInt(scenario.getBlockLayouts().length)]);
 			PlayerList basicPlayers = ((SurvivalMode) gameMode).getPlayers();
 			UnitList arenaHomeUnits = arenaUnits
-					.filterByHex(scenario.getRules().getFaction().getHomeHex());
+					.filterByHex(scenario.getRoles().getHomeHex());
 			UnitList spawnedUnits = new UnitList();
 			for (int i = 0; i < basicPlayers.size(); i++) {
 				Player basicPlayer = (Player) basicPlayers.get(i);
@@ -290,7 +290,7 @@ public final strictfp class MapGenerator {
 									for (int i = 0; i < layout.size(); i++) {
 										Unit unit = (Unit) layout.get(i);
 										if (unit.getOwner() == null && unit.getHex()
-												== scenario.getRules().getFaction().getHomeHex()) {
+												== scenario.getRoles().getHomeHex()) {
 											unit.setOwner(cornerPlayer);
 											unit.setDelay(unit.getHex().getMaxStrength());
 											UnitList children = unit.getChildren();
@@ -320,7 +320,7 @@ public final strictfp class MapGenerator {
 									Unit unit = (Unit) layout.get(i);
 									// Only the first home unit of the edge layout is given to the
 									// player.
-									if (unit.getHex() == scenario.getRules().getFaction().getHomeHex()) {
+									if (unit.getHex() == scenario.getRoles().getHomeHex()) {
 										unit.setOwner(cornerPlayer);
 										unit.setDelay(unit.getHex().getMaxStrength());
 										UnitList children = unit.getChildren();
@@ -368,11 +368,11 @@ public final strictfp class MapGenerator {
 			// Give 'X' barriers a position-based variant.
 			for (int row = 0; row < boardHeight; row++) {
 				for (int col = 0; col < boardWidth; col++) {
-					Barrier barrier = tileMap.getBarrier(col, row);
+					SiteOccupant barrier = tileMap.getBarrier(col, row);
 					if (barrier == null || barrier.getSite().getSymbol() != 'X') {
 						continue;
 					}
-					Site hex = barrier.getSite();
+					BarrierType hex = barrier.getSite();
 					// The variant comes from a position hash rather than the RNG, so a tile always
 					// gets the same variant. Masking the sign bit keeps the remainder in 0..7.
 					int variant = (Hash.hash(col, row) & Integer.MAX_VALUE) % 8;
@@ -448,7 +448,7 @@ public final strictfp class MapGenerator {
 			boolean keepDelta, long delta,
 			boolean keepVisible, boolean visible,
 			boolean keepSelected, boolean selected,
-			boolean keepResources, ResourceSet resources,
+			boolean keepResources, EntityList resources,
 			boolean keepSkillLevel, float skillLevel,
 			Difficulty difficulty) {
 		Difficulty difficultyHuman;
@@ -521,7 +521,7 @@ public final strictfp class MapGenerator {
 		if (!keepUnits) {
 			if (skipHomeHexes) {
 				// A capital is cloned only for players who own a home unit and no bridge-hex unit.
-				UnitType capitalHex = scenario.getRules().getCapitalHex();
+				Hex capitalHex = scenario.getRoles().getCapitalHex();
 				if (capitalHex != null) {
 					for (i = 0; i < players.size(); i++) {
 						player = (Player) players.get(i);
@@ -530,7 +530,7 @@ public final strictfp class MapGenerator {
 						for (int u = 0; u < units.size(); u++) {
 							unit = (Unit) units.get(u);
 							if (unit.getOwner() == player) {
-								if (unit.getHex() == scenario.getRules().getFaction().getHomeHex()) {
+								if (unit.getHex() == scenario.getRoles().getHomeHex()) {
 									// If a player owns several home units, the last one in the
 									// list is used.
 									homeUnit = unit;
@@ -676,8 +676,8 @@ public final strictfp class MapGenerator {
 		}
 	}
 
-	public final void buildMap(MapData mapJson) {
-		tileMap.build(mapJson);
+	public final void buildMap(ProgressListener progress) {
+		tileMap.build(progress);
 	}
 
 	public final void copyTilesFrom(MapGenerator other) {
@@ -857,7 +857,7 @@ public final strictfp class MapGenerator {
 	/**
 	 * Like cloneUnit, but also sets the unit's phase to the recruit's cost.
 	 */
-	public final void spawnClone(UnitType recruit, Unit parent, Player owner) {
+	public final void spawnClone(Hex recruit, Unit parent, Player owner) {
 		Unit unit = cloneUnit(recruit, parent, owner);
 		unit.setPhase(recruit.getCostAsInt());
 	}
@@ -868,14 +868,14 @@ public final strictfp class MapGenerator {
 	}
 
 	/**
-	 * The new unit joins the parent's group. Its delay starts at the type's range when the type
-	 * has one.
+	 * The new unit joins the parent's group. Its cooldown starts at the type's range when the
+	 * type has one.
 	 */
-	public final Unit cloneUnit(UnitType hex, Unit parent, Player owner) {
+	public final Unit cloneUnit(Hex hex, Unit parent, Player owner) {
 		Unit unit = units.spawn(hex, owner);
 		unit.joinGroup(parent);
 		if (hex.hasRange()) {
-			unit.setDelay(hex.getRange());
+			unit.setCooldown(hex.getRange());
 		}
 		return unit;
 	}
@@ -884,11 +884,11 @@ public final strictfp class MapGenerator {
 	 * Impassable units take the tile at their position and are turned to face a neighbour; all
 	 * others are added with addUnit.
 	 */
-	public final Unit spawnUnit(UnitType hex, float col, float row, Player owner) {
+	public final Unit spawnUnit(Hex hex, float col, float row, Player owner) {
 		Unit unit = units.spawn(hex, owner);
 		unit.setPositionXY(col, row);
 		if (hex.hasRange()) {
-			unit.setDelay(hex.getRange());
+			unit.setCooldown(hex.getRange());
 		}
 		if (hex.isImpassable()) {
 			tileMap.setUnitAt(unit.getPosition(), unit);
@@ -899,22 +899,22 @@ public final strictfp class MapGenerator {
 			// A front unit faces the first in-bounds, free, fully water neighbour whose opposite
 			// tile is fully land, checking +col, +row, -col and -row in that order. If none
 			// matches, the heading is left unchanged.
-			if (hex == scenario.getRules().getFrontHex()) {
+			if (hex == scenario.getRoles().getFrontHex()) {
 				if (tileMap.isInside(tileCol + 1, tileRow) && !tileMap.isOccupied(tileCol + 1, tileRow)
 						&& tileMap.isFullyWaterAt(tileCol + 1, tileRow)
-						&& tileMap.isFullyLandAt(tileCol - 1, tileRow)) {
+						&& tileMap.isInside(tileCol - 1, tileRow) && tileMap.isFullyLandAt(tileCol - 1, tileRow)) {
 					unit.setHeading(0.0f);
 				} else if (tileMap.isInside(tileCol, tileRow + 1) && !tileMap.isOccupied(tileCol, tileRow + 1)
 						&& tileMap.isFullyWaterAt(tileCol, tileRow + 1)
-						&& tileMap.isFullyLandAt(tileCol, tileRow - 1)) {
+						&& tileMap.isInside(tileCol, tileRow - 1) && tileMap.isFullyLandAt(tileCol, tileRow - 1)) {
 					unit.setHeading((float) Math.PI / 2);
 				} else if (tileMap.isInside(tileCol - 1, tileRow) && !tileMap.isOccupied(tileCol - 1, tileRow)
 						&& tileMap.isFullyWaterAt(tileCol - 1, tileRow)
-						&& tileMap.isFullyLandAt(tileCol + 1, tileRow)) {
+						&& tileMap.isInside(tileCol + 1, tileRow) && tileMap.isFullyLandAt(tileCol + 1, tileRow)) {
 					unit.setHeading((float) Math.PI);
 				} else if (tileMap.isInside(tileCol, tileRow - 1) && !tileMap.isOccupied(tileCol, tileRow - 1)
 						&& tileMap.isFullyWaterAt(tileCol, tileRow - 1)
-						&& tileMap.isFullyLandAt(tileCol, tileRow + 1)) {
+						&& tileMap.isInside(tileCol, tileRow + 1) && tileMap.isFullyLandAt(tileCol, tileRow + 1)) {
 					unit.setHeading((float) Math.PI * 3 / 2);
 				}
 			} else {

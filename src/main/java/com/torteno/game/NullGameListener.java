@@ -1,6 +1,7 @@
 package com.torteno.game;
 
-import com.torteno.core.game.unit.Unit;
+import com.torteno.combat.unit.Unit;
+import com.torteno.game.session.Player;
 
 /**
  * Every event does nothing, so code holding this listener can fire any event without a null check.
@@ -8,7 +9,7 @@ import com.torteno.core.game.unit.Unit;
 final class NullGameListener implements GameListener {
 
 	@Override
-	public void onSiteSelected(com.torteno.core.game.session.Unit siteUnit) {
+	public void onSiteSelected(Player siteUnit) {
 
 	}
 
@@ -23,12 +24,12 @@ final class NullGameListener implements GameListener {
 	}
 
 	@Override
-	public void onTileTransferred(Unit unit, com.torteno.core.game.session.Unit from, com.torteno.core.game.session.Unit to) {
+	public void onTileTransferred(Unit unit, Player from, Player to) {
 
 	}
 
 	@Override
-	public void onTileMoved(Unit unit, com.torteno.core.game.session.Unit to) {
+	public void onTileMoved(Unit unit, Player to) {
 
 	}
 
@@ -38,12 +39,12 @@ final class NullGameListener implements GameListener {
 	}
 
 	@Override
-	public void onSiteCleared(com.torteno.core.game.session.Unit siteUnit) {
+	public void onSiteCleared(Player siteUnit) {
 
 	}
 
 	@Override
-	public void onSiteActivated(com.torteno.core.game.session.Unit siteUnit) {
+	public void onSiteActivated(Player siteUnit) {
 
 	}
 

@@ -1,19 +1,19 @@
 package com.torteno.game;
 
 import com.gamekit.base.math.util.Trig;
-import com.gamekit.base.system.log.Log;
-import com.torteno.core.app.Assets;
-import com.torteno.core.app.GameSettings;
+import com.toolkit.engine.system.log.Log;
+import com.torteno.game.core.Assets;
+import com.torteno.game.config.GameSettings;
 import com.torteno.pathing.Direction;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.pathing.Point;
 import com.torteno.pathing.TileMap;
 import com.torteno.pathing.Vector3;
-import com.torteno.core.game.mode.CaptureFlagMode;
-import com.torteno.core.game.mode.GameMode;
-import com.torteno.core.game.scenario.Player;
-import com.torteno.core.game.session.Faction;
-import com.torteno.core.game.session.FactionList;
+import com.torteno.game.world.mode.CaptureFlagMode;
+import com.torteno.game.world.mode.GameMode;
+import com.torteno.game.world.scenario.Scenario;
+import com.torteno.game.session.Player;
+import com.torteno.game.session.PlayerList;
 import com.torteno.game.session.OccupancyGrid;
 import com.torteno.game.session.Ratings;
 import com.torteno.game.session.Region;
@@ -26,8 +26,8 @@ import com.torteno.combat.unit.Layer;
 import com.torteno.combat.unit.RouteList;
 import com.torteno.combat.unit.Sector;
 import com.torteno.combat.unit.Species;
-import com.torteno.core.game.unit.Unit;
-import com.torteno.core.game.unit.UnitList;
+import com.torteno.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
 import com.torteno.combat.unit.UnitOrder;
 import com.torteno.combat.unit.ValueHolder;
 import com.torteno.combat.unit.WeaponType;
@@ -129,7 +129,7 @@ public final class WorldUpdater {
 			taskTick = 0;
 		}
 		final float complexity = world.getThreshold();
-		final Player scenario = world.getScenario();
+		final Scenario scenario = world.getScenario();
 		final TileMap map = world.getTileMap();
 		final UnitList list = world.getUnits();
 		// i is advanced by hand at the end of the body because removing a unit shifts the next one
@@ -146,18 +146,18 @@ public final class WorldUpdater {
 			// A unit is dropped only once it is idle and both its smoke and its shot have
 			// finished, so those effects play out first. A unit removed here is not re-added to
 			// the grid.
-			if (unit.isIdle() && !unit.hasSmokeFlag() && !unit.hasActiveShot()) {
+			if (unit.isIdle() && !unit.hasSmokeFlag() && !unit.hasShot()) {
 				list.remove(i);
 				// When a removed bridge-hex unit leaves its owner with no delayed unit, every
 				// remaining unit of that owner is destroyed, and airfield units become unowned.
 				if (unit.getHex().isBridgeHex()) {
-					final Faction instance = unit.getOwner();
+					final Player instance = unit.getOwner();
 					if (!list.hasDelayedOwnedUnit(instance)) {
 						for (int q = 0; q < list.size(); ++q) {
 							if (((Unit) list.get(q)).getOwner() == instance) {
 								destroyUnit((Unit) list.get(q));
 								if (((Unit) list.get(q)).getHex().isAirfieldHex()) {
-									((Unit) list.get(q)).setOwner((Faction) null);
+									((Unit) list.get(q)).setOwner((Player) null);
 								}
 							}
 						}
@@ -180,7 +180,7 @@ public final class WorldUpdater {
 				// A shot ends without effect if the target is now friendly, idle or unowned, or
 				// attached to another unit. It also ends once its travelled distance, kept in
 				// rotation, reaches the hex's getValue.
-				if (unit.hasActiveShot()) {
+				if (unit.hasShot()) {
 					final Formation formation = unit.getActiveShot();
 					final Unit target = formation.getTile();
 					if (unit.getOwner() == target.getOwner()) {
@@ -244,7 +244,7 @@ public final class WorldUpdater {
 							if (delay <= 0) {
 								// The owner is captured here because the airfield branch below
 								// clears it, and the listeners must get the previous owner.
-								final Faction sideOwner = target.getOwner();
+								final Player sideOwner = target.getOwner();
 								int sideValue;
 								final int sideAttack;
 								if (target.isHexPassable()) {
@@ -279,7 +279,7 @@ public final class WorldUpdater {
 								}
 								destroyUnit(target);
 								if (target.getHex().isAirfieldHex()) {
-									target.setOwner((Faction) null);
+									target.setOwner((Player) null);
 									targetRatings.setDefense(targetRatings.getDefense() + 1);
 								} else {
 									target.startSmoke();
@@ -288,7 +288,7 @@ public final class WorldUpdater {
 								listener.onTileTransferred(target, unit.getOwner(), sideOwner);
 								final GameMode mode = world.getMode();
 								if (mode instanceof CaptureFlagMode) {
-									if (((CaptureFlagMode) mode).getCarrier() == target) {
+									if (((CaptureFlagMode) mode).getFlagHolder() == target) {
 										listener.onSiteActivated(sideOwner);
 									}
 								}
@@ -420,7 +420,7 @@ public final class WorldUpdater {
 							// expired fire timer, and ammunition if the hex uses fuel. Hits are
 							// clamped so they never go below 0.
 							if (unit.getPosition().getSource() == null
-									&& (!unit.hasActiveShot() && unit.getFireTimer() < nextTime)
+									&& (!unit.hasShot() && unit.getFireTimer() < nextTime)
 									&& (!matrix.hasFuel() || unit.getHits() > 0)) {
 								unit.fireAt(unit.getActiveMove().getSource());
 								unit.setFireTimer(unit.getHex().getArmor() + nextTime);
@@ -525,7 +525,7 @@ public final class WorldUpdater {
 						} else {
 							// A home-hex unit arriving at a free point on a mixed cell faces that
 							// cell's edge angle.
-							if (matrix == scenario.getBase().getHomeHex()
+							if (matrix == scenario.getRoles().getHomeHex()
 									&& unit.getActiveMove().getSource() == null
 									&& (int) stepX == (int) dx
 									&& (int) stepY == (int) dy
@@ -673,7 +673,7 @@ public final class WorldUpdater {
 									final GameMode mode = world.getMode();
 									if (mode instanceof CaptureFlagMode) {
 										final CaptureFlagMode mode2 = (CaptureFlagMode) mode;
-										if (mode2.getCarrier() == refer) {
+										if (mode2.getFlagHolder() == refer) {
 											mode2.setCaptureTime(world.getDensity());
 											listener.onSiteCleared(refer.getOwner());
 										}
@@ -822,7 +822,7 @@ public final class WorldUpdater {
 						if (nearest != null) {
 							// Spawn-hex targets get a fixed point to move to, not a unit to
 							// follow.
-							if (nearest.getHex() == scenario.getBase().getSpawnHex()) {
+							if (nearest.getHex() == scenario.getRoles().getSpawnHex()) {
 								final EntityPoint ep = nearest.getPosition();
 								unit.moveToPoint(ep.getX(), ep.getY());
 								unit.attackUnit(loc.getSource());
@@ -830,8 +830,8 @@ public final class WorldUpdater {
 								unit.moveToUnit(nearest);
 								unit.attackUnit(loc.getSource());
 							}
-						} else if (value == scenario.getBase().getSpawnHex()) {
-							final Faction clan = unit.getOwner();
+						} else if (value == scenario.getRoles().getSpawnHex()) {
+							final Player clan = unit.getOwner();
 							if (clan.isVisible() || clan.isSelected()) {
 								final EntityPoint ep = unit.getPosition();
 								final float fx = ep.getX();
@@ -904,7 +904,7 @@ public final class WorldUpdater {
 						&& (!unit.isIdle())
 						&& (unit.isAtStart())
 						&& (unit.getOwner() != null)
-						&& (!unit.hasActiveShot())
+						&& (!unit.hasShot())
 						&& (unit.getFireTimer() < nextTime)
 						&& (unit.getPosition().getSource() == null
 								|| unit.getPosition().getSource().isHexPassable()
@@ -964,8 +964,8 @@ public final class WorldUpdater {
 		// Every eighth frame, one faction's visibility is updated in turn. Frame 8 takes faction 1
 		// % n, frame 16 takes faction 2 % n, and so on.
 		if (ticks % 8 == 0) {
-			final FactionList factions = world.getPlayers();
-			world.updateVisibility((Faction) factions.get(ticks / 8 % factions.size()));
+			final PlayerList factions = world.getPlayers();
+			world.updateVisibility((Player) factions.get(ticks / 8 % factions.size()));
 		}
 		if (spawnTick == 1) {
 			for (int i = 0; i < count; ++i) {
@@ -1044,9 +1044,9 @@ public final class WorldUpdater {
 			listener.onReset();
 		}
 		if (buildTick == 1) {
-			final FactionList factions = world.getPlayers();
+			final PlayerList factions = world.getPlayers();
 			for (int i = 0, star = factions.size(); i < star; ++i) {
-				final Faction faction = (Faction) factions.get(i);
+				final Player faction = (Player) factions.get(i);
 				// Each second, an active faction with no units left is deactivated and its budget
 				// zeroed.
 				if (faction.isActive()) {
@@ -1303,7 +1303,7 @@ public final class WorldUpdater {
 	 * scan, not the nearest; null if none.
 	 */
 	private static final strictfp Unit findDepot(final MapGenerator world, final Unit unit) {
-		final Faction color = unit.getOwner();
+		final Player color = unit.getOwner();
 		final Domain type = unit.getHex().getTerrain();
 		final EntityPoint loc = unit.getPosition();
 		final TileMap map = world.getTileMap();

@@ -1,0 +1,36 @@
+package com.torteno.game.config;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+
+/**
+ * The player's settings. Once the application runs they are kept in libGDX preferences; before
+ * that every setting reads as its default.
+ */
+public final class GameSettings {
+	private static final String PREFERENCES = "settings";
+
+	private GameSettings() {
+	}
+
+	private static Preferences preferences() {
+		return Gdx.app != null ? Gdx.app.getPreferences(PREFERENCES) : null;
+	}
+
+	/**
+	 * Bird flocks and trailing shot agents are animated. Only drawing reads them, so peers with
+	 * different settings stay in step.
+	 */
+	public static boolean isAnimated() {
+		Preferences preferences = preferences();
+		return preferences == null || preferences.getBoolean("animated", true);
+	}
+
+	/**
+	 * Game speed of a new world: every unit's move allowance is multiplied by it.
+	 */
+	public static float getDefaultThreshold() {
+		Preferences preferences = preferences();
+		return preferences == null ? 1.0f : preferences.getFloat("threshold", 1.0f);
+	}
+}
