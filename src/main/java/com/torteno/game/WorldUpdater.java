@@ -280,6 +280,8 @@ public final class WorldUpdater {
 								destroyUnit(target);
 								if (target.getHex().isAirfieldHex()) {
 									target.setOwner((Player) null);
+									// With no side left to score for, its own shot in flight ends.
+									target.cancelShot();
 									targetRatings.setDefense(targetRatings.getDefense() + 1);
 								} else {
 									target.startSmoke();
@@ -1207,7 +1209,7 @@ public final class WorldUpdater {
 	 * Nearest unit by squared distance that can take this unit into its group and is reachable, or
 	 * null.
 	 */
-	private static final strictfp Unit findNearestFriend(final MapGenerator world, final Unit unit) {
+	public static final strictfp Unit findNearestFriend(final MapGenerator world, final Unit unit) {
 		final TileMap map = world.getTileMap();
 		float dist = Float.MAX_VALUE;
 		Unit nearest = null;

@@ -19,4 +19,8 @@ public final strictfp class FastMath {
 	public static float sin(float radians) {
 		return (float) StrictMath.sin(radians);
 	}
+
+	public static float sqrt(float value) {
+		return (float) StrictMath.sqrt(value);
+	}
 }

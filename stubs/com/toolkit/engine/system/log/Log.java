@@ -20,6 +20,14 @@ public final class Log {
 		}
 	}
 
+	public static void error(String message) {
+		warn(message);
+	}
+
+	public static void log(String message) {
+		info(message);
+	}
+
 	public static void info(String message) {
 		if (Gdx.app != null) {
 			Gdx.app.log(TAG, message);

@@ -1,6 +1,6 @@
 package com.torteno.ai.planner;
 
-import com.engine.base.core.log.Log;
+import com.toolkit.engine.system.log.Log;
 import com.torteno.ai.planner.model.AssignmentList;
 import com.torteno.ai.planner.model.InfluenceMap;
 import com.torteno.ai.planner.model.MissionType;
@@ -10,13 +10,13 @@ import com.torteno.ai.planner.model.TaskList;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
 import com.torteno.ai.planner.model.UnitOrders;
-import com.torteno.game.app.Assets;
+import com.torteno.game.core.Assets;
 import com.torteno.game.world.scene.TransportScene;
 import com.torteno.game.session.Difficulty;
 import com.torteno.game.session.OccupancyGrid;
-import com.torteno.game.world.session.Player;
+import com.torteno.game.session.Player;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -45,7 +45,7 @@ public final strictfp class StrategyEvaluator {
          InfluenceMap influence = this.context.getGrid();
          int width = this.context.getWidth();
          int height = this.context.getHeight();
-         Player player = this.context.getPlayer();
+         Player player = this.context.getUnit();
          OccupancyGrid grid = player.getGrid();
          float now = System.currentTimeMillis() / 1000.0F;
          float elapsed = now - this.lastTime;
@@ -184,7 +184,7 @@ public final strictfp class StrategyEvaluator {
       }
       case 4: {
          // balance the number of tasks per mission type
-         Player player = this.context.getPlayer();
+         Player player = this.context.getUnit();
          // Each term is cut to an int before the sum. Budget 1000, 2 hostiles × deadline 100 and
          // cost 300 give 1500 / 750 = 2 steps.
          int stepCount = ((int)player.getBudget() + (int)(this.context.getLocalUnits().countHostile() * player.getDeadline()) + (int)this.context.getDeployedUnits().totalCost()) / 750;
@@ -277,7 +277,7 @@ public final strictfp class StrategyEvaluator {
             // are left alone.
             if(this.context.getScene() instanceof TransportScene) {
                int truckCount = plans.countMission(MissionType.TRUCK);
-               int truckTarget = this.context.getDeployedUnits().countInHex(this.context.getWorldData().getRules().getTruckType());
+               int truckTarget = this.context.getDeployedUnits().countInHex(this.context.getWorldData().getRoles().getTruckType());
                if(truckCount < truckTarget) {
                   plans.add(Task.create(MissionType.TRUCK));
                } else if(truckCount > truckTarget + 1) {

@@ -1,12 +1,12 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.planner.behavior.ActionNode;
-import com.torteno.game.ai.planner.behavior.TickContext;
+import com.torteno.ai.tree.ActionNode;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.ai.planner.model.UnitOrders;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.EntityList;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.combat.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.pathing.Point;
@@ -16,7 +16,7 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
      * Tries each type in the list in turn and returns the first unit found whose squared
      * distance to the given point is less than the given maximum.
      */
-    protected final Unit findNearestOfAny(final TickContext context, final EntityList list, final Point target, final float maximum) {
+    protected final Unit findNearestOfAny(final Context context, final EntityList list, final Point target, final float maximum) {
         // List order is priority. The first type with any unit in range wins, even if a later type
         // has a closer one.
         for (int i = 0; i < list.size(); ++i) {
@@ -33,7 +33,7 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
      * Searches the placement list for the unit closest to the target point whose type
      * matches the given type.
      */
-    protected final Unit findNearestOfType(final TickContext context, final Hex searchRoom, final Point targetPoint) {
+    protected final Unit findNearestOfType(final Context context, final Hex searchRoom, final Point targetPoint) {
         // With Float.MAX_VALUE as the limit, any reachable unit at a finite distance qualifies.
         return findNearestWithin(context, searchRoom, targetPoint, Float.MAX_VALUE);
     }
@@ -42,7 +42,7 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
      * Searches the placement list for the unit closest to the target point whose type
      * matches the given type, subject to the given maximum squared distance.
      */
-    protected final Unit findNearestWithin(final TickContext searchScene, final Hex searchRoom, final Point targetPoint, final float maximum) {
+    protected final Unit findNearestWithin(final Context searchScene, final Hex searchRoom, final Point targetPoint, final float maximum) {
         UnitOrders aI = searchScene.getOrders();
         // Comparisons are strictly less than, so a unit exactly at the maximum is excluded and
         // ties keep the earlier unit.
@@ -78,7 +78,7 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
      * Searches the local units for the unit closest to the given point whose type
      * matches the given type and which can be reached over the given domain.
      */
-    protected final Unit findNearestInDomain(final TickContext context, final Domain searchDomain, final Point boundaryPoint, final Hex searchRoom) {
+    protected final Unit findNearestInDomain(final Context context, final Domain searchDomain, final Point boundaryPoint, final Hex searchRoom) {
         UnitOrders aI = context.getOrders();
         float minVal = Float.MAX_VALUE;
         // Searches local units rather than pending ones, with no source check. Reach is tested

@@ -1,13 +1,13 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.strategy.tree.NodeStatus;
-import com.torteno.game.ai.strategy.tree.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.ai.planner.model.OrderPhase;
 import com.torteno.ai.planner.model.Task;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
-import com.torteno.game.world.faction.Faction;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.game.session.Player;
+import com.torteno.combat.unit.Unit;
 
 /**
  * Task node 'MENG' that sends the task groups after the target unit, or to
@@ -49,18 +49,18 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 	 * @return the node status
 	 */
 	@Override
-	public NodeStatus executeTask(final TickContext ctx) {
+	public Status execute(final Context ctx) {
 		Unit enemy;
 		Task task;
 		UnitGroupList groups;
 		UnitGroup group;
-		Faction ref;
-		Faction owner;
+		Player ref;
+		Player owner;
 		boolean allComplete;
 		boolean anySpecial;
 		boolean airfield;
 
-		ref = ctx.getOrders().getFaction();
+		ref = ctx.getOrders().getUnit();
 
 		task = ctx.getTask();
 
@@ -73,7 +73,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 
 			// Nothing to do if the target's owner is no longer a valid target
 			if ((enemy != null) && (enemy.getOwner() != null) && (!ref.isValidTarget(enemy.getOwner()))) {
-				return NodeStatus.SUCCESS;
+				return Status.SUCCESS;
 			}
 
 			groups = task.getGroups();
@@ -125,7 +125,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 				}
 
 				if (allComplete) {
-					return NodeStatus.SUCCESS;
+					return Status.SUCCESS;
 				}
 			} else {
 				// Determine if all groups have reached their position
@@ -146,7 +146,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 				}
 
 				if (allComplete) {
-					return NodeStatus.SUCCESS;
+					return Status.SUCCESS;
 				}
 			}
 
@@ -154,7 +154,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 			// five times
 			if (startTime + 180.0 < ctx.getOrders().getTimeScale()) {
 				if (stallCount >= 5) {
-					return NodeStatus.FAILURE;
+					return Status.FAILURE;
 				}
 			}
 		}

@@ -1,15 +1,15 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.planner.behavior.NodeStatus;
-import com.torteno.game.ai.planner.behavior.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.ai.planner.model.AssignmentList;
 import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
-import com.torteno.game.combat.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.combat.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.torteno.pathing.Point;
 
@@ -31,19 +31,19 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
     }
 
     @Override
-    public NodeStatus execute(final TickContext context) {
-        Player player = context.getOrders().getWorldData();
+    public Status execute(final Context context) {
+        Scenario player = context.getOrders().getWorldData();
         final boolean waterBasedAO;
         final Point dominantPoint;
-        final UnitGroupList grops = context.getObjective().getGroups();
+        final UnitGroupList grops = context.getTask().getGroups();
 
         // With no groups yet, use the objective's center point
         if (grops.size() == 0) {
-            final Point centerpoint = context.getObjective().getCenter();
+            final Point centerpoint = context.getTask().getPosition();
 
             // A blocked center leaves dominantPoint null for the searches below.
-            if (!context.getOrders().isBlocked(centerpoint))
-                dominantPoint = context.getObjective().getCenter();
+            if (!context.getOrders().isBlocked((int) centerpoint.getX(), (int) centerpoint.getY()))
+                dominantPoint = context.getTask().getPosition();
             else
                 dominantPoint = null;
 
@@ -87,7 +87,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         }
 
         if (!waterBasedAO) {
-            return NodeStatus.SUCCESS;
+            return Status.SUCCESS;
         }
 
         if (placementFailed == 0) {
@@ -116,11 +116,11 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
             }
 
             if (!haveAircraft) {
-                return NodeStatus.SUCCESS;
+                return Status.SUCCESS;
             }
 
             UnitList local = context.getOrders().getLocalUnits();
-            Point centerpoint = context.getObjective().getCenter();
+            Point centerpoint = context.getTask().getPosition();
 
             // An airfield within bomber range of the center makes a carrier unnecessary
             for (int i = 0; i < local.size(); ++i) {
@@ -130,7 +130,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
                     // Example: a bomber range of 12 means an airfield closer than 10 to the center
                     // ends the task.
                     if (centerpoint.distanceTo(unit.getPosition()) < (player.getRoles().getBomber().getRange() - 2f)) {
-                        return NodeStatus.SUCCESS;
+                        return Status.SUCCESS;
                     }
                 }
             }
@@ -143,10 +143,10 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
 
                 // If the group list was empty, the new group becomes the first one, so it decides
                 // the water check on later ticks.
-                context.getObjective().getGroups().add(group);
-                context.getOrders().deploy(group.getUnits(), facility);
+                context.getTask().getGroups().add(group);
+                context.getOrders().collectDependencies(group.getUnits(), facility);
 
-                return NodeStatus.SUCCESS;
+                return Status.SUCCESS;
             }
 
             placementFailed = 1;
@@ -188,12 +188,12 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
 
         // A short budget ends the task with success, not failure.
         if (maxCost < 0) {
-            return NodeStatus.SUCCESS;
+            return Status.SUCCESS;
         }
 
         // The factory is searched among local units, not the pending list, and must be reachable
         // over water.
-        Unit facility = findNearestInDomain(context, Domain.WATER, dominantPoint, player.getRoles().getCarrier().getFactoryType());
+        Unit facility = findNearestInDomain(context, Domain.WATER, dominantPoint, player.getRoles().getCarrier().getParentHex());
 
         if (facility != null) {
             if (context.canBuild(facility, player.getRoles().getCarrier())) {
@@ -209,6 +209,6 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         }
 
         // Succeeds whether or not a build was placed.
-        return NodeStatus.SUCCESS;
+        return Status.SUCCESS;
     }
 }

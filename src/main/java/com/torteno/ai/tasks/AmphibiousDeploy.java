@@ -4,13 +4,13 @@ import com.torteno.ai.planner.model.AssignmentList;
 import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
-import com.torteno.ai.tree.NodeStatus;
-import com.torteno.ai.tree.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
-import com.torteno.game.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.pathing.Point;
 
 /**
@@ -34,9 +34,9 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 	}
 
 	@Override
-	public NodeStatus execute(TickContext context)
+	public Status execute(Context context)
 	{
-		Player ai = context.getWorld().getPlayer();
+		Scenario ai = context.getOrders().getWorldData();
 		UnitGroupList groups = context.getTask().getGroups();
 
 		if (index < groups.size())
@@ -59,9 +59,9 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				{
 					Hex hex = units.get(i).getHex();
 
-					if (hex == ai.getUnitTypes().getAirTransportType()
-					 || hex == ai.getUnitTypes().getHeavyTransportType()
-					 || hex == ai.getUnitTypes().getGroundTransportType())
+					if (hex == ai.getRoles().getAirTransportType()
+					 || hex == ai.getRoles().getHeavyTransportType()
+					 || hex == ai.getRoles().getGroundTransportType())
 					{
 						// Any transport among the current units or pending assignments sets the
 						// need to two ships; the loop stops at the first match.
@@ -74,9 +74,9 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				{
 					Hex hex = assignments.get(i).getTarget();
 
-					if (hex == ai.getUnitTypes().getAirTransportType()
-					 || hex == ai.getUnitTypes().getHeavyTransportType()
-					 || hex == ai.getUnitTypes().getGroundTransportType())
+					if (hex == ai.getRoles().getAirTransportType()
+					 || hex == ai.getRoles().getHeavyTransportType()
+					 || hex == ai.getRoles().getGroundTransportType())
 					{
 						max = 2;
 						break;
@@ -88,7 +88,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				{
 					Hex hex = units.get(i).getHex();
 
-					if (hex == ai.getUnitTypes().getShipType())
+					if (hex == ai.getRoles().getShipType())
 					{
 						++count;
 					}
@@ -100,7 +100,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				{
 					Hex hex = assignments.get(i).getTarget();
 
-					if (hex == ai.getUnitTypes().getShipType())
+					if (hex == ai.getRoles().getShipType())
 					{
 						++count;
 					}
@@ -117,11 +117,11 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				if (count < max)
 				{
 					// Are there available ships?
-					Unit ship = findNearestOfType(context, ai.getUnitTypes().getShipType(), destination);
+					Unit ship = findNearestOfType(context, ai.getRoles().getShipType(), destination);
 
 					if (ship != null)
 					{
-						int total = context.getWorld().assign(units, ship) + count;
+						int total = context.getOrders().collectDependencies(units, ship) + count;
 						moving = true;
 					}
 				}
@@ -139,7 +139,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 			else
 			{
 				// Build the missing ships
-				Unit shipyard = findNearestWithin(context, Domain.WATER, destination, ai.getUnitTypes().getShipType().getParentHex());
+				Unit shipyard = findNearestInDomain(context, Domain.WATER, destination, ai.getRoles().getShipType().getParentHex());
 
 				if (shipyard != null)
 				{
@@ -147,10 +147,10 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 					// refused build leaves count unchanged.
 					for (int i = count; i < max; ++i)
 					{
-						if (context.canBuild(shipyard, ai.getUnitTypes().getShipType()))
+						if (context.canBuild(shipyard, ai.getRoles().getShipType()))
 						{
-							context.build(shipyard, ai.getUnitTypes().getShipType());
-							group.getAssignments().add(TargetAssignment.of(shipyard, ai.getUnitTypes().getShipType()));
+							context.build(shipyard, ai.getRoles().getShipType());
+							group.getAssignments().add(TargetAssignment.of(shipyard, ai.getRoles().getShipType()));
 							++count;
 						}
 					}
@@ -162,6 +162,6 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 			}
 		}
 
-		return (index >= groups.size() ? NodeStatus.SUCCESS : null);
+		return (index >= groups.size() ? Status.SUCCESS : null);
 	}
 }

@@ -4,10 +4,10 @@ import com.torteno.ai.planner.model.OrderPhase;
 import com.torteno.ai.planner.model.Task;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
-import com.torteno.game.ai.commander.tree.NodeStatus;
-import com.torteno.game.ai.commander.tree.TickContext;
-import com.torteno.game.world.session.Faction;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.game.session.Player;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -38,9 +38,9 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
     }
 
     @Override
-    public NodeStatus execute(final TickContext ctx) {
+    public Status execute(final Context ctx) {
 
-        Faction su = ctx.getOrders().getFaction();
+        Player su = ctx.getOrders().getUnit();
 
         final Task task = ctx.getTask();
 
@@ -53,8 +53,8 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
 
             if (targetUnit != null) {
 
-                if ((targetUnit.getOwner() == null) || su.isValidTarget(targetUnit.getOwner())) {
-                    return NodeStatus.FAILURE;
+                if ((targetUnit.getOwner() == null) || !su.isValidTarget(targetUnit.getOwner())) {
+                    return Status.FAILURE;
                 }
             }
 
@@ -123,15 +123,15 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
 
                 if (reached) {
 
-                    return NodeStatus.SUCCESS;
+                    return Status.SUCCESS;
                 }
             }
             else {
 
                 // Give up when the target has no owner or fails the owner check
 
-                if ((targetUnit.getOwner() == null) || su.isValidTarget(targetUnit.getOwner())) {
-                    return NodeStatus.FAILURE;
+                if ((targetUnit.getOwner() == null) || !su.isValidTarget(targetUnit.getOwner())) {
+                    return Status.FAILURE;
                 }
 
                 // Check whether the units have reached the target
@@ -150,7 +150,7 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
 
                         // Only units that canJoinGroup the target are checked. The break leaves
                         // just this group's loop, but reached stays false.
-                        if (targetUnit.canJoinGroup(unit) && unit.getPosition().getTargetUnit() != targetUnit) {
+                        if (targetUnit.canJoinGroup(unit) && unit.getPosition().getSource() != targetUnit) {
                             reached = false;
                             break;
                         }
@@ -160,7 +160,7 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
 
                 if (reached) {
 
-                    return NodeStatus.SUCCESS;
+                    return Status.SUCCESS;
                 }
             }
 
@@ -170,7 +170,7 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
                 // Both limits must hold, so many quick ticks still wait out 180 time units, and a
                 // long wait still needs five checks.
                 if (this.attempts >= 5)
-                return NodeStatus.FAILURE;
+                return Status.FAILURE;
             }
         }
 

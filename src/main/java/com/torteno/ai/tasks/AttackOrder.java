@@ -5,13 +5,13 @@ import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.TaskList;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.tree.ActionNode;
-import com.torteno.ai.tree.NodeStatus;
-import com.torteno.ai.tree.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.torteno.combat.unit.EntityList;
-import com.torteno.game.capture.CaptureFlagMode;
+import com.torteno.game.world.mode.CaptureFlagMode;
 import com.torteno.pathing.EntityPoint;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final strictfp class AttackOrder extends ActionNode
 	}
 
 	@Override
-	public NodeStatus execute(TickContext context)
+	public Status execute(Context context)
 	{
 		if (phase == 0)
 		{
@@ -52,15 +52,15 @@ public final strictfp class AttackOrder extends ActionNode
 			// Find the current high-priority target
 			Unit focus = null;
 
-			if (context.getWorld().getMode() instanceof CaptureFlagMode)
+			if (context.getOrders().getScene() instanceof CaptureFlagMode)
 			{
-				CaptureFlagMode capturing = (CaptureFlagMode)context.getWorld().getMode();
-				focus = capturing.getTargetUnit();
+				CaptureFlagMode capturing = (CaptureFlagMode)context.getOrders().getScene();
+				focus = capturing.getFlagHolder();
 			}
 
 			// Consider all hostile combat units for elimination
-			UnitList units = context.getWorld().getEnemyUnits();
-			UnitList targets = context.getWorld().getOwnUnits();
+			UnitList units = context.getOrders().getTargets();
+			UnitList targets = context.getOrders().getDeployedUnits();
 
 			for (int i = 0; i < units.size(); ++i)
 			{
@@ -150,7 +150,7 @@ public final strictfp class AttackOrder extends ActionNode
 		{
 			// Find the next highest target
 			// Filter unit group to avoid doogpiling on a single target
-			TaskList missions = context.getWorld().getTasks();
+			TaskList missions = context.getOrders().getPlans();
 			// scan is attack missions divided by candidates, rounded up. With 5 missions and 2
 			// candidates, (4/2)+1 = 3, so a target already held by 3 attack missions is skipped.
 			int scan = (units.size() == 0 ? 0 : ((missions.countMission(MissionType.ATTACK) - 1) / units.size()) + 1);
@@ -160,7 +160,7 @@ public final strictfp class AttackOrder extends ActionNode
 			{
 				if (units.size() <= 0)
 				{
-					return NodeStatus.FAILURE;
+					return Status.FAILURE;
 				}
 
 				// Popped targets, skipped or not, are gone until phase 0 runs again.
@@ -173,7 +173,7 @@ public final strictfp class AttackOrder extends ActionNode
 			EntityPoint position = target.getPosition();
 
 			// Calculate the best terminal for this unit
-			UnitList terminals = context.getWorld().getIdleUnits();
+			UnitList terminals = context.getOrders().getPending();
 			Unit attack = null;
 			int distance = Integer.MIN_VALUE;
 
@@ -204,15 +204,15 @@ public final strictfp class AttackOrder extends ActionNode
 
 				UnitGroup group = UnitGroup.create();
 				context.getTask().getGroups().add(group);
-				context.getWorld().assign(group.getUnits(), attack);
+				context.getOrders().collectDependencies(group.getUnits(), attack);
 
-				return NodeStatus.SUCCESS;
+				return Status.SUCCESS;
 			}
 			else
 			{
 				// Terminal not available, issue order to build new one
-				long maximum = context.getWorld().getAccount().getFunds() / 3L;
-				UnitList factories = context.getWorld().getFactories();
+				long maximum = context.getOrders().getUnit().getBudget() / 3L;
+				UnitList factories = context.getOrders().getLocalUnits();
 				Unit factory = null;
 				Hex site = null;
 				int score = Integer.MIN_VALUE;
@@ -264,7 +264,7 @@ public final strictfp class AttackOrder extends ActionNode
 					context.getTask().getGroups().add(group);
 					group.getAssignments().add(TargetAssignment.of(factory, site));
 
-					return NodeStatus.SUCCESS;
+					return Status.SUCCESS;
 				}
 			}
 		}

@@ -1,16 +1,16 @@
 package com.torteno.ai.tasks;
 
 import com.torteno.ai.planner.model.MissionType;
-import com.torteno.ai.tree.ConditionNode;
-import com.torteno.ai.tree.TickContext;
-import com.torteno.ai.tree.TreeContext;
+import com.torteno.core.logic.ai.behavior.GuardDecorator;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Node;
 
 /**
  * Lets the branch run only when the current task's mission is CAPTURE.
  */
-public final strictfp class CaptureCondition extends ConditionNode
+public final strictfp class CaptureCondition extends GuardDecorator
 {
-	public CaptureCondition(TreeContext context)
+	public CaptureCondition(Node context)
 	{
 		super(context);
 	}
@@ -19,7 +19,7 @@ public final strictfp class CaptureCondition extends ConditionNode
 	public String getName() { return "CCAP"; }
 
 	@Override
-	public boolean canExecute(TickContext context)
+	public boolean check(Context context)
 	{
 		return (context.getTask().getMission() == MissionType.CAPTURE);
 	}

@@ -1,17 +1,17 @@
 package com.torteno.ai.tasks;
 
-import com.engine.core.math.util.FastMath;
+import com.toolkit.common.util.math.FastMath;
 import com.torteno.ai.planner.model.MissionType;
 import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.TaskList;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.tree.ActionNode;
-import com.torteno.ai.tree.NodeStatus;
-import com.torteno.ai.tree.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
-import com.torteno.game.capture.CaptureFlagMode;
+import com.torteno.game.world.mode.CaptureFlagMode;
 import com.torteno.pathing.EntityPoint;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public final strictfp class CaptureOrder extends ActionNode
 	}
 
 	@Override
-	public NodeStatus execute(TickContext context)
+	public Status execute(Context context)
 	{
 		if (phase == 0)
 		{
@@ -52,18 +52,18 @@ public final strictfp class CaptureOrder extends ActionNode
 			// Find the current high-priority target
 			Unit focus = null;
 
-			if (context.getWorld().getMode() instanceof CaptureFlagMode)
+			if (context.getOrders().getScene() instanceof CaptureFlagMode)
 			{
-				CaptureFlagMode capturing = (CaptureFlagMode)context.getWorld().getMode();
-				focus = capturing.getTargetUnit();
+				CaptureFlagMode capturing = (CaptureFlagMode)context.getOrders().getScene();
+				focus = capturing.getFlagHolder();
 			}
 
-			Hex viper = context.getWorld().getPlayer().getUnitTypes().getCaptureType().getParentHex();
-			Hex roost = context.getWorld().getPlayer().getUnitTypes().getGuardType();
+			Hex viper = context.getOrders().getWorldData().getRoles().getCaptureType().getParentHex();
+			Hex roost = context.getOrders().getWorldData().getRoles().getGuardType();
 
 			// Consider all capturable units
-			UnitList units = context.getWorld().getCapturables();
-			UnitList targets = context.getWorld().getOwnUnits();
+			UnitList units = context.getOrders().getFreeUnits();
+			UnitList targets = context.getOrders().getDeployedUnits();
 
 			for (int i = 0; i < units.size(); ++i)
 			{
@@ -130,7 +130,7 @@ public final strictfp class CaptureOrder extends ActionNode
 		{
 			// Find the next highest target unit
 			// Filter unit group to avoid doogpiling on a single target
-			TaskList missions = context.getWorld().getTasks();
+			TaskList missions = context.getOrders().getPlans();
 			// scan is capture missions divided by candidates, rounded up; targets already held by
 			// that many capture missions are skipped.
 			int scan = (units.size() == 0 ? 0 : ((missions.countMission(MissionType.CAPTURE) - 1) / units.size()) + 1);
@@ -140,7 +140,7 @@ public final strictfp class CaptureOrder extends ActionNode
 			{
 				if (units.size() <= 0)
 				{
-					return NodeStatus.FAILURE;
+					return Status.FAILURE;
 				}
 
 				target = units.remove(0);
@@ -150,7 +150,7 @@ public final strictfp class CaptureOrder extends ActionNode
 			// Target acquired
 			// Find the nearest unit able to capture
 			EntityPoint position = target.getPosition();
-			UnitList terminals = context.getWorld().getIdleUnits();
+			UnitList terminals = context.getOrders().getPending();
 			Unit hostport = null;
 			int distance = Integer.MAX_VALUE;
 
@@ -178,17 +178,17 @@ public final strictfp class CaptureOrder extends ActionNode
 
 				UnitGroup group = UnitGroup.create();
 				context.getTask().getGroups().add(group);
-				context.getWorld().assign(group.getUnits(), hostport);
+				context.getOrders().collectDependencies(group.getUnits(), hostport);
 
-				return NodeStatus.SUCCESS;
+				return Status.SUCCESS;
 			}
 			else
 			{
 				// Terminal not available, issue order to build new one
-				Hex source = context.getWorld().getPlayer().getUnitTypes().getCaptureType();
+				Hex source = context.getOrders().getWorldData().getRoles().getCaptureType();
 
 				// Calculate closest available factory
-				UnitList airports = context.getWorld().getFactories();
+				UnitList airports = context.getOrders().getLocalUnits();
 				Unit airport = null;
 				Hex depot = null;
 				distance = Integer.MAX_VALUE;
@@ -225,7 +225,7 @@ public final strictfp class CaptureOrder extends ActionNode
 					context.getTask().getGroups().add(group);
 					group.getAssignments().add(TargetAssignment.of(airport, depot));
 
-					return NodeStatus.SUCCESS;
+					return Status.SUCCESS;
 				}
 			}
 		}

@@ -1,8 +1,8 @@
 package com.torteno.ai.tasks;
 
 import com.torteno.ai.tree.ActionNode;
-import com.torteno.ai.tree.NodeStatus;
-import com.torteno.ai.tree.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 
 /**
  * Succeeds only if some group of the task holds special units; fails the branch otherwise.
@@ -21,8 +21,8 @@ public final strictfp class CaptureVerify extends ActionNode
 	public void reset() {}
 
 	@Override
-	public NodeStatus execute(TickContext context)
+	public Status execute(Context context)
 	{
-		return (context.getTask().getGroups().anyHasSpecialUnits() ? NodeStatus.SUCCESS : NodeStatus.FAILURE);
+		return (context.getTask().getGroups().anyHasSpecialUnits() ? Status.SUCCESS : Status.FAILURE);
 	}
 }

@@ -1,16 +1,16 @@
 package com.torteno.ai.tasks;
 
 import com.torteno.ai.planner.model.MissionType;
-import com.torteno.ai.tree.ConditionNode;
-import com.torteno.ai.tree.TickContext;
-import com.torteno.ai.tree.TreeContext;
+import com.torteno.core.logic.ai.behavior.GuardDecorator;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Node;
 
 /**
  * Lets the branch run only when the current task's mission is COMMANDO.
  */
-public final strictfp class CommandoCondition extends ConditionNode
+public final strictfp class CommandoCondition extends GuardDecorator
 {
-	public CommandoCondition(TreeContext context)
+	public CommandoCondition(Node context)
 	{
 		super(context);
 	}
@@ -19,7 +19,7 @@ public final strictfp class CommandoCondition extends ConditionNode
 	public String getName() { return "CCOM"; }
 
 	@Override
-	public boolean canExecute(TickContext context)
+	public boolean check(Context context)
 	{
 		return (context.getTask().getMission() == MissionType.COMMANDO);
 	}

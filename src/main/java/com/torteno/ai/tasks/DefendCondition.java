@@ -1,20 +1,20 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.strategy.tree.ConditionNode;
-import com.torteno.game.ai.strategy.tree.TickContext;
-import com.torteno.game.ai.strategy.tree.TreeContext;
+import com.torteno.core.logic.ai.behavior.GuardDecorator;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Node;
 import com.torteno.ai.planner.model.MissionType;
 
 /**
  * Condition node 'CDEF' that checks whether the task's mission is to defend.
  */
-public final strictfp class DefendCondition extends ConditionNode {
+public final strictfp class DefendCondition extends GuardDecorator {
 	/**
 	 * Constructs a new defend condition.
 	 *
 	 * @param newCtx the context for the condition node
 	 */
-	public DefendCondition(final TreeContext newCtx) {
+	public DefendCondition(final Node newCtx) {
 		// All state comes from the shared tree context.
 		super(newCtx);
 	}
@@ -36,7 +36,7 @@ public final strictfp class DefendCondition extends ConditionNode {
 	 * @return <code>true</code> if this task should execute
 	 */
 	@Override
-	public boolean evaluate(final TickContext ctx) {
+	public boolean check(final Context ctx) {
 		// True only for DEFEND. Any other mission, including another defensive one, fails this
 		// condition.
 		return ctx.getTask().getMission() == MissionType.DEFEND;

@@ -1,8 +1,8 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.strategy.tree.ActionNode;
-import com.torteno.game.ai.strategy.tree.NodeStatus;
-import com.torteno.game.ai.strategy.tree.TickContext;
+import com.torteno.ai.tree.ActionNode;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.ai.planner.model.MissionType;
 import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.TaskList;
@@ -10,9 +10,9 @@ import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitOrders;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
-import com.torteno.game.world.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.game.session.OccupancyGrid;
 import com.torteno.pathing.Point;
 
@@ -45,11 +45,11 @@ public final strictfp class ExploreAction extends ActionNode {
 	 * @return the node status
 	 */
 	@Override
-	public NodeStatus execute(final TickContext ctx) {
+	public Status execute(final Context ctx) {
 		float x = 0.0f;
 		float y = 0.0f;
 		boolean shouldExplore;
-		Player playerData;
+		Scenario playerData;
 		Domain domain;
 		UnitOrders orders;
 		Unit unit;
@@ -72,7 +72,7 @@ public final strictfp class ExploreAction extends ActionNode {
 			plans = orders.getPlans();
 
 			// See if we can find an open spot to explore
-			grid = ctx.getOrders().getFaction().getGrid();
+			grid = ctx.getOrders().getUnit().getGrid();
 
 			shouldExplore = false;
 
@@ -81,8 +81,8 @@ public final strictfp class ExploreAction extends ActionNode {
 			for (int i = 0; i < 32 && !shouldExplore; ++i) {
 				// The +0.5 puts the target half a unit into the chosen cell. The (int) casts below
 				// recover the cell.
-				x = 0.5f + orders.getRandom().randomCell(orders.getWidth());
-				y = orders.getRandom().randomCell(orders.getHeight()) + 0.5f;
+				x = 0.5f + orders.getRenderer().nextInt(orders.getWidth());
+				y = orders.getRenderer().nextInt(orders.getHeight()) + 0.5f;
 
 				if ((!grid.isPrimaryAt((int) x, (int) y)) && (plans.countAt(MissionType.EXPLORE, x, y) == 0)) {
 					shouldExplore = true;
@@ -116,7 +116,7 @@ public final strictfp class ExploreAction extends ActionNode {
 
 				// The distance is truncated to an int. For example, 12.2 and 12.9 both become 12,
 				// and the unit found first keeps the tie.
-				dist = (int) pin.getPosition().distanceSquaredToXY(x, y);
+				dist = (int) pin.getPosition().distanceSquaredTo(x, y);
 
 				if ((dist < best) && (orders.canReachAt(pin, x, y))) {
 					unit = pin;
@@ -133,7 +133,7 @@ public final strictfp class ExploreAction extends ActionNode {
 				ctx.getTask().getGroups().add(group);
 				ctx.getOrders().collectDependencies(group.getUnits(), unit);
 
-				return NodeStatus.SUCCESS;
+				return Status.SUCCESS;
 			}
 
 			// Still none available: look for a host that can build one
@@ -149,10 +149,10 @@ public final strictfp class ExploreAction extends ActionNode {
 				if (pin.getChildren().size() < pin.getHex().getSupplyCount()) {
 					point = pin.getPosition();
 
-					dist = (int) point.distanceSquaredToXY(x, y);
+					dist = (int) point.distanceSquaredTo(x, y);
 
 					// Check shortest distance and that the host is from the same domain
-					if ((dist < best) && (((domain == Domain.GROUND) && (pin.getHex() == playerData.getHexRoles().getLandHex())) || ((domain == Domain.WATER) && (pin.getHex() == playerData.getHexRoles().getSeaHex())))) {
+					if ((dist < best) && (((domain == Domain.GROUND) && (pin.getHex() == playerData.getRoles().getLandHex())) || ((domain == Domain.WATER) && (pin.getHex() == playerData.getRoles().getSeaHex())))) {
 						// Check that the target can be reached from the host
 						if (orders.canSweep(domain, point.getX(), point.getY(), x, y)) {
 							unit = pin;
@@ -168,12 +168,12 @@ public final strictfp class ExploreAction extends ActionNode {
 
 				// Only a land-hex host for a ground target builds infantry. Every other host tries
 				// support first, then raid.
-				if ((domain == Domain.GROUND) && (unit.getHex() == playerData.getHexRoles().getLandHex())) {
+				if ((domain == Domain.GROUND) && (unit.getHex() == playerData.getRoles().getLandHex())) {
 					// Ground hosts build an infantry unit
-					if (ctx.canAssign(unit, playerData.getHexRoles().getInfantryHex())) {
-						build = playerData.getHexRoles().getInfantryHex();
+					if (ctx.canBuild(unit, playerData.getRoles().getInfantryHex())) {
+						build = playerData.getRoles().getInfantryHex();
 
-						ctx.assign(unit, build);
+						ctx.build(unit, build);
 
 						canBuild = true;
 					} else {
@@ -183,16 +183,16 @@ public final strictfp class ExploreAction extends ActionNode {
 					}
 				} else {
 					// Otherwise try a support unit, then a raid unit
-					if (ctx.canAssign(unit, playerData.getHexRoles().getSupportHex())) {
-						build = playerData.getHexRoles().getSupportHex();
+					if (ctx.canBuild(unit, playerData.getRoles().getSupportHex())) {
+						build = playerData.getRoles().getSupportHex();
 
-						ctx.assign(unit, build);
+						ctx.build(unit, build);
 
 						canBuild = true;
-					} else if (ctx.canAssign(unit, playerData.getHexRoles().getRaidHex())) {
-						build = playerData.getHexRoles().getRaidHex();
+					} else if (ctx.canBuild(unit, playerData.getRoles().getRaidHex())) {
+						build = playerData.getRoles().getRaidHex();
 
-						ctx.assign(unit, build);
+						ctx.build(unit, build);
 
 						canBuild = true;
 					} else {
@@ -213,7 +213,7 @@ public final strictfp class ExploreAction extends ActionNode {
 					// instead of collecting units.
 					group.getAssignments().add(TargetAssignment.of(unit, build));
 
-					return NodeStatus.SUCCESS;
+					return Status.SUCCESS;
 				}
 			}
 		}

@@ -1,20 +1,20 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.strategy.tree.ConditionNode;
-import com.torteno.game.ai.strategy.tree.TickContext;
-import com.torteno.game.ai.strategy.tree.TreeContext;
+import com.torteno.core.logic.ai.behavior.GuardDecorator;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Node;
 import com.torteno.ai.planner.model.MissionType;
 
 /**
  * Condition node 'CEXP' that checks whether the task's mission is to explore.
  */
-public final strictfp class ExploreCondition extends ConditionNode {
+public final strictfp class ExploreCondition extends GuardDecorator {
 	/**
 	 * Constructs a new explore condition.
 	 *
 	 * @param newCtx the context for the condition node
 	 */
-	public ExploreCondition(final TreeContext newCtx) {
+	public ExploreCondition(final Node newCtx) {
 		// All state comes from the shared tree context.
 		super(newCtx);
 	}
@@ -36,7 +36,7 @@ public final strictfp class ExploreCondition extends ConditionNode {
 	 * @return <code>true</code> if this task should execute
 	 */
 	@Override
-	public boolean evaluate(final TickContext ctx) {
+	public boolean check(final Context ctx) {
 		// True only for EXPLORE. Any other mission fails this condition.
 		return ctx.getTask().getMission() == MissionType.EXPLORE;
 	}

@@ -1,12 +1,12 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.strategy.tree.ActionNode;
-import com.torteno.game.ai.strategy.tree.NodeStatus;
-import com.torteno.game.ai.strategy.tree.TickContext;
+import com.torteno.ai.tree.ActionNode;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.ai.planner.model.InfluenceMap;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitOrders;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.torteno.game.session.OccupancyGrid;
 
@@ -40,7 +40,7 @@ public final strictfp class FindBuildSite extends ActionNode {
 	 * @return the node status
 	 */
 	@Override
-	public NodeStatus execute(final TickContext ctx) {
+	public Status execute(final Context ctx) {
 		UnitOrders orders;
 		UnitList units;
 		Unit unit;
@@ -94,7 +94,7 @@ public final strictfp class FindBuildSite extends ActionNode {
 		// lower to win. If none is, found stays false.
 		best = influence.blurredAt(unit.getPosition());
 
-		grid = orders.getFaction().getGrid();
+		grid = orders.getUnit().getGrid();
 
 		cellSize = influence.getCellSize();
 
@@ -116,7 +116,7 @@ public final strictfp class FindBuildSite extends ActionNode {
 				if (orders.isInside(x, y)) {
 					value = influence.blurredCellAt(x, y);
 
-					if ((value < best) && (grid.isSecondaryAt(x, y)) && (!orders.isBlocked(x, y)) && orders.canReachCell(unit, x, y)) {
+					if ((value < best) && (grid.isSecondaryAt(x, y)) && (!orders.isBlocked(x, y)) && orders.canReachAt(unit, x, y)) {
 						best = value;
 
 						// The chosen spot is offset half a unit from the sampled integer
@@ -138,7 +138,7 @@ public final strictfp class FindBuildSite extends ActionNode {
 			ctx.getTask().getGroups().add(group);
 			ctx.getOrders().collectDependencies(group.getUnits(), unit);
 
-			return NodeStatus.SUCCESS;
+			return Status.SUCCESS;
 		} else {
 			return null;
 		}

@@ -1,17 +1,17 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.planner.behavior.NodeStatus;
-import com.torteno.game.ai.planner.behavior.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.ai.planner.model.AssignmentList;
 import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
 import com.torteno.ai.planner.model.UnitOrders;
-import com.torteno.game.combat.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.EntityList;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.combat.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.torteno.game.combat.unit.UnitRoles;
 import com.torteno.pathing.EntityPoint;
@@ -43,9 +43,9 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
     }
 
     @Override
-    public NodeStatus execute(final TickContext context) {
-        Player player = context.getOrders().getWorldData();
-        final UnitGroupList grops = context.getObjective().getGroups();
+    public Status execute(final Context context) {
+        Scenario player = context.getOrders().getWorldData();
+        final UnitGroupList grops = context.getTask().getGroups();
 
         if (index < grops.size()) {
             UnitGroup group = grops.get(index);
@@ -99,11 +99,11 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
             }
             else if (dominantTerrain == Domain.GROUND) {
                 // The expected number of ground units comes from the map at the objective's center, at most 6
-                Point capitalPoint = context.getObjective().getCenter();
+                Point capitalPoint = context.getTask().getPosition();
 
                 // Example: size 10 gives 10 / 2.3 = 4.35, truncated to 4. Size 17 gives 7.39,
                 // which becomes 7 and is then capped to 6.
-                expectedGroundCount = (int) (context.getOrders().getMap().sizeAt(capitalPoint) / 2.3f);
+                expectedGroundCount = (int) (context.getOrders().getGrid().blurredAt(capitalPoint) / 2.3f);
 
                 if (expectedGroundCount >= 7)
                     expectedGroundCount = 6;
@@ -170,7 +170,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                     if (facility != null) {
                         // deploy returns how many units it added, and that number is added to the
                         // count.
-                        currentGroundCount += context.getOrders().deploy(units, facility);
+                        currentGroundCount += context.getOrders().collectDependencies(units, facility);
                         aoChanged = true;
                     }
                 }
@@ -223,7 +223,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
         }
 
         // null keeps the node running until every group has been handled.
-        return (index >= grops.size()) ? NodeStatus.SUCCESS : null;
+        return (index >= grops.size()) ? Status.SUCCESS : null;
     }
 
     // Half of the picks are mech; the rest artillery, or split with tanks when available

@@ -1,15 +1,15 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.strategy.tree.NodeStatus;
-import com.torteno.game.ai.strategy.tree.TickContext;
-import com.torteno.game.world.player.Player;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.ai.planner.model.OrderPhase;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.EntityList;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.torteno.pathing.Direction;
 import com.torteno.pathing.Point;
@@ -53,14 +53,14 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 	 * @return the node status
 	 */
 	@Override
-	public NodeStatus executeTask(final TickContext ctx) {
+	public Status execute(final Context ctx) {
 		UnitGroup group;
 		UnitGroupList groups;
 		Unit unit;
 		Unit host;
 		UnitList parts;
 		EntityList spaces;
-		Player playerData;
+		Scenario playerData;
 		float dist;
 		Hex hex;
 		boolean found;
@@ -121,7 +121,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 
 				// A member counts only if the strongest unit's hex can take its hex type and it is
 				// not already at that unit.
-				if ((spaces.contains(pin.getHex())) && (pin.getPosition().getOccupant() != unit)) {
+				if ((spaces.contains(pin.getHex())) && (pin.getPosition().getSource() != unit)) {
 					host = pin;
 
 					break;
@@ -146,7 +146,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 
 				hex = unit.getHex();
 
-				if (hex == playerData.getHexRoles().getTransportHex()) {
+				if (hex == playerData.getRoles().getTransportHex()) {
 					path = ctx.getOrders().findRoute(host.getPosition());
 
 					if (path != null) {
@@ -178,19 +178,19 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 							finished = true;
 						}
 					}
-				} else if (hex == playerData.getHexRoles().getHostHex()) {
+				} else if (hex == playerData.getRoles().getHostHex()) {
 					// Move directly to the host's position
 					x = host.getPosition().getX();
 					y = host.getPosition().getY();
 
 					finished = true;
-				} else if (hex == playerData.getHexRoles().getCarrierHex()) {
+				} else if (hex == playerData.getRoles().getCarrierHex()) {
 					path = ctx.getOrders().findRoute(host.getPosition());
 
 					if (path != null) {
 						// For carriers, only route points whose summed distance is under the range
 						// hex's range minus 4 can qualify.
-						best = playerData.getHexRoles().getRangeHex().getRange() - 4.0f;
+						best = playerData.getRoles().getRangeHex().getRange() - 4.0f;
 						spot = null;
 
 						for (int k = 0; k < path.length; ++k) {
@@ -225,7 +225,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 						}
 					}
 				} else {
-					com.common.core.system.log.Log.warn("Unknown host encountered: " + unit);
+					com.toolkit.engine.system.log.Log.warn("Unknown host encountered: " + unit);
 				}
 
 				if (finished) {
@@ -244,7 +244,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 
 		// When no group has a member left to load, loading is complete.
 		if (!found) {
-			return NodeStatus.SUCCESS;
+			return Status.SUCCESS;
 		}
 
 		// Give up once loading has taken a long time and at least five runs
@@ -257,7 +257,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 		// Failure needs more than 180 time-scale units of waiting and at least five counted runs.
 		if (startTime + 180.0 < ctx.getOrders().getTimeScale()) {
 			if (stallCount >= 5) {
-				return NodeStatus.FAILURE;
+				return Status.FAILURE;
 			}
 		}
 

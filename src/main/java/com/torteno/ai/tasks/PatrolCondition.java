@@ -1,21 +1,21 @@
 package com.torteno.ai.tasks;
 
 import com.torteno.ai.planner.model.MissionType;
-import com.torteno.game.ai.commander.tree.ConditionNode;
-import com.torteno.game.ai.commander.tree.TickContext;
-import com.torteno.game.ai.commander.tree.TreeContext;
+import com.torteno.core.logic.ai.behavior.GuardDecorator;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Node;
 
 /**
  * Checks whether the task's mission is a patrol
  */
-public final strictfp class PatrolCondition extends ConditionNode {
+public final strictfp class PatrolCondition extends GuardDecorator {
 
     /**
      * Constructs new node
      * 
      * @param ctx
      */
-    public PatrolCondition(final TreeContext ctx) {
+    public PatrolCondition(final Node ctx) {
 
         super(ctx);
     }
@@ -31,7 +31,7 @@ public final strictfp class PatrolCondition extends ConditionNode {
      * false.
      */
     @Override
-    public boolean check(final TickContext ctx) {
+    public boolean check(final Context ctx) {
 
         return ctx.getTask().getMission() == MissionType.PATROL;
     }

@@ -2,8 +2,8 @@ package com.torteno.ai.tasks;
 
 import com.torteno.ai.planner.model.Task;
 import com.torteno.ai.tree.ActionNode;
-import com.torteno.ai.tree.NodeStatus;
-import com.torteno.ai.tree.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 
 public final strictfp class ResetOrders extends ActionNode
 {
@@ -22,13 +22,13 @@ public final strictfp class ResetOrders extends ActionNode
 	public void reset() {}
 
 	@Override
-	public NodeStatus execute(TickContext context)
+	public Status execute(Context context)
 	{
 		Task task = context.getTask();
 		// Clears position and groups so the next order starts from an empty task. Always returns
 		// SUCCESS.
 		task.clearPosition();
 		task.getGroups().clear();
-		return NodeStatus.SUCCESS;
+		return Status.SUCCESS;
 	}
 }

@@ -1,21 +1,21 @@
 package com.torteno.ai.tasks;
 
 import com.torteno.ai.planner.model.MissionType;
-import com.torteno.game.ai.commander.tree.ConditionNode;
-import com.torteno.game.ai.commander.tree.TickContext;
-import com.torteno.game.ai.commander.tree.TreeContext;
+import com.torteno.core.logic.ai.behavior.GuardDecorator;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Node;
 
 /**
  * Checks whether the task's mission is a rogue mission
  */
-public final strictfp class RogueCondition extends ConditionNode {
+public final strictfp class RogueCondition extends GuardDecorator {
 
     /**
      * Constructs new node
      * 
      * @param ctx
      */
-    public RogueCondition(final TreeContext ctx) {
+    public RogueCondition(final Node ctx) {
 
         super(ctx);
     }
@@ -28,7 +28,7 @@ public final strictfp class RogueCondition extends ConditionNode {
     }
 
     @Override
-    public boolean check(final TickContext ctx) {
+    public boolean check(final Context ctx) {
 
         // True only for the ROGUE mission; every other mission, PATROL included, makes this
         // condition false.

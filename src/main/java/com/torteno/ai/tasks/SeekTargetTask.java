@@ -5,14 +5,14 @@ import com.torteno.ai.planner.model.Task;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
 import com.torteno.ai.planner.model.UnitOrders;
-import com.torteno.game.ai.commander.tree.NodeStatus;
-import com.torteno.game.ai.commander.tree.TickContext;
-import com.torteno.game.world.data.Player;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.pathing.Direction;
 import com.torteno.pathing.Point;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 
 /**
  * Finds an exact hex location for the group to move to
@@ -38,9 +38,9 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
     }
 
     @Override
-    public NodeStatus execute(final TickContext ctx) {
+    public Status execute(final Context ctx) {
 
-        final Player wd = ctx.getOrders().getWorldData();
+        final Scenario wd = ctx.getOrders().getWorldData();
 
         final Task task = ctx.getTask();
         final UnitGroupList groups = task.getGroups();
@@ -88,7 +88,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                     // target, so the best tile lies nearest the line between them. With the unit
                     // at (0,0) and the target at (10,0), tile (5,0) scores 10, while (12,0), past
                     // the target, scores 14.
-                    if (anchorHex == wd.getHexes().getAnyHex()) {
+                    if (anchorHex == wd.getRoles().getAnyHex()) {
 
                         float score;
 
@@ -112,7 +112,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                                         // Skip tiles already taken by the plans
 
-                                        if (!ctx.getOrders().getPlans().contains(tile)) {
+                                        if (!ctx.getOrders().getPlans().isCoveredAt(tile)) {
 
                                             bestScore = score;
                                             bestPoint = tile;
@@ -130,7 +130,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                             }
                         }
                     }
-                    else if (anchorHex == wd.getHexes().getGroundHex()) {
+                    else if (anchorHex == wd.getRoles().getGroundHex()) {
 
                         // Ground groups ignore the route and search rings of cells around the
                         // target cell instead.
@@ -150,7 +150,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                             bestY = (t / width) + 0.5F;
                         }
                     }
-                    else if (anchorHex == wd.getHexes().getWaterHex()) {
+                    else if (anchorHex == wd.getRoles().getWaterHex()) {
 
                         float score;
 
@@ -220,7 +220,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                             }
                         }
                     }
-                    else if (anchorHex == wd.getHexes().getTransportHex()) {
+                    else if (anchorHex == wd.getRoles().getTransportHex()) {
 
                         float score;
 
@@ -351,7 +351,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                 }
             }
 
-            return NodeStatus.SUCCESS;
+            return Status.SUCCESS;
         }
 
         return null;

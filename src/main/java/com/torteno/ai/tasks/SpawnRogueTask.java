@@ -2,12 +2,12 @@ package com.torteno.ai.tasks;
 
 import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.UnitGroup;
-import com.torteno.game.ai.commander.tree.ActionNode;
-import com.torteno.game.ai.commander.tree.NodeStatus;
-import com.torteno.game.ai.commander.tree.TickContext;
-import com.torteno.game.world.data.Player;
+import com.torteno.ai.tree.ActionNode;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -41,21 +41,21 @@ public final strictfp class SpawnRogueTask extends ActionNode {
     }
 
     @Override
-    public NodeStatus tick(final TickContext ctx) {
+    public Status execute(final Context ctx) {
 
         Hex h;
 
-        final Player wd = ctx.getOrders().getWorldData();
+        final Scenario wd = ctx.getOrders().getWorldData();
 
         // Pick the rogue hex at random
 
         if (ctx.getOrders().getRenderer().nextInt(100) < 70) {
 
-            h = wd.getHexes().getSpawnHexA();
+            h = wd.getRoles().getSpawnHexA();
         }
         else {
 
-            h = wd.getHexes().getSpawnHexB();
+            h = wd.getRoles().getSpawnHexB();
         }
 
         // Check whether a rogue has already spawned
@@ -84,7 +84,7 @@ public final strictfp class SpawnRogueTask extends ActionNode {
             for (int i = 0; i < allUnits.size(); ++i) {
 
                 // Only units on the home hex can be spawned from; reset() empties this list.
-                if (allUnits.get(i).getHex() == wd.getHexes().getHomeHex()) {
+                if (allUnits.get(i).getHex() == wd.getRoles().getHomeHex()) {
 
                     this.candidates.add(allUnits.get(i));
                 }
@@ -97,8 +97,8 @@ public final strictfp class SpawnRogueTask extends ActionNode {
                 final Unit from = this.candidates.get(ctx.getOrders().getRenderer().nextInt(this.candidates.size()));
 
                 // When placement is refused, the node fails without adding a group.
-                if (ctx.canPlaceRogue(from, h)) {
-                    ctx.placeRogue(from, h);
+                if (ctx.canBuild(from, h)) {
+                    ctx.build(from, h);
                     // Create a singleton group
 
                     final UnitGroup group = UnitGroup.create();
@@ -108,12 +108,12 @@ public final strictfp class SpawnRogueTask extends ActionNode {
 
                     ctx.getTask().getGroups().add(group);
 
-                    return NodeStatus.SUCCESS;
+                    return Status.SUCCESS;
                 }
-                return NodeStatus.FAILURE;
+                return Status.FAILURE;
             }
 
-            return NodeStatus.FAILURE;
+            return Status.FAILURE;
         }
 
         // Create a group for the spawned rogue
@@ -128,6 +128,6 @@ public final strictfp class SpawnRogueTask extends ActionNode {
         ctx.getOrders().collectDependencies(group.getUnits(), //
                 rogue);
 
-        return NodeStatus.SUCCESS;
+        return Status.SUCCESS;
     }
 }

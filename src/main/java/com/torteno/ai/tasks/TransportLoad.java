@@ -1,17 +1,17 @@
 package com.torteno.ai.tasks;
 
-import com.engine.core.system.log.Log;
+import com.toolkit.engine.system.log.Log;
 import com.torteno.ai.planner.model.AssignmentList;
 import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitGroupList;
-import com.torteno.ai.tree.NodeStatus;
-import com.torteno.ai.tree.TickContext;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
-import com.torteno.game.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.pathing.Point;
 
 /**
@@ -34,9 +34,9 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 	}
 
 	@Override
-	public NodeStatus execute(TickContext context)
+	public Status execute(Context context)
 	{
-		Player ai = context.getWorld().getPlayer();
+		Scenario ai = context.getOrders().getWorldData();
 		UnitGroupList groups = context.getTask().getGroups();
 
 		if (index < groups.size())
@@ -54,7 +54,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 				if (attempts == 0)
 				{
 					// Confirm that the assigned group is reachable
-					if (context.getWorld().isReachable(Kind, destination.getX(), destination.getY(), context.getTask().getPosition().getX(), context.getTask().getPosition().getY()))
+					if (context.getOrders().canSweep(Kind, destination.getX(), destination.getY(), context.getTask().getPosition().getX(), context.getTask().getPosition().getY()))
 					{
 						boolean moving = true;
 
@@ -123,7 +123,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 				if (attempts == 1)
 				{
 					// Find the nearest transport fitting the Kind
-					UnitList aircraft = context.getWorld().getIdleUnits();
+					UnitList aircraft = context.getOrders().getPending();
 					Point location = context.getTask().getPosition();
 					Unit lander = null;
 					// Squared distances are compared, which keeps the same nearest-first order as
@@ -137,8 +137,8 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 
 						// Ground groups take ground or depot transports; air groups take only air
 						// transports.
-						if ((Kind == Domain.GROUND && (hex == ai.getUnitTypes().getGroundTransportType() || hex == ai.getUnitTypes().getDepotTransportType()) ||
-							 Kind == Domain.AIR && hex == ai.getUnitTypes().getAirTransportType()))
+						if ((Kind == Domain.GROUND && (hex == ai.getRoles().getGroundTransportType() || hex == ai.getRoles().getDepotTransportType()) ||
+							 Kind == Domain.AIR && hex == ai.getRoles().getAirTransportType()))
 						{
 							float distance = location.distanceSquaredTo(transport.getPosition());
 
@@ -153,7 +153,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 					if (lander != null)
 					{
 						// Add the transport to the group
-						context.getWorld().assign(units, lander);
+						context.getOrders().collectDependencies(units, lander);
 
 						++index;
 						attempts = 0;
@@ -166,7 +166,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 				else
 				{
 					// Try to build a new transport for this group
-					UnitList factories = context.getWorld().getFactories();
+					UnitList factories = context.getOrders().getLocalUnits();
 					Point location = context.getTask().getPosition();
 					Unit builder = null;
 					Hex target = null;
@@ -190,25 +190,25 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 								// factories build ground transports.
 								if (Kind == Domain.GROUND)
 								{
-									if (factory.getHex() == ai.getUnitTypes().getDepotType())
+									if (factory.getHex() == ai.getRoles().getDepotType())
 									{
-										hex = ai.getUnitTypes().getDepotTransportType();
+										hex = ai.getRoles().getDepotTransportType();
 									}
 									else
 									{
-										hex = ai.getUnitTypes().getGroundTransportType();
+										hex = ai.getRoles().getGroundTransportType();
 									}
 								}
 								else
 								if (Kind == Domain.AIR)
 								{
-									hex = ai.getUnitTypes().getAirTransportType();
+									hex = ai.getRoles().getAirTransportType();
 								}
 								else
 								{
 									// Kind is already limited to GROUND or AIR by the outer check.
 									Log.error("Transport for type not implemented: " + Kind);
-									return NodeStatus.FAILURE;
+									return Status.FAILURE;
 								}
 
 								if (context.canBuild(factory, hex))
@@ -232,7 +232,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 					if (index == 0)
 					{
 						// No transport for the first group
-						return NodeStatus.FAILURE;
+						return Status.FAILURE;
 					}
 
 					++index;
@@ -247,6 +247,6 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 		}
 
 		// null means the task is still running.
-		return (index >= groups.size() ? NodeStatus.SUCCESS : null);
+		return (index >= groups.size() ? Status.SUCCESS : null);
 	}
 }

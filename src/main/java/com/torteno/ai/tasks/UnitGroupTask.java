@@ -2,10 +2,10 @@ package com.torteno.ai.tasks;
 
 import com.torteno.ai.planner.model.Task;
 import com.torteno.ai.planner.model.UnitGroupList;
-import com.torteno.game.ai.commander.tree.ActionNode;
-import com.torteno.game.ai.commander.tree.NodeStatus;
-import com.torteno.game.ai.commander.tree.TickContext;
-import com.torteno.game.world.data.Player;
+import com.torteno.ai.tree.ActionNode;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.UnitList;
 
@@ -19,9 +19,9 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
      * leaves an impossible state.
      */
     @Override
-    public final NodeStatus tick(final TickContext ctx) {
+    public final Status tick(final Context ctx) {
 
-        final Player wd = ctx.getOrders().getWorldData();
+        final Scenario wd = ctx.getOrders().getWorldData();
 
         final Task task = ctx.getTask();
         final UnitGroupList groups = task.getGroups();
@@ -48,7 +48,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
                     h = units.get(j).getHex();
 
-                    if (h == wd.getHexes().getGroundHex() || h == wd.getHexes().getAnyHex()) {
+                    if (h == wd.getRoles().getGroundHex() || h == wd.getRoles().getAnyHex()) {
 
                         hasAnchor = true;
                     }
@@ -88,12 +88,12 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
                 h = units.get(j).getHex();
 
-                if (h == wd.getHexes().getTransportHex()) {
+                if (h == wd.getRoles().getTransportHex()) {
 
                     hasBase = true;
                 }
-                else if (h == wd.getHexes().getHeavyHex() //
-                        || h == wd.getHexes().getFortHex()) {
+                else if (h == wd.getRoles().getHeavyHex() //
+                        || h == wd.getRoles().getFortHex()) {
 
                     hasEnemy = true;
                 }
@@ -123,26 +123,26 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
         // Prune impossible state, give up
 
-        if (hasAnchor && !groups.anyHasUnitFor(wd.getHexes().getGroundHex()) //
-                && !groups.anyHasUnitFor(wd.getHexes().getAnyHex()) //
+        if (hasAnchor && !groups.anyHasUnitFor(wd.getRoles().getGroundHex()) //
+                && !groups.anyHasUnitFor(wd.getRoles().getAnyHex()) //
         ) {
 
-            return NodeStatus.FAILURE;
+            return Status.FAILURE;
         }
 
         // Fails when an idle port-hex unit was evicted and no group has special units left.
         if (hasPort && !groups.anyHasSpecialUnits()) {
 
-            return NodeStatus.FAILURE;
+            return Status.FAILURE;
         }
 
         if (!groups.anyHasUnits()) {
 
-            return NodeStatus.FAILURE;
+            return Status.FAILURE;
         }
 
         return execute(ctx);
     }
 
-    public abstract NodeStatus execute(TickContext ctx);
+    public abstract Status execute(Context ctx);
 }

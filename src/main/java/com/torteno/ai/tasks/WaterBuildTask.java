@@ -1,14 +1,14 @@
 package com.torteno.ai.tasks;
 
-import com.torteno.game.ai.planner.behavior.ActionNode;
-import com.torteno.game.ai.planner.behavior.NodeStatus;
-import com.torteno.game.ai.planner.behavior.TickContext;
+import com.torteno.ai.tree.ActionNode;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.ai.planner.model.AssignmentList;
 import com.torteno.ai.planner.model.TargetAssignment;
 import com.torteno.ai.planner.model.UnitGroupList;
-import com.torteno.game.combat.faction.Faction;
+import com.torteno.game.session.Player;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.combat.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.toolkit.base.core.debug.Tracer;
 
@@ -23,14 +23,14 @@ public final strictfp class WaterBuildTask extends ActionNode {
     }
 
     @Override
-    public NodeStatus execute(final TickContext context) {
+    public Status execute(final Context context) {
         // With no assignments in any group there is nothing to wait for, so the node succeeds at
         // once.
-        if (!context.getObjective().getGroups().anyHasAssignments())
-            return NodeStatus.SUCCESS;
+        if (!context.getTask().getGroups().anyHasAssignments())
+            return Status.SUCCESS;
 
-        Faction player = context.getOrders().getUnit();
-        UnitGroupList grops = context.getObjective().getGroups();
+        Player player = context.getOrders().getUnit();
+        UnitGroupList grops = context.getTask().getGroups();
 
         for (int i = 0; i < grops.size(); ++i) {
             AssignmentList assignmentList = grops.get(i).getAssignments();
@@ -45,7 +45,7 @@ public final strictfp class WaterBuildTask extends ActionNode {
             // An assignment whose unit has another owner fails the node instead of being waited
             // on.
             if (ta.getUnit().getOwner() != player) {
-                return NodeStatus.FAILURE;
+                return Status.FAILURE;
             }
 
             Hex target = ta.getTarget();
@@ -59,12 +59,12 @@ public final strictfp class WaterBuildTask extends ActionNode {
                     return null;
             }
 
-            return NodeStatus.FAILURE;
+            return Status.FAILURE;
         }
 
         // Reached only if the any-assignments check passed but no group has an assignment.
         Tracer.error("Coding error - shouldn't get here!");
 
-        return NodeStatus.FAILURE;
+        return Status.FAILURE;
     }
 }

@@ -5,6 +5,7 @@ package com.torteno.game.core;
  */
 public final class Assets {
 	private static boolean profiling;
+	private static boolean debug;
 
 	private Assets() {
 	}
@@ -14,5 +15,12 @@ public final class Assets {
 	 */
 	public static boolean isProfiling() {
 		return profiling;
+	}
+
+	/**
+	 * Debug builds run extra checks and report what they find.
+	 */
+	public static boolean isDebug() {
+		return debug;
 	}
 }

@@ -4,7 +4,7 @@ import com.torteno.core.logic.ai.behavior.Always;
 import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.pathing.EntityPoint;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -36,7 +36,7 @@ public final strictfp class AcquireNearestTarget extends Always
 		float hostDistance = Float.MAX_VALUE;
 		final EntityPoint hostPoint = hostUnit.getPosition();
 		// find the nearest local unit we can join
-		final UnitList localUnits = context.getOwner().getLocalUnits();
+		final UnitList localUnits = context.getOrders().getLocalUnits();
 		for (int unitIndex = 0; unitIndex < localUnits.size(); ++unitIndex)
 		{
 			final Unit testUnit = (Unit) localUnits.get(unitIndex);
@@ -45,7 +45,7 @@ public final strictfp class AcquireNearestTarget extends Always
 			{
 				continue;
 			}
-			if (!context.getOwner().canReach(hostUnit, testUnit))
+			if (!context.getOrders().canReach(hostUnit, testUnit))
 			{
 				continue;
 			}
@@ -61,7 +61,7 @@ public final strictfp class AcquireNearestTarget extends Always
 		{
 			// canAttack is called only when the active move does not already target the chosen
 			// unit. Null is returned either way.
-			if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getTarget() != hostGoal)
+			if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != hostGoal)
 			{
 				context.canAttack(hostGoal);
 			}

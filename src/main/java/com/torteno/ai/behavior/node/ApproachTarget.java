@@ -4,9 +4,9 @@ import com.torteno.core.logic.ai.behavior.Always;
 import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.ai.planner.model.UnitGroup;
-import com.torteno.game.world.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 
 /**
  * Behavior used to move a unit toward its group: the strongest unit of an engaged group goes for the group's target
@@ -33,7 +33,7 @@ public final strictfp class ApproachTarget extends Always
 		{
 			return NavigationHelper.moveHostToGoal(context);
 		}
-		final Player aiData = context.getOwner().getWorldData();
+		final Scenario aiData = context.getOrders().getWorldData();
 		final UnitGroup group = context.getResult();
 		final Unit hostUnit = context.getTarget();
 		final Hex hostUnitHex = hostUnit.getHex();
@@ -71,7 +71,7 @@ public final strictfp class ApproachTarget extends Always
 						}
 					}
 				}
-				else if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getTarget() != strongestUnit)
+				else if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != strongestUnit)
 				{
 					// Called only when the active move does not already target the strongest unit.
 					context.canAttack(strongestUnit);
@@ -85,14 +85,14 @@ public final strictfp class ApproachTarget extends Always
 				{
 					return (null);
 				}
-				else if (hostUnitHex == aiData.getDomain().getRoadHex() || hostUnitHex == aiData.getDomain()
+				else if (hostUnitHex == aiData.getRoles().getRoadHex() || hostUnitHex == aiData.getRoles()
 					.getCoastHex())
 				{
 					// Only road and coast types check alliance. The last branch goes for the
 					// target regardless.
 					final Unit aiTarget = group.getTargetUnit();
 					// these types leave allied targets alone
-					if (aiTarget != null && hostUnit.getOwner().isAlliedWith(aiTarget.getOwner()))
+					if (aiTarget != null && !hostUnit.getOwner().isValidTarget(aiTarget.getOwner()))
 					{
 						return (null);
 					}

@@ -5,13 +5,13 @@ import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitOrders;
-import com.torteno.game.world.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.toolkit.base.math.trig.FastTrig;
-import com.toolkit.base.system.logging.Log;
+import com.toolkit.engine.system.log.Log;
 
 /**
  * Behavior used to move a unit out of its host: out of a city host each occupant takes its own free neighbor cell,
@@ -34,7 +34,7 @@ public final class FlankHostPosition extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final Player aiData = context.getOwner().getWorldData();
+		final Scenario aiData = context.getOrders().getWorldData();
 		final UnitGroup group = context.getResult();
 		final Unit hostUnit = context.getTarget();
 		// only for a unit without an active move inside a host of its group
@@ -45,9 +45,9 @@ public final class FlankHostPosition extends Always
 			return (null);
 		}
 		final Hex hostTransportHex = hostTransport.getHex();
-		if (hostTransportHex == aiData.getDomain().getCityHex())
+		if (hostTransportHex == aiData.getRoles().getCityHex())
 		{
-			final UnitOrders atlas = context.getOwner();
+			final UnitOrders atlas = context.getOrders();
 			final EntityPoint hostPoint = hostTransport.getPosition();
 			// Children minus one. With three children this is 2, so the search passes two free
 			// cells and takes the third.
@@ -90,12 +90,12 @@ public final class FlankHostPosition extends Always
 			// The 0.5 offsets aim at the cell center.
 			context.isInRange(hostX + NEIGHBOR_OFFSETS[offsetIndex][0] + 0.5f, hostY + NEIGHBOR_OFFSETS[offsetIndex][1] + 0.5f);
 		}
-		else if (hostTransportHex == aiData.getDomain().getForestHex())
+		else if (hostTransportHex == aiData.getRoles().getForestHex())
 		{
 			final EntityPoint groupPoint = group.getPosition();
 			context.isInRange(groupPoint.getX(), groupPoint.getY());
 		}
-		else if (hostTransportHex == aiData.getDomain().getRoadHex())
+		else if (hostTransportHex == aiData.getRoles().getRoadHex())
 		{
 			final EntityPoint groupPoint = group.getPosition();
 			context.isInRange(groupPoint.getX(), groupPoint.getY());

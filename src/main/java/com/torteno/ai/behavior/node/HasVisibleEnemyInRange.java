@@ -5,7 +5,7 @@ import com.torteno.core.logic.ai.behavior.GuardDecorator;
 import com.torteno.core.logic.ai.behavior.Node;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -33,7 +33,7 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 		{
 			return (false);
 		}
-		final UnitList targets = context.getOwner().getReadyUnits();
+		final UnitList targets = context.getOrders().getReadyUnits();
 		final EntityPoint targetPosition = hostTarget.getPosition();
 		for (int index = 0; index < targets.size(); ++index)
 		{

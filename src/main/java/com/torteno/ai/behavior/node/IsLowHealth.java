@@ -3,7 +3,7 @@ package com.torteno.ai.behavior.node;
 import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.core.logic.ai.behavior.GuardDecorator;
 import com.torteno.core.logic.ai.behavior.Node;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 
 /**
  * Conditional used to check whether a unit without range is weakened.

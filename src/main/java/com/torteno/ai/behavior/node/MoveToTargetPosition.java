@@ -4,7 +4,7 @@ import com.torteno.core.logic.ai.behavior.Always;
 import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.ai.planner.model.UnitGroup;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 
 /**
  * Behavior that moves a supply unit to the group's position, or else sends the unit to the group's strongest unit
@@ -51,7 +51,7 @@ public final strictfp class MoveToTargetPosition extends Always
 				{
 					// canAttack is called only when the active move does not already target the
 					// strongest unit.
-					if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getTarget() != strongestUnit)
+					if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != strongestUnit)
 					{
 						context.canAttack(strongestUnit);
 					}

@@ -6,7 +6,7 @@ import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.ai.planner.model.UnitOrders;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -33,7 +33,7 @@ public final strictfp class MoveTowardTarget extends Always
 		Unit foundOpponent = null;
 		float opponentDistanceSquared = Float.MAX_VALUE;
 		// find the nearest ready unit whose capacity range reaches us
-		final UnitList opponentList = context.getOwner().getReadyUnits();
+		final UnitList opponentList = context.getOrders().getReadyUnits();
 		final EntityPoint hostPoint = hostUnit.getPosition();
 		for (int opponentIndex = 0; opponentIndex < opponentList.size(); ++opponentIndex)
 		{
@@ -63,20 +63,20 @@ public final strictfp class MoveTowardTarget extends Always
 			// renderer's mirroring is used instead, normalized by its length of about 1.414.
 			if (valueDistance < 0.0001f)
 			{
-				deltaX = (context.getOwner().getRenderer().isMirrored()) ? 1.0f : -1.0f;
-				deltaY = (context.getOwner().getRenderer().isMirrored()) ? 1.0f : -1.0f;
+				deltaX = (context.getOrders().getRenderer().nextBoolean()) ? 1.0f : -1.0f;
+				deltaY = (context.getOrders().getRenderer().nextBoolean()) ? 1.0f : -1.0f;
 				valueDistance = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 			}
 			final float sectorX = deltaX / valueDistance;
 			final float sectorY = deltaY / valueDistance;
-			final UnitOrders orders = context.getOwner();
+			final UnitOrders orders = context.getOrders();
 			// try distances from 4 down to 1 along the direction
 			for (int distance = 4; distance > 0; --distance)
 			{
 				// The cast truncates toward zero: direction (0.6, 0.8) at step 4 gives cell (2,
 				// 3).
-				final int goalX = (int) (distance * sectorX);
-				final int goalY = (int) (distance * sectorY);
+				final int goalX = (int) (hostPoint.getX() + distance * sectorX);
+				final int goalY = (int) (hostPoint.getY() + distance * sectorY);
 				if (orders.isInside(goalX, goalY) && orders.canReachAt(hostUnit, goalX, goalY))
 				{
 					if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getX() != goalX || hostUnit

@@ -3,12 +3,12 @@ package com.torteno.ai.behavior.node;
 import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.ai.planner.model.UnitGroup;
-import com.torteno.game.world.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.game.session.Difficulty;
-import com.torteno.game.world.session.Session;
+import com.torteno.game.session.Player;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.toolkit.base.math.trig.FastTrig;
 
@@ -37,7 +37,7 @@ public final strictfp class NavigationHelper
 						if (hostUnitPoint.getSource() != null && hostUnitPoint.getSource().getPosition()
 							.getSource() == null)
 						{
-							final Session playerUnit = context.getOwner().getUnit();
+							final Player playerUnit = context.getOrders().getUnit();
 							final UnitGroup goal = context.getResult();
 							Unit targetUnit = (goal != null) ? goal.getTargetUnit() : null;
 							// the group's target is used only while it is still valid
@@ -45,9 +45,9 @@ public final strictfp class NavigationHelper
 								.isValidTarget(targetUnit.getOwner()))
 							{
 								final boolean easyFoes =
-									context.getOwner().getUnit().getController().getDifficulty() == Difficulty.EASY;
+									context.getOrders().getUnit().getController().getDifficulty() == Difficulty.EASY;
 								// search targets within our range minus danger
-								final UnitList targets = context.getOwner().getTargets();
+								final UnitList targets = context.getOrders().getTargets();
 								// Truncated to int: range 7.5 and danger 2 give 5, so the squared
 								// limit is 25.
 								final int maximumDistance = (int) (hostUnitHex.getRange() - hostUnitHex.getDanger());
@@ -83,11 +83,11 @@ public final strictfp class NavigationHelper
 										flankTarget = testTarget;
 									}
 								}
-								final Player aiData = context.getOwner().getWorldData();
+								final Scenario aiData = context.getOrders().getWorldData();
 								if (flankTarget != null)
 								{
 									// targets of the supply type are moved to rather than attacked
-									if (flankTarget.getHex() == aiData.getDomain().getSupplyHex())
+									if (flankTarget.getHex() == aiData.getRoles().getSupplyHex())
 									{
 										final EntityPoint targetPoint = flankTarget.getPosition();
 										context.isInRange(targetPoint.getX(), targetPoint.getY());
@@ -97,7 +97,7 @@ public final strictfp class NavigationHelper
 										context.canAttack(flankTarget);
 									}
 								}
-								else if (hostUnitHex == aiData.getDomain().getSupplyHex() && (playerUnit.isVisible() || playerUnit.isSelected()))
+								else if (hostUnitHex == aiData.getRoles().getSupplyHex() && (playerUnit.isVisible() || playerUnit.isSelected()))
 								{
 									// move to a point on a circle around us, its angle taken from the time scale
 									final EntityPoint startPoint = hostUnit.getPosition();
@@ -106,7 +106,7 @@ public final strictfp class NavigationHelper
 									// The time scale is multiplied by 10000, truncated and taken
 									// modulo 360 to give whole degrees, then turned into radians.
 									// 0.0123 gives 123 degrees, about 2.147 radians.
-									final float angle = (int) (context.getOwner().getTimeScale() * 10000.0f) % 360 / 360.0f * 6.2831855f;
+									final float angle = (int) (context.getOrders().getTimeScale() * 10000.0f) % 360 / 360.0f * 6.2831855f;
 									context.isInRange(
 										deltaX + FastTrig.cos(angle) * maximumDistance,
 										deltaY + FastTrig.sin(angle) * maximumDistance);

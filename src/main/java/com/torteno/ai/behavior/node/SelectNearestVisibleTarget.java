@@ -5,7 +5,7 @@ import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -29,7 +29,7 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 		final Unit hostTarget = context.getTarget();
 		final Hex targetHex = hostTarget.getHex();
 		Unit goal = null;
-		final UnitList targets = context.getOwner().getReadyUnits();
+		final UnitList targets = context.getOrders().getReadyUnits();
 		final EntityPoint targetPosition = hostTarget.getPosition();
 		final int capacity = hostTarget.getHex().getCapacity();
 		// Shrinks to each accepted distance, so each later unit must be at least as near. On equal
@@ -49,7 +49,7 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 		{
 			// canAttack is called only when the active move does not already target goal. Success
 			// is returned either way.
-			if (hostTarget.getActiveMove() == null || hostTarget.getActiveMove().getTarget() != goal)
+			if (hostTarget.getActiveMove() == null || hostTarget.getActiveMove().getSource() != goal)
 			{
 				context.canAttack(goal);
 			}

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * A raw list of TargetAssignment. containsTarget compares hexes by identity.
  */
-public final strictfp class AssignmentList extends ArrayList {
+public final strictfp class AssignmentList extends ArrayList<TargetAssignment> {
    public boolean containsTarget(Hex target) {
       boolean found = false;
 

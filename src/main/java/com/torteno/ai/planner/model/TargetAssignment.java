@@ -1,7 +1,7 @@
 package com.torteno.ai.planner.model;
 
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 
 /**
  * Pairs a unit with a target hex. StrategyEvaluator fulfils it with a pending unit whose position

@@ -2,7 +2,7 @@ package com.torteno.ai.planner.model;
 
 import com.torteno.pathing.EntityPoint;
 import com.torteno.pathing.Point;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 
 /**
  * A mission with its groups and an optional position or target unit.

@@ -1,7 +1,7 @@
 package com.torteno.ai.planner.model;
 
 import com.torteno.pathing.Point;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 import java.util.ArrayList;

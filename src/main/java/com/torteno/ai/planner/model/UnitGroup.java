@@ -4,7 +4,7 @@ import com.torteno.pathing.EntityPoint;
 import com.torteno.pathing.Point;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -135,7 +135,7 @@ public final class UnitGroup {
    /**
     * Null until setPosition or setTargetUnit is called. No method here clears it again.
     */
-   public strictfp Point getPosition() {
+   public strictfp EntityPoint getPosition() {
       return this.hasTargetPosition?this.targetPosition:null;
    }
 

@@ -1,14 +1,14 @@
 package com.torteno.ai.planner.model;
 
 import com.torteno.combat.unit.Hex;
-import com.torteno.game.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
 
 import java.util.ArrayList;
 
 /**
  * All any* checks return false on an empty list.
  */
-public final strictfp class UnitGroupList extends ArrayList {
+public final strictfp class UnitGroupList extends ArrayList<UnitGroup> {
    public boolean anyHasAssignments() {
       boolean found = false;
 

@@ -1,16 +1,17 @@
 package com.torteno.ai.planner.model;
 
-import com.torteno.core.logic.session.Game;
+import com.torteno.game.engine.control.Game;
 import com.torteno.game.MapGenerator;
-import com.torteno.core.world.faction.Faction;
+import com.torteno.game.session.Player;
 import com.torteno.game.session.OccupancyGrid;
-import com.torteno.core.world.mode.GameMode;
+import com.torteno.game.world.mode.GameMode;
 import com.torteno.pathing.Direction;
 import com.torteno.pathing.Point;
-import com.torteno.core.world.player.Player;
+import com.torteno.game.world.scenario.Scenario;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
-import com.torteno.core.world.unit.Unit;
+import com.torteno.combat.unit.Unit;
+import com.toolkit.engine.util.random.Rng;
 import com.torteno.combat.unit.UnitList;
 
 /**
@@ -19,7 +20,7 @@ import com.torteno.combat.unit.UnitList;
  */
 public final strictfp class UnitOrders
 {
-    private Faction unit;
+    private Player unit;
     private MapGenerator world;
 
     private UnitList allUnits;
@@ -46,7 +47,7 @@ public final strictfp class UnitOrders
     public static UnitOrders create(Game blueprint)
     {
         UnitOrders result = new UnitOrders();
-        result.unit = blueprint.getFaction();
+        result.unit = blueprint.getPlayer();
         result.world = blueprint.getWorld();
         result.plans = new TaskList();
 
@@ -85,7 +86,7 @@ public final strictfp class UnitOrders
         return result;
     }
 
-    public final Faction getUnit()
+    public final Player getUnit()
     {
         return unit;
     }
@@ -115,7 +116,7 @@ public final strictfp class UnitOrders
         return pending;
     }
 
-    public Player getWorldData()
+    public Scenario getWorldData()
     {
         return world.getScenario();
     }
@@ -125,7 +126,7 @@ public final strictfp class UnitOrders
         return world.getDensity();
     }
 
-    public com.a.a.c.c.a getRenderer()
+    public Rng getRenderer()
     {
         return world.getRandom();
     }
@@ -196,8 +197,8 @@ public final strictfp class UnitOrders
                 {
                     Unit candidate = (Unit) pending.get(current);
                     if (parent.canJoinGroup(candidate) == true &&
-                            ((candidate.getActiveMove() != null && candidate.getActiveMove().getUnit() == parent) ||
-                            (candidate.getActiveAttack() != null && candidate.getActiveAttack().getUnit() == parent)))
+                            ((candidate.getActiveMove() != null && candidate.getActiveMove().getSource() == parent) ||
+                            (candidate.getActiveAttack() != null && candidate.getActiveAttack().getSource() == parent)))
                     {
                         int modified = pending.size();
                         result += collectDependencies(pile, candidate);
@@ -208,10 +209,10 @@ public final strictfp class UnitOrders
             }
             // The host is gathered after the unit's children and joiners, so in pile it comes
             // after them.
-            if (parent.getPosition().getUnit() != null &&
-                    parent.getPosition().getUnit().isHexPassable() == false)
+            if (parent.getPosition().getSource() != null &&
+                    parent.getPosition().getSource().isHexPassable() == false)
             {
-                result = collectDependencies(pile, parent.getPosition().getUnit());
+                result = collectDependencies(pile, parent.getPosition().getSource());
             }
         }
         return result;
@@ -237,19 +238,14 @@ public final strictfp class UnitOrders
         return world.getTileMap().isPassable(columns, rows);
     }
 
-    public final boolean isFree(Point location)
-    {
-        return world.getTileMap().isFree(location);
-    }
-
     public final boolean isBlocked(int columns, int rows)
     {
-        return world.getTileMap().isBlocked(columns, rows);
+        return world.getTileMap().isOccupied(columns, rows);
     }
 
     public final Point[] findRoute(Point source)
     {
-        return world.getTileMap().findRoute(source);
+        return world.getTileMap().getNeighbors(source);
     }
 
     public final boolean canReach(Unit source, Unit targetUnit)
@@ -259,17 +255,17 @@ public final strictfp class UnitOrders
 
     public final boolean canReachAt(Unit source, float destX, float destY)
     {
-        return world.getTileMap().canReachAt(source, destX, destY);
+        return world.getTileMap().canReachPoint(source, destX, destY);
     }
 
     public final boolean canSweep(Domain domain, float beginX, float beginY, float endX, float endY)
     {
-        return world.getTileMap().canSweep(domain, beginX, beginY, endX, endY);
+        return world.getTileMap().canMoveTo(domain, beginX, beginY, endX, endY);
     }
 
     public final Direction sweep(Domain domain, float beginX, float beginY, float endX, float endY)
     {
-        return world.getTileMap().sweep(domain, beginX, beginY, endX, endY);
+        return world.getTileMap().traceMove(domain, beginX, beginY, endX, endY);
     }
 
     public final Unit unitAt(int columns, int rows)
@@ -306,7 +302,7 @@ public final strictfp class UnitOrders
         {
             Unit target = (Unit) source.get(current);
             if (target.getOwner() != null && target.getOwner().
-                    isEnemyOf(unit) == true && scratchpad.isVisibleTo(target) == true)
+                    isValidTarget(unit) == true && scratchpad.isVisibleTo(target) == true)
             {
                 availableUnits.add(target);
             }
@@ -324,7 +320,7 @@ public final strictfp class UnitOrders
             Unit target = (Unit) source.get(current);
             // Unlike getAvailableUnits, ownerless units are kept whatever their visibility.
             if (target.getOwner() == null || (target.getOwner().
-                    isEnemyOf(unit) == true && scratchpad.isVisibleTo(target) == true))
+                    isValidTarget(unit) == true && scratchpad.isVisibleTo(target) == true))
             {
                 freeUnits.add(target);
             }
@@ -349,7 +345,7 @@ public final strictfp class UnitOrders
             }
         }
         // The primary hex is compared by reference.
-        Hex primary = world.getScenario().getSettings().getPrimary().getParentHex();
+        Hex primary = world.getScenario().getRoles().getPrimary().getParentHex();
         UnitList local = getLocalUnits();
         for(int current = 0, count = local.size(); current != count; ++current)
         {
@@ -386,12 +382,12 @@ public final strictfp class UnitOrders
     {
         nearbyUnits.clear();
         OccupancyGrid scratchpad = unit.getGrid();
-        UnitList subList = world.getTileMap().getUnitsAt(columns, rows);
+        UnitList subList = world.getTileMap().getOverlay(columns, rows);
         for(int current = 0, count = subList.size(); current != count; ++current)
         {
             Unit target = (Unit) subList.get(current);
-            if (target.getPosition().getUnit() != null ||
-                    target.getOwner().isEnemyOf(unit) == false ||
+            if (target.getPosition().getSource() != null ||
+                    target.getOwner().isValidTarget(unit) == false ||
                     scratchpad.isVisibleTo(target) == false)
             {
                 continue; // Skip units inside a host, units of other owners and hidden units.
@@ -412,8 +408,8 @@ public final strictfp class UnitOrders
         {
             Unit target = (Unit) source.get(current);
             if (target.isHexPassable() == false && target.getPosition().
-                    getUnit() == null && target.getOwner().
-                    isEnemyOf(unit) == true && scratchpad.isVisibleTo(target) == true)
+                    getSource() == null && target.getOwner().
+                    isValidTarget(unit) == true && scratchpad.isVisibleTo(target) == true)
             {
                 nearbyUnits.add(target);
             }

@@ -1,9 +1,11 @@
 package com.torteno.core.logic.ai.behavior;
 
+import com.torteno.ai.planner.model.Task;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitOrders;
-import com.torteno.core.logic.session.Game;
-import com.torteno.core.world.unit.Unit;
+import com.torteno.combat.unit.Hex;
+import com.torteno.combat.unit.Unit;
+import com.torteno.game.engine.control.Game;
 
 /**
  * Blackboard passed through the tree. It holds the target unit, the faction's orders, the game,
@@ -13,6 +15,7 @@ public final strictfp class Context
 {
     private Unit target;
     private UnitGroup result;
+    private Task task;
 
     private UnitOrders owner;
     private Game units;
@@ -28,9 +31,22 @@ public final strictfp class Context
         target = value;
     }
 
-    public final UnitOrders getOwner()
+    public final UnitOrders getOrders()
     {
         return owner;
+    }
+
+    /**
+     * The task that a task tree works on.
+     */
+    public final Task getTask()
+    {
+        return task;
+    }
+
+    public final void setTask(Task value)
+    {
+        task = value;
     }
 
     /**
@@ -58,21 +74,34 @@ public final strictfp class Context
      */
     public final boolean isInRange(float reach, float turnRate)
     {
-        return units.isInRange(target, reach, turnRate);
+        return units.orderUnitMove(target, reach, turnRate);
     }
 
     public final boolean canAttack(Unit candidate)
     {
-        return units.canAttack(target, candidate);
+        return units.orderUnitTo(target, candidate);
     }
 
-    public final boolean isVisible()
+    public final boolean canCancelMove()
     {
-        return units.isVisible(target);
+        return units.canCommandUnit(target);
     }
 
-    public final boolean isOccluded()
+    public final void cancelMove()
     {
-        return units.isOccluded(target);
+        units.stopUnit(target);
+    }
+
+    /**
+     * Whether the factory can build a unit of the type now; build places the order.
+     */
+    public final boolean canBuild(Unit factory, Hex type)
+    {
+        return units.canBuild(factory, type);
+    }
+
+    public final void build(Unit factory, Hex type)
+    {
+        units.build(factory, type);
     }
 }

@@ -9,4 +9,12 @@ public abstract strictfp class Node
      * Returns SUCCESS or FAILURE, or null while the node is still running.
      */
     public abstract Status run(Context blackboard);
+
+    /**
+     * The node's short code, for the debug overlay.
+     */
+    public String getName()
+    {
+        return getClass().getSimpleName();
+    }
 }
