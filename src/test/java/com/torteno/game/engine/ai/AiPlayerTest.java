@@ -1,7 +1,11 @@
 package com.torteno.game.engine.ai;
 
+import static com.torteno.game.Worlds.hex;
+import static com.torteno.game.Worlds.island;
+import static com.torteno.game.Worlds.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.torteno.combat.unit.Unit;
@@ -13,7 +17,10 @@ import com.torteno.game.engine.play.LocalGameplay;
 import com.torteno.game.session.Difficulty;
 import com.torteno.game.session.Player;
 import com.torteno.game.session.PlayerList;
+import com.torteno.game.session.PlayerType;
 import com.torteno.game.world.mode.GameMode;
+import com.torteno.game.world.mode.SupremacyMode;
+import com.torteno.pathing.EntityPoint;
 import org.junit.Test;
 
 public class AiPlayerTest {
@@ -55,5 +62,49 @@ public class AiPlayerTest {
 		assertFalse(events.destroyed.isEmpty());
 		assertTrue(mode.isOver());
 		assertEquals(1, mode.getWinners().size());
+	}
+
+	@Test
+	public void aUnitFleesWhatOutgunsItAndAWeakUnitGoesBackForRepair() {
+		MapGenerator world = island(16, 2, SupremacyMode.create());
+		Player red = player(world, 0);
+		red.setController(PlayerType.AI_NORMAL);
+		Unit base = world.spawnUnit(hex('B'), 4.5f, 4.5f, red);
+		Unit tank = world.spawnUnit(hex('T'), 8.5f, 8.5f, red);
+		Unit bomber = world.spawnUnit(hex('W'), 9.5f, 8.5f, player(world, 1));
+		Unit weak = world.spawnUnit(hex('T'), 6.5f, 11.5f, red);
+		weak.setDelay(200);
+		world.buildMap(null);
+		new AiPlayer(new LocalGameplay(world, red)).think();
+		// A bomber beats a tank, so the tank backs off along the line from it, at most four cells.
+		EntityPoint flight = tank.getActiveMove();
+		assertTrue(flight.distanceTo(tank.getPosition()) <= 4.5f);
+		assertTrue(flight.distanceTo(bomber.getPosition()) > tank.getPosition().distanceTo(bomber.getPosition()));
+		assertSame(base, weak.getActiveMove().getSource());
+	}
+
+	@Test
+	public void eachPlannedTaskHasItsOwnTreeUntilItLeavesThePlans() {
+		MapGenerator world = island(16, 2, SupremacyMode.create());
+		Player red = player(world, 0);
+		red.setController(PlayerType.AI_NORMAL);
+		world.spawnUnit(hex('B'), 4.5f, 4.5f, red);
+		world.spawnUnit(hex('B'), 11.5f, 11.5f, player(world, 1));
+		world.buildMap(null);
+		AiPlayer computer = new AiPlayer(new LocalGameplay(world, red));
+		for (int i = 0; i < 8; i++) {
+			computer.think();
+		}
+		int trees = computer.getContexts().size();
+		assertTrue(trees > 1);
+		assertEquals(trees, computer.getTicks().size());
+		assertTrue(computer.getTicks().get(0).getTask() != computer.getTicks().get(1).getTask());
+		assertTrue(computer.getContexts().get(0) != computer.getContexts().get(1));
+		red.setActive(false);
+		for (int i = 0; i < 4; i++) {
+			computer.think();
+		}
+		assertEquals(0, computer.getContexts().size());
+		assertEquals(0, computer.getTicks().size());
 	}
 }

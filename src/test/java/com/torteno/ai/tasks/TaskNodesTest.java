@@ -1,0 +1,132 @@
+package com.torteno.ai.tasks;
+
+import static com.torteno.game.Worlds.hex;
+import static com.torteno.game.Worlds.island;
+import static com.torteno.game.Worlds.player;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.torteno.ai.planner.StrategyEvaluator;
+import com.torteno.ai.planner.model.MissionType;
+import com.torteno.ai.planner.model.OrderPhase;
+import com.torteno.ai.planner.model.Task;
+import com.torteno.ai.planner.model.UnitGroup;
+import com.torteno.ai.planner.model.UnitOrders;
+import com.torteno.combat.unit.Unit;
+import com.torteno.core.logic.ai.behavior.Context;
+import com.torteno.core.logic.ai.behavior.Status;
+import com.torteno.game.MapGenerator;
+import com.torteno.game.Worlds;
+import com.torteno.game.engine.play.LocalGameplay;
+import com.torteno.game.session.OccupancyGrid;
+import com.torteno.game.session.Player;
+import com.torteno.game.world.mode.SupremacyMode;
+import org.junit.Test;
+
+/** The task nodes as a task tree ticks them, on an island with Red's base and Blue's. */
+public class TaskNodesTest {
+	private final MapGenerator world = island(16, 2, SupremacyMode.create());
+	private final Player red = player(world, 0);
+	private final Unit redBase = world.spawnUnit(hex('B'), 4.5f, 4.5f, red);
+	private final Unit blueBase = world.spawnUnit(hex('B'), 11.5f, 11.5f, player(world, 1));
+	private UnitOrders orders;
+	private Context context;
+
+	private Task start(MissionType mission) {
+		world.buildMap(null);
+		world.getRandom().setSeed(7);
+		LocalGameplay game = new LocalGameplay(world, red);
+		orders = UnitOrders.create(game);
+		context = new Context(orders, game);
+		Task task = Task.create(mission);
+		orders.getPlans().add(task);
+		context.setTask(task);
+		return task;
+	}
+
+	private Unit pending(char type) {
+		Unit unit = world.cloneUnit(hex(type), redBase, red);
+		orders.getPending().add(unit);
+		return unit;
+	}
+
+	@Test
+	public void anAttackTargetsTheEnemyWithThePendingUnitThatCanHurtIt() {
+		Task task = start(MissionType.ATTACK);
+		Unit infantry = pending('I');
+		Unit tank = pending('T');
+		AttackOrder order = new AttackOrder();
+		// The first tick ranks the targets, the next assigns one.
+		assertNull(order.run(context));
+		assertEquals(Status.SUCCESS, order.run(context));
+		assertSame(blueBase, task.getTargetUnit());
+		assertEquals(1, task.getGroups().size());
+		// Infantry does too little harm to a base; the tank goes.
+		assertTrue(task.getGroups().get(0).getUnits().contains(tank));
+		assertFalse(task.getGroups().get(0).getUnits().contains(infantry));
+		assertFalse(orders.getPending().contains(tank));
+	}
+
+	@Test
+	public void withoutSuchAUnitOneIsBuiltAndJoinsTheGroupWhenItIsReady() {
+		Task task = start(MissionType.ATTACK);
+		AttackOrder order = new AttackOrder();
+		order.run(context);
+		assertEquals(Status.SUCCESS, order.run(context));
+		assertEquals(5000 - hex('T').getCost(), red.getBudget());
+		Unit tank = redBase.getChildren().get(0);
+		assertSame(hex('T'), tank.getHex());
+		UnitGroup group = task.getGroups().get(0);
+		assertTrue(group.hasAssignmentFor(hex('T')));
+		WaterBuildTask wait = new WaterBuildTask();
+		assertNull(wait.run(context));
+		Worlds.run(world, new Worlds.Events(), 11);
+		// The planner's hand-over step fills the assignment with the finished tank.
+		StrategyEvaluator evaluator = new StrategyEvaluator(orders);
+		for (int i = 0; i < 3; i++) {
+			evaluator.evaluate();
+		}
+		assertFalse(group.hasAssignments());
+		assertTrue(group.getUnits().contains(tank));
+		assertEquals(Status.SUCCESS, wait.run(context));
+	}
+
+	@Test
+	public void anApproachGivesUpOnATargetThatIsNoEnemy() {
+		Task task = start(MissionType.ATTACK);
+		UnitGroup group = UnitGroup.create();
+		group.getUnits().add(pending('T'));
+		task.getGroups().add(group);
+		task.setTargetUnit(world.spawnUnit(hex('C'), 8.5f, 4.5f, red));
+		assertEquals(Status.FAILURE, new ApproachEnemyTask().run(context));
+		task.setTargetUnit(world.spawnUnit(hex('C'), 8.5f, 8.5f, null));
+		assertEquals(Status.FAILURE, new ApproachEnemyTask().run(context));
+		task.setTargetUnit(blueBase);
+		assertNull(new ApproachEnemyTask().run(context));
+		assertSame(blueBase, group.getTargetUnit());
+		assertEquals(OrderPhase.MOVE_TO_POSITION, group.getStance());
+	}
+
+	@Test
+	public void exploringSendsAPendingUnitToACellNotYetExplored() {
+		Task task = start(MissionType.EXPLORE);
+		OccupancyGrid grid = red.getGrid();
+		for (int y = 8; y <= 12; y++) {
+			for (int x = 8; x <= 12; x++) {
+				grid.setPrimaryCell(x, y, false);
+			}
+		}
+		Unit infantry = pending('I');
+		ExploreAction explore = new ExploreAction();
+		Status status = null;
+		for (int tries = 0; tries < 10 && status == null; tries++) {
+			status = explore.run(context);
+		}
+		assertEquals(Status.SUCCESS, status);
+		assertFalse(grid.isPrimaryAt((int) task.getPosition().getX(), (int) task.getPosition().getY()));
+		assertTrue(task.getGroups().get(0).getUnits().contains(infantry));
+	}
+}
