@@ -26,12 +26,12 @@ import org.junit.Test;
 public class AiPlayerTest {
 
 	/**
-	 * Two computer players on a generated board, stepped as the map screen steps them: a frame
+	 * Three computer players on a generated board, stepped as the map screen steps them: a frame
 	 * moves the world on, and at most one player thinks per frame, 30 times a second in turn.
 	 */
 	@Test
 	public void computerPlayersBuildCaptureAndFightUntilTheMatchHasAWinner() {
-		MapGenerator world = MapGenerator.create(Worlds.SCENARIO, "Match", com.torteno.game.GameMode.SURVIVAL, 32, 32, 2);
+		MapGenerator world = MapGenerator.create(Worlds.SCENARIO, "Match", com.torteno.game.GameMode.SURVIVAL, 32, 32, 3);
 		world.setDifficulty(Difficulty.NORMAL);
 		world.buildMap(null);
 		GameMode mode = world.getMode();
