@@ -47,7 +47,7 @@ public final class GlBuffer {
 		this.size = size;
 		// The reference is kept so upload and updateRange can send changed contents again.
 		this.data = data;
-		com.badlogic.gdx.graphics.g gl = com.badlogic.gdx.Gdx.h;
+		com.badlogic.gdx.graphics.GL20 gl = com.badlogic.gdx.Gdx.gl;
 		IntBuffer handleBuffer = ByteBuffer.allocateDirect(Integer.SIZE / 8).order(ByteOrder.nativeOrder()).asIntBuffer();
 		gl.glGenBuffers(1, handleBuffer);
 		this.handle = handleBuffer.get(0);
@@ -65,7 +65,7 @@ public final class GlBuffer {
 	}
 
 	public final void bind() {
-		com.badlogic.gdx.Gdx.h.glBindBuffer(target, handle);
+		com.badlogic.gdx.Gdx.gl.glBindBuffer(target, handle);
 	}
 
 	public final void upload() {
@@ -76,15 +76,15 @@ public final class GlBuffer {
 	 * offset and length are in bytes and apply to the buffer currently bound to target.
 	 */
 	public final void updateRange(int offset, int length) {
-		com.badlogic.gdx.Gdx.h.glBufferSubData(target, offset, length, data);
+		com.badlogic.gdx.Gdx.gl.glBufferSubData(target, offset, length, data);
 	}
 
 	public final void unbind() {
-		com.badlogic.gdx.Gdx.h.glBindBuffer(target, 0);
+		com.badlogic.gdx.Gdx.gl.glBindBuffer(target, 0);
 	}
 
 	public final void dispose() {
-		com.badlogic.gdx.graphics.g gl = com.badlogic.gdx.Gdx.h;
+		com.badlogic.gdx.graphics.GL20 gl = com.badlogic.gdx.Gdx.gl;
 		IntBuffer intBuffer = ByteBuffer.allocateDirect(Integer.SIZE / 8).order(ByteOrder.nativeOrder()).asIntBuffer();
 		intBuffer.clear();
 		intBuffer.put(handle);

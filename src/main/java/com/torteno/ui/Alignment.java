@@ -1,0 +1,5 @@
+package com.torteno.ui;
+
+public enum Alignment {
+	LEFT, CENTER, RIGHT
+}
