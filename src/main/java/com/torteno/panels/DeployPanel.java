@@ -1,14 +1,14 @@
 package com.torteno.panels;
 
-import com.torteno.core.Formatter;
-import com.torteno.core.game.Game;
+import com.torteno.game.util.Formatter;
+import com.torteno.game.engine.control.Game;
 import com.torteno.combat.unit.EntityList;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 import com.torteno.ui.Alignment;
 import com.torteno.ui.Button;
-import com.torteno.ui.ButtonState;
+import com.torteno.ui.ToggleButtonState;
 import com.torteno.ui.ButtonStyle;
 import com.torteno.ui.Group;
 import com.torteno.ui.Image;
@@ -217,12 +217,12 @@ public final class DeployPanel extends BasePanel
 				// whatever the previous update set.
 				if (cu.isAtEnd())
 				{
-					s.xs[ButtonState.NORMAL.ordinal()] = Theme.getIconBackCenter().xs[ButtonState.NORMAL.ordinal()];
-					s.ys[ButtonState.NORMAL.ordinal()] = Theme.getIconBackCenter().ys[ButtonState.NORMAL.ordinal()];
-					s.xs[ButtonState.ROLLOVER.ordinal()] = Theme.getIconBackCenter().xs[ButtonState.ROLLOVER.ordinal()];
-					s.ys[ButtonState.ROLLOVER.ordinal()] = Theme.getIconBackCenter().ys[ButtonState.ROLLOVER.ordinal()];
-					s.xs[ButtonState.PRESSED.ordinal()] = Theme.getIconBackCenter().xs[ButtonState.PRESSED.ordinal()];
-					s.ys[ButtonState.PRESSED.ordinal()] = Theme.getIconBackCenter().ys[ButtonState.PRESSED.ordinal()];
+					s.xs[ToggleButtonState.NORMAL.ordinal()] = Theme.getIconBackCenter().xs[ToggleButtonState.NORMAL.ordinal()];
+					s.ys[ToggleButtonState.NORMAL.ordinal()] = Theme.getIconBackCenter().ys[ToggleButtonState.NORMAL.ordinal()];
+					s.xs[ToggleButtonState.ROLLOVER.ordinal()] = Theme.getIconBackCenter().xs[ToggleButtonState.ROLLOVER.ordinal()];
+					s.ys[ToggleButtonState.ROLLOVER.ordinal()] = Theme.getIconBackCenter().ys[ToggleButtonState.ROLLOVER.ordinal()];
+					s.xs[ToggleButtonState.PRESSED.ordinal()] = Theme.getIconBackCenter().xs[ToggleButtonState.PRESSED.ordinal()];
+					s.ys[ToggleButtonState.PRESSED.ordinal()] = Theme.getIconBackCenter().ys[ToggleButtonState.PRESSED.ordinal()];
 
 					highlights.get(index).setVisible(false);
 
@@ -240,8 +240,8 @@ public final class DeployPanel extends BasePanel
 					// divisor.
 					layer = (h.getCostAsInt() - cu.getPhase()) * 24 / h.getCostAsInt();
 					
-					s.xs[ButtonState.DISABLED.ordinal()] = ((layer) * 81) + 0;
-					s.ys[ButtonState.DISABLED.ordinal()] = 1199;
+					s.xs[ToggleButtonState.DISABLED.ordinal()] = ((layer) * 81) + 0;
+					s.ys[ToggleButtonState.DISABLED.ordinal()] = 1199;
 
 					highlights.get(index).setVisible(false);
 
@@ -271,12 +271,12 @@ public final class DeployPanel extends BasePanel
 					r.x = ((layer) * 81) + 0;
 					r.y = 1248;
 
-					s.xs[ButtonState.NORMAL.ordinal()] = Theme.getIconBackLeft().xs[ButtonState.NORMAL.ordinal()];
-					s.ys[ButtonState.NORMAL.ordinal()] = Theme.getIconBackLeft().ys[ButtonState.NORMAL.ordinal()];
-					s.xs[ButtonState.ROLLOVER.ordinal()] = Theme.getIconBackLeft().xs[ButtonState.ROLLOVER.ordinal()];
-					s.ys[ButtonState.ROLLOVER.ordinal()] = Theme.getIconBackLeft().ys[ButtonState.ROLLOVER.ordinal()];
-					s.xs[ButtonState.PRESSED.ordinal()] = Theme.getIconBackLeft().xs[ButtonState.PRESSED.ordinal()];
-					s.ys[ButtonState.PRESSED.ordinal()] = Theme.getIconBackLeft().ys[ButtonState.PRESSED.ordinal()];
+					s.xs[ToggleButtonState.NORMAL.ordinal()] = Theme.getIconBackLeft().xs[ToggleButtonState.NORMAL.ordinal()];
+					s.ys[ToggleButtonState.NORMAL.ordinal()] = Theme.getIconBackLeft().ys[ToggleButtonState.NORMAL.ordinal()];
+					s.xs[ToggleButtonState.ROLLOVER.ordinal()] = Theme.getIconBackLeft().xs[ToggleButtonState.ROLLOVER.ordinal()];
+					s.ys[ToggleButtonState.ROLLOVER.ordinal()] = Theme.getIconBackLeft().ys[ToggleButtonState.ROLLOVER.ordinal()];
+					s.xs[ToggleButtonState.PRESSED.ordinal()] = Theme.getIconBackLeft().xs[ToggleButtonState.PRESSED.ordinal()];
+					s.ys[ToggleButtonState.PRESSED.ordinal()] = Theme.getIconBackLeft().ys[ToggleButtonState.PRESSED.ordinal()];
 
 					highlights.get(index).setVisible(!cu.isReady());
 

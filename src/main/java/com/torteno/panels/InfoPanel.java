@@ -24,7 +24,7 @@ public final class InfoPanel extends Group {
             add(new Image(new Region(0, 0, 207, 51)));
         }
 
-        leftLabel = new Label(Theme.getLargeNumberFont());
+        leftLabel = new Label(Theme.getFontDungeon34());
         leftLabel.setColor(0xFFA0A0A0);
         leftLabel.setX(0);
         leftLabel.setY(-2);
@@ -33,7 +33,7 @@ public final class InfoPanel extends Group {
         leftLabel.setAlignment(Alignment.RIGHT);
         add(leftLabel);
 
-        rightLabel = new Label(Theme.getSmallNumberFont());
+        rightLabel = new Label(Theme.getFontDungeon25());
         rightLabel.setColor(0xFFA0A0A0);
         rightLabel.setX(46);
         rightLabel.setY(56);
@@ -42,6 +42,7 @@ public final class InfoPanel extends Group {
         add(rightLabel);
         
         Button button = new Button(new ButtonStyle(new int[] { 0, 50, 100, 150 }, new int[] { 110, 110, 110, 110 }, 49, 49));
+        button.setValue(0);
         button.setX(-2);
         button.setY(-3);
         add(button);

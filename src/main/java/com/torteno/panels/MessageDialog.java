@@ -1,6 +1,6 @@
 package com.torteno.panels;
 
-import com.common.base.text.i18n.Localizer;
+import com.toolkit.base.content.text.Localizer;
 import com.torteno.ui.Alignment;
 import com.torteno.ui.Button;
 import com.torteno.ui.Group;
@@ -24,18 +24,18 @@ public abstract class MessageDialog extends Group {
 
         // Black copy at (47,18) sits 2 pixels right of and below the copy at (45,16), acting as
         // the title's shadow.
-        titleLabel = new Label(Theme.getTitleFont());
+        titleLabel = new Label(Theme.getFontXirod());
         titleLabel.setX(47);
         titleLabel.setY(18);
         titleLabel.setColor(0xFF000000);
         add(titleLabel);
 
-        titleShadowLabel = new Label(Theme.getTitleFont());
+        titleShadowLabel = new Label(Theme.getFontXirod());
         titleShadowLabel.setX(45);
         titleShadowLabel.setY(16);
         add(titleShadowLabel);
 
-        frame = new Scroller(Theme.getBannerBack());
+        frame = new Scroller(Theme.getButtonFrames());
         frame.setX(56);
         frame.setY(210);
         frame.setWidth(431);

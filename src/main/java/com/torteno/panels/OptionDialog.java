@@ -69,18 +69,18 @@ public class OptionDialog extends Group {
 
         // Title is drawn twice: a black copy at (47,18) and a default-coloured copy 2 pixels up
         // and left at (45,16), so the black copy shows as a shadow.
-        titleLabel = new Label(Theme.getTitleFont());
+        titleLabel = new Label(Theme.getFontXirod());
         titleLabel.setX(47);
         titleLabel.setY(18);
         titleLabel.setColor(0xFF000000);
         add(titleLabel);
 
-        titleShadowLabel = new Label(Theme.getTitleFont());
+        titleShadowLabel = new Label(Theme.getFontXirod());
         titleShadowLabel.setX(45);
         titleShadowLabel.setY(16);
         add(titleShadowLabel);
 
-        frame = new Scroller(Theme.getBannerBack());
+        frame = new Scroller(Theme.getButtonFrames());
         frame.setX(46);
         frame.setY(51);
         frame.setWidth(413);

@@ -12,7 +12,7 @@ import com.torteno.ui.ButtonStyle;
 import com.torteno.ui.Group;
 import com.torteno.ui.Image;
 import com.torteno.ui.Label;
-import com.torteno.game.ui.Region;
+import com.torteno.ui.Region;
 
 /**
  * Shared base for order panels. It holds stacked background parts, a title header, four pairs of

@@ -1,8 +1,8 @@
 package com.torteno.panels;
 
 import com.torteno.game.session.PlayerType;
-import com.torteno.game.session.Unit;
-import com.torteno.game.session.UnitList;
+import com.torteno.game.session.Player;
+import com.torteno.game.session.PlayerList;
 import com.torteno.ui.Image;
 import com.torteno.ui.Region;
 
@@ -11,13 +11,13 @@ public final class PlayerSelectScreen extends MessageDialog {
         super(new Region(1508, 709, 540, 388));
     }
 
-    public void showPlayers(UnitList players) {
+    public void showPlayers(PlayerList players) {
         // First unit is the default player. If several units are HUMAN-controlled, the last one
         // found wins.
-        Unit player = (Unit) players.get(0);
+        Player player = (Player) players.get(0);
         for (int i = 0; i < players.size(); i++) {
-            if (((Unit) players.get(i)).getController() == PlayerType.HUMAN) {
-                player = (Unit) players.get(i);
+            if (((Player) players.get(i)).getController() == PlayerType.HUMAN) {
+                player = (Player) players.get(i);
             }
         }
         boolean added;
@@ -28,7 +28,7 @@ public final class PlayerSelectScreen extends MessageDialog {
         for (int i = 0; i < players.size(); i++) {
             added = false;
 
-            Unit spaceship = (Unit) players.get(i);
+            Player spaceship = (Player) players.get(i);
 
             Image image = new Image(Theme.getLevelIcon(spaceship.getTemplate()));
 

@@ -1,6 +1,6 @@
 package com.torteno.panels;
 
-import com.common.base.text.i18n.Localizer;
+import com.toolkit.base.content.text.Localizer;
 import com.torteno.game.util.Formatter;
 import com.torteno.game.core.Assets;
 import com.torteno.game.session.Ratings;
@@ -43,7 +43,7 @@ public final class StatisticsScreen extends MessageDialog {
         if (localized) {
             label = new Label(Theme.getDefaultFont(), true);
         } else {
-            label = new Label(Theme.getLabelFont());
+            label = new Label(Theme.getFontChampa());
         }
         label.setText(localized ? Localizer.translate("Player[i18n]: Player") : Localizer.translateForLabelFont("Player[i18n]: Player"));
         // Column headings share the 75-pixel width and centring of the value labels under them, so
@@ -58,7 +58,7 @@ public final class StatisticsScreen extends MessageDialog {
         if (localized) {
             label = new Label(Theme.getDefaultFont(), true);
         } else {
-            label = new Label(Theme.getLabelFont());
+            label = new Label(Theme.getFontChampa());
         }
         label.setText(localized ? Localizer.translate("Enemy[i18n]: Enemy") : Localizer.translateForLabelFont("Enemy[i18n]: Enemy"));
         label.setMaxWidth(75);
@@ -71,7 +71,7 @@ public final class StatisticsScreen extends MessageDialog {
         if (localized) {
             label = new Label(Theme.getDefaultFont(), true);
         } else {
-            label = new Label(Theme.getLabelFont());
+            label = new Label(Theme.getFontChampa());
         }
         label.setText(localized ? Localizer.translate("UnitsDestroyedLost[i18n]: Units Destroyed/Lost") : Localizer.translateForLabelFont("UnitsDestroyedLost[i18n]: Units Destroyed/Lost"));
         // Row headings start at x 59 and have no width cap. Their y values, 91, 123 and 155, match
@@ -118,7 +118,7 @@ public final class StatisticsScreen extends MessageDialog {
         if (localized) {
             label = new Label(Theme.getDefaultFont(), true);
         } else {
-            label = new Label(Theme.getLabelFont());
+            label = new Label(Theme.getFontChampa());
         }
         label.setText(localized ? Localizer.translate("DamageInflicedSustained[i18n]: Damage Inflicted/Sustained") : Localizer.translateForLabelFont("DamageInflicedSustained[i18n]: Damage Inflicted/Sustained"));
         label.setX(59);
@@ -161,7 +161,7 @@ public final class StatisticsScreen extends MessageDialog {
         if (localized) {
             label = new Label(Theme.getDefaultFont(), true);
         } else {
-            label = new Label(Theme.getLabelFont());
+            label = new Label(Theme.getFontChampa());
         }
         label.setText(localized ? Localizer.translate("BasesCapturedLost[i18n]: Bases Captured/Lost") : Localizer.translateForLabelFont("BasesCapturedLost[i18n]: Bases Captured/Lost"));
         label.setX(59);

@@ -1,7 +1,8 @@
 package com.torteno.panels;
 
-import com.framework.core.text.locale.Localizer;
-import com.torteno.assets.Assets;
+import com.badlogic.gdx.files.FileHandle;
+import com.toolkit.base.content.text.Localizer;
+import com.torteno.game.core.Assets;
 import com.torteno.audio.Sound;
 import com.torteno.game.session.LevelKind;
 import com.torteno.ui.ButtonSkin;
@@ -66,11 +67,11 @@ public final class Theme
    * These fonts load when the class is first initialized, so Assets must already be able to
    * resolve files before anything touches Theme.
    */
-  private static final Font fontChampa = new Font(Assets.getInstance().getFile(Assets.getBasePath() + "font_dokchampa_15.fnt"), 995, 557);
+  private static final Font fontChampa = new Font(Assets.files().get(Assets.getBasePath() + "font_dokchampa_15.fnt"), 995, 557);
 
-  private static final Font fontXirod = new Font(Assets.getInstance().getFile(Assets.getBasePath() + "font_xirod_17.fnt"), 254, 217);
+  private static final Font fontXirod = new Font(Assets.files().get(Assets.getBasePath() + "font_xirod_17.fnt"), 254, 217);
 
-  private static final Font fontDungeon34 = new Font(Assets.getInstance().getFile(Assets.getBasePath() + "font_dungeon_34.fnt"), 972, 1043);
+  private static final Font fontDungeon34 = new Font(Assets.files().get(Assets.getBasePath() + "font_dungeon_34.fnt"), 972, 1043);
   private static final Font fontDungeon25;
   private static final Font fontDungeonOutline;
   private static final Sound clickSound;
@@ -82,11 +83,11 @@ public final class Theme
   static
   {
     fontDungeon34.setSpacing(4);
-    fontDungeon25 = new Font(Assets.getInstance().getFile(Assets.getBasePath() + "font_dungeon_25.fnt"), 972, 1011);
+    fontDungeon25 = new Font(Assets.files().get(Assets.getBasePath() + "font_dungeon_25.fnt"), 972, 1011);
     fontDungeon25.setSpacing(3);
-    fontDungeonOutline = new Font(Assets.getInstance().getFile(Assets.getBasePath() + "font_dungeon_15_outline.fnt"), 972, 1081);
+    fontDungeonOutline = new Font(Assets.files().get(Assets.getBasePath() + "font_dungeon_15_outline.fnt"), 972, 1081);
     fontDungeonOutline.setSpacing(4);
-    clickSound = new Sound(Assets.getInstance().getFile(Assets.getBasePath() + "audio_click.wav"));
+    clickSound = new Sound(Assets.files().get(Assets.getBasePath() + "audio_click.wav"));
   }
 
   public static String getLocaleSuffix()
@@ -95,11 +96,11 @@ public final class Theme
     return resolveLocaleSuffix();
   }
 
-  public static com.framework.core.files.handle.AssetFile[] getTextureFiles()
+  public static FileHandle[] getTextureFiles()
   {
     // The GUI texture comes from the texture path and the font texture from the base path. The
     // font texture picks the locale variant, so "ko" yields "texture_font_ko.png".
-    return new com.framework.core.files.handle.AssetFile[] { Assets.getInstance().getFile(Assets.getTexturePath() + "texture_gui.png"), Assets.getInstance().getFile(Assets.getBasePath() + "texture_font" + resolveLocaleSuffix() + ".png") };
+    return new FileHandle[] { Assets.files().get(Assets.getTexturePath() + "texture_gui.png"), Assets.files().get(Assets.getBasePath() + "texture_font" + resolveLocaleSuffix() + ".png") };
   }
 
   public static Font getDefaultFont()
@@ -111,7 +112,7 @@ public final class Theme
     {
       cachedLangSuffix = suffix;
       // With a "zh" language this loads "font_default_zh.fnt".
-      cachedDefaultFont = new Font(Assets.getInstance().getFile(Assets.getBasePath() + "font_default" + suffix + ".fnt"), 0, 1297);
+      cachedDefaultFont = new Font(Assets.files().get(Assets.getBasePath() + "font_default" + suffix + ".fnt"), 0, 1297);
       Font font = cachedDefaultFont;
       // The extra spacing step applies only when the language is something other than "en".
       if ((Localizer.getInstance() != null) && (!Localizer.getInstance().getLanguage().equals("en"))) {
@@ -277,5 +278,41 @@ public final class Theme
   public static void playClickSound()
   {
     clickSound.play();
+  }
+
+  /**
+   * The skin keeps no hint state, so there is nothing to reset.
+   */
+  public static void resetHints()
+  {
+  }
+
+  public static Font tutorialFont()
+  {
+    return getDefaultFont();
+  }
+
+  /**
+   * Its 10-pixel corners match the 10-pixel margin the bubble keeps around its text.
+   */
+  public static NinePatchSkin tutorialBackground()
+  {
+    return checkMarkC;
+  }
+
+  /**
+   * The Next button: 64 high, so the caption the bubble puts 39 pixels down stays on it.
+   */
+  public static ButtonStyle tutorialBorder()
+  {
+    return frameLarge;
+  }
+
+  /**
+   * The pointer image that bobs over the spot a tutorial line points at.
+   */
+  public static Region tutorialPointer()
+  {
+    return infoIcon;
   }
 }

@@ -14,7 +14,7 @@ import com.torteno.ui.Image;
 import com.torteno.ui.Label;
 import com.torteno.ui.NinePatchPanel;
 import com.torteno.ui.NinePatchSkin;
-import com.torteno.game.ui.Region;
+import com.torteno.ui.Region;
 import com.torteno.ui.WidgetListener;
 
 /**

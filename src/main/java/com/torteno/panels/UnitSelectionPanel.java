@@ -1,9 +1,8 @@
 package com.torteno.panels;
 
 import com.torteno.game.core.DebugFlags;
-import com.torteno.game.core.GameSettings;
+import com.torteno.game.config.GameSettings;
 import com.torteno.game.engine.control.Game;
-import com.torteno.game.model.region.MapRegion;
 import com.torteno.game.session.RegionList;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Unit;
@@ -13,7 +12,7 @@ import com.torteno.ui.ButtonStyle;
 import com.torteno.ui.Group;
 import com.torteno.ui.Image;
 import com.torteno.ui.Label;
-import com.torteno.game.ui.Region;
+import com.torteno.ui.Region;
 
 /**
  * A bar with one "all" button followed by eight region slots; each slot shows its region's icon,
@@ -149,7 +148,7 @@ public final class UnitSelectionPanel extends Group {
 
       for(int slot = 0; slot < this.slotButtons.length; ++slot) {
          // Expects the session to hold at least as many regions as there are slots.
-         MapRegion region = regions.getRegion(slot);
+         com.torteno.game.session.Region region = regions.getRegion(slot);
          int count = region.getCells().size();
          Region icon = this.slotIcons[slot];
          if (count == 0) {

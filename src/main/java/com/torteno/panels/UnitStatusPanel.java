@@ -1,8 +1,8 @@
 package com.torteno.panels;
 
-import com.framework.core.text.i18n.Localizer;
-import com.torteno.app.Assets;
-import com.torteno.core.game.Game;
+import com.toolkit.base.content.text.Localizer;
+import com.torteno.game.core.Assets;
+import com.torteno.game.engine.control.Game;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitOrder;

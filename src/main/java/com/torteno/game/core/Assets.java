@@ -1,0 +1,40 @@
+package com.torteno.game.core;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.toolkit.base.content.text.Localizer;
+
+/**
+ * Where the game's files are. Every file lies in one folder, the app's assets, so each path prefix
+ * is empty.
+ */
+public final class Assets {
+    private static final Assets files = new Assets();
+
+    private Assets() {
+    }
+
+    public static Assets files() {
+        return files;
+    }
+
+    public FileHandle get(String path) {
+        return Gdx.files.internal(path);
+    }
+
+    public static String getBasePath() {
+        return "";
+    }
+
+    public static String getTexturePath() {
+        return "";
+    }
+
+    /**
+     * True when the current language is not English, so texts are shown translated in the default
+     * font rather than in the Latin label font.
+     */
+    public static boolean isLocalized() {
+        return Localizer.getInstance() != null && !Localizer.getInstance().getLanguage().equals("en");
+    }
+}
