@@ -1,0 +1,59 @@
+package com.torteno.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.torteno.ui.GdxTestHost;
+import com.torteno.ui.GdxTestHost.RecordingBatch;
+import com.torteno.ui.MultiTexture;
+import org.junit.Test;
+
+public class TutorialBubbleTest {
+	private static final String[][] SCRIPT = {
+		{ "MoveMap", "TutorialMoveMap[i18n]: Drag the map to look around.", "C:0:T:20" },
+		{ "SelectGround", "TutorialSelect[i18n]: Tap a tank to select it.", "L:10:B:-10" },
+		{ "Done", "TutorialDone[i18n]: Well done!", "C:0:C:0" },
+	};
+
+	@Test
+	public void bubbleWalksItsScriptAndNextEndsIt() {
+		GdxTestHost.start("en");
+		RecordingBatch batch = new RecordingBatch(new MultiTexture(Theme.getTextureFiles(), new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729));
+		TutorialBubble bubble = new TutorialBubble(SCRIPT, Theme.tutorialFont(), Theme.tutorialBackground(), Theme.tutorialBorder(), Theme.tutorialPointer());
+		bubble.resize(800, 480);
+		assertEquals("MoveMap", bubble.currentText());
+		assertFalse(bubble.isFinal());
+		bubble.draw(batch);
+		// The text block is centred at the top, and there is no Next button yet.
+		assertEquals(150, batch.from(208, 1).get(0)[0]);
+		assertEquals(20, batch.from(208, 1).get(0)[1]);
+		assertTrue(batch.from(390, 1036).isEmpty());
+
+		bubble.setText("SelectGround");
+		bubble.setText("MoveMap");
+		assertEquals("SelectGround", bubble.currentText());
+		bubble.moveTo(400, 300);
+		batch.draws.clear();
+		bubble.draw(batch);
+		assertEquals(10, batch.from(208, 1).get(0)[0]);
+		int[] pointer = batch.from(549, 403).get(0);
+		assertEquals(400 - 63 / 2, pointer[0], 1);
+		assertTrue(pointer[1] <= 300 - 70 && pointer[1] >= 300 - 80);
+
+		bubble.hideBubble();
+		bubble.setText("Done");
+		assertTrue(bubble.isFinal());
+		batch.draws.clear();
+		bubble.draw(batch);
+		assertTrue(batch.from(549, 403).isEmpty());
+		int[] next = batch.from(390, 1036).get(0);
+		bubble.drawAt(next[0] + 5, next[1] + 5, true);
+		assertTrue(bubble.isVisible());
+		bubble.drawAt(next[0] + 5, next[1] + 5, false);
+		assertNull(bubble.currentText());
+		assertFalse(bubble.isFinal());
+		assertFalse(bubble.isVisible());
+	}
+}
