@@ -162,7 +162,7 @@ public final class DeployPanel extends BasePanel
 		int index;
 
 		// With no owner, p is null and every hex button is hidden.
-		EntityList p = (unit.getOwner() != null ? unit.getOwner().getUnits() : null);
+		EntityList p = (unit.getOwner() != null ? unit.getOwner().getResources() : null);
 		EntityList u = unit.getHex().getAdjacent();
 
 		for (index = 0; index < 6; index++)

@@ -45,7 +45,7 @@ public abstract class OrderPanel extends Group {
       this.session = game;
       // Compact layout uses the default font and moves every label down 4 pixels.
       boolean compact = Assets.isCompactLayout();
-      EntityList units = game.getMatch().getScenario().getUnits();
+      EntityList units = game.getWorld().getScenario().getEntityTypes();
       // One pair of regions for each scenario unit, in 79-wide columns, so unit 3 uses x 237 with
       // y 1101 and y 1150.
       this.baseRegions = new Region[units.size()];

@@ -15,12 +15,13 @@ import java.util.List;
 
 /**
  * libGDX without a screen for the tests: headless files (the app's assets are on the test class
- * path) and audio, and a GL20 stand-in that answers every query with success and keeps the last
- * texture upload.
+ * path) and audio, and a GL20 stand-in that answers every query with success, counts the draw
+ * calls and keeps the last texture upload.
  */
 public final class GdxTestHost {
 	public static int textureWidth;
 	public static byte[] texturePixels;
+	public static int drawCalls;
 
 	private GdxTestHost() {
 	}
@@ -37,6 +38,9 @@ public final class GdxTestHost {
 					// Compiled and linked, with no active attributes or uniforms to list.
 					int pname = (Integer)args[1];
 					((IntBuffer)args[2]).put(0, pname == GL20.GL_ACTIVE_ATTRIBUTES || pname == GL20.GL_ACTIVE_UNIFORMS ? 0 : 1);
+				}
+				else if(name.equals("glDrawElements")) {
+					drawCalls++;
 				}
 				else if(name.equals("glTexImage2D")) {
 					ByteBuffer pixels = ((ByteBuffer)args[8]).duplicate();

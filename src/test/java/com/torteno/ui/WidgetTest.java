@@ -155,6 +155,21 @@ public class WidgetTest {
 		assertTrue(sources.isEmpty());
 	}
 
+	@Test
+	public void texturePageDrawsItsWidgetsThroughGl() {
+		TexturePage page = new TexturePage(new MultiTexture(Theme.getTextureFiles(), new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729), 2048);
+		page.resize(800, 480);
+		page.render();
+		int before = GdxTestHost.drawCalls;
+		Group root = new Group();
+		root.add(new OptionDialog("Help", "Text", new String[] { "OK" }));
+		page.setRoot(root);
+		page.render();
+		// The scroller clips its text, which sends what came before it.
+		assertEquals(before + 3, GdxTestHost.drawCalls);
+		page.dispose();
+	}
+
 	/**
 	 * Top of the highest glyph drawn from the default font's page, which is the dialog's text.
 	 */
