@@ -1,9 +1,8 @@
 package com.torteno.panels;
 
 import com.torteno.game.core.DebugFlags;
-import com.torteno.game.core.GameSettings;
+import com.torteno.game.config.GameSettings;
 import com.torteno.game.engine.control.Game;
-import com.torteno.game.model.region.MapRegion;
 import com.torteno.game.session.RegionList;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Unit;
@@ -13,7 +12,7 @@ import com.torteno.ui.ButtonStyle;
 import com.torteno.ui.Group;
 import com.torteno.ui.Image;
 import com.torteno.ui.Label;
-import com.torteno.game.ui.Region;
+import com.torteno.ui.Region;
 
 /**
  * A bar with one "all" button followed by eight region slots; each slot shows its region's icon,
@@ -145,11 +144,11 @@ public final class UnitSelectionPanel extends Group {
    public final void refresh() {
       // The all button is hidden only when debug is on and the show-all setting is off.
       this.allButton.setVisible(!DebugFlags.isEnabled() || GameSettings.isShowAllUnits());
-      RegionList regions = this.game.getSession().getRegions();
+      RegionList regions = this.game.getPlayer().getRegions();
 
       for(int slot = 0; slot < this.slotButtons.length; ++slot) {
          // Expects the session to hold at least as many regions as there are slots.
-         MapRegion region = regions.getRegion(slot);
+         com.torteno.game.session.Region region = regions.getRegion(slot);
          int count = region.getCells().size();
          Region icon = this.slotIcons[slot];
          if (count == 0) {
@@ -160,7 +159,7 @@ public final class UnitSelectionPanel extends Group {
             // Each icon is 33 wide, so region index 2 gives x 99; x 0 is left for empty slots.
             icon.x = (region.getIndex() + 1) * 33;
             // count is at least 1 here, so get(0) exists; only the first unit decides the style.
-            Domain domain = ((Unit)region.getCells().get(0)).getHex().getDomain();
+            Domain domain = ((Unit)region.getCells().get(0)).getHex().getTerrain();
             int styleIndex = domain == Domain.AMPHIBIAN?1:domain.ordinal();
             this.slotButtons[slot].setStyle(this.domainStyles[styleIndex]);
             // The label text is rewritten only when the count has changed since the last refresh.
