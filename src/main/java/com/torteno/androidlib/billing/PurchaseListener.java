@@ -109,10 +109,10 @@ class PurchaseListener implements OnPurchaseListener {
       Log.d(tag, "billing finish, status code = " + code);
       String result = "订购结果：订购成功";
       owner.toastHandler.obtainMessage(10001);
-      // Codes 102 and 104 both count as a successful order. Unlike a query, billing changes
-      // neither needsPayment nor queried.
+      // Codes 102 and 104 both count as a successful order, which lifts the restriction.
       if (code == 102 || code == 104) {
          //成功
+         owner.needsPayment = false;
          if (arg1 != null) {
             String leftDay = (String) arg1.get("LeftDay");
             if (leftDay != null && leftDay.trim().length() != 0) {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the platform service type of the maker's own library, which no registry serves.
+ * The game's files name the type only.
+ */
+package com.lib.core.base.platform;
+
+public interface PlatformService {
+}

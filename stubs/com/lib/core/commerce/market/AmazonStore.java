@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Amazon store of the maker's own commerce library, which no registry serves.
+ * The key would go to the store's own service, which is not reached here.
+ */
+package com.lib.core.commerce.market;
+
+public class AmazonStore extends Store {
+	public AmazonStore(String key) {
+		super("Amazon");
+	}
+}
