@@ -14,4 +14,8 @@ public final class Logger {
 	public static void error(String message) {
 		Log.warn(message);
 	}
+
+	public static void log(String message) {
+		Log.info(message);
+	}
 }

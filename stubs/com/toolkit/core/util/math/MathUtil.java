@@ -11,4 +11,11 @@ public final strictfp class MathUtil {
 	public static float sqrt(float value) {
 		return (float) StrictMath.sqrt(value);
 	}
+
+	/**
+	 * Drops the fraction, toward zero.
+	 */
+	public static int toInt(float value) {
+		return (int) value;
+	}
 }
