@@ -32,28 +32,35 @@ public final class GdxTestHost {
 			config.updatesPerSecond = -1;
 			new HeadlessApplication(new ApplicationAdapter() {
 			}, config);
-			Gdx.gl = Gdx.gl20 = (GL20)Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, (proxy, method, args) -> {
-				String name = method.getName();
-				if(name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
-					// Compiled and linked, with no active attributes or uniforms to list.
-					int pname = (Integer)args[1];
-					((IntBuffer)args[2]).put(0, pname == GL20.GL_ACTIVE_ATTRIBUTES || pname == GL20.GL_ACTIVE_UNIFORMS ? 0 : 1);
-				}
-				else if(name.equals("glDrawElements")) {
-					drawCalls++;
-				}
-				else if(name.equals("glTexImage2D")) {
-					ByteBuffer pixels = ((ByteBuffer)args[8]).duplicate();
-					pixels.rewind();
-					textureWidth = (Integer)args[3];
-					texturePixels = new byte[pixels.remaining()];
-					pixels.get(texturePixels);
-				}
-				Class<?> type = method.getReturnType();
-				return type == int.class ? 1 : type == boolean.class ? true : type == float.class ? 0.0f : type == String.class ? "" : null;
-			});
+			Gdx.gl = Gdx.gl20 = gl();
 		}
 		Localizer.init(language);
+	}
+
+	/**
+	 * The GL20 stand-in: every query answers with success.
+	 */
+	public static GL20 gl() {
+		return (GL20)Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class }, (proxy, method, args) -> {
+			String name = method.getName();
+			if(name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
+				// Compiled and linked, with no active attributes or uniforms to list.
+				int pname = (Integer)args[1];
+				((IntBuffer)args[2]).put(0, pname == GL20.GL_ACTIVE_ATTRIBUTES || pname == GL20.GL_ACTIVE_UNIFORMS ? 0 : 1);
+			}
+			else if(name.equals("glDrawElements")) {
+				drawCalls++;
+			}
+			else if(name.equals("glTexImage2D")) {
+				ByteBuffer pixels = ((ByteBuffer)args[8]).duplicate();
+				pixels.rewind();
+				textureWidth = (Integer)args[3];
+				texturePixels = new byte[pixels.remaining()];
+				pixels.get(texturePixels);
+			}
+			Class<?> type = method.getReturnType();
+			return type == int.class ? 1 : type == boolean.class ? true : type == float.class ? 0.0f : type == String.class ? "" : null;
+		});
 	}
 
 	/**
