@@ -138,14 +138,14 @@ public final class DeployPanel extends BasePanel
 			emptyPips.add(p2);
 		}
 
-		layout();
+		update();
 	}
 
-	public boolean containsPoint(float x, float y)
+	public boolean contains(float x, float y)
 	{
 		// Also claims any point at least 237 below the panel's top and left of offset 280, with no
 		// lower or left limit.
-		if (super.containsPoint(x, y) || (y >= (getY() + 237) && (x < (getX() + 280))))
+		if (super.contains(x, y) || (y >= (getY() + 237) && (x < (getX() + 280))))
 		{
 			return true;
 		}
@@ -175,12 +175,12 @@ public final class DeployPanel extends BasePanel
 
 				if (p != null && p.contains(hex))
 				{
-					boolean canDeploy = PlayerSelectScreen.canDeploy(unit, hex);
+					boolean canDeploy = session.canBuild(unit, hex);
 
 					// A hex the unit cannot deploy to still shows, with a dimmed terrain icon.
 					b.setEnabled(canDeploy);
 
-					icons.get(index).setRegion(canDeploy ? terrainIcons[hex.getIndex()] : dimmedTerrainIcons[hex.getIndex()]);
+					icons.get(index).setRegion(canDeploy ? baseRegions[hex.getIndex()] : lowerRegions[hex.getIndex()]);
 					icons.get(index).refresh();
 					labels.get(index).setText(Formatter.format(hex.getCost()));
 					b.setVisible(true);
@@ -285,7 +285,7 @@ public final class DeployPanel extends BasePanel
 					enabled = true;
 				}
 
-				icons.get(index + 6).setRegion(enabled ? terrainIcons[h.getIndex()] : dimmedTerrainIcons[h.getIndex()]);
+				icons.get(index + 6).setRegion(enabled ? baseRegions[h.getIndex()] : lowerRegions[h.getIndex()]);
 				icons.get(index + 6).refresh();
 
 				b.setVisible(true);

@@ -283,6 +283,8 @@ public abstract class OrderPanel extends Group {
          }
 
          this.moveButton.setEnabled(moveEnabled);
+         // The move button stands outside the move group, so it is shown and hidden with it here.
+         this.moveButton.setVisible(this.moveGroup.isVisible());
       }
 
       this.splitGroup.setVisible(splitVisible);

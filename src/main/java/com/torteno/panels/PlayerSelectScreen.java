@@ -1,5 +1,7 @@
 package com.torteno.panels;
 
+import com.torteno.combat.unit.Unit;
+import com.torteno.combat.unit.UnitOrder;
 import com.torteno.game.session.PlayerType;
 import com.torteno.game.session.Player;
 import com.torteno.game.session.PlayerList;
@@ -59,5 +61,40 @@ public final class PlayerSelectScreen extends MessageDialog {
         }
 
         update();
+    }
+
+    /**
+     * A unit still being built takes no order; a built one can be sent to move and attack.
+     */
+    public static boolean canAttack(Unit unit) {
+        return unit.isAtStart();
+    }
+
+    /**
+     * The order buttons show the order a unit is in as disabled, so patrol, repair and auto-fire
+     * are offered only to a built unit in another order.
+     */
+    public static boolean canPatrol(Unit unit) {
+        return unit.isAtStart() && unit.getMode() != UnitOrder.PATROL;
+    }
+
+    /**
+     * Repair sends a damaged unit to a friend that takes it in; a docked unit is already repaired
+     * where it is.
+     */
+    public static boolean canRepair(Unit unit) {
+        return unit.isAtStart() && unit.getMode() != UnitOrder.REPAIR && unit.getPosition().getSource() == null
+                && unit.getDelay() < unit.getHex().getMaxStrength();
+    }
+
+    public static boolean canAutoFire(Unit unit) {
+        return unit.isAtStart() && unit.getMode() != UnitOrder.AUTO;
+    }
+
+    /**
+     * Hold drops the unit's order, move and attack, so it is offered while the unit has one.
+     */
+    public static boolean canHoldFire(Unit unit) {
+        return unit.getMode() != UnitOrder.DIRECT || unit.isMoving() || unit.isAttacking();
     }
 }

@@ -148,7 +148,7 @@ public final class UnitCommandPanel extends BasePanel
 			emptyPips.add(p2);
 		}
 
-		layout();
+		update();
 	}
 
 	public void setActive(boolean active)
@@ -243,7 +243,7 @@ public final class UnitCommandPanel extends BasePanel
 
 				// Dimming follows the button's existing enabled state; this method never changes
 				// it.
-				icons.get(index).setRegion(b.isEnabled() ? terrainIcons[h.getIndex()] : dimmedTerrainIcons[h.getIndex()]);
+				icons.get(index).setRegion(b.isEnabled() ? baseRegions[h.getIndex()] : lowerRegions[h.getIndex()]);
 				icons.get(index).refresh();
 
 				b.setVisible(true);

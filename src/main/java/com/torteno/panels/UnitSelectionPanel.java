@@ -141,6 +141,14 @@ public final class UnitSelectionPanel extends Group {
       return this.selectedSlot;
    }
 
+   /**
+    * True when the point, in the parent's coordinates, lies on the visible bar, so the map screen
+    * leaves a press there to the bar.
+    */
+   public final boolean hitGroup(int x, int y) {
+      return this.isVisible() && this.contains((float)x, (float)y);
+   }
+
    public final void refresh() {
       // The all button is hidden only when debug is on and the show-all setting is off.
       this.allButton.setVisible(!DebugFlags.isEnabled() || GameSettings.isShowAllUnits());

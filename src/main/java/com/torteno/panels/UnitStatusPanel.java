@@ -88,7 +88,7 @@ public final class UnitStatusPanel extends BasePanel
 			entries.add(b);
 		}
 
-		layout();
+		update();
 	}
 
 	public void setActive(boolean active)

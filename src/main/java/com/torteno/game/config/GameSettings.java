@@ -27,6 +27,15 @@ public final class GameSettings {
 	}
 
 	/**
+	 * With the debug switches on, the unit bar offers its button that selects all units only while
+	 * this is set.
+	 */
+	public static boolean isShowAllUnits() {
+		Preferences preferences = preferences();
+		return preferences == null || preferences.getBoolean("showAllUnits", true);
+	}
+
+	/**
 	 * Game speed of a new world: every unit's move allowance is multiplied by it.
 	 */
 	public static float getDefaultThreshold() {
