@@ -85,6 +85,13 @@ public final class TutorialBubble extends Group {
    }
 
    /**
+    * True while a script has a current line.
+    */
+   public final boolean isRunning() {
+      return this.dialogue != null && this.dialogue.getCurrentLine() != null;
+   }
+
+   /**
     * True only when there is a current line and it has no next line.
     */
    public final boolean isFinal() {

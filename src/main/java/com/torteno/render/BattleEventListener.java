@@ -32,7 +32,7 @@ class BattleEventListener implements GameListener
 		{
 		// Stays silent on the first turn. The sound plays only from turn 2 onward and only when
 		// sound is enabled.
-		if ((screen.game.getWorld().getDensity() >= 2) && GameSettings.isSoundEnabled())
+		if ((screen.game.getWorld().getDensity() >= 2) && GameSettings.isAdvancedMode())
 			screen.dimLayer.play();
 		}
 
@@ -68,7 +68,7 @@ class BattleEventListener implements GameListener
 				{
 				screen.explosionSound.play();
 
-				if ((tile.getOwner() == player) && GameSettings.isSoundEnabled())
+				if ((tile.getOwner() == player) && GameSettings.isAdvancedMode())
 					screen.flagSprite.play();
 				}
 			}
@@ -80,7 +80,7 @@ class BattleEventListener implements GameListener
 		final Player player = screen.game.getPlayer();
 
 		// throttled to at most once every 6 time units
-		if ((tile.getOwner() == player) && GameSettings.isSoundEnabled())
+		if ((tile.getOwner() == player) && GameSettings.isAdvancedMode())
 			if (screen.alpha2 <= screen.game.getWorld().getDensity())
 				{
 				screen.overlayLayer.play();
@@ -122,7 +122,7 @@ class BattleEventListener implements GameListener
 		// Restarts shot timing from the moment of the reset.
 		screen.shotElapsed = screen.elapsedNanos;
 		// Requires a player with a positive id who is still in the roster.
-		if (GameSettings.isSoundEnabled() && (screen.game.getPlayer().getIndex() > 0l)
+		if (GameSettings.isAdvancedMode() && (screen.game.getPlayer().getIndex() > 0l)
 			&& screen.game.getWorld().getPlayers().contains(screen.game.getPlayer()))
 			screen.barSprite.play();
 		}

@@ -941,7 +941,7 @@ public final class MapRenderer extends BaseScreen {
 		infoPanel = new PlayerSelectScreen();
 		infoPanel.setTitle(Localizer.translateHeading("MissionObjective[i18n]: Mission Objective"));
 		infoPanel.setDescription(game.getWorld().getScenario().getObjective(game.getPlayer()));
-		infoPanel.setDetails(game.getWorld().getScenario().getDetails());
+		infoPanel.showPlayers(game.getWorld().getPlayers());
 		infoPanelView = new InfoPanelListener(this);
 
 		initPanel = new MessagePanel(Localizer.translate("Loading[i18n]: Loading"));
@@ -970,6 +970,7 @@ public final class MapRenderer extends BaseScreen {
 		group.add(infoButtons);
 		group.add(connectionStatus);
 		group.add(hudPanel); group.add(healthBar); group.add(buildingPanel);
+		group.add(inputHandler);
 		group.add(actionPanel); group.add(unitPanel);
 		group.add(groupPanel);
 		group.add(quitDialog);
@@ -2578,7 +2579,7 @@ public final class MapRenderer extends BaseScreen {
 			flush();
 
 			cursorAnimation.bind();
-			if (session.isInfluenceShown()) {
+			if (session.isSelected()) {
 				// Render the area of influence color.
 				gridVertices.bind();
 				OccupancyGrid grid = session.getGrid();
@@ -2616,7 +2617,7 @@ public final class MapRenderer extends BaseScreen {
 				Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 				Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
 			}
-			if (session.isSenseShown()) {
+			if (session.isVisible()) {
 				// Render the area of remote-sense color.
 				lowerMesh.bind();
 				OccupancyGrid grid = session.getGrid();
@@ -2743,7 +2744,9 @@ public final class MapRenderer extends BaseScreen {
 						if (source != null) {
 							// Render data about the task.
 							drawCross(source, color);
-							drawLineBetween(source, sector.getTargetUnit().getPosition(), color);
+							// Explore and commando tasks have a position but no target unit.
+							if (sector.getTargetUnit() != null)
+								drawLineBetween(source, sector.getTargetUnit().getPosition(), color);
 
 							// Render data about the groups.
 							UnitGroupList vector = sector.getGroups();
@@ -4440,7 +4443,7 @@ public final class MapRenderer extends BaseScreen {
 	 */
 	private void showPlayerInfo(Player player) {
 		infoPanel.setDescription(game.getWorld().getScenario().getObjective(player));
-		infoPanel.setDetails(game.getWorld().getScenario().getDetails());
+		infoPanel.showPlayers(game.getWorld().getPlayers());
 	}
 
 	/**

@@ -23,4 +23,12 @@ public final strictfp class FastMath {
 	public static float sqrt(float value) {
 		return (float) StrictMath.sqrt(value);
 	}
+
+	public static int round(float value) {
+		return StrictMath.round(value);
+	}
+
+	public static float atan2(float y, float x) {
+		return (float) StrictMath.atan2(y, x);
+	}
 }

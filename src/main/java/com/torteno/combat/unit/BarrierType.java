@@ -5,16 +5,25 @@ package com.torteno.combat.unit;
  * layout text, and each placed barrier uses one of getSlotCount variants.
  */
 public final strictfp class BarrierType {
+	private int index;
 	private String name;
 	private String code;
 	private char symbol;
 	private int slotCount;
 
-	public BarrierType(String name, String code, char symbol, int slotCount) {
+	/**
+	 * index is the type's place in the scenario's list.
+	 */
+	public BarrierType(int index, String name, String code, char symbol, int slotCount) {
+		this.index = index;
 		this.name = name;
 		this.code = code;
 		this.symbol = symbol;
 		this.slotCount = slotCount;
+	}
+
+	public final int getIndex() {
+		return index;
 	}
 
 	public final String getName() {

@@ -46,6 +46,9 @@ public strictfp class Hex {
 	private EntityList reachable;
 	private int supplyCount;
 	private boolean isVisibleNow;
+	private boolean passive;
+	private boolean offMap;
+	private boolean large;
 
 	public Hex(
 		int idx, 
@@ -299,6 +302,40 @@ public strictfp class Hex {
 	 */
 	public final int getMaxStrength() {
 		return 1000;
+	}
+
+	/**
+	 * A selection box and a double click leave units of a passive type out.
+	 */
+	public final boolean isPassive() {
+		return this.passive;
+	}
+
+	public final void setPassive(boolean passive) {
+		this.passive = passive;
+	}
+
+	/**
+	 * Units of this type never come onto the map, so a host moving its whole group leaves them
+	 * behind.
+	 */
+	public final boolean isOffMap() {
+		return this.offMap;
+	}
+
+	public final void setOffMap(boolean offMap) {
+		this.offMap = offMap;
+	}
+
+	/**
+	 * Units of a large type are ringed wider on the map.
+	 */
+	public final boolean isLarge() {
+		return this.large;
+	}
+
+	public final void setLarge(boolean large) {
+		this.large = large;
 	}
 
 	public final boolean isBridgeHex() {

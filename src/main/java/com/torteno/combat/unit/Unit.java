@@ -141,6 +141,10 @@ public final class Unit implements Prioritized {
 		return this.hex.isImpassable();
 	}
 
+	public final strictfp boolean isLarge() {
+		return this.hex.isLarge();
+	}
+
 	@Override
 	public final strictfp boolean isMovable() {
 		return false;

@@ -100,6 +100,13 @@ public final class Assets {
 	}
 
 	/**
+	 * The map screen's playlist, under musicPath.
+	 */
+	public static String[] musicFiles() {
+		return new String[] { "music_game_0.mp3" };
+	}
+
+	/**
 	 * True when the current language is not English, so texts are shown translated in the default
 	 * font rather than in the Latin label font.
 	 */

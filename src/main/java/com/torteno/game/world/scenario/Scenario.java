@@ -1,5 +1,6 @@
 package com.torteno.game.world.scenario;
 
+import com.toolkit.base.content.text.Localizer;
 import com.torteno.combat.unit.BarrierType;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.EntityList;
@@ -12,6 +13,7 @@ import com.torteno.game.MapGenerator;
 import com.torteno.game.combat.unit.UnitRoles;
 import com.torteno.game.session.LevelKind;
 import com.torteno.game.session.NamedList;
+import com.torteno.game.session.Player;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,6 +33,7 @@ import java.util.Set;
  */
 public final strictfp class Scenario {
 	private String name;
+	private String objective;
 	private final NamedList levels = new NamedList();
 	private final EntityList entityTypes = new EntityList();
 	private final SiteList barrierTypes = new SiteList();
@@ -70,11 +73,14 @@ public final strictfp class Scenario {
 			case "name":
 				scenario.name = words[1];
 				break;
+			case "objective":
+				scenario.objective = line.trim().substring(words[0].length()).trim();
+				break;
 			case "level":
 				scenario.levels.add(new LevelKind(words[1], Integer.parseInt(words[2]), Integer.parseInt(words[3])));
 				break;
 			case "barrier":
-				scenario.barrierTypes.add(new BarrierType(words[4], words[2], words[1].charAt(0), Integer.parseInt(words[3])));
+				scenario.barrierTypes.add(new BarrierType(scenario.barrierTypes.size(), words[4], words[2], words[1].charAt(0), Integer.parseInt(words[3])));
 				break;
 			case "unit":
 				unitLines.add(words);
@@ -133,7 +139,7 @@ public final strictfp class Scenario {
 			lists.add(new EntityList[] { adjacent, reachable });
 			values.add(value);
 			String weapon = value.get("weapon");
-			entityTypes.add(new Hex(i, words[3], words[2], words[1].charAt(0), (long) number(value, "cost"),
+			Hex type = new Hex(i, words[3], words[2], words[1].charAt(0), (long) number(value, "cost"),
 					flags.contains("city"), Layer.valueOf(value.get("depth")), Domain.valueOf(value.get("terrain")),
 					number(value, "defense"), number(value, "attack"), number(value, "moveCost"),
 					number(value, "range"), flags.contains("flying"), flags.contains("coastal"),
@@ -142,7 +148,11 @@ public final strictfp class Scenario {
 					flags.contains("bridge"), flags.contains("port"), flags.contains("airfield"),
 					flags.contains("road"), flags.contains("supply"), (int) number(value, "supplyRange"),
 					(int) number(value, "capacity"), number(value, "value"), adjacent, reachable,
-					(int) number(value, "supplyCount"), flags.contains("visibleNow")));
+					(int) number(value, "supplyCount"), flags.contains("visibleNow"));
+			type.setPassive(flags.contains("passive"));
+			type.setOffMap(flags.contains("offMap"));
+			type.setLarge(flags.contains("large"));
+			entityTypes.add(type);
 		}
 		int[][] damage = new int[entityTypes.size()][entityTypes.size()];
 		for (int i = 0; i < entityTypes.size(); i++) {
@@ -172,6 +182,14 @@ public final strictfp class Scenario {
 
 	public String getName() {
 		return name;
+	}
+
+	/**
+	 * The player's aim, shown before the match and in its menu; a network game shows it before
+	 * the player has picked a side.
+	 */
+	public String getObjective(Player player) {
+		return Localizer.format(objective, player != null ? player.getName() : "");
 	}
 
 	/**
