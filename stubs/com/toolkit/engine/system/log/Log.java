@@ -27,4 +27,21 @@ public final class Log {
 			System.err.println(TAG + ": " + message);
 		}
 	}
+
+	public static void message(String message) {
+		info(message);
+	}
+
+	public static void warning(String message) {
+		warn(message);
+	}
+
+	public static void exception(Throwable error) {
+		if (Gdx.app != null) {
+			Gdx.app.error(TAG, error.toString(), error);
+		} else {
+			System.err.println(TAG + ": " + error);
+			error.printStackTrace();
+		}
+	}
 }

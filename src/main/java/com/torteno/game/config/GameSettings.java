@@ -33,4 +33,20 @@ public final class GameSettings {
 		Preferences preferences = preferences();
 		return preferences == null ? 1.0f : preferences.getFloat("threshold", 1.0f);
 	}
+
+	/**
+	 * The port a hosted network game listens on; 0 takes any free one.
+	 */
+	public static int getPort() {
+		Preferences preferences = preferences();
+		return preferences == null ? 4380 : preferences.getInteger("port", 4380);
+	}
+
+	/**
+	 * The host a network game is joined at.
+	 */
+	public static String getHost() {
+		Preferences preferences = preferences();
+		return preferences == null ? "localhost" : preferences.getString("host", "localhost");
+	}
 }

@@ -20,6 +20,10 @@ public abstract strictfp class GameMode {
 		this.factor = factor;
 	}
 
+	public float getFactor() {
+		return factor;
+	}
+
 	public boolean hasTimeLimit() {
 		return false;
 	}

@@ -188,6 +188,13 @@ public final strictfp class Scenario {
 		return entityTypes;
 	}
 
+	/**
+	 * The terrain object types, each at its own index.
+	 */
+	public SiteList getBarrierTypes() {
+		return barrierTypes;
+	}
+
 	public UnitRoles getRoles() {
 		return roles;
 	}
