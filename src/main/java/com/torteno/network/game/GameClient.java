@@ -8,14 +8,14 @@ import com.engine.core.base.io.Input;
 import com.engine.core.base.io.Output;
 import com.engine.core.base.io.stream.StreamInput;
 import com.engine.core.base.io.stream.StreamOutput;
-import com.engine.core.base.log.Log;
 import com.engine.core.base.net.NetworkInfo;
 import com.engine.core.base.net.ServerAddress;
-import com.engine.core.text.i18n.Localizer;
+import com.toolkit.base.content.text.Localizer;
+import com.toolkit.engine.system.log.Log;
 import com.torteno.game.GameListener;
 import com.torteno.game.MapGenerator;
 import com.torteno.game.WorldUpdater;
-import com.torteno.game.session.Unit;
+import com.torteno.game.session.Player;
 import com.torteno.app.io.GameSessionLoader;
 import com.torteno.app.logic.action.GameAction;
 
@@ -31,7 +31,7 @@ import java.util.List;
 public final strictfp class GameClient implements Runnable {
 
     private int stallCount;
-    private int pendingCount;
+    private volatile int pendingCount;
 
     private String chatLog;
     private List messages;
@@ -44,10 +44,10 @@ public final strictfp class GameClient implements Runnable {
 
     private List incoming;
     private List actions;
-    private Thread thread;
+    private volatile Thread thread;
     private final Object lock = new Object();
-    private int localPlayerIndex;
-    private MapGenerator session;
+    private volatile int localPlayerIndex = -1;
+    private volatile MapGenerator session;
 
     private Output writer;
     private Input reader;
@@ -99,6 +99,27 @@ public final strictfp class GameClient implements Runnable {
 
     public String[] getPlayerNames() {
         return playerNames;
+    }
+
+    /**
+     * @return the index of the local player, -1 until the server has given one
+     */
+    public int getLocalSlot() {
+        return localPlayerIndex;
+    }
+
+    /**
+     * @return the number of players whose slot is taken
+     */
+    public int getConnectedCount() {
+        String[] names = playerNames;
+        int count = 0;
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i] != null) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -268,11 +289,11 @@ public final strictfp class GameClient implements Runnable {
         return session;
     }
 
-    public Unit getLocalPlayer() {
+    public Player getLocalPlayer() {
         // Returns null while the index is -1, which holds after each load until GAME_SEND_PLAYER
         // arrives, or while it is out of range.
         return localPlayerIndex < 0 || localPlayerIndex >= session.getPlayers().size()
-                ? null : (Unit) session.getPlayers().get(localPlayerIndex);
+                ? null : (Player) session.getPlayers().get(localPlayerIndex);
     }
 
     @Override
@@ -307,7 +328,7 @@ public final strictfp class GameClient implements Runnable {
             while (self == thread) {
 
                 byte mt = reader.readByte();
-                // fromByte indexes values() without checking, so bytes out of range are rejected
+                // Bytes out of range are rejected
                 // here and end the connection.
                 if (mt < 0 || mt >= MessageType.values().length) {
                     throw new IOException("Unknown message type: " + mt);
@@ -416,6 +437,11 @@ public final strictfp class GameClient implements Runnable {
             Log.message("Disconnected from server.");
             // Any stream error counts as a disconnect. The finally block still closes the streams
             // and socket.
+            thread = null;
+        } catch (RuntimeException error) {
+            // A failed socket, bad data or a message out of order ends the connection the same
+            // way, so connect() and isConnected() see it.
+            Log.exception(error);
             thread = null;
         } finally {
             closeAll();

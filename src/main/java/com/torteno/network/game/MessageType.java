@@ -20,6 +20,9 @@ public enum MessageType {
     }
 
     public static MessageType fromByte(byte i) {
+        if (i < 0 || i >= values().length) {
+            throw new IllegalArgumentException("Unknown message type: " + i);
+        }
         return values()[i];
     }
 }
