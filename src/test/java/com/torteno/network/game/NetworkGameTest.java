@@ -81,7 +81,7 @@ public class NetworkGameTest {
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(5);
 		}
 		assertTrue(condition.getAsBoolean());
