@@ -45,6 +45,22 @@ public final class GameSettings {
 		return preferences == null ? 1.0f : preferences.getFloat("threshold", 1.0f);
 	}
 
+	/**
+	 * The port a hosted network game listens on; 0 takes any free one.
+	 */
+	public static int getPort() {
+		Preferences preferences = preferences();
+		return preferences == null ? 4380 : preferences.getInteger("port", 4380);
+	}
+
+	/**
+	 * The host a network game is joined at.
+	 */
+	public static String getHost() {
+		Preferences preferences = preferences();
+		return preferences == null ? "localhost" : preferences.getString("host", "localhost");
+	}
+
 	private static boolean flag(String key, boolean fallback) {
 		Preferences preferences = preferences();
 		return preferences == null ? fallback : preferences.getBoolean(key, fallback);
