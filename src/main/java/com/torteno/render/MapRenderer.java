@@ -2323,7 +2323,7 @@ public final class MapRenderer extends BaseScreen {
 		clipRight = (int) (clipLeft + getWidth() / zoom + 1.0f);
 		clipBottom = (int) (clipTop + getHeight() / zoom + 1.0f);
 		Player session = game.getPlayer();
-		// Without a player session, nothing is drawn.
+		// Without a player session, only the HUD is drawn.
 		if (session != null) {
 			// Render the terrain.
 			cursorAnimation.bind();
@@ -2794,9 +2794,10 @@ public final class MapRenderer extends BaseScreen {
 				}
 				debugBatch.end();
 			}
-
-			hudRenderer.render();
 		}
+
+		// A network game picks its player in one of the HUD's dialogs.
+		hudRenderer.render();
 
 		super.update();
 	}
