@@ -12,8 +12,8 @@ import org.junit.Test;
 
 public class TutorialBubbleTest {
 	private static final String[][] SCRIPT = {
-		{ "MoveMap", "TutorialMoveMap[i18n]: Drag the map to look around.", "C:0:T:20" },
-		{ "SelectGround", "TutorialSelect[i18n]: Tap a tank to select it.", "L:10:B:-10" },
+		{ "MoveMap", "MoveMap[i18n]: Drag the map to look around.", "C:0:T:20" },
+		{ "SelectGround", "SelectGround[i18n]: Tap a tank to select it.", "L:10:B:-10" },
 		{ "Done", "TutorialDone[i18n]: Well done!", "C:0:C:0" },
 	};
 
@@ -31,6 +31,7 @@ public class TutorialBubbleTest {
 		assertEquals(20, batch.from(208, 1).get(0)[1]);
 		assertTrue(batch.from(390, 1036).isEmpty());
 
+		// A step counts only in its turn: the current line is finished by its own name.
 		bubble.setText("SelectGround");
 		bubble.setText("MoveMap");
 		assertEquals("SelectGround", bubble.currentText());
@@ -43,7 +44,7 @@ public class TutorialBubbleTest {
 		assertTrue(pointer[1] <= 300 - 70 && pointer[1] >= 300 - 80);
 
 		bubble.hideBubble();
-		bubble.setText("Done");
+		bubble.setText("SelectGround");
 		assertTrue(bubble.isFinal());
 		batch.draws.clear();
 		bubble.draw(batch);

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the maker's own dialogue library, which no registry serves.
  * Walks a script from its first line. advance() goes to the next line, and past the last one to
- * none. jumpTo(id) goes forward to the line with that id; an id that is not ahead is ignored, so
- * an event that happens again never takes the script back.
+ * none. A line's id is free for its reader (the map screen reads pointer codes there); a line is
+ * named by the key of its text, "Name[i18n]: text". jumpTo(name) finishes the current line when
+ * it bears that name and goes to the next; any other name is ignored, so a step counts only in
+ * its turn and an event that happens again never takes the script back.
  */
 package com.toolkit.base.content.dialogue;
 
@@ -32,13 +34,9 @@ public final class DialogueController {
 		}
 	}
 
-	public void jumpTo(String id) {
-		for (DialogueLine line = current == null ? null : current.getNext(); line != null; line = line.getNext()) {
-			if (line.getId().equals(id)) {
-				current = line;
-				changed();
-				return;
-			}
+	public void jumpTo(String name) {
+		if (current != null && current.getTextKey().startsWith(name + "[")) {
+			advance();
 		}
 	}
 
