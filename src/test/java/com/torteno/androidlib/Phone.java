@@ -150,6 +150,22 @@ public class Phone extends RobolectricTestRunner {
 	}
 
 	/**
+	 * A finger put down at (x1, y1), moved to (x2, y2) over a few frames and lifted there.
+	 */
+	public static void drag(int x1, int y1, int x2, int y2) {
+		View view = ((AndroidGraphics)Gdx.graphics).getView();
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		frames(2);
+		for(int step = 1; step <= 4; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 4, y1 + (y2 - y1) * step / 4, 0));
+			frames(1);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+		frames(3);
+	}
+
+	/**
 	 * A key pressed and released, like KeyEvent.KEYCODE_BACK.
 	 */
 	public static void key(int code) {

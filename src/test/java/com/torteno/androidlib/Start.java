@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowLog;
  * The start command of the README: starts the app on a phone at 800 x 480, debug-signed as a
  * developer's phone has it, the full edition and then the lite one, and prints the log, where the
  * game tells the screens it enters. The system property script plays touches and keys, steps
- * separated by ";": "tap X Y", "key NAME" (as KEYCODE_NAME, like BACK) and "frames N".
+ * separated by ";": "tap X Y", "drag X1 Y1 X2 Y2", "key NAME" (as KEYCODE_NAME, like BACK) and
+ * "frames N".
  */
 @RunWith(Phone.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -44,6 +45,9 @@ public class Start {
 			switch(words[0]) {
 			case "tap":
 				Phone.tap(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+				break;
+			case "drag":
+				Phone.drag(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4]));
 				break;
 			case "key":
 				Phone.key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1]));
