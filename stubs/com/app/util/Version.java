@@ -10,4 +10,12 @@ public final class Version {
 	public Version(String name) {
 		this.name = name;
 	}
+
+	/**
+	 * True when the version is known: a host that tells no version runs a build this one can't
+	 * vouch for.
+	 */
+	public boolean isSupported() {
+		return name != null;
+	}
 }
