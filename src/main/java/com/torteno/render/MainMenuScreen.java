@@ -2,6 +2,8 @@ package com.torteno.render;
 
 import com.lib.core.base.log.Logger;
 import com.toolkit.base.content.text.Localizer;
+import com.torteno.game.session.modes.TutorialGame;
+import com.torteno.game.session.type.ScenarioSession;
 
 /**
  * The first screen: a column of buttons in the middle, one for each way to play.
@@ -25,9 +27,15 @@ public class MainMenuScreen extends MenuScreen {
 	@Override
 	protected BaseScreen choose(int entry) {
 		Logger.log("Menu " + Localizer.translate(ENTRIES[entry]));
-		// HAND-ON: entry 0 leads to new ScenarioScreen(ScenarioSession), 1 to new
-		// CampaignScreen() and 2 to new LoadingScreen(TutorialGame, false); they come in with the
-		// map screen they open.
-		return entry == 3 ? new LobbyScreen() : null;
+		switch (entry) {
+		case 0:
+			return new ScenarioScreen(new ScenarioSession());
+		case 1:
+			return new CampaignScreen();
+		case 2:
+			return new LoadingScreen(new TutorialGame(), false);
+		default:
+			return new LobbyScreen();
+		}
 	}
 }

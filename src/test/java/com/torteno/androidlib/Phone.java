@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.internal.ManifestFactory;
 import org.robolectric.internal.ManifestIdentifier;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * A phone for the app: runs a test class under Robolectric with the app's package installed, and
@@ -114,9 +115,10 @@ public class Phone extends RobolectricTestRunner {
 	/**
 	 * Launches MainActivity and, once it has handed the game to libGDX, creates the GL surface at
 	 * the given size: libGDX creates the game and lays out its first screen. The GL is the GL20
-	 * stand-in.
+	 * stand-in; the media player plays any file as a second of sound.
 	 */
 	public static MainActivity start(int width, int height) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		if(Gdx.app == activity) {
 			AndroidGraphics graphics = (AndroidGraphics)Gdx.graphics;

@@ -35,7 +35,7 @@ public class StartTest {
 		// The four entries stand in a column in the middle, 48 high with 16 between them.
 		Phone.tap(400, 120 + 64 + 24);
 		Phone.tap(10, 10);
-		assertEquals(List.of("Screen MainMenuScreen", "Menu Campaign"), gameLog());
+		assertEquals(List.of("Screen MainMenuScreen", "Menu Campaign", "Screen CampaignScreen"), gameLog());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.torteno.game.session;
 
+import com.toolkit.base.content.text.Localizer;
 import com.torteno.game.GameMode;
 import com.torteno.game.MapGenerator;
+import com.torteno.game.world.player.Statistics;
 import com.torteno.game.world.scenario.Scenario;
 
 /**
@@ -48,6 +50,22 @@ public abstract class GameController {
 
 	public void setGame(MapGenerator game) {
 		this.game = game;
+	}
+
+	/**
+	 * The end message of a won match, with the totals of all the player's games.
+	 */
+	public String getVictoryText(Statistics totals) {
+		return Localizer.format("VictoryText[i18n]: The enemy is beaten. In all your games you have destroyed {0} units and captured {1} bases.",
+				String.valueOf(totals.getUnitsKilled()), String.valueOf(totals.getBasesCaptured()));
+	}
+
+	/**
+	 * The end message of a lost match, with the totals of all the player's games.
+	 */
+	public String getDefeatText(Statistics totals) {
+		return Localizer.format("DefeatText[i18n]: Your forces are beaten. In all your games you have lost {0} units and {1} bases.",
+				String.valueOf(totals.getUnitsLost()), String.valueOf(totals.getBasesLost()));
 	}
 
 	public GameMode getMode() {
