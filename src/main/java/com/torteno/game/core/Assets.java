@@ -138,22 +138,23 @@ public final class Assets {
 	/**
 	 * The tutorial script, one row per step in the order a player takes them: { id, text, placement
 	 * }. The key of a step's text names what finishes it, as the map screen reports it. The id is
-	 * "-", or a pointer code: 'A', then 'D' to point at the first target even while a unit is
-	 * selected ('S' points at the second one then), the first target at index 3 and the second at
-	 * index 7. A target is 1 an own building, 2 an enemy building, 3 a transport, 4 a ground unit
-	 * or 5 a building of nobody. The last step has the Next button that ends the tutorial.
+	 * that name again, or for a step with a pointer its code: 'A', then 'D' to point at the first
+	 * target even while a unit is selected ('S' points at the second one then), the first target
+	 * at index 3 and the second at index 7. A target is 1 an own building, 2 an enemy building, 3 a
+	 * transport, 4 a ground unit or 5 a building of nobody. The last step has the Next button that
+	 * ends the tutorial.
 	 */
 	public static String[][] tutorialTexture() {
 		return new String[][] {
-			{ "-", "InitComplete[i18n]: Welcome to the tutorial! Read your mission, press OK and wait while the map is made.", "C:0:B:-20" },
-			{ "-", "MoveMap[i18n]: This is your island. Drag the map with your finger to look around.", "C:0:T:60" },
+			{ "InitComplete", "InitComplete[i18n]: Welcome to the tutorial! Read your mission, press OK and wait while the map is made.", "C:0:B:-20" },
+			{ "MoveMap", "MoveMap[i18n]: This is your island. Drag the map with your finger to look around.", "C:0:T:60" },
 			{ "AS.1...1", "SelectGround[i18n]: Tap your base to select it.", "C:0:T:60" },
-			{ "-", "ClosePanel[i18n]: The panel shows what your base builds. Build an infantry, then tap an empty spot of the map to close the panel.", "C:0:T:60" },
-			{ "-", "MoveGroundToMobileHost[i18n]: Send your infantry to the harbor of your island to capture it, build a transport there and send infantry onto the transport.", "C:0:T:60" },
+			{ "ClosePanel", "ClosePanel[i18n]: The panel shows what your base builds. Build an infantry, then tap an empty spot of the map to close the panel.", "C:0:T:60" },
+			{ "MoveGroundToMobileHost", "MoveGroundToMobileHost[i18n]: Send your infantry to the harbor of your island to capture it, build a transport there and send infantry onto the transport.", "C:0:T:60" },
 			{ "AD.3", "LoadGroundIntoMobileHost[i18n]: Wait while your infantry boards the transport.", "C:0:T:60" },
 			{ "AS.3...5", "CapturedNeutral[i18n]: Sail to the other islands and capture every building that belongs to nobody.", "C:0:T:60" },
 			{ "AS.3...2", "MoveGroundToEnemyFixed[i18n]: Now attack: send your troops to a building of the enemy.", "C:0:T:60" },
 			{ "AD.2", "DestroyEnemyFixed[i18n]: Take every building the enemy has.", "C:0:T:60" },
-			{ "-", "TutorialComplete[i18n]: Well done! You have finished the tutorial.", "C:0:C:0" } };
+			{ "TutorialComplete", "TutorialComplete[i18n]: Well done! You have finished the tutorial.", "C:0:C:0" } };
 	}
 }
