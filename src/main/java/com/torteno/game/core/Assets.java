@@ -146,15 +146,15 @@ public final class Assets {
 	 */
 	public static String[][] tutorialTexture() {
 		return new String[][] {
-			{ "InitComplete", "InitComplete[i18n]: Welcome to the tutorial! Read your mission, press OK and wait while the map is made.", "C:0:B:-20" },
-			{ "MoveMap", "MoveMap[i18n]: This is your island. Drag the map with your finger to look around.", "C:0:T:60" },
-			{ "AS.1...1", "SelectGround[i18n]: Tap your base to select it.", "C:0:T:60" },
-			{ "ClosePanel", "ClosePanel[i18n]: The panel shows what your base builds. Build an infantry, then tap an empty spot of the map to close the panel.", "C:0:T:60" },
-			{ "MoveGroundToMobileHost", "MoveGroundToMobileHost[i18n]: Send your infantry to the harbor of your island to capture it, build a transport there and send infantry onto the transport.", "C:0:T:60" },
-			{ "AD.3", "LoadGroundIntoMobileHost[i18n]: Wait while your infantry boards the transport.", "C:0:T:60" },
-			{ "AS.3...5", "CapturedNeutral[i18n]: Sail to the other islands and capture every building that belongs to nobody.", "C:0:T:60" },
-			{ "AS.3...2", "MoveGroundToEnemyFixed[i18n]: Now attack: send your troops to a building of the enemy.", "C:0:T:60" },
-			{ "AD.2", "DestroyEnemyFixed[i18n]: Take every building the enemy has.", "C:0:T:60" },
+			{ "InitComplete", "InitComplete[i18n]: Welcome! Read your mission, then press OK.", "C:0:B:-4" },
+			{ "MoveMap", "MoveMap[i18n]: Drag the map with your finger to look around.", "L:4:T:60" },
+			{ "AS.1...1", "SelectGround[i18n]: Tap your base to select it.", "L:4:T:60" },
+			{ "ClosePanel", "ClosePanel[i18n]: Here your base builds units. Build an infantry, then tap an empty spot of the map to close this panel.", "R:-4:T:160" },
+			{ "MoveGroundToMobileHost", "MoveGroundToMobileHost[i18n]: Capture the harbor of your island with infantry, build a transport there and send infantry onto it.", "R:-4:T:160" },
+			{ "AD.3", "LoadGroundIntoMobileHost[i18n]: Wait while your infantry boards the transport.", "L:4:T:60" },
+			{ "AS.3...5", "CapturedNeutral[i18n]: Sail to the other islands and capture every building that belongs to nobody.", "L:4:T:60" },
+			{ "AS.3...2", "MoveGroundToEnemyFixed[i18n]: Now attack: send your troops to a building of the enemy.", "L:4:T:60" },
+			{ "AD.2", "DestroyEnemyFixed[i18n]: Take every building the enemy has.", "L:4:T:60" },
 			{ "TutorialComplete", "TutorialComplete[i18n]: Well done! You have finished the tutorial.", "C:0:C:0" } };
 	}
 }
