@@ -1,40 +1,68 @@
 package com.torteno.render;
 
+import static com.torteno.app.io.GameSessionLoaderTest.bytes;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
 import com.torteno.androidlib.Phone;
 import com.torteno.combat.unit.Unit;
+import com.torteno.core.network.game.NetworkGameHost;
 import com.torteno.game.BaseGame;
 import com.torteno.game.MapGenerator;
+import com.torteno.game.Worlds;
 import com.torteno.game.engine.IsoMath;
 import com.torteno.game.session.Difficulty;
 import com.torteno.game.session.GameController;
 import com.torteno.game.session.Player;
 import com.torteno.game.session.PlayerType;
+import com.torteno.game.session.modes.NetworkGame;
 import com.torteno.game.session.type.CampaignSession;
 import com.torteno.game.world.mode.CaptureFlagMode;
 import com.torteno.game.world.mode.SupremacyMode;
+import com.torteno.network.game.GameClient;
+import com.torteno.network.game.GameLoop;
 import com.torteno.pathing.Vector3;
 import com.torteno.ui.Spinner;
 import com.torteno.ui.Widget;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The way from the start through the menus to a match and back, tapped on the phone at 800 x 480.
- * The main menu's entries stand in a column from y 120, 64 apart.
+ * The main menu's entries stand in a column from y 120, 64 apart. In a network game the other
+ * device is a client or a host of the test's own on this machine, at the host from the settings.
  */
 @RunWith(Phone.class)
 public class MenusTest {
+	/** The lobby's buttons, counted from Back at the bottom. */
+	private static final int HOST = 2, JOIN = 1;
+
+	private final Worlds.Events listener = new Worlds.Events();
 	private BaseGame game;
+	private GameLoop loop;
+	private GameClient other;
+
+	@After
+	public void close() {
+		if (other != null) {
+			other.disconnect();
+		}
+		if (loop != null) {
+			loop.close();
+		}
+	}
 
 	private void start() throws Exception {
 		Phone.install(Phone.DEBUG, true);
@@ -226,5 +254,114 @@ public class MenusTest {
 			}
 		}
 		throw new AssertionError("no empty spot");
+	}
+
+	private static void setPort(int port) {
+		Gdx.app.getPreferences("settings").putInteger("port", port).flush();
+	}
+
+	/** Taps a lobby button, counted from Back at the menu's bottom. */
+	private void tapLobby(int row) {
+		Widget menu = (Widget) MapScreenHost.get(screen(), "menu");
+		Phone.tap(400, (int) (menu.getY() + menu.getHeight() - 24 - 64 * row));
+	}
+
+	/** Draws the phone's frames, and plays the other device's, until the condition holds. */
+	private boolean play(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			Phone.frames(1);
+			if (other != null) {
+				other.updateFrame(listener);
+			}
+			Thread.sleep(2);
+		}
+		return done.getAsBoolean();
+	}
+
+	private MapGenerator world() {
+		return map().controller.getGameState();
+	}
+
+	@Test
+	public void thePhoneHostsAPlayerJoinsBothPickASideGetReadyAndPlayTheSameMatchInLockstep() throws Exception {
+		start();
+		Phone.tap(400, 120 + 3 * 64 + 24);
+		setPort(0);
+		tapLobby(HOST);
+		NetworkGame session = (NetworkGame) map().controller;
+		assertTrue(session instanceof NetworkGameHost);
+		assertEquals(Phase.PICK, phase());
+		// The other device joins at the port the phone hosts on.
+		setPort(session.getServer().getPort());
+		other = NetworkGame.join().getConnection();
+		assertArrayEquals(bytes(world()), bytes(other.getSession()));
+
+		// The first side, then the mission's OK; the phone builds its map and waits for the other.
+		Phone.tap(148 + 50 + 96, 74 + 48 + 24);
+		assertTrue(play(() -> phase() == Phase.INFO));
+		Phone.tap(130 + 174 + 40, 46 + 329 + 24);
+		assertTrue(play(() -> phase() == Phase.WAIT));
+		other.sendPlayerIndex(1);
+		other.getSession().buildMap(null);
+		other.sendReady(true);
+		assertTrue(play(() -> phase() == Phase.NONE && other.getSession().getSize() > 3));
+		assertEquals(2, other.getConnectedCount());
+
+		// A tap on the phone's base shows its panel; the first choice builds a unit there, and the
+		// other device's copy of the base builds it too.
+		Unit base = null;
+		for (Unit unit : world().getUnits()) {
+			if (unit.getOwner() == map().game.getPlayer()) {
+				base = unit;
+			}
+		}
+		tapAt(base);
+		Widget panel = (Widget) MapScreenHost.get(map(), "buildingPanel");
+		assertTrue(panel.isVisible());
+		Phone.tap((int) panel.getX() + 4 + 40, (int) panel.getY() + 261 + 24);
+		Unit copy = other.getSession().getUnits().findById(base.getUnitId());
+		assertTrue(play(() -> copy.getChildren().size() == 1));
+		assertEquals(1, base.getChildren().size());
+
+		// Each device plays on its own; at every step both worlds are equal.
+		int steps = Math.max(world().getSize(), other.getSession().getSize());
+		for (int i = 0; i < 10; i++) {
+			steps++;
+			for (int j = 0; j < 200 && world().getSize() < steps; j++) {
+				Phone.frames(1);
+				Thread.sleep(2);
+			}
+			for (int j = 0; j < 200 && other.getSession().getSize() < steps; j++) {
+				other.updateFrame(listener);
+				Thread.sleep(2);
+			}
+			assertEquals(steps, world().getSize());
+			assertArrayEquals("step " + steps, bytes(world()), bytes(other.getSession()));
+		}
+	}
+
+	@Test
+	public void aFailedJoinAndALostConnectionComeBackToTheLobbyWithTheirMessage() throws Exception {
+		start();
+		Phone.tap(400, 120 + 3 * 64 + 24);
+		// Nobody listens at the port from the settings.
+		ServerSocket closed = new ServerSocket(0);
+		setPort(closed.getLocalPort());
+		closed.close();
+		tapLobby(JOIN);
+		assertTrue(((String) MapScreenHost.get(screen(), "message")).startsWith("Could not connect to game."));
+
+		// A host of the test's own, with a world that waits for its players.
+		setPort(0);
+		loop = new GameLoop();
+		loop.start();
+		loop.sendWorld(Worlds.island(12, 2, SupremacyMode.create()));
+		setPort(loop.getPort());
+		tapLobby(JOIN);
+		assertEquals(NetworkGame.class, map().controller.getClass());
+		assertEquals(Phase.PICK, phase());
+		loop.close();
+		assertTrue(play(() -> screen() instanceof LobbyScreen));
+		assertTrue(((String) MapScreenHost.get(screen(), "message")).startsWith("Disconnected from game."));
 	}
 }

@@ -1,10 +1,14 @@
 package com.torteno.game.session.modes;
 
+import com.engine.core.base.net.NetworkInfo;
 import com.engine.core.base.net.ServerAddress;
 import com.torteno.game.MapGenerator;
+import com.torteno.game.config.GameSettings;
 import com.torteno.game.session.GameController;
 import com.torteno.network.game.GameClient;
 import com.torteno.network.game.GameLoop;
+
+import java.io.IOException;
 
 /**
  * A network game joined at a host: its world is the copy the host sent over the connection, and
@@ -21,6 +25,22 @@ public class NetworkGame extends GameController {
 		super(null, 0, 0, null);
 		this.connection = connection;
 		this.hostInfo = hostInfo;
+	}
+
+	/**
+	 * Joins the game hosted at the host and port from the settings. The host tells no version.
+	 */
+	public static NetworkGame join() throws IOException {
+		return new NetworkGame(connect(GameSettings.getHost(), GameSettings.getPort()), null);
+	}
+
+	/**
+	 * A connection to the game hosted at host and port, made once the host has sent its world.
+	 */
+	protected static GameClient connect(String host, int port) throws IOException {
+		GameClient connection = GameClient.create(new NetworkInfo(null), new ServerAddress(host, port, host, port, null));
+		connection.connect();
+		return connection;
 	}
 
 	public GameClient getConnection() {
