@@ -2835,6 +2835,7 @@ public final class MapRenderer extends BaseScreen {
 		// The game is handed back to the controller before a host controller is disposed.
 		controller.setGame(gameState);
 		if (controller instanceof NetworkGameHost) ((NetworkGameHost)controller).dispose();
+		else if (controller instanceof NetworkGame) ((NetworkGame)controller).getConnection().disconnect();
 
 		// Back key handling returns to the system once this screen is gone.
 		Gdx.input.setCatchBackKey(false);
