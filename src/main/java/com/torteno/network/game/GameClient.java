@@ -328,7 +328,7 @@ public final strictfp class GameClient implements Runnable {
             while (self == thread) {
 
                 byte mt = reader.readByte();
-                // Bytes out of range are rejected
+                // fromByte indexes values() without checking, so bytes out of range are rejected
                 // here and end the connection.
                 if (mt < 0 || mt >= MessageType.values().length) {
                     throw new IOException("Unknown message type: " + mt);

@@ -20,9 +20,6 @@ public enum MessageType {
     }
 
     public static MessageType fromByte(byte i) {
-        if (i < 0 || i >= values().length) {
-            throw new IllegalArgumentException("Unknown message type: " + i);
-        }
         return values()[i];
     }
 }
