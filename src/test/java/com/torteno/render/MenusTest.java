@@ -320,7 +320,9 @@ public class MenusTest {
 		assertTrue(panel.isVisible());
 		Phone.tap((int) panel.getX() + 4 + 40, (int) panel.getY() + 261 + 24);
 		Unit copy = other.getSession().getUnits().findById(base.getUnitId());
-		assertTrue(play(() -> copy.getChildren().size() == 1));
+		// The phone may carry out the frame after the other device has.
+		Unit mine = base;
+		assertTrue(play(() -> copy.getChildren().size() == 1 && mine.getChildren().size() == 1));
 		assertEquals(1, base.getChildren().size());
 
 		// Each device plays on its own; at every step both worlds are equal.
