@@ -24,8 +24,7 @@ public final class GameSettings {
 	 * different settings stay in step.
 	 */
 	public static boolean isAnimated() {
-		Preferences preferences = preferences();
-		return preferences == null || preferences.getBoolean("animated", true);
+		return flag("animated", true);
 	}
 
 	/**
@@ -33,8 +32,7 @@ public final class GameSettings {
 	 * this is set.
 	 */
 	public static boolean isShowAllUnits() {
-		Preferences preferences = preferences();
-		return preferences == null || preferences.getBoolean("showAllUnits", true);
+		return flag("showAllUnits", true);
 	}
 
 	/**
@@ -49,8 +47,7 @@ public final class GameSettings {
 	 * The port a hosted network game listens on; 0 takes any free one.
 	 */
 	public static int getPort() {
-		Preferences preferences = preferences();
-		return preferences == null ? 4380 : preferences.getInteger("port", 4380);
+		return number("port", 4380);
 	}
 
 	/**
