@@ -940,8 +940,7 @@ public final class MapRenderer extends BaseScreen {
 
 		infoPanel = new PlayerSelectScreen();
 		infoPanel.setTitle(Localizer.translateHeading("MissionObjective[i18n]: Mission Objective"));
-		infoPanel.setDescription(game.getWorld().getScenario().getObjective(game.getPlayer()));
-		infoPanel.showPlayers(game.getWorld().getPlayers());
+		showPlayerInfo(game.getPlayer());
 		infoPanelView = new InfoPanelListener(this);
 
 		initPanel = new MessagePanel(Localizer.translate("Loading[i18n]: Loading"));
@@ -4441,7 +4440,7 @@ public final class MapRenderer extends BaseScreen {
 	}
 
 	/**
-	 * Fills the mission panel for the given player, as show() does for the local player.
+	 * Fills the mission panel for the given player.
 	 */
 	private void showPlayerInfo(Player player) {
 		infoPanel.setDescription(game.getWorld().getScenario().getObjective(player));
