@@ -1,13 +1,10 @@
 /*
  * Stand-in for the timestamp type of the maker's own library, which no registry serves.
- * Holds a time in milliseconds since the epoch.
+ * A time in milliseconds since the epoch; nothing in the game reads it back.
  */
 package com.lib.core.base.util;
 
 public final class Timestamp {
-	private final long millis;
-
 	public Timestamp(long millis) {
-		this.millis = millis;
 	}
 }
