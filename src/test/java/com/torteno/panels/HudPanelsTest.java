@@ -27,7 +27,6 @@ import com.torteno.game.session.TeamId;
 import com.torteno.game.world.mode.SupremacyMode;
 import com.torteno.ui.GdxTestHost;
 import com.torteno.ui.GdxTestHost.RecordingBatch;
-import com.torteno.ui.MultiTexture;
 import com.torteno.ui.Widget;
 import com.torteno.ui.WidgetListener;
 import org.junit.Before;
@@ -53,7 +52,7 @@ public class HudPanelsTest {
 	@Before
 	public void start() {
 		GdxTestHost.start("en");
-		batch = new RecordingBatch(new MultiTexture(Theme.getTextureFiles(), new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729));
+		batch = new RecordingBatch();
 	}
 
 	private void click(Widget panel, float x, float y) {

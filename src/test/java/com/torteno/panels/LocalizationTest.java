@@ -11,7 +11,6 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.torteno.game.core.Assets;
 import com.torteno.ui.GdxTestHost;
 import com.torteno.ui.GdxTestHost.RecordingBatch;
-import com.torteno.ui.MultiTexture;
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,7 +25,7 @@ public class LocalizationTest {
 	 * drawn twice.
 	 */
 	private static int okGlyphs() {
-		RecordingBatch batch = new RecordingBatch(new MultiTexture(Theme.getTextureFiles(), new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729));
+		RecordingBatch batch = new RecordingBatch();
 		new PlayerSelectScreen().draw(batch);
 		return batch.countRows(1297, 2048) / 2;
 	}
@@ -62,7 +61,7 @@ public class LocalizationTest {
 	public void hudPageIsTheGuiArtWithTheFontPagePasted() {
 		GdxTestHost.start("zh");
 		FileHandle[] files = Theme.getTextureFiles();
-		new MultiTexture(files, new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729);
+		GdxTestHost.hudPage();
 		assertEquals(2048, GdxTestHost.textureWidth);
 		// A grey menu button, and a glyph of the font at its place on the page.
 		assertEquals(0x808080FF, pixel(3, 115));

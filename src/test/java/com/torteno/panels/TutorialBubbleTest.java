@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.torteno.ui.GdxTestHost;
 import com.torteno.ui.GdxTestHost.RecordingBatch;
-import com.torteno.ui.MultiTexture;
 import org.junit.Test;
 
 public class TutorialBubbleTest {
@@ -20,7 +19,7 @@ public class TutorialBubbleTest {
 	@Test
 	public void bubbleWalksItsScriptAndNextEndsIt() {
 		GdxTestHost.start("en");
-		RecordingBatch batch = new RecordingBatch(new MultiTexture(Theme.getTextureFiles(), new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729));
+		RecordingBatch batch = new RecordingBatch();
 		TutorialBubble bubble = new TutorialBubble(SCRIPT, Theme.tutorialFont(), Theme.tutorialBackground(), Theme.tutorialBorder(), Theme.tutorialPointer());
 		bubble.resize(800, 480);
 		assertEquals("MoveMap", bubble.currentText());

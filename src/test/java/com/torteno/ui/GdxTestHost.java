@@ -6,6 +6,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.toolkit.base.content.text.Localizer;
+import com.torteno.panels.Theme;
 
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
@@ -64,14 +65,22 @@ public final class GdxTestHost {
 	}
 
 	/**
-	 * A batch over the HUD page as the map screen builds it, which also lists every sprite drawn.
+	 * The HUD page as the screens build it: the GUI art with the font page of the current language
+	 * pasted in.
+	 */
+	public static MultiTexture hudPage() {
+		return new MultiTexture(Theme.getTextureFiles(), new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729);
+	}
+
+	/**
+	 * A batch over the HUD page, which also lists every sprite drawn.
 	 */
 	public static class RecordingBatch extends Batch {
 		/** x, y, width, height, srcX, srcY, srcWidth, srcHeight of each draw. */
 		public final List<int[]> draws = new ArrayList<int[]>();
 
-		public RecordingBatch(MultiTexture page) {
-			super(page, 2048);
+		public RecordingBatch() {
+			super(hudPage(), 2048);
 			resize(800, 480);
 			begin();
 		}

@@ -27,7 +27,7 @@ public class WidgetTest {
 	@Before
 	public void start() {
 		GdxTestHost.start("en");
-		batch = new RecordingBatch(new MultiTexture(Theme.getTextureFiles(), new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729));
+		batch = new RecordingBatch();
 	}
 
 	private void click(Widget widget, float x, float y) {
@@ -157,7 +157,7 @@ public class WidgetTest {
 
 	@Test
 	public void texturePageDrawsItsWidgetsThroughGl() {
-		TexturePage page = new TexturePage(new MultiTexture(Theme.getTextureFiles(), new int[] { 0 }, new int[] { 1297 }, 33071, 33071, 9729, 9729), 2048);
+		TexturePage page = new TexturePage(GdxTestHost.hudPage(), 2048);
 		page.resize(800, 480);
 		page.render();
 		int before = GdxTestHost.drawCalls;
