@@ -1,6 +1,7 @@
 package com.torteno.game;
 
 import com.toolkit.engine.util.random.Rng;
+import com.torteno.combat.unit.EntityList;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.RouteList;
 import com.torteno.combat.unit.Unit;
@@ -9,6 +10,7 @@ import com.torteno.game.session.LevelKind;
 import com.torteno.game.session.OccupancyGrid;
 import com.torteno.game.session.Player;
 import com.torteno.game.session.PlayerList;
+import com.torteno.game.session.TeamId;
 import com.torteno.game.world.mode.GameMode;
 import com.torteno.game.world.scenario.Scenario;
 import com.torteno.pathing.Point;
@@ -64,6 +66,12 @@ public final class Worlds {
 
 	public static Player player(MapGenerator world, int index) {
 		return (Player) world.getPlayers().get(index);
+	}
+
+	/** A player of its own, on an 8 x 8 board it has not explored, with nothing to build. */
+	public static Player player(int index, TeamId team) {
+		return Player.create(index, new LevelKind("P" + index, index, index), team, 0, 0, false, false,
+				new EntityList(), new OccupancyGrid(8, 8));
 	}
 
 	/** Runs the world for the given game time. */

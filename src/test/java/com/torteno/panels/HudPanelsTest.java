@@ -3,13 +3,13 @@ package com.torteno.panels;
 import static com.torteno.game.Worlds.SCENARIO;
 import static com.torteno.game.Worlds.hex;
 import static com.torteno.game.Worlds.island;
+import static com.torteno.game.Worlds.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.torteno.combat.unit.EntityList;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
@@ -17,8 +17,6 @@ import com.torteno.combat.unit.UnitOrder;
 import com.torteno.game.MapGenerator;
 import com.torteno.game.Worlds;
 import com.torteno.game.engine.play.LocalGameplay;
-import com.torteno.game.session.LevelKind;
-import com.torteno.game.session.OccupancyGrid;
 import com.torteno.game.session.Player;
 import com.torteno.game.session.PlayerList;
 import com.torteno.game.session.PlayerType;
@@ -63,10 +61,6 @@ public class HudPanelsTest {
 	private void redraw(Widget panel) {
 		batch.draws.clear();
 		panel.draw(batch);
-	}
-
-	private static Player player(int index, TeamId team) {
-		return Player.create(index, new LevelKind("P" + index, index, index), team, 0, 0, false, false, new EntityList(), new OccupancyGrid(4, 4));
 	}
 
 	@Test

@@ -1,40 +1,26 @@
 package com.torteno.game.session;
 
+import static com.torteno.game.Worlds.hex;
+import static com.torteno.game.Worlds.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.torteno.combat.unit.Domain;
-import com.torteno.combat.unit.EntityList;
-import com.torteno.combat.unit.Hex;
-import com.torteno.combat.unit.Layer;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
-import com.torteno.combat.unit.WeaponType;
 import com.torteno.pathing.EntityPoint;
 import com.torteno.pathing.Point;
 import org.junit.Test;
 
 public class SessionTest {
-	private static Hex hex(float moveCost) {
-		return new Hex(0, "Tank", "TANK", 'T', 100, false, Layer.BASE, Domain.GROUND, 1, 1, moveCost, 0, false,
-				false, WeaponType.SHELL, 1, 1, 0, 1, false, false, false, false, false, 0, 0, 1,
-				new EntityList(), new EntityList(), 0, false);
-	}
-
-	private static Player player(int index, TeamId team) {
-		return Player.create(index, new LevelKind("P" + index, index, index), team, 0, 0, false, false,
-				new EntityList(), new OccupancyGrid(8, 8));
-	}
-
 	@Test
 	public void fogShowsAUnitOnlyToThePlayerWhoSeesIt() {
 		Player red = player(0, TeamId.TEAM_A);
 		Player blue = player(1, TeamId.TEAM_B);
 		UnitList units = new UnitList();
-		Unit tank = units.spawn(hex(1), blue);
-		Unit fort = units.spawn(hex(0), blue);
+		Unit tank = units.spawn(hex('T'), blue);
+		Unit fort = units.spawn(hex('B'), blue);
 		tank.setPositionXY(3.5f, 3.5f);
 		fort.setPositionXY(6.5f, 6.5f);
 
@@ -48,7 +34,7 @@ public class SessionTest {
 		assertFalse(blue.getGrid().isVisibleTo(tank));
 
 		// Only a visible enemy of another team is a target.
-		Unit gun = units.spawn(hex(1), red);
+		Unit gun = units.spawn(hex('T'), red);
 		gun.setPositionXY(2.5f, 3.5f);
 		assertTrue(red.isValidTarget(blue));
 		blue.setCategory(TeamId.TEAM_A);
@@ -57,7 +43,7 @@ public class SessionTest {
 
 	@Test
 	public void aPointAttachedToAUnitIsInTheUnitsCell() {
-		Unit tank = new UnitList().spawn(hex(1), null);
+		Unit tank = new UnitList().spawn(hex('T'), null);
 		tank.setPositionXY(4.5f, 2.5f);
 		EntityPoint target = new EntityPoint();
 		target.setSource(tank);
@@ -86,7 +72,7 @@ public class SessionTest {
 	public void controlGroupsHoldTheirUnits() {
 		Player red = player(0, null);
 		assertEquals(8, red.getRegions().size());
-		Unit tank = new UnitList().spawn(hex(1), red);
+		Unit tank = new UnitList().spawn(hex('T'), red);
 		red.getRegions().getRegion(2).getCells().add(tank);
 		assertSame(tank, red.getRegions().findRegion(2).getCells().get(0));
 		assertEquals(2, red.getRegions().getRegion(2).getIndex());
