@@ -250,12 +250,19 @@ final class MapScreenHost {
 
 	/** Where the point of the map shows on the screen. */
 	int screenX(float x, float y) {
-		MapRenderer screen = screen();
-		return Math.round((IsoMath.toScreenX(x, y, 128) + ((Vector3) get(screen, "camera")).getX()) * screen.zoom);
+		return screenX(screen(), x, y);
 	}
 
 	int screenY(float x, float y) {
-		MapRenderer screen = screen();
+		return screenY(screen(), x, y);
+	}
+
+	/** Where the point of the map shows on the map screen given. */
+	static int screenX(MapRenderer screen, float x, float y) {
+		return Math.round((IsoMath.toScreenX(x, y, 128) + ((Vector3) get(screen, "camera")).getX()) * screen.zoom);
+	}
+
+	static int screenY(MapRenderer screen, float x, float y) {
 		return Math.round((IsoMath.toScreenY(x, y, 64) + ((Vector3) get(screen, "camera")).getY()) * screen.zoom);
 	}
 

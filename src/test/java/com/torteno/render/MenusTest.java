@@ -14,7 +14,6 @@ import com.torteno.core.network.game.NetworkGameHost;
 import com.torteno.game.BaseGame;
 import com.torteno.game.MapGenerator;
 import com.torteno.game.Worlds;
-import com.torteno.game.engine.IsoMath;
 import com.torteno.game.session.Difficulty;
 import com.torteno.game.session.GameController;
 import com.torteno.game.session.Player;
@@ -25,7 +24,6 @@ import com.torteno.game.world.mode.CaptureFlagMode;
 import com.torteno.game.world.mode.SupremacyMode;
 import com.torteno.network.game.GameClient;
 import com.torteno.network.game.GameLoop;
-import com.torteno.pathing.Vector3;
 import com.torteno.ui.Spinner;
 import com.torteno.ui.Widget;
 
@@ -117,14 +115,6 @@ public class MenusTest {
 			}
 		}
 		return names;
-	}
-
-	private int screenX(float x, float y) {
-		return Math.round((IsoMath.toScreenX(x, y, 128) + ((Vector3) MapScreenHost.get(map(), "camera")).getX()) * map().zoom);
-	}
-
-	private int screenY(float x, float y) {
-		return Math.round((IsoMath.toScreenY(x, y, 64) + ((Vector3) MapScreenHost.get(map(), "camera")).getY()) * map().zoom);
 	}
 
 	@Test
@@ -226,7 +216,7 @@ public class MenusTest {
 		// The pointer brings the base to the middle and shows it.
 		assertEquals("AS.1...1", map().tutorialBubble.currentText());
 		Phone.frames(2);
-		assertEquals(400, screenX(base.getPosition().getX() - 1, base.getPosition().getY() - 1), 1);
+		assertEquals(400, MapScreenHost.screenX(map(), base.getPosition().getX() - 1, base.getPosition().getY() - 1), 1);
 		tapAt(base);
 		assertEquals("ClosePanel", map().tutorialBubble.currentText());
 		tapEmptySpot();
@@ -234,7 +224,7 @@ public class MenusTest {
 	}
 
 	private void tapAt(Unit unit) {
-		Phone.tap(screenX(unit.getPosition().getX(), unit.getPosition().getY()), screenY(unit.getPosition().getX(), unit.getPosition().getY()));
+		Phone.tap(MapScreenHost.screenX(map(), unit.getPosition().getX(), unit.getPosition().getY()), MapScreenHost.screenY(map(), unit.getPosition().getX(), unit.getPosition().getY()));
 	}
 
 	/** Taps a spot of the map, right of the panels, with no unit near. */
@@ -243,8 +233,8 @@ public class MenusTest {
 			for (int x = 320; x < 780; x += 20) {
 				boolean empty = true;
 				for (Unit unit : map().controller.getGameState().getUnits()) {
-					float unitX = screenX(unit.getPosition().getX(), unit.getPosition().getY());
-					float unitY = screenY(unit.getPosition().getX(), unit.getPosition().getY());
+					float unitX = MapScreenHost.screenX(map(), unit.getPosition().getX(), unit.getPosition().getY());
+					float unitY = MapScreenHost.screenY(map(), unit.getPosition().getX(), unit.getPosition().getY());
 					empty &= Math.abs(unitX - x) > 100 || Math.abs(unitY - y) > 60;
 				}
 				if (empty) {
