@@ -176,19 +176,9 @@ final class MapScreenHost {
 		});
 	}
 
-	/** Milliseconds each frame waits after it is drawn, for games that run in real time. */
-	int pace;
-
 	void frames(int count) {
 		for (int i = 0; i < count; i++) {
 			game.render();
-			if (pace > 0) {
-				try {
-					Thread.sleep(pace);
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-			}
 		}
 	}
 
