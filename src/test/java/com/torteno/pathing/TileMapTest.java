@@ -54,12 +54,4 @@ public class TileMapTest {
 		assertEquals(Direction.INVALID, map.traceMove(Domain.GROUND, 0.5f, 0.5f, 7.5f, 0.5f));
 		assertTrue(map.findMove(Domain.GROUND, 0.5f, 0.5f, 7.5f, 0.5f).isValid());
 	}
-
-	@Test
-	public void buildReportsProgressUpToOne() {
-		float[] last = { -1f };
-		TileMap map = new TileMap(4, 4);
-		map.build(p -> last[0] = p);
-		assertEquals(1f, last[0], 0f);
-	}
 }

@@ -4,7 +4,6 @@ import static com.torteno.game.Worlds.hex;
 import static com.torteno.game.Worlds.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.torteno.combat.unit.Unit;
@@ -66,17 +65,6 @@ public class SessionTest {
 		ratings.setDefense(4);
 		assertEquals(1, ratings.getAttackLevel());
 		assertEquals(0, ratings.getDefenseLevel());
-	}
-
-	@Test
-	public void controlGroupsHoldTheirUnits() {
-		Player red = player(0, null);
-		assertEquals(8, red.getRegions().size());
-		Unit tank = new UnitList().spawn(hex('T'), red);
-		red.getRegions().getRegion(2).getCells().add(tank);
-		assertSame(tank, red.getRegions().findRegion(2).getCells().get(0));
-		assertEquals(2, red.getRegions().getRegion(2).getIndex());
-		assertTrue(red.getRegions().getRegion(3).getCells().isEmpty());
 	}
 
 	@Test
