@@ -11,12 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Net;
-import com.badlogic.gdx.Preferences;
-import com.badlogic.gdx.net.NetJavaSocketImpl;
-import com.badlogic.gdx.net.SocketHints;
 import com.engine.core.base.io.Output;
 import com.engine.core.base.io.stream.StreamOutput;
 import com.engine.core.base.net.NetworkInfo;
@@ -31,8 +26,8 @@ import com.torteno.game.Worlds;
 import com.torteno.game.config.GameSettings;
 import com.torteno.game.world.mode.SupremacyMode;
 import com.torteno.pathing.Point;
+import com.torteno.ui.GdxTestHost;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -51,15 +46,8 @@ public class NetworkGameTest {
 
 	@Before
 	public void startApplication() {
-		Preferences preferences = (Preferences) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Preferences.class }, (proxy, method, args) -> "port".equals(args[0]) ? 0 : args[1]);
-		Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { Application.class },
-				(proxy, method, args) -> "getPreferences".equals(method.getName()) ? preferences : null);
-		// The desktop's sockets, as the Android backend opens them.
-		Gdx.net = (Net) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Net.class },
-				(proxy, method, args) -> new NetJavaSocketImpl((Net.Protocol) args[0], (String) args[1],
-						(Integer) args[2], (SocketHints) args[3]));
+		GdxTestHost.start("en");
+		Gdx.app.getPreferences("settings").putInteger("port", 0);
 	}
 
 	@After
@@ -70,8 +58,7 @@ public class NetworkGameTest {
 		if (fakeHost != null) {
 			fakeHost.close();
 		}
-		Gdx.app = null;
-		Gdx.net = null;
+		Gdx.app.getPreferences("settings").clear();
 	}
 
 	private static GameClient client(int port) {
