@@ -29,9 +29,9 @@ public class StartTest {
 		MainGame game = started(Phone.start(800, 480));
 		assertTrue(Assets.isDebug());
 
-		int drawn = GdxTestHost.drawCalls;
+		int drawn = GdxTestHost.drawn.size();
 		Phone.frames(1);
-		assertTrue(GdxTestHost.drawCalls > drawn);
+		assertTrue(GdxTestHost.drawn.size() > drawn);
 		// The four entries stand in a column in the middle, 48 high with 16 between them.
 		Phone.tap(400, 120 + 64 + 24);
 		Phone.tap(10, 10);

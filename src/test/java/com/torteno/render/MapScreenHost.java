@@ -6,7 +6,6 @@ import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.files.FileHandle;
-import com.badlogic.gdx.graphics.GL20;
 import com.lib.core.base.platform.PlatformExtension;
 import com.lib.core.base.platform.PlatformService;
 import com.torteno.game.BaseGame;
@@ -27,21 +26,18 @@ import java.util.Set;
 /**
  * The game on headless libGDX, 800 x 480, as BaseGame runs it, opened on the map screen of a
  * session. A player's touches and keys go through the input processor the screen installs; each
- * frame lasts a 30th of a second; the draw calls and the sounds and music played are listed.
+ * frame lasts a 30th of a second; the sounds and music played are listed.
  */
 final class MapScreenHost {
 	static final float FRAME = 1 / 30f;
 
 	final Set<Integer> keys = new HashSet<Integer>();
 	final List<String> played = new ArrayList<String>();
-	/** The index counts of the draw calls made. */
-	final List<Integer> drawn = new ArrayList<Integer>();
 	final BaseGame game;
 	private InputProcessor processor;
 	private final Input input;
 	private final Graphics graphics;
 	private final Audio audio;
-	private final GL20 gl;
 
 	/**
 	 * switches: the settings turned on, like "debug".
@@ -51,7 +47,6 @@ final class MapScreenHost {
 		input = Gdx.input;
 		graphics = Gdx.graphics;
 		audio = Gdx.audio;
-		gl = Gdx.gl;
 		Gdx.app.getPreferences("settings").clear();
 		for (String name : switches) {
 			Gdx.app.getPreferences("settings").putBoolean(name, true);
@@ -85,12 +80,6 @@ final class MapScreenHost {
 			default:
 				return NONE;
 			}
-		});
-		Gdx.gl = Gdx.gl20 = stand(GL20.class, gl, (method, args) -> {
-			if (method.getName().equals("glDrawElements")) {
-				drawn.add((Integer) args[1]);
-			}
-			return NONE;
 		});
 		Gdx.audio = stand(Audio.class, audio, (method, args) -> {
 			if (!method.getName().startsWith("new") || !(args[0] instanceof FileHandle)) {
@@ -151,7 +140,6 @@ final class MapScreenHost {
 		Gdx.input = input;
 		Gdx.graphics = graphics;
 		Gdx.audio = audio;
-		Gdx.gl = Gdx.gl20 = gl;
 	}
 
 	private static final Object NONE = new Object();

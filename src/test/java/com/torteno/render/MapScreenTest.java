@@ -28,6 +28,7 @@ import com.torteno.game.session.type.ScenarioSession;
 import com.torteno.game.world.mode.SupremacyMode;
 import com.torteno.game.world.player.Statistics;
 import com.torteno.pathing.Vector3;
+import com.torteno.ui.GdxTestHost;
 import com.torteno.ui.Widget;
 import org.junit.After;
 import org.junit.Test;
@@ -128,13 +129,13 @@ public class MapScreenTest {
 		host = new MapScreenHost(session(world));
 		host.tap(130 + 174 + 40, 46 + 329 + 24);
 		assertEquals(Phase.NONE, host.loaded());
-		host.drawn.clear();
+		GdxTestHost.drawn.clear();
 		host.frames(1);
 		// The ground, a 33 x 33 grid with its border, six indices a quad; both layers of fog, one
 		// quad a tile; and the sprites.
-		assertTrue(host.drawn.contains(33 * 33 * 6));
-		assertEquals(2, host.drawn.stream().filter(count -> count == 32 * 32 * 6).count());
-		assertTrue(host.drawn.size() > 3);
+		assertTrue(GdxTestHost.drawn.contains(33 * 33 * 6));
+		assertEquals(2, GdxTestHost.drawn.stream().filter(count -> count == 32 * 32 * 6).count());
+		assertTrue(GdxTestHost.drawn.size() > 3);
 	}
 
 	@Test

@@ -16,13 +16,14 @@ import java.util.List;
 
 /**
  * libGDX without a screen for the tests: headless files (the app's assets are on the test class
- * path) and audio, and a GL20 stand-in that answers every query with success, counts the draw
+ * path) and audio, and a GL20 stand-in that answers every query with success, lists the draw
  * calls and keeps the last texture upload.
  */
 public final class GdxTestHost {
 	public static int textureWidth;
 	public static byte[] texturePixels;
-	public static int drawCalls;
+	/** The index counts of the draw calls made. */
+	public static final List<Integer> drawn = new ArrayList<Integer>();
 
 	private GdxTestHost() {
 	}
@@ -50,7 +51,7 @@ public final class GdxTestHost {
 				((IntBuffer)args[2]).put(0, pname == GL20.GL_ACTIVE_ATTRIBUTES || pname == GL20.GL_ACTIVE_UNIFORMS ? 0 : 1);
 			}
 			else if(name.equals("glDrawElements")) {
-				drawCalls++;
+				drawn.add((Integer)args[1]);
 			}
 			else if(name.equals("glTexImage2D")) {
 				ByteBuffer pixels = ((ByteBuffer)args[8]).duplicate();

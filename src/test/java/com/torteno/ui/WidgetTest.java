@@ -160,13 +160,13 @@ public class WidgetTest {
 		TexturePage page = new TexturePage(GdxTestHost.hudPage(), 2048);
 		page.resize(800, 480);
 		page.render();
-		int before = GdxTestHost.drawCalls;
+		int before = GdxTestHost.drawn.size();
 		Group root = new Group();
 		root.add(new OptionDialog("Help", "Text", new String[] { "OK" }));
 		page.setRoot(root);
 		page.render();
 		// The scroller clips its text, which sends what came before it.
-		assertEquals(before + 3, GdxTestHost.drawCalls);
+		assertEquals(before + 3, GdxTestHost.drawn.size());
 		page.dispose();
 	}
 
