@@ -121,8 +121,8 @@ class BattleEventListener implements GameListener
 		{
 		// Restarts shot timing from the moment of the reset.
 		screen.shotElapsed = screen.elapsedNanos;
-		// Requires a player with a positive id who is still in the roster.
-		if (GameSettings.isAdvancedMode() && (screen.game.getPlayer().getIndex() > 0l)
+		// Requires a player who holds a slot and is still in the roster.
+		if (GameSettings.isAdvancedMode() && (screen.game.getPlayer().getIndex() >= 0l)
 			&& screen.game.getWorld().getPlayers().contains(screen.game.getPlayer()))
 			screen.barSprite.play();
 		}

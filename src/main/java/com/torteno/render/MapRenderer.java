@@ -2081,6 +2081,7 @@ public final class MapRenderer extends BaseScreen {
 				if (loadProgress.isDone()) {
 					initialized = true;
 					setMode(Phase.NONE);
+					focusOnPlayer(game.getPlayer());
 					tutorialBubble.setText("InitComplete");
 					if (this.controller instanceof NetworkGame) {
 						NetworkGame networkSession = (NetworkGame) this.controller;

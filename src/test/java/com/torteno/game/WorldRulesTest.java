@@ -112,6 +112,21 @@ public class WorldRulesTest {
 	}
 
 	@Test
+	public void infantryTanksAndTrucksOrderedOntoATransportGoAboard() {
+		Unit transport = spawn('N', 1.5f, 5.5f, red);
+		Unit[] cargo = { spawn('I', 4.5f, 3.5f, red), spawn('T', 4.5f, 5.5f, red), spawn('K', 4.5f, 7.5f, red) };
+		world.buildMap(null);
+		for (Unit unit : cargo) {
+			unit.moveToUnit(transport);
+		}
+		run(world, events, 8);
+		for (Unit unit : cargo) {
+			assertSame(unit.getHex().getName(), transport, unit.getPosition().getSource());
+		}
+		assertEquals(3, transport.getChildren().size());
+	}
+
+	@Test
 	public void anAircraftOutOfFuelFalls() {
 		Unit fighter = spawn('F', 5.5f, 5.5f, red);
 		fighter.setCooldown(1);

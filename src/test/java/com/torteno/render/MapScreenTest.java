@@ -139,6 +139,15 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void playStartsWithTheCameraOnThePlayersBase() throws InterruptedException {
+		open();
+		host.tap(130 + 174 + 40, 46 + 329 + 24);
+		assertEquals(Phase.NONE, host.loaded());
+		assertEquals(400, host.screenX(7.5f, 7.5f));
+		assertEquals(240, host.screenY(7.5f, 7.5f));
+	}
+
+	@Test
 	public void tapsDoubleTapsAndBoxesSelectUnits() throws InterruptedException {
 		open();
 		start();
@@ -321,6 +330,14 @@ public class MapScreenTest {
 		host.played.clear();
 		// The tanks in reach fire at each other and hit.
 		assertTrue(host.until(10, () -> host.played.contains("audio_projectile_shell.wav") && host.played.contains("audio_impact.wav")));
+	}
+
+	@Test
+	public void theIncomeSoundPlaysForTheLocalPlayerEveryEightySeconds() throws InterruptedException {
+		open();
+		start();
+		world.setDensity(79.9f);
+		assertTrue(host.until(1, () -> host.played.contains("audio_income.wav")));
 	}
 
 	@Test
