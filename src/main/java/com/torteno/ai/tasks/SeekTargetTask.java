@@ -250,22 +250,10 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                                 found = true;
 
+                                // Transport groups land on the coastal route tile itself, from
+                                // which their units reach land.
                                 bestX = bestPoint.getX();
                                 bestY = bestPoint.getY();
-
-                                // Transport groups take up to four water sweep steps, against two
-                                // for water groups.
-                                for (x = 0; x < 4; ++x) {
-
-                                    final Direction step = ctx.getOrders().sweep(Domain.WATER, bestX, bestY, unit.getPosition()
-                                            .getX(), unit.getPosition().getY());
-
-                                    if (step.isValid()) {
-
-                                        bestX += step.getDx();
-                                        bestY += step.getDy();
-                                    }
-                                }
                             }
                         }
                         else if (task.getTargetUnit() != null) {
@@ -334,7 +322,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
         }
 
         // Succeeds only when every group's strongest unit is in the same cell as its assigned
-        // position; this stage has no timeout.
+        // position and carries no units there; this stage has no timeout.
         if (this.state == 2) {
 
             for (i = 0; i < groups.size(); ++i) {
@@ -346,6 +334,15 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                 if (!unit.getPosition().isSameCell(g.getPosition())) {
 
                     // At least one unit hasn't reached its target position
+
+                    return null;
+                }
+
+                if (unit.getChildren().size() > 0) {
+
+                    // A carrier at the landing position lets its units off first
+
+                    g.setStance(OrderPhase.UNLOAD_FROM_HOST);
 
                     return null;
                 }

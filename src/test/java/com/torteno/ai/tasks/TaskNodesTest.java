@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.torteno.ai.behavior.node.FlankHostPosition;
+import com.torteno.ai.behavior.node.MoveToTargetPosition;
 import com.torteno.ai.planner.StrategyEvaluator;
 import com.torteno.ai.planner.model.MissionType;
 import com.torteno.ai.planner.model.OrderPhase;
@@ -24,6 +26,7 @@ import com.torteno.game.engine.play.LocalGameplay;
 import com.torteno.game.session.OccupancyGrid;
 import com.torteno.game.session.Player;
 import com.torteno.game.world.mode.SupremacyMode;
+import com.torteno.pathing.Point;
 import org.junit.Test;
 
 /** The task nodes as a task tree ticks them, on an island with Red's base and Blue's. */
@@ -108,6 +111,58 @@ public class TaskNodesTest {
 		assertNull(new ApproachEnemyTask().run(context));
 		assertSame(blueBase, group.getTargetUnit());
 		assertEquals(OrderPhase.MOVE_TO_POSITION, group.getStance());
+	}
+
+	/** A group of a transport and infantry, the transport at sea off the island's west coast. */
+	private UnitGroup ferry(Task task, Unit infantry) {
+		UnitGroup group = UnitGroup.create();
+		Unit transport = world.spawnUnit(hex('N'), 0.5f, 11.5f, red);
+		group.getUnits().add(transport);
+		group.getUnits().add(infantry == null ? world.cloneUnit(hex('I'), transport, red) : infantry);
+		task.getGroups().add(group);
+		return group;
+	}
+
+	@Test
+	public void troopsBoardATransportThatStandsAtItsLoadingSpotThoughItsMoveGoesOn() {
+		Task task = start(MissionType.CAPTURE);
+		Unit infantry = world.spawnUnit(hex('I'), 4.5f, 8.5f, red);
+		UnitGroup group = ferry(task, infantry);
+		Unit transport = group.strongestUnit();
+		group.setPosition(1.5f, 8.5f);
+		group.setStance(OrderPhase.LOAD_INTO_HOST);
+		// On a coastal tile the transport is nudged toward the water and never ends its move.
+		transport.setPositionXY(1.4975f, 8.5f);
+		transport.moveToPoint(1.5f, 8.5f);
+		context.setTarget(infantry);
+		assertTrue(context.resolve());
+		new MoveToTargetPosition().run(context);
+		assertSame(transport, infantry.getActiveMove().getSource());
+	}
+
+	@Test
+	public void aTransportLandsOnTheCoastAndLetsItsTroopsOffBeforeTheTaskGoesOn() {
+		Task task = start(MissionType.CAPTURE);
+		task.setTargetUnit(world.spawnUnit(hex('C'), 8.5f, 11.5f, null));
+		UnitGroup group = ferry(task, null);
+		Unit transport = group.strongestUnit();
+		Unit infantry = transport.getChildren().get(0);
+		SeekTargetTask seek = new SeekTargetTask();
+		assertNull(seek.run(context));
+		// The landing spot is a coastal tile, from which the infantry reaches land.
+		Point landing = group.getPosition();
+		assertTrue(world.getTileMap().isMixed((int) landing.getX(), (int) landing.getY()));
+		assertNull(seek.run(context));
+		transport.setPositionXY(landing.getX() - 0.01f, landing.getY());
+		assertNull(seek.run(context));
+		assertEquals(OrderPhase.UNLOAD_FROM_HOST, group.getStance());
+		context.setTarget(infantry);
+		context.resolve();
+		new FlankHostPosition().run(context);
+		Worlds.run(world, new Worlds.Events(), 3);
+		assertNull(infantry.getPosition().getSource());
+		assertTrue(world.getTileMap().canReachPoint(infantry, 8.5f, 11.5f));
+		assertEquals(Status.SUCCESS, seek.run(context));
 	}
 
 	@Test

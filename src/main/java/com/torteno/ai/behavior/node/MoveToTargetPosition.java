@@ -8,7 +8,7 @@ import com.torteno.combat.unit.Unit;
 
 /**
  * Behavior that moves a supply unit to the group's position, or else sends the unit to the group's strongest unit
- * once that one stands still at the group's position.
+ * once that one has reached the group's position.
  */
 public final strictfp class MoveToTargetPosition extends Always
 {
@@ -45,9 +45,10 @@ public final strictfp class MoveToTargetPosition extends Always
 			// Non-supply units act only when a strongest unit exists and accepts them.
 			if (strongestUnit != null && strongestUnit.canJoinGroup(hostUnit))
 			{
-				// only when not already inside it and it stands still at the group's position
-				if (hostUnit.getPosition().getSource() != strongestUnit && strongestUnit.getActiveMove() == null && strongestUnit
-					.getPosition().isSameCell(group.getPosition()))
+				// only when not already inside it and it has reached the group's position: it stands
+				// in that cell, with no move or one that ends there
+				if (hostUnit.getPosition().getSource() != strongestUnit && (strongestUnit.getActiveMove() == null || strongestUnit
+					.getActiveMove().isSameCell(group.getPosition())) && strongestUnit.getPosition().isSameCell(group.getPosition()))
 				{
 					// canAttack is called only when the active move does not already target the
 					// strongest unit.

@@ -61,7 +61,43 @@ public class AiPlayerTest {
 		assertFalse(events.captured.isEmpty());
 		assertFalse(events.destroyed.isEmpty());
 		assertTrue(mode.isOver());
-		assertEquals(1, mode.getWinners().size());
+		// The winners are one side: a survivor, or the attackers' team.
+		PlayerList winners = mode.getWinners();
+		assertFalse(winners.isEmpty());
+		for (int i = 0; i < winners.size(); i++) {
+			assertSame(((Player) winners.get(0)).getCategory(), ((Player) winners.get(i)).getCategory());
+		}
+	}
+
+	/**
+	 * Red's base and harbour on the west of two islands, a free city on the east one: the
+	 * computer ferries infantry across and takes the city.
+	 */
+	@Test
+	public void theComputerFerriesInfantryAcrossTheWaterToTakeACity() {
+		MapGenerator world = island(20, 2, SupremacyMode.create());
+		for (int y = 0; y <= 20; y++) {
+			for (int x = 9; x <= 11; x++) {
+				world.getTileMap().setLand(x, y, false);
+			}
+		}
+		Player red = player(world, 0);
+		red.setController(PlayerType.AI_HARD);
+		world.spawnUnit(hex('B'), 4.5f, 9.5f, red);
+		world.spawnUnit(hex('H'), 8.5f, 9.5f, red);
+		Unit city = world.spawnUnit(hex('C'), 15.5f, 9.5f, null);
+		world.spawnUnit(hex('B'), 15.5f, 15.5f, player(world, 1));
+		world.buildMap(null);
+		world.getRandom().setSeed(1);
+		AiPlayer computer = new AiPlayer(new LocalGameplay(world, red));
+		Events events = new Events();
+		for (int frame = 0; frame < 120 * 32 && city.getOwner() == null; frame++) {
+			if (frame % 32 < 30) {
+				computer.think();
+			}
+			WorldUpdater.update(world, events, Worlds.STEP);
+		}
+		assertSame(red, city.getOwner());
 	}
 
 	@Test
