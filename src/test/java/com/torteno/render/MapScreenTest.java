@@ -78,11 +78,16 @@ public class MapScreenTest {
 	 */
 	private void start() throws InterruptedException {
 		assertEquals(Phase.INFO, host.phase());
-		host.tap(130 + 174 + 40, 46 + 329 + 24);
-		assertEquals(Phase.NONE, host.loaded());
+		play();
 		host.tap(800 - 255 + 22 + 110, 10 + 55);
 		assertEquals(400, host.screenX(8, 8));
 		assertEquals(240, host.screenY(8, 8));
+	}
+
+	/** Presses the mission's OK and waits for the map to be made. */
+	private void play() throws InterruptedException {
+		host.tap(130 + 174 + 40, 46 + 329 + 24);
+		assertEquals(Phase.NONE, host.loaded());
 	}
 
 	private Widget panel(String name) {
@@ -127,8 +132,7 @@ public class MapScreenTest {
 		world.assignHuman();
 		world.setDifficulty(Difficulty.NORMAL);
 		host = new MapScreenHost(session(world));
-		host.tap(130 + 174 + 40, 46 + 329 + 24);
-		assertEquals(Phase.NONE, host.loaded());
+		play();
 		GdxTestHost.drawn.clear();
 		host.frames(1);
 		// The ground, a 33 x 33 grid with its border, six indices a quad; both layers of fog, one
@@ -141,8 +145,7 @@ public class MapScreenTest {
 	@Test
 	public void playStartsWithTheCameraOnThePlayersBase() throws InterruptedException {
 		open();
-		host.tap(130 + 174 + 40, 46 + 329 + 24);
-		assertEquals(Phase.NONE, host.loaded());
+		play();
 		assertEquals(400, host.screenX(7.5f, 7.5f));
 		assertEquals(240, host.screenY(7.5f, 7.5f));
 	}

@@ -23,12 +23,11 @@ import com.torteno.game.world.mode.SupremacyMode;
 import com.torteno.pathing.EntityPoint;
 import org.junit.Test;
 
+import java.util.function.BooleanSupplier;
+
 public class AiPlayerTest {
 
-	/**
-	 * Three computer players on a generated board, stepped as the map screen steps them: a frame
-	 * moves the world on, and at most one player thinks per frame, 30 times a second in turn.
-	 */
+	/** Three computer players on a generated board, stepped as the map screen steps them. */
 	@Test
 	public void computerPlayersBuildCaptureAndFightUntilTheMatchHasAWinner() {
 		MapGenerator world = MapGenerator.create(Worlds.SCENARIO, "Match", com.torteno.game.GameMode.SURVIVAL, 32, 32, 3);
@@ -40,17 +39,7 @@ public class AiPlayerTest {
 		for (int i = 0; i < computers.length; i++) {
 			computers[i] = new AiPlayer(new LocalGameplay(world, (Player) players.get(i)));
 		}
-		Events events = new Events();
-		float elapsed = 0;
-		int thoughts = 0;
-		while (!mode.isOver() && elapsed < 700) {
-			elapsed += Worlds.STEP;
-			if (thoughts < 30 * elapsed) {
-				computers[thoughts % computers.length].think();
-				thoughts++;
-			}
-			WorldUpdater.update(world, events, Worlds.STEP);
-		}
+		Events events = play(world, computers, 700, mode::isOver);
 		for (int i = 0; i < computers.length; i++) {
 			boolean built = false;
 			for (Unit unit : events.added) {
@@ -89,15 +78,25 @@ public class AiPlayerTest {
 		world.spawnUnit(hex('B'), 15.5f, 15.5f, player(world, 1));
 		world.buildMap(null);
 		world.getRandom().setSeed(1);
-		AiPlayer computer = new AiPlayer(new LocalGameplay(world, red));
+		play(world, new AiPlayer[] { new AiPlayer(new LocalGameplay(world, red)) }, 120, () -> city.getOwner() != null);
+		assertSame(red, city.getOwner());
+	}
+
+	/**
+	 * Steps the world as the map screen does, until done or for the given game time: a frame moves
+	 * it on, and at most one computer thinks per frame, 30 times a second in turn.
+	 */
+	private static Events play(MapGenerator world, AiPlayer[] computers, float seconds, BooleanSupplier done) {
 		Events events = new Events();
-		for (int frame = 0; frame < 120 * 32 && city.getOwner() == null; frame++) {
-			if (frame % 32 < 30) {
-				computer.think();
+		int thoughts = 0;
+		for (float elapsed = Worlds.STEP; elapsed <= seconds && !done.getAsBoolean(); elapsed += Worlds.STEP) {
+			if (thoughts < 30 * elapsed) {
+				computers[thoughts % computers.length].think();
+				thoughts++;
 			}
 			WorldUpdater.update(world, events, Worlds.STEP);
 		}
-		assertSame(red, city.getOwner());
+		return events;
 	}
 
 	@Test
