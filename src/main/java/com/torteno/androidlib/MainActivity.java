@@ -97,6 +97,7 @@ public class MainActivity extends AndroidApplication {
          final ZipFile zf = new ZipFile(appInfo.sourceDir);
          final ZipEntry ze = zf.getEntry("classes.dex");
          theBuildTime = new Timestamp(ze.getTime());
+         zf.close();
 
          // isDebug is true only when the first signer's certificate subject equals the platform's
          // default debug subject.

@@ -863,6 +863,11 @@ public final strictfp class MapGenerator {
 	}
 
 	public final void removeUnit(Unit unit) {
+		if (unit.isHexPassable()) {
+			tileMap.setUnitAt(unit.getPosition(), null);
+		} else {
+			tileMap.removeUnit(unit);
+		}
 		unit.setPositionXY(0.0f, 0.0f);
 		units.remove(unit);
 	}

@@ -158,6 +158,7 @@ public final class WorldUpdater {
 								destroyUnit((Unit) list.get(q));
 								if (((Unit) list.get(q)).getHex().isAirfieldHex()) {
 									((Unit) list.get(q)).setOwner((Player) null);
+									((Unit) list.get(q)).cancelShot();
 								}
 							}
 						}

@@ -4,7 +4,7 @@ package com.torteno.pathing;
 public enum Direction
 {
 	/**
-	 * Constructor arguments are (dx, dy).
+	 * Constructor arguments are (dy, dx), in the order of the names.
 	 */
 	INVALID         (Integer.MAX_VALUE, Integer.MAX_VALUE),
 	YNXN            (       -1,          -1               ),
@@ -24,7 +24,7 @@ public enum Direction
 	private float yWeight;
 	private int index;
 	
-	Direction(int dx, int dy)
+	Direction(int dy, int dx)
 	{
 		this.dx = dx;
 		this.dy = dy;

@@ -3,6 +3,7 @@ package com.torteno.game;
 import static com.torteno.game.Worlds.SCENARIO;
 import static com.torteno.game.Worlds.first;
 import static com.torteno.game.Worlds.hex;
+import static com.torteno.game.Worlds.island;
 import static com.torteno.game.Worlds.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,5 +143,17 @@ public class MapGeneratorTest {
 		Unit tank = world.cloneUnit(hex('T'), base, player(world, 0));
 		assertNotNull(Worlds.freeLand(world, tank, base.getPosition(), 2, 4));
 		assertFalse(world.getTileMap().canReach(tank, first(world, 'B', player(world, 1))));
+	}
+
+	@Test
+	public void aRemovedUnitLeavesItsTile() {
+		MapGenerator world = island(12, 1, SupremacyMode.create());
+		Unit base = world.spawnUnit(hex('B'), 4.5f, 4.5f, player(world, 0));
+		Unit tank = world.spawnUnit(hex('T'), 6.5f, 4.5f, player(world, 0));
+		world.removeUnit(base);
+		world.removeUnit(tank);
+		assertFalse(world.getTileMap().isOccupied(4, 4));
+		assertTrue(world.getTileMap().getOverlay(6, 4).isEmpty());
+		assertTrue(world.getUnits().isEmpty());
 	}
 }

@@ -87,13 +87,17 @@ public class WorldRulesTest {
 		Unit airfield = spawn('A', 3.5f, 7.5f, blue);
 		Unit tank = spawn('T', 7.5f, 7.5f, blue);
 		Unit capital = world.cloneUnit(hex('Q'), base, blue);
-		spawn('T', 8.5f, 3.5f, red);
+		spawn('T', 6.5f, 3.5f, red);
 		world.buildMap(null);
+		// The base's shell is on its way when the capital goes.
+		runUntil(world, events, 3, base::hasShot);
+		assertTrue(base.hasShot());
 		capital.setDelay(0);
 		run(world, events, 2);
 		assertFalse(world.getUnits().contains(capital));
 		assertFalse(world.getUnits().contains(tank));
 		assertNull(base.getOwner());
+		assertFalse(base.hasShot());
 		assertNull(airfield.getOwner());
 		assertFalse(blue.isActive());
 		assertTrue(red.isActive());

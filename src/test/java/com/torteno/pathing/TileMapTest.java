@@ -23,9 +23,9 @@ public class TileMapTest {
 	@Test
 	public void groundAndWaterPathsStayOnTheirOwnSide() {
 		TileMap map = coastMap();
-		// The constant names swap X and Y: Y0XP steps one row down, Y0XN one row up.
-		assertEquals(Direction.Y0XP, map.traceMove(Domain.GROUND, 0.5f, 0.5f, 0.5f, 6.5f));
-		assertEquals(Direction.Y0XN, map.traceMove(Domain.WATER, 7.5f, 7.5f, 7.5f, 0.5f));
+		// YPX0 steps one row down, YNX0 one row up.
+		assertEquals(Direction.YPX0, map.traceMove(Domain.GROUND, 0.5f, 0.5f, 0.5f, 6.5f));
+		assertEquals(Direction.YNX0, map.traceMove(Domain.WATER, 7.5f, 7.5f, 7.5f, 0.5f));
 		assertTrue(map.canMoveTo(Domain.GROUND, 0.5f, 0.5f, 3.5f, 7.5f));
 		assertFalse(map.canMoveTo(Domain.GROUND, 0.5f, 0.5f, 6.5f, 0.5f));
 		assertFalse(map.canMoveTo(Domain.WATER, 7.5f, 0.5f, 1.5f, 0.5f));

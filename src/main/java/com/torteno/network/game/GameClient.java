@@ -246,7 +246,7 @@ public final strictfp class GameClient implements Runnable {
         }
     }
 
-    public void sendPlayerIndex(int index) {
+    public synchronized void sendPlayerIndex(int index) {
         try {
             writer.writeByte(MessageType.GAME_SEND_PLAYER.toByte());
             writer.writeInt(index);
@@ -261,7 +261,7 @@ public final strictfp class GameClient implements Runnable {
         }
     }
 
-    public void sendReady(boolean ready) {
+    public synchronized void sendReady(boolean ready) {
         try {
             writer.writeByte(MessageType.GAME_SEND_READY.toByte());
             writer.writeBoolean(ready);
@@ -273,7 +273,7 @@ public final strictfp class GameClient implements Runnable {
         }
     }
 
-    public void sendAction(GameAction act) {
+    public synchronized void sendAction(GameAction act) {
         try {
             writer.writeByte(MessageType.GAME_SEND_ACTION.toByte());
             act.write(writer);
@@ -355,10 +355,12 @@ public final strictfp class GameClient implements Runnable {
                         }
 
                         //send notice that game is loaded
-                        writer.writeByte(MessageType.GAME_SEND_LOADED.toByte());
-                        // The field is set last. connect() returns only after the names are read
-                        // and the loaded notice is sent.
-                        writer.flush();
+                        synchronized (this) {
+                            writer.writeByte(MessageType.GAME_SEND_LOADED.toByte());
+                            // The field is set last. connect() returns only after the names are read
+                            // and the loaded notice is sent.
+                            writer.flush();
+                        }
 
                         //set the session
                         this.session = session;
