@@ -26,14 +26,14 @@ import com.torteno.combat.unit.UnitList;
 public final strictfp class StrategyEvaluator {
    private UnitOrders context;
    private int mode;
-   private float lastTime;
+   private double lastTime;
 
    public StrategyEvaluator(UnitOrders context) {
       this.context = context;
       this.mode = 1;
       // Kept in seconds, so the decay in mode 1 scales with the wall time since the previous
       // refresh.
-      this.lastTime = System.currentTimeMillis() / 1000.0F;
+      this.lastTime = System.currentTimeMillis() / 1000.0;
    }
 
    // Runs one step of the evaluation cycle; returns false once the cycle is complete.
@@ -47,8 +47,8 @@ public final strictfp class StrategyEvaluator {
          int height = this.context.getHeight();
          Player player = this.context.getUnit();
          OccupancyGrid grid = player.getGrid();
-         float now = System.currentTimeMillis() / 1000.0F;
-         float elapsed = now - this.lastTime;
+         double now = System.currentTimeMillis() / 1000.0;
+         float elapsed = (float) (now - this.lastTime);
          // Blocked cells fade at 0.01 per second and open cells at 0.003, so 10 s removes 0.1 and
          // 0.03 respectively.
          float blockedDecay = elapsed * 0.01F;

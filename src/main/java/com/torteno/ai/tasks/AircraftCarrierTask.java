@@ -41,7 +41,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         if (grops.size() == 0) {
             final Point centerpoint = context.getTask().getPosition();
 
-            // A blocked center leaves dominantPoint null for the searches below.
+            // A blocked center leaves dominantPoint null, and the task ends below.
             if (!context.getOrders().isBlocked((int) centerpoint.getX(), (int) centerpoint.getY()))
                 dominantPoint = context.getTask().getPosition();
             else
@@ -86,7 +86,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
             }
         }
 
-        if (!waterBasedAO) {
+        if (!waterBasedAO || dominantPoint == null) {
             return Status.SUCCESS;
         }
 

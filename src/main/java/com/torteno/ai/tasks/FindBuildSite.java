@@ -73,11 +73,6 @@ public final strictfp class FindBuildSite extends ActionNode {
 			if (candidate.getHex().isBridgeHex()) {
 				unit = candidate;
 
-				group = UnitGroup.create();
-
-				ctx.getTask().getGroups().add(group);
-				ctx.getOrders().collectDependencies(group.getUnits(), unit);
-
 				break;
 			}
 		}

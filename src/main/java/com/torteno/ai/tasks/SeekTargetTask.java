@@ -141,7 +141,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                         // The result is a row-major cell index, or -1 when no cell qualifies. It
                         // is split into column and row and shifted to the cell centre: with width
                         // 64, index 130 gives (2.5, 2.5).
-                        if (t > 0) {
+                        if (t >= 0) {
 
                             final int width = ctx.getOrders().getWidth();
 
@@ -209,7 +209,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                                         (int) targetPos.getX(), //
                                         (int) targetPos.getY());
 
-                                if (t > 0) {
+                                if (t >= 0) {
 
                                     final int width = ctx.getOrders().getWidth();
 
@@ -264,7 +264,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                                         (int) targetPos.getX(), //
                                         (int) targetPos.getY());
 
-                                if (t > 0) {
+                                if (t >= 0) {
 
                                     final int width = ctx.getOrders().getWidth();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.torteno.ai.planner.model.InfluenceMap;
 import com.torteno.ai.planner.model.MissionType;
 import com.torteno.ai.planner.model.TaskList;
 import com.torteno.ai.planner.model.UnitOrders;
@@ -75,5 +76,28 @@ public class StrategyEvaluatorTest {
 			evaluator.evaluate();
 		}
 		assertTrue(orders.getPlans().isEmpty());
+	}
+
+	/**
+	 * The refresh counts the enemies on each tile in sight, and an unowned unit is none; a tile out
+	 * of sight fades by 0.003 a second since the refresh before.
+	 */
+	@Test
+	public void theRefreshCountsTheEnemiesInSightAndFadesTheRest() throws InterruptedException {
+		MapGenerator world = island(16, 2, SupremacyMode.create());
+		Player red = player(world, 0);
+		world.spawnUnit(hex('T'), 8.5f, 4.5f, player(world, 1));
+		world.spawnUnit(hex('T'), 8.5f, 8.5f, null);
+		world.buildMap(null);
+		UnitOrders orders = UnitOrders.create(new LocalGameplay(world, red));
+		InfluenceMap influence = orders.getGrid();
+		red.getGrid().setSecondaryAt(1, 1, false);
+		influence.setValue(1, 1, 1);
+		StrategyEvaluator evaluator = new StrategyEvaluator(orders);
+		Thread.sleep(500);
+		assertTrue(evaluator.evaluate());
+		assertEquals(1, influence.getValue(8, 4), 0);
+		assertEquals(0, influence.getValue(8, 8), 0);
+		assertTrue(influence.getValue(1, 1) < 0.999f && influence.getValue(1, 1) > 0.99f);
 	}
 }

@@ -18,6 +18,7 @@ import com.torteno.ai.planner.model.Task;
 import com.torteno.ai.planner.model.UnitGroup;
 import com.torteno.ai.planner.model.UnitOrders;
 import com.torteno.combat.unit.Unit;
+import com.torteno.combat.unit.UnitList;
 import com.torteno.core.logic.ai.behavior.Context;
 import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.game.MapGenerator;
@@ -183,5 +184,50 @@ public class TaskNodesTest {
 		assertEquals(Status.SUCCESS, status);
 		assertFalse(grid.isPrimaryAt((int) task.getPosition().getX(), (int) task.getPosition().getY()));
 		assertTrue(task.getGroups().get(0).getUnits().contains(infantry));
+	}
+
+	/** A task's centre on a structure gives no point to place a carrier from, and ends the task. */
+	@Test
+	public void aCarrierTaskCentredOnAStructureEndsWithoutPlacingOne() {
+		Task task = start(MissionType.ATTACK);
+		task.setPosition(11.5f, 11.5f);
+		pending('W');
+		pending('V');
+		assertEquals(Status.SUCCESS, new AircraftCarrierTask().run(context));
+		assertTrue(task.getGroups().isEmpty());
+	}
+
+	/** The capital is taken for the task only once a cell of less influence is found for it. */
+	@Test
+	public void aCapitalIsMovedOnlyWhereTheInfluenceIsLower() {
+		Task task = start(MissionType.COMMANDO);
+		Unit capital = pending('Q');
+		FindBuildSite find = new FindBuildSite();
+		assertNull(find.run(context));
+		assertTrue(task.getGroups().isEmpty());
+		assertTrue(orders.getPending().contains(capital));
+		orders.getGrid().setValue(4, 4, 10);
+		orders.getGrid().blur();
+		assertEquals(Status.SUCCESS, find.run(context));
+		assertEquals(1, task.getGroups().size());
+		assertTrue(task.getGroups().get(0).getUnits().contains(capital));
+	}
+
+	/** A tank sent to a transport from another one brings that transport and its load along. */
+	@Test
+	public void gatheringATransportTakesTheTroopsSentToItWithTheTransportTheyAreAboard() {
+		start(MissionType.CAPTURE);
+		Unit ferry = world.spawnUnit(hex('N'), 0.5f, 11.5f, red);
+		Unit other = world.spawnUnit(hex('N'), 0.5f, 13.5f, red);
+		Unit tank = world.cloneUnit(hex('T'), other, red);
+		Unit infantry = world.cloneUnit(hex('I'), other, red);
+		tank.moveToUnit(ferry);
+		UnitList pending = orders.getPending();
+		pending.add(ferry);
+		pending.add(tank);
+		pending.add(other);
+		pending.add(infantry);
+		assertEquals(4, orders.collectDependencies(new UnitList(), ferry));
+		assertTrue(pending.isEmpty());
 	}
 }

@@ -45,7 +45,7 @@ public final strictfp class InfluenceMap {
                for(int x = startX - this.cellSize; x <= startX + span; ++x) {
                   // Cells outside the tested range are skipped, so blocks at the map edge sum
                   // fewer values.
-                  if(y > 0 && y < this.height && x > 0 && x < this.width) {
+                  if(y >= 0 && y < this.height && x >= 0 && x < this.width) {
                      if(y >= startY && y < startY + this.cellSize && x >= startX && x < startX + this.cellSize) {
                         sum += this.values[this.width * y + x];
                      } else {

@@ -203,7 +203,8 @@ public final strictfp class UnitOrders
                         int modified = pending.size();
                         result += collectDependencies(pile, candidate);
                         // Step back by the number of units removed from the pending list
-                        current -= modified - pending.size();
+                        // (not before its start)
+                        current = Math.max(current - (modified - pending.size()), -1);
                     }
                 }
             }
@@ -212,7 +213,7 @@ public final strictfp class UnitOrders
             if (parent.getPosition().getSource() != null &&
                     parent.getPosition().getSource().isHexPassable() == false)
             {
-                result = collectDependencies(pile, parent.getPosition().getSource());
+                result += collectDependencies(pile, parent.getPosition().getSource());
             }
         }
         return result;
@@ -386,7 +387,7 @@ public final strictfp class UnitOrders
         for(int current = 0, count = subList.size(); current != count; ++current)
         {
             Unit target = (Unit) subList.get(current);
-            if (target.getPosition().getSource() != null ||
+            if (target.getPosition().getSource() != null || target.getOwner() == null ||
                     target.getOwner().isValidTarget(unit) == false ||
                     scratchpad.isVisibleTo(target) == false)
             {
@@ -408,7 +409,7 @@ public final strictfp class UnitOrders
         {
             Unit target = (Unit) source.get(current);
             if (target.isHexPassable() == false && target.getPosition().
-                    getSource() == null && target.getOwner().
+                    getSource() == null && target.getOwner() != null && target.getOwner().
                     isValidTarget(unit) == true && scratchpad.isVisibleTo(target) == true)
             {
                 nearbyUnits.add(target);
