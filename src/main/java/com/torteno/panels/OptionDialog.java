@@ -122,7 +122,7 @@ public class OptionDialog extends Group {
 
         if (options != null) {
             // Left edge of the row of buttons, centred in the dialog.
-            int x = (496 - (options.length * Theme.getIconBackLeft().width + (options.length - 1) * 4)) / 2;
+            int x = (496 - (options.length * Theme.getIconBackLeft().width + (options.length - 1) * 6)) / 2;
             for (int i = 0; i < options.length; i++) {
                 // Backing image sits 3 pixels left of and 2 pixels above its button (y 255 against
                 // 257).
@@ -130,6 +130,7 @@ public class OptionDialog extends Group {
                 image.setX((Theme.getIconBackLeft().width + 6) * i + x - 3);
                 image.setY(255);
                 add(image);
+                optionButtons.add(image);
 
                 Group content = new Group();
 
@@ -156,8 +157,8 @@ public class OptionDialog extends Group {
                 Button button = new Button(Theme.getIconBackLeft(), content);
                 // Value is the option index; callers map it back to options[i].
                 button.setValue(i);
-                // Buttons step by their width plus 6. With two 100-pixel buttons, x = (496 - 204)
-                // / 2 = 146, giving x 146 and 252.
+                // Buttons step by their width plus 6. With two 100-pixel buttons, x = (496 - 206)
+                // / 2 = 145, giving x 145 and 251.
                 button.setX((Theme.getIconBackLeft().width + 6) * i + x);
                 button.setY(257);
                 add(button);

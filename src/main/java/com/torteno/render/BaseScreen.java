@@ -101,6 +101,7 @@ public abstract class BaseScreen {
         if (headPages == null || !cacheKey.equals(Theme.getLocaleSuffix())) {
 
             // switching theme
+            disposeHeadPages();
             cacheKey = Theme.getLocaleSuffix();
 
             // high resolution: theme head files plus the heads texture

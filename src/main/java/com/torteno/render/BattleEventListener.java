@@ -111,8 +111,8 @@ class BattleEventListener implements GameListener
 
 		// Plays the sound for the shot's grid when the unit or the shot's tile belongs to the
 		// local player.
-		if ((tile.getOwner() == player)
-			|| ((activeShot != null) && (activeShot.getTile() != null) && (activeShot.getTile().getOwner() == player)))
+		if ((activeShot != null) && ((tile.getOwner() == player)
+			|| ((activeShot.getTile() != null) && (activeShot.getTile().getOwner() == player))))
 			screen.fogLayers[(activeShot.getGrid()).ordinal()].play();
 		}
 

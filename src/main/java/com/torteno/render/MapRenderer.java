@@ -4421,6 +4421,10 @@ public final class MapRenderer extends BaseScreen {
 		if (markerLayer != null) { markerLayer.dispose(); markerLayer = null; }
 		if (flagLostSound != null) { flagLostSound.dispose(); flagLostSound = null; }
 		if (downSprite != null) { downSprite.dispose(); downSprite = null; }
+		if (music != null) { music.dispose(); music = null; }
+		if (terminatedSound != null) { terminatedSound.dispose(); terminatedSound = null; }
+		if (resultVoice != null) { resultVoice.dispose(); resultVoice = null; }
+		if (resultMusic != null) { resultMusic.dispose(); resultMusic = null; }
 
 		// Overlay, dim, flag and bar atlases are released only when extra layers are enabled.
 		// Otherwise they are left as they are.

@@ -26,8 +26,8 @@ public class Spinner extends Widget {
 		rightArrow.update();
 		label = new Label(labelFont);
 		label.setPadding(labelPadding);
-		// Centres the text against leftArrowStyle.width. For example, (32 - 20) / 2 = 6.
-		label.setY((leftArrowStyle.width - labelFont.getLineHeight()) / 2);
+		// Centres the text against leftArrowStyle.height. For example, (32 - 20) / 2 = 6.
+		label.setY((leftArrowStyle.height - labelFont.getLineHeight()) / 2);
 		label.setAlignment(Alignment.CENTER);
 		// Arrows report to this internal listener. The caller's listener is told later in
 		// processTouch.

@@ -86,9 +86,9 @@ public class HudPanelsTest {
 		OptionDialog dialog = new OptionDialog("Quit Game", "Really quit?", new String[] { "Quit", "Cancel" });
 		dialog.draw(batch);
 		assertEquals(1, batch.from(1019, 0).size());
-		// Two 80-pixel buttons 6 apart, centred in 496: x 166 and 252, y 257.
-		assertEquals(166, batch.from(0, 433).get(0)[0]);
-		assertEquals(252, batch.from(0, 433).get(1)[0]);
+		// Two 80-pixel buttons 6 apart, centred in 496: x 165 and 251, y 257.
+		assertEquals(165, batch.from(0, 433).get(0)[0]);
+		assertEquals(251, batch.from(0, 433).get(1)[0]);
 		assertEquals(257, batch.from(0, 433).get(1)[1]);
 
 		click(dialog, 260, 270);
@@ -101,8 +101,11 @@ public class HudPanelsTest {
 		dialog.processTouch(listener, 170, 260, true);
 		dialog.processTouch(listener, 100, 260, false);
 		assertEquals(2, values.size());
-		// A new row replaces the old one: one button at x 208.
+		// A new row replaces the old one and its backing: one button at x 208.
 		dialog.setOptions(new String[] { "OK" });
+		batch.draws.clear();
+		dialog.draw(batch);
+		assertEquals(1, batch.from(241, 314).size());
 		click(dialog, 295, 270);
 		assertEquals(2, values.size());
 		click(dialog, 210, 270);

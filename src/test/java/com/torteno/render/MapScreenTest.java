@@ -316,6 +316,18 @@ public class MapScreenTest {
 	}
 
 	@Test
+	public void infantrySentToAFreeCityHasItsTargetMarked() throws InterruptedException {
+		open();
+		Unit city = world.spawnUnit(hex('C'), 6.5f, 5.5f, null);
+		Unit infantry = world.spawnUnit(hex('I'), 6.5f, 6.5f, me);
+		start();
+		host.tapAt(6.5f, 6.5f);
+		host.tapAt(6.5f, 5.5f);
+		assertSame(city, infantry.getActiveMove().getSource());
+		assertEquals(Arrays.asList(infantry), host.screen().selectedUnits);
+	}
+
+	@Test
 	public void theComputerAndTheWorldMoveOnEveryFrame() throws InterruptedException {
 		open();
 		start();
@@ -364,6 +376,7 @@ public class MapScreenTest {
 		Widget done = panel("donePanel");
 		host.tap((int) done.getX() + 174 + 40, (int) done.getY() + 329 + 24);
 		assertTrue(MapScreenHost.get(host.game, "screen") instanceof ScenarioScreen);
+		assertTrue(host.released.containsAll(Arrays.asList("audio_mission_terminated.wav", "music_success_song.mp3", "music_success_text.mp3")));
 	}
 
 	@Test
@@ -405,6 +418,8 @@ public class MapScreenTest {
 		host.tap(398, 355);
 		host.tap(354, 355);
 		assertTrue(MapScreenHost.get(host.game, "screen") instanceof LoadingScreen);
+		// The match's music stops with it.
+		assertTrue(host.released.contains("music_game_0.mp3"));
 	}
 
 	@Test
