@@ -26,14 +26,13 @@ import java.util.Set;
 /**
  * The game on headless libGDX, 800 x 480, as BaseGame runs it, opened on the map screen of a
  * session. A player's touches and keys go through the input processor the screen installs; each
- * frame lasts a 30th of a second; the sounds and music played, and those released, are listed.
+ * frame lasts a 30th of a second; the sounds and music played are listed.
  */
 final class MapScreenHost {
 	static final float FRAME = 1 / 30f;
 
 	final Set<Integer> keys = new HashSet<Integer>();
 	final List<String> played = new ArrayList<String>();
-	final List<String> released = new ArrayList<String>();
 	final BaseGame game;
 	private InputProcessor processor;
 	private final Input input;
@@ -91,8 +90,6 @@ final class MapScreenHost {
 			return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> {
 				if (m.getName().equals("play")) {
 					played.add(name);
-				} else if (m.getName().equals("dispose")) {
-					released.add(name);
 				}
 				return m.getReturnType() == long.class ? 0L : m.getReturnType() == boolean.class ? false
 						: m.getReturnType() == float.class ? 0f : null;

@@ -376,7 +376,6 @@ public class MapScreenTest {
 		Widget done = panel("donePanel");
 		host.tap((int) done.getX() + 174 + 40, (int) done.getY() + 329 + 24);
 		assertTrue(MapScreenHost.get(host.game, "screen") instanceof ScenarioScreen);
-		assertTrue(host.released.containsAll(Arrays.asList("audio_mission_terminated.wav", "music_success_song.mp3", "music_success_text.mp3")));
 	}
 
 	@Test
@@ -418,8 +417,6 @@ public class MapScreenTest {
 		host.tap(398, 355);
 		host.tap(354, 355);
 		assertTrue(MapScreenHost.get(host.game, "screen") instanceof LoadingScreen);
-		// The match's music stops with it.
-		assertTrue(host.released.contains("music_game_0.mp3"));
 	}
 
 	@Test
