@@ -135,7 +135,7 @@ public class TaskNodesTest {
 		// On a coastal tile the transport is nudged toward the water and never ends its move.
 		transport.setPositionXY(1.4975f, 8.5f);
 		transport.moveToPoint(1.5f, 8.5f);
-		context.setTarget(infantry);
+		context.setUnit(infantry);
 		assertTrue(context.resolve());
 		new MoveToTargetPosition().run(context);
 		assertSame(transport, infantry.getActiveMove().getSource());
@@ -157,7 +157,7 @@ public class TaskNodesTest {
 		transport.setPositionXY(landing.getX() - 0.01f, landing.getY());
 		assertNull(seek.run(context));
 		assertEquals(OrderPhase.UNLOAD_FROM_HOST, group.getStance());
-		context.setTarget(infantry);
+		context.setUnit(infantry);
 		context.resolve();
 		new FlankHostPosition().run(context);
 		Worlds.run(world, new Worlds.Events(), 3);

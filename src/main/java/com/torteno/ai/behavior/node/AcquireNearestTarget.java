@@ -26,7 +26,7 @@ public final strictfp class AcquireNearestTarget extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final Unit hostUnit = context.getTarget();
+		final Unit hostUnit = context.getUnit();
 		if (hostUnit.getPosition().getSource() != null)
 		{
 			// already inside a host

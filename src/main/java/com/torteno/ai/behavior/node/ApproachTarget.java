@@ -35,7 +35,7 @@ public final strictfp class ApproachTarget extends Always
 		}
 		final Scenario aiData = context.getOrders().getWorldData();
 		final UnitGroup group = context.getResult();
-		final Unit hostUnit = context.getTarget();
+		final Unit hostUnit = context.getUnit();
 		final Hex hostUnitHex = hostUnit.getHex();
 		final Unit hostTransport = hostUnit.getPosition().getSource();
 		// Null when the unit is outside a host. The check below reads it only when a host exists.

@@ -36,7 +36,7 @@ public final class FlankHostPosition extends Always
 	{
 		final Scenario aiData = context.getOrders().getWorldData();
 		final UnitGroup group = context.getResult();
-		final Unit hostUnit = context.getTarget();
+		final Unit hostUnit = context.getUnit();
 		// only for a unit without an active move inside a host of its group
 		final Unit hostTransport = hostUnit.getPosition().getSource();
 		// Acts only when the host belongs to the group and this unit has no active move.

@@ -26,7 +26,7 @@ public final strictfp class HasTargetInRange extends GuardDecorator
 	@Override
 	public boolean check(final Context context)
 	{
-		final Unit hostTarget = context.getTarget();
+		final Unit hostTarget = context.getUnit();
 		final Hex targetHex = hostTarget.getHex();
 		// Units with range and units inside a host never qualify. This is checked before any
 		// target is scanned.

@@ -27,7 +27,7 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 		{
 			return (false);
 		}
-		final Unit hostTarget = context.getTarget();
+		final Unit hostTarget = context.getUnit();
 		final Hex targetHex = hostTarget.getHex();
 		if (targetHex.hasRange() || hostTarget.getPosition().getSource() != null)
 		{

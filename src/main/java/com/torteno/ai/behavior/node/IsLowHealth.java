@@ -18,7 +18,7 @@ public final strictfp class IsLowHealth extends GuardDecorator
 	@Override
 	public strictfp boolean check(final Context context)
 	{
-		final Unit hostTarget = context.getTarget();
+		final Unit hostTarget = context.getUnit();
 		// Units with range are never counted as weak here.
 		if (hostTarget.getHex().hasRange())
 		{

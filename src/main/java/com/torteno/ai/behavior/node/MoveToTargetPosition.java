@@ -26,7 +26,7 @@ public final strictfp class MoveToTargetPosition extends Always
 	public strictfp Status run(final Context context)
 	{
 		final UnitGroup group = context.getResult();
-		final Unit hostUnit = context.getTarget();
+		final Unit hostUnit = context.getUnit();
 		if (hostUnit.getHex().hasSupply())
 		{
 			// Compares cells, so moving within the group's cell triggers nothing.

@@ -28,7 +28,7 @@ public final strictfp class MoveTowardTarget extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final Unit hostUnit = context.getTarget();
+		final Unit hostUnit = context.getUnit();
 		final Hex hostHex = hostUnit.getHex();
 		Unit foundOpponent = null;
 		float opponentDistanceSquared = Float.MAX_VALUE;

@@ -20,12 +20,12 @@ public final strictfp class NavigationHelper
 	public static strictfp boolean isHostInCombat(final Context context)
 	{
 		// Having range is what counts as being in combat here.
-		return (context.getTarget().getHex().hasRange());
+		return (context.getUnit().getHex().hasRange());
 	}
 	
 	public static final strictfp Status moveHostToGoal(final Context context)
 	{
-		final Unit hostUnit = context.getTarget();
+		final Unit hostUnit = context.getUnit();
 		final Hex hostUnitHex = hostUnit.getHex();
 					// only act without an active move, at the start and when ready
 					if (hostUnit.getActiveMove() == null && hostUnit.isAtStart() && hostUnit.isReady())

@@ -26,7 +26,7 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final Unit hostTarget = context.getTarget();
+		final Unit hostTarget = context.getUnit();
 		final Hex targetHex = hostTarget.getHex();
 		Unit goal = null;
 		final UnitList targets = context.getOrders().getReadyUnits();

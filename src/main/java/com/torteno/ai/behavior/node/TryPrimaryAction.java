@@ -27,7 +27,7 @@ public final strictfp class TryPrimaryAction extends Always
 		if (!NavigationHelper.isHostInCombat(context))
 		{
 			// drop an active move if the context allows it
-			if (context.getTarget().getActiveMove() != null && context.canCancelMove())
+			if (context.getUnit().getActiveMove() != null && context.canCancelMove())
 			{
 				context.cancelMove();
 			}

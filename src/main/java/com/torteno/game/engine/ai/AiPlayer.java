@@ -120,7 +120,7 @@ public final strictfp class AiPlayer {
 		}
 		UnitList units = orders.getDeployedUnits();
 		for (int i = 0; i < units.size(); i++) {
-			unitContext.setTarget(units.get(i));
+			unitContext.setUnit(units.get(i));
 			unitRoot.run(unitContext);
 		}
 	}

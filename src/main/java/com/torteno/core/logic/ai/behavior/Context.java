@@ -8,12 +8,12 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.game.engine.control.Game;
 
 /**
- * Blackboard passed through the tree. It holds the target unit, the faction's orders, the game,
- * and the last group lookup.
+ * Blackboard passed through the tree. It holds the unit the tree acts for, the faction's orders,
+ * the game, and the last group lookup.
  */
 public final strictfp class Context
 {
-    private Unit target;
+    private Unit unit;
     private UnitGroup result;
     private Task task;
 
@@ -26,9 +26,9 @@ public final strictfp class Context
         this.units = units;
     }
 
-    public final void setTarget(Unit value)
+    public final void setUnit(Unit value)
     {
-        target = value;
+        unit = value;
     }
 
     public final UnitOrders getOrders()
@@ -50,12 +50,12 @@ public final strictfp class Context
     }
 
     /**
-     * Caches the group found for the current target. getResult stays stale after setTarget until
+     * Caches the group found for the current unit. getResult stays stale after setUnit until
      * resolve is called again.
      */
     public final boolean resolve()
     {
-        result = owner.getPlans().findGroupFor(target);
+        result = owner.getPlans().findGroupFor(unit);
         return result != null;
     }
 
@@ -64,32 +64,32 @@ public final strictfp class Context
         return result;
     }
 
-    public final Unit getTarget()
+    public final Unit getUnit()
     {
-        return target;
+        return unit;
     }
 
     /**
-     * These queries all use the current target, so setTarget must come first.
+     * These queries all use the current unit, so setUnit must come first.
      */
     public final boolean isInRange(float reach, float turnRate)
     {
-        return units.orderUnitMove(target, reach, turnRate);
+        return units.orderUnitMove(unit, reach, turnRate);
     }
 
     public final boolean canAttack(Unit candidate)
     {
-        return units.orderUnitTo(target, candidate);
+        return units.orderUnitTo(unit, candidate);
     }
 
     public final boolean canCancelMove()
     {
-        return units.canCommandUnit(target);
+        return units.canCommandUnit(unit);
     }
 
     public final void cancelMove()
     {
-        units.stopUnit(target);
+        units.stopUnit(unit);
     }
 
     /**
