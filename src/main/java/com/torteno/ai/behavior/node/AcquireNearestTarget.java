@@ -59,11 +59,11 @@ public final strictfp class AcquireNearestTarget extends Always
 		}
 		if (hostGoal != null)
 		{
-			// canAttack is called only when the active move does not already target the chosen
+			// orderTo is called only when the active move does not already target the chosen
 			// unit. Null is returned either way.
 			if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != hostGoal)
 			{
-				context.canAttack(hostGoal);
+				context.orderTo(hostGoal);
 			}
 			return (null);
 		}

@@ -62,19 +62,19 @@ public final strictfp class ApproachTarget extends Always
 							// nothing happens, and the position is not used as a fallback.
 							if (hostUnit.isThreatTo(aiTarget))
 							{
-								context.canAttack(aiTarget);
+								context.orderTo(aiTarget);
 							}
 						}
 						else
 						{
-							context.isInRange(group.getPosition().getX(), group.getPosition().getY());
+							context.orderMove(group.getPosition().getX(), group.getPosition().getY());
 						}
 					}
 				}
 				else if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != strongestUnit)
 				{
 					// Called only when the active move does not already target the strongest unit.
-					context.canAttack(strongestUnit);
+					context.orderTo(strongestUnit);
 				}
 			}
 			else
@@ -100,12 +100,12 @@ public final strictfp class ApproachTarget extends Always
 					{
 						if (hostUnit.isThreatTo(aiTarget))
 						{
-							context.canAttack(aiTarget);
+							context.orderTo(aiTarget);
 						}
 					}
 					else
 					{
-						context.isInRange(group.getPosition().getX(), group.getPosition().getY());
+						context.orderMove(group.getPosition().getX(), group.getPosition().getY());
 					}
 				}
 				else
@@ -115,12 +115,12 @@ public final strictfp class ApproachTarget extends Always
 					{
 						if (hostUnit.isThreatTo(aiTarget))
 						{
-							context.canAttack(aiTarget);
+							context.orderTo(aiTarget);
 						}
 					}
 					else
 					{
-						context.isInRange(group.getPosition().getX(), group.getPosition().getY());
+						context.orderMove(group.getPosition().getX(), group.getPosition().getY());
 					}
 				}
 			}

@@ -88,17 +88,17 @@ public final class FlankHostPosition extends Always
 				offsetIndex = lastIndex;
 			}
 			// The 0.5 offsets aim at the cell center.
-			context.isInRange(hostX + NEIGHBOR_OFFSETS[offsetIndex][0] + 0.5f, hostY + NEIGHBOR_OFFSETS[offsetIndex][1] + 0.5f);
+			context.orderMove(hostX + NEIGHBOR_OFFSETS[offsetIndex][0] + 0.5f, hostY + NEIGHBOR_OFFSETS[offsetIndex][1] + 0.5f);
 		}
 		else if (hostTransportHex == aiData.getRoles().getForestHex())
 		{
 			final EntityPoint groupPoint = group.getPosition();
-			context.isInRange(groupPoint.getX(), groupPoint.getY());
+			context.orderMove(groupPoint.getX(), groupPoint.getY());
 		}
 		else if (hostTransportHex == aiData.getRoles().getRoadHex())
 		{
 			final EntityPoint groupPoint = group.getPosition();
-			context.isInRange(groupPoint.getX(), groupPoint.getY());
+			context.orderMove(groupPoint.getX(), groupPoint.getY());
 		}
 		else
 		{

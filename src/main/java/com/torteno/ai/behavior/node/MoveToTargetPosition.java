@@ -35,7 +35,7 @@ public final strictfp class MoveToTargetPosition extends Always
 				// Skipped when the active move already ends in the group's cell.
 				if (hostUnit.getActiveMove() == null || !hostUnit.getActiveMove().isSameCell(group.getPosition()))
 				{
-					context.isInRange(group.getPosition().getX(), group.getPosition().getY());
+					context.orderMove(group.getPosition().getX(), group.getPosition().getY());
 				}
 			}
 		}
@@ -50,11 +50,11 @@ public final strictfp class MoveToTargetPosition extends Always
 				if (hostUnit.getPosition().getSource() != strongestUnit && (strongestUnit.getActiveMove() == null || strongestUnit
 					.getActiveMove().isSameCell(group.getPosition())) && strongestUnit.getPosition().isSameCell(group.getPosition()))
 				{
-					// canAttack is called only when the active move does not already target the
+					// orderTo is called only when the active move does not already target the
 					// strongest unit.
 					if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != strongestUnit)
 					{
-						context.canAttack(strongestUnit);
+						context.orderTo(strongestUnit);
 					}
 				}
 			}

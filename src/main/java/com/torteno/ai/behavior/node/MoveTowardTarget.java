@@ -84,7 +84,7 @@ public final strictfp class MoveTowardTarget extends Always
 					{
 						// Aims at the cell center, and is called only when the active move does
 						// not already end at that cell.
-						context.isInRange(goalX + 0.5f, goalY + 0.5f);
+						context.orderMove(goalX + 0.5f, goalY + 0.5f);
 					}
 					return Status.SUCCESS;
 				}

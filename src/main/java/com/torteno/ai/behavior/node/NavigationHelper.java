@@ -90,11 +90,11 @@ public final strictfp class NavigationHelper
 									if (flankTarget.getHex() == aiData.getRoles().getSupplyHex())
 									{
 										final EntityPoint targetPoint = flankTarget.getPosition();
-										context.isInRange(targetPoint.getX(), targetPoint.getY());
+										context.orderMove(targetPoint.getX(), targetPoint.getY());
 									}
 									else
 									{
-										context.canAttack(flankTarget);
+										context.orderTo(flankTarget);
 									}
 								}
 								else if (hostUnitHex == aiData.getRoles().getSupplyHex() && (playerUnit.isVisible() || playerUnit.isSelected()))
@@ -107,14 +107,14 @@ public final strictfp class NavigationHelper
 									// modulo 360 to give whole degrees, then turned into radians.
 									// 0.0123 gives 123 degrees, about 2.147 radians.
 									final float angle = (int) (context.getOrders().getTimeScale() * 10000.0f) % 360 / 360.0f * 6.2831855f;
-									context.isInRange(
+									context.orderMove(
 										deltaX + FastTrig.cos(angle) * maximumDistance,
 										deltaY + FastTrig.sin(angle) * maximumDistance);
 								}
 							}
 							else if (hostUnit.isThreatTo(targetUnit))
 							{
-								context.canAttack(targetUnit);
+								context.orderTo(targetUnit);
 							}
 						}
 					}

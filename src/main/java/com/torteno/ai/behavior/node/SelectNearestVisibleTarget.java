@@ -47,11 +47,11 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 		}
 		if (goal != null)
 		{
-			// canAttack is called only when the active move does not already target goal. Success
+			// orderTo is called only when the active move does not already target goal. Success
 			// is returned either way.
 			if (hostTarget.getActiveMove() == null || hostTarget.getActiveMove().getSource() != goal)
 			{
-				context.canAttack(goal);
+				context.orderTo(goal);
 			}
 			return (Status.SUCCESS);
 		}

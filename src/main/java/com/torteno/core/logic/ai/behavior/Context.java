@@ -70,16 +70,16 @@ public final strictfp class Context
     }
 
     /**
-     * These queries all use the current unit, so setUnit must come first.
+     * These calls all use the current unit, so setUnit must come first.
      */
-    public final boolean isInRange(float reach, float turnRate)
+    public final boolean orderMove(float x, float y)
     {
-        return units.orderUnitMove(unit, reach, turnRate);
+        return units.orderUnitMove(unit, x, y);
     }
 
-    public final boolean canAttack(Unit candidate)
+    public final boolean orderTo(Unit target)
     {
-        return units.orderUnitTo(unit, candidate);
+        return units.orderUnitTo(unit, target);
     }
 
     public final boolean canCancelMove()
