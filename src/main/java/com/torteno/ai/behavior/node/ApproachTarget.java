@@ -34,7 +34,7 @@ public final strictfp class ApproachTarget extends Always
 			return NavigationHelper.moveHostToGoal(context);
 		}
 		final Scenario aiData = context.getOrders().getWorldData();
-		final UnitGroup group = context.getResult();
+		final UnitGroup group = context.getGroup();
 		final Unit hostUnit = context.getUnit();
 		final Hex hostUnitHex = hostUnit.getHex();
 		final Unit hostTransport = hostUnit.getPosition().getSource();

@@ -35,7 +35,7 @@ public final class FlankHostPosition extends Always
 	public strictfp Status run(final Context context)
 	{
 		final Scenario aiData = context.getOrders().getWorldData();
-		final UnitGroup group = context.getResult();
+		final UnitGroup group = context.getGroup();
 		final Unit hostUnit = context.getUnit();
 		// only for a unit without an active move inside a host of its group
 		final Unit hostTransport = hostUnit.getPosition().getSource();

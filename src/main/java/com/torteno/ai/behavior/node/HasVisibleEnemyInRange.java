@@ -23,7 +23,7 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 	public strictfp boolean check(final Context context)
 	{
 		// an engaged group keeps to its engagement
-		if (context.resolve() && context.getResult().isEngaged())
+		if (context.resolve() && context.getGroup().isEngaged())
 		{
 			return (false);
 		}

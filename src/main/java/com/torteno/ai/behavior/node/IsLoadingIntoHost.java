@@ -18,7 +18,7 @@ public final class IsLoadingIntoHost extends GuardDecorator
 	@Override
 	public boolean check(final Context context)
 	{
-		// Requires a non-null result, and passes only for the load-into-host stance.
-		return (context.getResult().getStance() == OrderPhase.LOAD_INTO_HOST);
+		// Requires a non-null group, and passes only for the load-into-host stance.
+		return (context.getGroup().getStance() == OrderPhase.LOAD_INTO_HOST);
 	}
 }

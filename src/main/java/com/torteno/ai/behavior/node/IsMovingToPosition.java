@@ -18,7 +18,7 @@ public final strictfp class IsMovingToPosition extends GuardDecorator
 	@Override
 	public strictfp boolean check(final Context context)
 	{
-		// Requires a non-null result, and passes only for the move-to-position stance.
-		return (context.getResult().getStance() == OrderPhase.MOVE_TO_POSITION);
+		// Requires a non-null group, and passes only for the move-to-position stance.
+		return (context.getGroup().getStance() == OrderPhase.MOVE_TO_POSITION);
 	}
 }

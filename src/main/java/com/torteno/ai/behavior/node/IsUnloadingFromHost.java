@@ -18,7 +18,7 @@ public final strictfp class IsUnloadingFromHost extends GuardDecorator
 	@Override
 	public strictfp boolean check(final Context context)
 	{
-		// Requires a non-null result, and passes only for the unload-from-host stance.
-		return (context.getResult().getStance() == OrderPhase.UNLOAD_FROM_HOST);
+		// Requires a non-null group, and passes only for the unload-from-host stance.
+		return (context.getGroup().getStance() == OrderPhase.UNLOAD_FROM_HOST);
 	}
 }

@@ -25,7 +25,7 @@ public final strictfp class MoveToTargetPosition extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final UnitGroup group = context.getResult();
+		final UnitGroup group = context.getGroup();
 		final Unit hostUnit = context.getUnit();
 		if (hostUnit.getHex().hasSupply())
 		{

@@ -38,7 +38,7 @@ public final strictfp class NavigationHelper
 							.getSource() == null)
 						{
 							final Player playerUnit = context.getOrders().getUnit();
-							final UnitGroup goal = context.getResult();
+							final UnitGroup goal = context.getGroup();
 							Unit targetUnit = (goal != null) ? goal.getTargetUnit() : null;
 							// the group's target is used only while it is still valid
 							if (targetUnit == null || targetUnit.isIdle() || targetUnit.getOwner() == null || !playerUnit

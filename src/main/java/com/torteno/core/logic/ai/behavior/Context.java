@@ -14,16 +14,16 @@ import com.torteno.game.engine.control.Game;
 public final strictfp class Context
 {
     private Unit unit;
-    private UnitGroup result;
+    private UnitGroup group;
     private Task task;
 
-    private UnitOrders owner;
-    private Game units;
+    private UnitOrders orders;
+    private Game game;
 
-    public Context(UnitOrders owner, Game units)
+    public Context(UnitOrders orders, Game game)
     {
-        this.owner = owner;
-        this.units = units;
+        this.orders = orders;
+        this.game = game;
     }
 
     public final void setUnit(Unit value)
@@ -33,7 +33,7 @@ public final strictfp class Context
 
     public final UnitOrders getOrders()
     {
-        return owner;
+        return orders;
     }
 
     /**
@@ -50,18 +50,18 @@ public final strictfp class Context
     }
 
     /**
-     * Caches the group found for the current unit. getResult stays stale after setUnit until
+     * Caches the group found for the current unit. getGroup stays stale after setUnit until
      * resolve is called again.
      */
     public final boolean resolve()
     {
-        result = owner.getPlans().findGroupFor(unit);
-        return result != null;
+        group = orders.getPlans().findGroupFor(unit);
+        return group != null;
     }
 
-    public final UnitGroup getResult()
+    public final UnitGroup getGroup()
     {
-        return result;
+        return group;
     }
 
     public final Unit getUnit()
@@ -74,22 +74,22 @@ public final strictfp class Context
      */
     public final boolean orderMove(float x, float y)
     {
-        return units.orderUnitMove(unit, x, y);
+        return game.orderUnitMove(unit, x, y);
     }
 
     public final boolean orderTo(Unit target)
     {
-        return units.orderUnitTo(unit, target);
+        return game.orderUnitTo(unit, target);
     }
 
     public final boolean canCancelMove()
     {
-        return units.canCommandUnit(unit);
+        return game.canCommandUnit(unit);
     }
 
     public final void cancelMove()
     {
-        units.stopUnit(unit);
+        game.stopUnit(unit);
     }
 
     /**
@@ -97,11 +97,11 @@ public final strictfp class Context
      */
     public final boolean canBuild(Unit factory, Hex type)
     {
-        return units.canBuild(factory, type);
+        return game.canBuild(factory, type);
     }
 
     public final void build(Unit factory, Hex type)
     {
-        units.build(factory, type);
+        game.build(factory, type);
     }
 }
