@@ -39,7 +39,7 @@ public final strictfp class MapGenerator {
 	private String mapName;
 	private String mapType;
 	private Rng random;
-	private float density;
+	private float time;
 	private int size;
 	private GameMode mode;
 	private float threshold;
@@ -785,12 +785,12 @@ public final strictfp class MapGenerator {
 		this.threshold = threshold;
 	}
 
-	public final float getDensity() {
-		return density;
+	public final float getTime() {
+		return time;
 	}
 
-	public final void setDensity(float density) {
-		this.density = density;
+	public final void setTime(float time) {
+		this.time = time;
 	}
 
 	public final int getSize() {

@@ -83,16 +83,16 @@ public final class WorldUpdater {
 	}
 
 	/**
-	 * getDensity/setDensity hold the elapsed game time in seconds, and getSize/setSize the frame
+	 * getTime/setTime hold the elapsed game time in seconds, and getSize/setSize the frame
 	 * counter. Both are advanced before anything else runs, so every step below sees the new
 	 * values.
 	 */
 	public static final strictfp void update(final MapGenerator world, final GameListener listener, final float delta) {
 		final long startTime = System.nanoTime();
-		float prevTime = world.getDensity();
+		float prevTime = world.getTime();
 		float nextTime = prevTime + delta;
 		int spawnTick, buildTick, taskTick, levelTick;
-		world.setDensity(nextTime);
+		world.setTime(nextTime);
 		int ticks = world.getSize();
 		ticks += 1;
 		world.setSize(ticks);
@@ -677,7 +677,7 @@ public final class WorldUpdater {
 									if (mode instanceof CaptureFlagMode) {
 										final CaptureFlagMode mode2 = (CaptureFlagMode) mode;
 										if (mode2.getFlagHolder() == refer) {
-											mode2.setCaptureTime(world.getDensity());
+											mode2.setCaptureTime(world.getTime());
 											listener.onSiteCleared(refer.getOwner());
 										}
 									}
@@ -1181,8 +1181,8 @@ public final class WorldUpdater {
 						(int) loc.getY()) ? Species.SPARROWS : Species.SEAGULLS);
 				// Heading is a quarter turn per whole second mod 4, plus the fraction times pi/4,
 				// minus pi/8. At time 6.5 that gives pi.
-				instance.setOffsetX(1.5707964F * ((int) world.getDensity() % 4)
-						+ (world.getDensity() - (int) world.getDensity()) * 0.7853982F - 0.3926991F);
+				instance.setOffsetX(1.5707964F * ((int) world.getTime() % 4)
+						+ (world.getTime() - (int) world.getTime()) * 0.7853982F - 0.3926991F);
 				final float nx = loc.getX() + neighborOffsets[i][0] + 0.5F;
 				final float ny = loc.getY() + neighborOffsets[i][1] + 0.5F;
 				instance.setPosition(new Vector3(nx, ny, 0.0F));

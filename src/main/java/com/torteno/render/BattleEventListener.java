@@ -32,7 +32,7 @@ class BattleEventListener implements GameListener
 		{
 		// Stays silent on the first turn. The sound plays only from turn 2 onward and only when
 		// sound is enabled.
-		if ((screen.game.getWorld().getDensity() >= 2) && GameSettings.isAdvancedMode())
+		if ((screen.game.getWorld().getTime() >= 2) && GameSettings.isAdvancedMode())
 			screen.dimLayer.play();
 		}
 
@@ -81,10 +81,10 @@ class BattleEventListener implements GameListener
 
 		// throttled to at most once every 6 time units
 		if ((tile.getOwner() == player) && GameSettings.isAdvancedMode())
-			if (screen.alpha2 <= screen.game.getWorld().getDensity())
+			if (screen.alpha2 <= screen.game.getWorld().getTime())
 				{
 				screen.overlayLayer.play();
-				screen.alpha2 = screen.game.getWorld().getDensity() + 6f;
+				screen.alpha2 = screen.game.getWorld().getTime() + 6f;
 				}
 
 		if ((tile.getOwner() == player) || (from == player))

@@ -1634,7 +1634,7 @@ public final class MapRenderer extends BaseScreen {
 									setMode(Phase.VIEW);
 								}
 								errorSound.play();
-								errorMarkerUntil = gameState.getDensity() + 0.2F;
+								errorMarkerUntil = gameState.getTime() + 0.2F;
 								errorMarkerUnit = hoverUnits.size() > 0 ? (Unit) hoverUnits.get(0) : null;
 								errorMarkerX = (int) IsoMath.toScreenX(pointerTileX, pointerTileY, 128);
 								errorMarkerY = (int) IsoMath.toScreenY(pointerTileX, pointerTileY, 64);
@@ -1690,7 +1690,7 @@ public final class MapRenderer extends BaseScreen {
 											okSounds[random.nextInt(okSounds.length)].play();
 										} else {
 											errorSound.play();
-											errorMarkerUntil = gameState.getDensity() + 0.2F;
+											errorMarkerUntil = gameState.getTime() + 0.2F;
 											errorMarkerUnit = null;
 											errorMarkerX = (int) IsoMath.toScreenX(pointerTileX, pointerTileY, 128);
 											errorMarkerY = (int) IsoMath.toScreenY(pointerTileX, pointerTileY, 64);
@@ -1752,7 +1752,7 @@ public final class MapRenderer extends BaseScreen {
 									}
 								} else {
 									errorSound.play();
-									errorMarkerUntil = gameState.getDensity() + 0.2F;
+									errorMarkerUntil = gameState.getTime() + 0.2F;
 									errorMarkerUnit = hoverUnits.size() > 0 ? (Unit) hoverUnits.get(0) : null;
 									errorMarkerX = (int) IsoMath.toScreenX(pointerTileX, pointerTileY, 128);
 									errorMarkerY = (int) IsoMath.toScreenY(pointerTileX, pointerTileY, 64);
@@ -1765,7 +1765,7 @@ public final class MapRenderer extends BaseScreen {
 									okSounds[random.nextInt(okSounds.length)].play();
 								} else {
 									errorSound.play();
-									errorMarkerUntil = gameState.getDensity() + 0.2F;
+									errorMarkerUntil = gameState.getTime() + 0.2F;
 									errorMarkerUnit = null;
 									errorMarkerX = (int) IsoMath.toScreenX(pointerTileX, pointerTileY, 128);
 									errorMarkerY = (int) IsoMath.toScreenY(pointerTileX, pointerTileY, 64);
@@ -1875,7 +1875,7 @@ public final class MapRenderer extends BaseScreen {
 			// timeLeft is negative while time remains. For example, a 600 s limit at 550 s gives
 			// -50, which is past the -60 threshold, so the warning plays once. The shown value is
 			// clamped to 0 after the limit.
-			float timeLeft = gameState.getDensity() - gameState.getMode().getTimeLimit();
+			float timeLeft = gameState.getTime() - gameState.getMode().getTimeLimit();
 			if (timeLeft > -60.0F && !countdownWarned) {
 				countdownWarned = true;
 				gridLayer.play();
@@ -1890,7 +1890,7 @@ public final class MapRenderer extends BaseScreen {
 				// example, a hold of 120 captured at 300 shows -70 at time 350. An unowned target
 				// shows the full hold time.
 				float holdTime = -captureMode.getHoldTime();
-				timeLeft = gameState.getDensity() - captureMode.getCaptureTime() + holdTime;
+				timeLeft = gameState.getTime() - captureMode.getCaptureTime() + holdTime;
 			} else {
 				timeLeft = -captureMode.getHoldTime();
 			}
@@ -2208,7 +2208,7 @@ public final class MapRenderer extends BaseScreen {
 		// that frame records the end time, stops the music and enters ENDS. Once more than 7 s of
 		// game time have passed, the totals are saved and DONE is shown.
 		if (!currentView.getShowsDialog() && (gameState.getMode().isOver() || !game.getPlayer().isActive())) {
-			if (endTime < gameState.getDensity() - 7.0F) {
+			if (endTime < gameState.getTime() - 7.0F) {
 				Statistics gameStats = Statistics.of(game.getPlayer().getRatings());
 				Statistics totals = GameSettings.getStatistics();
 				// Saved totals accumulate across games. Each finished game adds its counts and
@@ -2250,7 +2250,7 @@ public final class MapRenderer extends BaseScreen {
 				donePanel.updateStats(game.getPlayer().getRatings());
 				setMode(Phase.DONE);
 			} else if (endTime == Float.MAX_VALUE) {
-				endTime = gameState.getDensity();
+				endTime = gameState.getTime();
 				music.stop();
 				// Played once on the frame the game ends, after the music stops.
 				terminatedSound = new Music(Assets.files()
@@ -2306,12 +2306,12 @@ public final class MapRenderer extends BaseScreen {
 		}
 		// Shake the view horizontally for two seconds after the shake start time.
 		if (endTime < Float.MAX_VALUE && !gameState.getMode().getWinners().contains(game.getPlayer())) {
-			float curPosition = gameState.getDensity() - endTime;
+			float curPosition = gameState.getTime() - endTime;
 			if (curPosition < 2.0f) {
 				// The sign flips every 1/30 second. The amplitude 2 - curPosition is truncated to
 				// int: at 0 s the offset is +-2, at 0.5 s it is +-1, and after the first second it
 				// is 0.
-				int offsetBit = (int) (gameState.getDensity() * 30.0f) & 1;
+				int offsetBit = (int) (gameState.getTime() * 30.0f) & 1;
 				spriteOffsetX += (int) ((offsetBit == 0 ? -1 : 1) * (2.0f - curPosition));
 			}
 		}
@@ -2652,7 +2652,7 @@ public final class MapRenderer extends BaseScreen {
 				Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 				Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
 			}
-			if ((selectedUnits.size() > 0 && ((Unit) selectedUnits.get(0)).getActiveMove() != null) || errorMarkerUntil > gameState.getDensity()) {
+			if ((selectedUnits.size() > 0 && ((Unit) selectedUnits.get(0)).getActiveMove() != null) || errorMarkerUntil > gameState.getTime()) {
 				// Render the target markers of the selected units and the timed marker.
 				Buffer buffer = markerBuffer.getData();
 				buffer.clear();
@@ -2670,7 +2670,7 @@ public final class MapRenderer extends BaseScreen {
 						putQuad(buffer, targetX - 41, targetY - 72 - (unit.getActiveMove().getSource() != null ? (int) (unit.getActiveMove().getSource().getHex().getAttack() * halfTileSize) : 0), markerIdx * 80 + (crosshairs ? 480 : 0), 768, 80, 64);
 					}
 				}
-				if (errorMarkerUntil > gameState.getDensity()) {
+				if (errorMarkerUntil > gameState.getTime()) {
 					int tx;
 					int ty;
 					if (errorMarkerUnit == null) {
@@ -3503,7 +3503,7 @@ public final class MapRenderer extends BaseScreen {
 					// Bits 0-3 and 4-7 of rand give x and y jitter of (nibble - 8) * 2, from -16
 					// to 14 pixels. For example, rand 0x5A shifts x by 4 and y by -6. A negative
 					// rand still yields nibbles 0..15.
-					int rand = (int) (1000.0F * (gameState.getDensity() - attribute.getValue()));
+					int rand = (int) (1000.0F * (gameState.getTime() - attribute.getValue()));
 					addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (tile.getAttack() * halfTileSize), area * 80 + 384, 1072, 80, 64);
 				}
 			}
@@ -3630,7 +3630,7 @@ public final class MapRenderer extends BaseScreen {
 					if (attribute != null) {
 						int area = (int) (15.0F * attribute.getValue());
 						if (area < 8) {
-							int rand = (int) (1000.0F * (gameState.getDensity() - attribute.getValue()));
+							int rand = (int) (1000.0F * (gameState.getTime() - attribute.getValue()));
 							addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (tile.getAttack() * halfTileSize), area * 80 + 384, 1072, 80, 64);
 						}
 					}
@@ -3753,7 +3753,7 @@ public final class MapRenderer extends BaseScreen {
 					int exp = (mode == WeaponType.MISSILE ? 0 : 128);
 					// The trail frame advances two steps per travel time. Dots older than four
 					// travel times (frame 8 or more) are not drawn.
-					int spin = (int) ((gameState.getDensity() - agent.getProgress()) / mode.getTravelTime() * 2.0F);
+					int spin = (int) ((gameState.getTime() - agent.getProgress()) / mode.getTravelTime() * 2.0F);
 					if (spin < 8) {
 						addQuad(FastMath.round(IsoMath.toScreenX(spot.getX(), spot.getY(), 128)) - 8, FastMath.round(IsoMath.toScreenY(spot.getX(), spot.getY(), 64)) - 8 - elev,
 							exp + spin * 16, 1312, 16, 16);

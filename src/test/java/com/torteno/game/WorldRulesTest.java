@@ -205,7 +205,7 @@ public class WorldRulesTest {
 		run(world, events, 6);
 		assertSame(player(world, 0), events.flagLost.get(0));
 		assertNull(flag.getOwner());
-		world.setDensity(mode.getCaptureTime() + mode.getHoldTime());
+		world.setTime(mode.getCaptureTime() + mode.getHoldTime());
 		assertFalse(mode.isOver());
 	}
 

@@ -123,7 +123,7 @@ public class WorldUpdaterTest {
 				cities++;
 			}
 		}
-		world.setDensity(80 - STEP);
+		world.setTime(80 - STEP);
 		WorldUpdater.update(world, events, STEP);
 		assertEquals(budget + cities * red.getDeadline(), red.getBudget());
 		assertEquals(1, events.incomes);
@@ -155,7 +155,7 @@ public class WorldUpdaterTest {
 		MapGenerator world = match(com.torteno.game.GameMode.SURVIVAL, 4);
 		GameMode mode = world.getMode();
 		assertTrue(mode.hasTimeLimit());
-		world.setDensity(mode.getTimeLimit() - 1);
+		world.setTime(mode.getTimeLimit() - 1);
 		run(world, events, 0.5f);
 		assertFalse(mode.isOver());
 		run(world, events, 0.5f);

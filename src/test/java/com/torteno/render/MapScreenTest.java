@@ -331,9 +331,9 @@ public class MapScreenTest {
 	public void theComputerAndTheWorldMoveOnEveryFrame() throws InterruptedException {
 		open();
 		start();
-		float time = world.getDensity();
+		float time = world.getTime();
 		host.frames(30);
-		assertEquals(time + 1, world.getDensity(), 0.01f);
+		assertEquals(time + 1, world.getTime(), 0.01f);
 		// The computer player sends its tank against the player's base.
 		assertTrue(host.until(5, () -> enemy.getActiveMove() != null && enemy.getActiveMove().getSource() == base));
 	}
@@ -351,7 +351,7 @@ public class MapScreenTest {
 	public void theIncomeSoundPlaysForTheLocalPlayerEveryEightySeconds() throws InterruptedException {
 		open();
 		start();
-		world.setDensity(79.9f);
+		world.setTime(79.9f);
 		assertTrue(host.until(1, () -> host.played.contains("audio_income.wav")));
 	}
 
@@ -398,9 +398,9 @@ public class MapScreenTest {
 		// The resource bar's button opens the menu, which pauses the world.
 		host.tap(20, 20);
 		assertEquals(Phase.MENU, host.phase());
-		float time = world.getDensity();
+		float time = world.getTime();
 		host.frames(10);
-		assertEquals(time, world.getDensity(), 0);
+		assertEquals(time, world.getTime(), 0);
 		host.tap(312, 355);
 		assertEquals(Phase.NONE, host.phase());
 		// Restart asks first; cancel goes back to the menu.

@@ -143,7 +143,7 @@ public class MenusTest {
 		enemy.setActive(false);
 		Phone.frames(2);
 		assertEquals(Phase.ENDS, phase());
-		world.setDensity(world.getDensity() + 8);
+		world.setTime(world.getTime() + 8);
 		Phone.frames(2);
 		assertEquals(Phase.DONE, phase());
 		Widget done = (Widget) MapScreenHost.get(map(), "donePanel");
@@ -169,7 +169,7 @@ public class MenusTest {
 		assertTrue(first.getMode() instanceof SupremacyMode);
 		play();
 		Phone.frames(30);
-		assertTrue(first.getDensity() > 0);
+		assertTrue(first.getTime() > 0);
 
 		// The menu button of the resource bar, Restart, then Restart again to confirm.
 		Phone.tap(20, 20);
@@ -180,7 +180,7 @@ public class MenusTest {
 		assertSame(mission, map().controller);
 		MapGenerator again = mission.getGameState();
 		assertNotSame(first, again);
-		assertEquals(0, again.getDensity(), 0);
+		assertEquals(0, again.getTime(), 0);
 		assertEquals(first.getPlayers().size(), again.getPlayers().size());
 		play();
 		assertEquals(List.of("MainMenuScreen", "CampaignScreen", "LoadingScreen", "MapRenderer", "LoadingScreen", "MapRenderer"), screens());

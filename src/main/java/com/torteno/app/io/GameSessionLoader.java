@@ -60,7 +60,7 @@ public final strictfp class GameSessionLoader {
         out.writeString(world.getMapName());
         out.writeString(world.getMapType());
         out.writeLong(world.getRandom().getState());
-        out.writeFloat(world.getDensity());
+        out.writeFloat(world.getTime());
         out.writeInt(world.getSize());
         out.writeFloat(world.getThreshold());
 
@@ -246,7 +246,7 @@ public final strictfp class GameSessionLoader {
         Rng random = new Rng();
         random.setState(in.readLong());
         world.setRandom(random);
-        world.setDensity(in.readFloat());
+        world.setTime(in.readFloat());
         world.setSize(in.readInt());
         world.setThreshold(in.readFloat());
         world.setEvents(new RouteList(16));

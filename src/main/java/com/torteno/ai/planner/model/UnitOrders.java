@@ -123,7 +123,7 @@ public final strictfp class UnitOrders
 
     public float getTimeScale()
     {
-        return world.getDensity();
+        return world.getTime();
     }
 
     public Rng getRenderer()

@@ -48,7 +48,7 @@ public final strictfp class CaptureFlagMode extends GameMode {
 
 	private boolean isHeld() {
 		return flagHolder != null && flagHolder.getOwner() != null
-				&& world.getDensity() - captureTime >= getHoldTime();
+				&& world.getTime() - captureTime >= getHoldTime();
 	}
 
 	@Override

@@ -41,12 +41,12 @@ public final strictfp class SurvivalMode extends GameMode {
 
 	@Override
 	public boolean isOver() {
-		return world.getDensity() >= getTimeLimit() || super.isOver();
+		return world.getTime() >= getTimeLimit() || super.isOver();
 	}
 
 	@Override
 	public PlayerList getWinners() {
 		PlayerList survivors = getSides(players);
-		return world.getDensity() >= getTimeLimit() && survivors.size() > 0 ? survivors : super.getWinners();
+		return world.getTime() >= getTimeLimit() && survivors.size() > 0 ? survivors : super.getWinners();
 	}
 }

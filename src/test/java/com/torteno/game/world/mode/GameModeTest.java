@@ -46,7 +46,7 @@ public class GameModeTest {
 		mode.setFactor(1);
 		assertEquals(60f, mode.getTimeLimit(), 0f);
 		player(world, 0).setActive(false);
-		world.setDensity(70);
+		world.setTime(70);
 		assertTrue(mode.isOver());
 		assertEquals(2, mode.getWinners().size());
 		assertSame(player(world, 1), mode.getWinners().get(0));
