@@ -40,7 +40,7 @@ public final strictfp class MapGenerator {
 	private String mapType;
 	private Rng random;
 	private float time;
-	private int size;
+	private int frame;
 	private GameMode mode;
 	private float threshold;
 	private TileMap tileMap;
@@ -793,12 +793,12 @@ public final strictfp class MapGenerator {
 		this.time = time;
 	}
 
-	public final int getSize() {
-		return size;
+	public final int getFrame() {
+		return frame;
 	}
 
-	public final void setSize(int size) {
-		this.size = size;
+	public final void setFrame(int frame) {
+		this.frame = frame;
 	}
 
 	public final TileMap getTileMap() {

@@ -83,7 +83,7 @@ public final class WorldUpdater {
 	}
 
 	/**
-	 * getTime/setTime hold the elapsed game time in seconds, and getSize/setSize the frame
+	 * getTime/setTime hold the elapsed game time in seconds, and getFrame/setFrame the frame
 	 * counter. Both are advanced before anything else runs, so every step below sees the new
 	 * values.
 	 */
@@ -93,9 +93,9 @@ public final class WorldUpdater {
 		float nextTime = prevTime + delta;
 		int spawnTick, buildTick, taskTick, levelTick;
 		world.setTime(nextTime);
-		int ticks = world.getSize();
+		int ticks = world.getFrame();
 		ticks += 1;
-		world.setSize(ticks);
+		world.setFrame(ticks);
 		// periodic updates fire when the elapsed time crosses an even tenth of a second
 		if ((((int) (nextTime * 10.0F) != (int) (prevTime * 10.0F)))
 				&& ((int) (nextTime * 10.0F) % 2 == 0)) {

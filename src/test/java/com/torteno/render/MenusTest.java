@@ -294,7 +294,7 @@ public class MenusTest {
 		other.sendPlayerIndex(1);
 		other.getSession().buildMap(null);
 		other.sendReady(true);
-		assertTrue(play(() -> phase() == Phase.NONE && other.getSession().getSize() > 3));
+		assertTrue(play(() -> phase() == Phase.NONE && other.getSession().getFrame() > 3));
 		assertEquals(2, other.getConnectedCount());
 
 		// A tap on the phone's base shows its panel; the first choice builds a unit there, and the
@@ -316,18 +316,18 @@ public class MenusTest {
 		assertEquals(1, base.getChildren().size());
 
 		// Each device plays on its own; at every step both worlds are equal.
-		int steps = Math.max(world().getSize(), other.getSession().getSize());
+		int steps = Math.max(world().getFrame(), other.getSession().getFrame());
 		for (int i = 0; i < 10; i++) {
 			steps++;
-			for (int j = 0; j < 200 && world().getSize() < steps; j++) {
+			for (int j = 0; j < 200 && world().getFrame() < steps; j++) {
 				Phone.frames(1);
 				Thread.sleep(2);
 			}
-			for (int j = 0; j < 200 && other.getSession().getSize() < steps; j++) {
+			for (int j = 0; j < 200 && other.getSession().getFrame() < steps; j++) {
 				other.updateFrame(listener);
 				Thread.sleep(2);
 			}
-			assertEquals(steps, world().getSize());
+			assertEquals(steps, world().getFrame());
 			assertArrayEquals("step " + steps, bytes(world()), bytes(other.getSession()));
 		}
 	}

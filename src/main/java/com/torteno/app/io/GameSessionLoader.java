@@ -61,7 +61,7 @@ public final strictfp class GameSessionLoader {
         out.writeString(world.getMapType());
         out.writeLong(world.getRandom().getState());
         out.writeFloat(world.getTime());
-        out.writeInt(world.getSize());
+        out.writeInt(world.getFrame());
         out.writeFloat(world.getThreshold());
 
         //the land corners and the terrain objects
@@ -247,7 +247,7 @@ public final strictfp class GameSessionLoader {
         random.setState(in.readLong());
         world.setRandom(random);
         world.setTime(in.readFloat());
-        world.setSize(in.readInt());
+        world.setFrame(in.readInt());
         world.setThreshold(in.readFloat());
         world.setEvents(new RouteList(16));
 

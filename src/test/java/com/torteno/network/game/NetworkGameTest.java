@@ -77,11 +77,11 @@ public class NetworkGameTest {
 	/** Plays the client's frames until its world has run the given number of steps. */
 	private void playTo(GameClient client, int steps) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end
-				&& client.getSession().getSize() < steps;) {
+				&& client.getSession().getFrame() < steps;) {
 			client.updateFrame(listener);
 			Thread.sleep(1);
 		}
-		assertEquals(steps, client.getSession().getSize());
+		assertEquals(steps, client.getSession().getFrame());
 	}
 
 	private GameClient hostMatch() throws IOException {
@@ -133,7 +133,7 @@ public class NetworkGameTest {
 		guest.sendAction(new GameAction(GameAction.ORDER_UNIT_MOVE, 1, new int[] { tank.getUnitId() },
 				goal.getX(), goal.getY()));
 		Unit hostTank = host.getSession().getUnits().findById(tank.getUnitId());
-		int steps = Math.max(host.getSession().getSize(), world.getSize());
+		int steps = Math.max(host.getSession().getFrame(), world.getFrame());
 		for (int i = 0; i < 60; i++) {
 			steps++;
 			playTo(host, steps);
