@@ -42,7 +42,7 @@ public final strictfp class MapGenerator {
 	private float time;
 	private int frame;
 	private GameMode mode;
-	private float threshold;
+	private float speed;
 	private TileMap tileMap;
 	private PlayerList players;
 	private UnitList units;
@@ -111,7 +111,7 @@ public final strictfp class MapGenerator {
 			gameMode = SupremacyMode.create();
 		}
 		generator.setMode(gameMode);
-		generator.setThreshold(GameSettings.getDefaultThreshold());
+		generator.setSpeed(GameSettings.getDefaultSpeed());
 		TileMap tileMap = new TileMap(boardWidth, boardHeight);
 		generator.setTileMap(tileMap);
 		int blockCols = boardWidth / 8;
@@ -777,12 +777,12 @@ public final strictfp class MapGenerator {
 		this.mode = mode;
 	}
 
-	public float getThreshold() {
-		return threshold;
+	public float getSpeed() {
+		return speed;
 	}
 
-	public void setThreshold(float threshold) {
-		this.threshold = threshold;
+	public void setSpeed(float speed) {
+		this.speed = speed;
 	}
 
 	public final float getTime() {

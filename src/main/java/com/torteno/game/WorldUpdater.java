@@ -128,7 +128,7 @@ public final class WorldUpdater {
 			levelTick = 0;
 			taskTick = 0;
 		}
-		final float complexity = world.getThreshold();
+		final float speed = world.getSpeed();
 		final Scenario scenario = world.getScenario();
 		final TileMap map = world.getTileMap();
 		final UnitList list = world.getUnits();
@@ -378,7 +378,7 @@ public final class WorldUpdater {
 					Unit refer = loc.getSource();
 					// limit is the most this unit may move this frame. Amphibians over water get
 					// 1.7x. Units with delay of 250 or less get 75%.
-					float base = matrix.getMoveCost() * complexity;
+					float base = matrix.getMoveCost() * speed;
 					if (matrix.getTerrain() == Domain.AMPHIBIAN
 							&& map.isFullyWater(loc)) {
 						base *= 1.7F;

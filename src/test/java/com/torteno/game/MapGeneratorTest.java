@@ -75,7 +75,7 @@ public class MapGeneratorTest {
 		}
 		// Each corner site holds three bases; the ones no player took stay free to capture.
 		assertEquals(8, count(world, 'B', null));
-		assertEquals(1.0f, world.getThreshold(), 0f);
+		assertEquals(1.0f, world.getSpeed(), 0f);
 	}
 
 	@Test

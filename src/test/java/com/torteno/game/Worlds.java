@@ -43,7 +43,7 @@ public final class Worlds {
 		world.setRandom(new Rng());
 		world.setUnits(new UnitList());
 		world.setEvents(new RouteList(16));
-		world.setThreshold(1);
+		world.setSpeed(1);
 		TileMap map = new TileMap(size, size);
 		for (int y = 2; y < size - 1; y++) {
 			for (int x = 2; x < size - 1; x++) {

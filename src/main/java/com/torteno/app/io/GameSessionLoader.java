@@ -62,7 +62,7 @@ public final strictfp class GameSessionLoader {
         out.writeLong(world.getRandom().getState());
         out.writeFloat(world.getTime());
         out.writeInt(world.getFrame());
-        out.writeFloat(world.getThreshold());
+        out.writeFloat(world.getSpeed());
 
         //the land corners and the terrain objects
         TileMap map = world.getTileMap();
@@ -248,7 +248,7 @@ public final strictfp class GameSessionLoader {
         world.setRandom(random);
         world.setTime(in.readFloat());
         world.setFrame(in.readInt());
-        world.setThreshold(in.readFloat());
+        world.setSpeed(in.readFloat());
         world.setEvents(new RouteList(16));
 
         //the land corners and the terrain objects

@@ -38,7 +38,7 @@ public final class GameSettings {
 	/**
 	 * Game speed of a new world: every unit's move allowance is multiplied by it.
 	 */
-	public static float getDefaultThreshold() {
+	public static float getDefaultSpeed() {
 		Preferences preferences = preferences();
 		return preferences == null ? 1.0f : preferences.getFloat("threshold", 1.0f);
 	}
