@@ -46,7 +46,7 @@ public final strictfp class MapGenerator {
 	private TileMap tileMap;
 	private PlayerList players;
 	private UnitList units;
-	private RouteList events;
+	private RouteList flocks;
 	private final float[] scratch = new float[2];
 	private final UnitList buffer = new UnitList(32);
 
@@ -64,7 +64,7 @@ public final strictfp class MapGenerator {
 		generator.setMapType(null);
 		generator.setRandom(new Rng());
 		generator.setUnits(new UnitList(2048));
-		generator.setEvents(new RouteList(16));
+		generator.setFlocks(new RouteList(16));
 		PlayerList playerList = new PlayerList();
 		generator.setPlayers(playerList);
 		for (int i = 0; i < playerCount; i++) {
@@ -945,12 +945,12 @@ public final strictfp class MapGenerator {
 		return unit;
 	}
 
-	public final RouteList getEvents() {
-		return events;
+	public final RouteList getFlocks() {
+		return flocks;
 	}
 
-	public final void setEvents(RouteList events) {
-		this.events = events;
+	public final void setFlocks(RouteList flocks) {
+		this.flocks = flocks;
 	}
 
 	public float[] getScratch() {

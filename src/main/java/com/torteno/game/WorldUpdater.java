@@ -1069,25 +1069,25 @@ public final class WorldUpdater {
 				}
 			}
 		}
-		final RouteList events = world.getEvents();
+		final RouteList flocks = world.getFlocks();
 		final float far = 1.0F + map.getWidth();
 		final float fur = map.getHeight() + 1.0F;
-		for (int i = 0; i < events.size();) {
-			final Sector event = (Sector) events.get(i);
-			final Vector3 pos = event.getPosition();
-			final float delta2 = event.getType().getSpeed() * delta;
-			final float direction = event.getOffsetX();
+		for (int i = 0; i < flocks.size();) {
+			final Sector flock = (Sector) flocks.get(i);
+			final Vector3 pos = flock.getPosition();
+			final float delta2 = flock.getType().getSpeed() * delta;
+			final float direction = flock.getOffsetX();
 			float nx = pos.getX() + Trig.cos(direction) * delta2;
 			float ny = Trig.sin(direction) * delta2 + pos.getY();
 			// Flocks are dropped once more than a cell outside the map. offsetY accumulates the
 			// distance travelled, which spawnBirds uses to space flocks.
 			if (nx < -1.0F || ny < -1.0F || nx > far || ny > fur) {
-				events.remove(i);
+				flocks.remove(i);
 				continue;
 			}
 			pos.setX(nx);
 			pos.setY(ny);
-			event.setOffsetY(event.getOffsetY() + delta2);
+			flock.setOffsetY(flock.getOffsetY() + delta2);
 			i++;
 		}
 		if (spawnTick == 1) {
@@ -1160,7 +1160,7 @@ public final class WorldUpdater {
 
 	private static final strictfp void spawnBirds(final MapGenerator world, final EntityPoint loc) {
 		if (GameSettings.isAnimated()) {
-			final RouteList list = world.getEvents();
+			final RouteList list = world.getFlocks();
 			// A new flock starts only once the last one has travelled more than 10, and only next
 			// to a cell with a barrier.
 			if (list.size() != 0 && !(((Sector) list.get(list.size() - 1)).getOffsetY() > 10.0F)) {
@@ -1186,7 +1186,7 @@ public final class WorldUpdater {
 				final float nx = loc.getX() + neighborOffsets[i][0] + 0.5F;
 				final float ny = loc.getY() + neighborOffsets[i][1] + 0.5F;
 				instance.setPosition(new Vector3(nx, ny, 0.0F));
-				world.getEvents().add(instance);
+				world.getFlocks().add(instance);
 			}
 		}
 	}

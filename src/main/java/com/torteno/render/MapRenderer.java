@@ -2530,7 +2530,7 @@ public final class MapRenderer extends BaseScreen {
 				}
 			}
 			if (GameSettings.isHighDetail()) {
-				RouteList projectiles = gameState.getEvents();
+				RouteList projectiles = gameState.getFlocks();
 				for (int k = 0; k < projectiles.size(); k++) {
 					addBirds((Sector) projectiles.get(k));
 				}

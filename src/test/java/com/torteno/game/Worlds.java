@@ -42,7 +42,7 @@ public final class Worlds {
 		world.setScenario(SCENARIO);
 		world.setRandom(new Rng());
 		world.setUnits(new UnitList());
-		world.setEvents(new RouteList(16));
+		world.setFlocks(new RouteList(16));
 		world.setSpeed(1);
 		TileMap map = new TileMap(size, size);
 		for (int y = 2; y < size - 1; y++) {

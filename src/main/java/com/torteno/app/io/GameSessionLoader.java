@@ -200,10 +200,10 @@ public final strictfp class GameSessionLoader {
         }
 
         //the flocks
-        RouteList events = world.getEvents();
-        out.writeInt(events.size());
-        for (int i = 0; i < events.size(); i++) {
-            Sector flock = (Sector) events.get(i);
+        RouteList flocks = world.getFlocks();
+        out.writeInt(flocks.size());
+        for (int i = 0; i < flocks.size(); i++) {
+            Sector flock = (Sector) flocks.get(i);
             writeEnum(out, flock.getType());
             writeVector(out, flock.getPosition());
             out.writeFloat(flock.getOffsetX());
@@ -249,7 +249,7 @@ public final strictfp class GameSessionLoader {
         world.setTime(in.readFloat());
         world.setFrame(in.readInt());
         world.setSpeed(in.readFloat());
-        world.setEvents(new RouteList(16));
+        world.setFlocks(new RouteList(16));
 
         //the land corners and the terrain objects
         int width = in.readInt();
@@ -396,7 +396,7 @@ public final strictfp class GameSessionLoader {
             readVector(in, flock.getPosition());
             flock.setOffsetX(in.readFloat());
             flock.setOffsetY(in.readFloat());
-            world.getEvents().add(flock);
+            world.getFlocks().add(flock);
         }
 
         //the mode and its own state
