@@ -170,7 +170,7 @@ public final strictfp class MapGenerator {
 				Unit unit = (Unit) arenaHomeUnits
 						.remove(generator.getRandom().nextInt(arenaHomeUnits.size()));
 				unit.setOwner(basicPlayer);
-				unit.setDelay(unit.getHex().getMaxStrength());
+				unit.setStrength(unit.getHex().getMaxStrength());
 				UnitList children = unit.getChildren();
 				for (int j = 0; j < children.size(); j++) {
 					((Unit) children.get(j)).setOwner(basicPlayer);
@@ -193,7 +193,7 @@ public final strictfp class MapGenerator {
 						}
 					}
 					unit.setOwner(assignedPlayer);
-					unit.setDelay(unit.getHex().getMaxStrength());
+					unit.setStrength(unit.getHex().getMaxStrength());
 					UnitList children = unit.getChildren();
 					for (int j = 0; j < children.size(); j++) {
 						((Unit) children.get(j)).setOwner(assignedPlayer);
@@ -249,7 +249,7 @@ public final strictfp class MapGenerator {
 								for (int i = 0; i < layout.size(); i++) {
 									Unit unit = (Unit) layout.get(i);
 									unit.setOwner(cornerPlayer);
-									unit.setDelay(unit.getHex().getMaxStrength());
+									unit.setStrength(unit.getHex().getMaxStrength());
 									UnitList children = unit.getChildren();
 									for (int j = 0; j < children.size(); j++) {
 										((Unit) children.get(j)).setOwner(cornerPlayer);
@@ -292,7 +292,7 @@ public final strictfp class MapGenerator {
 										if (unit.getOwner() == null && unit.getHex()
 												== scenario.getRoles().getHomeHex()) {
 											unit.setOwner(cornerPlayer);
-											unit.setDelay(unit.getHex().getMaxStrength());
+											unit.setStrength(unit.getHex().getMaxStrength());
 											UnitList children = unit.getChildren();
 											for (int j = 0; j < children.size(); j++) {
 												((Unit) children.get(j)).setOwner(cornerPlayer);
@@ -322,7 +322,7 @@ public final strictfp class MapGenerator {
 									// player.
 									if (unit.getHex() == scenario.getRoles().getHomeHex()) {
 										unit.setOwner(cornerPlayer);
-										unit.setDelay(unit.getHex().getMaxStrength());
+										unit.setStrength(unit.getHex().getMaxStrength());
 										UnitList children = unit.getChildren();
 										for (int j = 0; j < children.size(); j++) {
 											((Unit) children.get(j)).setOwner(cornerPlayer);
@@ -819,7 +819,7 @@ public final strictfp class MapGenerator {
 
 	/**
 	 * Units whose isHexPassable() is false leave the list and the tile map. The others are kept
-	 * but lose their owner, their delay and their children's delays.
+	 * but lose their owner, their strength and their children's strength.
 	 */
 	public final void removePlayer(Player player) {
 		for (int u = 0; u < units.size(); u++) {
@@ -835,10 +835,10 @@ public final strictfp class MapGenerator {
 				u--;
 			} else {
 				unit.setOwner(null);
-				unit.setDelay(0);
+				unit.setStrength(0);
 				UnitList children = unit.getChildren();
 				for (int c = 0; c < children.size(); c++) {
-					((Unit) children.get(c)).setDelay(0);
+					((Unit) children.get(c)).setStrength(0);
 				}
 				children.clear();
 			}

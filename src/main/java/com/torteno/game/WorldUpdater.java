@@ -207,7 +207,7 @@ public final class WorldUpdater {
 						// 0.12, i.e. about 0.35 cells beyond that travel.
 						if (dist <= ((force * force) + 0.12F)) {
 							unit.cancelShot();
-							int delay = target.getDelay();
+							int delay = target.getStrength();
 							// Damage starts from the cost table. The attacker's rank 1, 2 or 3
 							// scales it by 5/4, 6/4 or 7/4, and the target's rank by 3/4, 2/4 or
 							// 1/4. Integer division truncates at each step. Example: base 10,
@@ -296,7 +296,7 @@ public final class WorldUpdater {
 									}
 								}
 							} else {
-								target.setDelay(delay);
+								target.setStrength(delay);
 								target.startSmoke();
 								spawnBirds(world, target.getPosition());
 								listener.onTileMoved(target, unit.getOwner());
@@ -377,7 +377,7 @@ public final class WorldUpdater {
 					EntityPoint loc = unit.getPosition();
 					Unit refer = loc.getSource();
 					// limit is the most this unit may move this frame. Amphibians over water get
-					// 1.7x. Units with delay of 250 or less get 75%.
+					// 1.7x. Units with strength of 250 or less get 75%.
 					float base = matrix.getMoveCost() * speed;
 					if (matrix.getTerrain() == Domain.AMPHIBIAN
 							&& map.isFullyWater(loc)) {
@@ -390,15 +390,15 @@ public final class WorldUpdater {
 						limit = 0.84F;
 					} else {
 						limit = base * delta;
-						if (unit.getDelay() <= 250) {
+						if (unit.getStrength() <= 250) {
 							limit *= 0.75F;
 						} else {
 							limit *= 1.0F;
 						}
 					}
-					// Attached units stay put until fully restored in delay, cooldown and hits.
+					// Attached units stay put until fully restored in strength, cooldown and hits.
 					if (refer != null
-							&& (unit.getDelay() < matrix.getMaxStrength()
+							&& (unit.getStrength() < matrix.getMaxStrength()
 									|| unit.getCooldown() < matrix.getRange() || unit.getHits() < matrix.getFuel())) {
 						limit = 0.0F;
 					}
@@ -668,7 +668,7 @@ public final class WorldUpdater {
 									unit.updateOrders();
 								} else if (refer.getHex().isAirfieldHex() && matrix.isPortHex() && refer.getOwner() == null) {
 									refer.setOwner(unit.getOwner());
-									refer.setDelay(refer.getHex().getMaxStrength() / 3);
+									refer.setStrength(refer.getHex().getMaxStrength() / 3);
 									destroyUnit(unit);
 									final Ratings value = unit.getOwner().getRatings();
 									value.setDefenseMax(value.getDefenseMax() + 1);
@@ -997,15 +997,15 @@ public final class WorldUpdater {
 					continue;
 				}
 				final Hex matrix = unit.getHex();
-				// Attached units regain 15 delay and 0.5 cooldown up to the hex maxima, and refill
+				// Attached units regain 15 strength and 0.5 cooldown up to the hex maxima, and refill
 				// hits completely.
 				int integritySpeed = 15;
-				int value = unit.getDelay();
+				int value = unit.getStrength();
 				value += integritySpeed;
 				if (value > matrix.getMaxStrength()) {
 					value = matrix.getMaxStrength();
 				}
-				unit.setDelay(value);
+				unit.setStrength(value);
 				if (matrix.hasRange()) {
 					final float cooldownSpeed = 0.5F;
 					float powerValue = unit.getCooldown();
@@ -1023,15 +1023,15 @@ public final class WorldUpdater {
 		if (taskTick == 1) {
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) list.get(i);
-				// Every 5 s, owned grid-free units regain 25 delay, capped.
+				// Every 5 s, owned grid-free units regain 25 strength, capped.
 				if (unit.isHexPassable() && unit.getOwner() != null) {
 					final int integritySpeed = 25;
-					int value = unit.getDelay();
+					int value = unit.getStrength();
 					value += integritySpeed;
 					if (value > unit.getHex().getMaxStrength()) {
 						value = unit.getHex().getMaxStrength();
 					}
-					unit.setDelay(value);
+					unit.setStrength(value);
 				}
 			}
 		}
@@ -1099,7 +1099,7 @@ public final class WorldUpdater {
 				if ((unit.getUnitId() & 15) == mask2) {
 					final Hex matrix = unit.getHex();
 					final int maximum = matrix.getMaxStrength();
-					if (!unit.isIdle() && unit.getDelay() < maximum
+					if (!unit.isIdle() && unit.getStrength() < maximum
 							&& unit.getPosition().getSource() == null) {
 						if (findDepot(world, unit) != null) {
 							// Near a matching depot, repair is 12000 divided by the truncated hex
@@ -1108,12 +1108,12 @@ public final class WorldUpdater {
 							if (rating == 0) {
 								rating = 1;
 							}
-							int value = unit.getDelay();
+							int value = unit.getStrength();
 							value += rating;
 							if (value > maximum) {
 								value = maximum;
 							}
-							unit.setDelay(value);
+							unit.setStrength(value);
 						}
 					}
 				}
@@ -1130,11 +1130,11 @@ public final class WorldUpdater {
 	}
 
 	/**
-	 * Marks the unit dead with zero delay, destroys children recursively, leaves its formation and
+	 * Marks the unit dead with zero strength, destroys children recursively, leaves its formation and
 	 * clears orders and the pending view. The owner is left unchanged.
 	 */
 	private static final strictfp void destroyUnit(final Unit unit) {
-		unit.setDelay(0);
+		unit.setStrength(0);
 		final UnitList list = unit.getChildren();
 		for (int j = 0; j < list.size(); ++j) {
 			final Unit child = (Unit) list.get(j);

@@ -253,9 +253,9 @@ public final class DeployPanel extends BasePanel
 				{
 					int layer;
 
-					// The delay in ms gives up to 12 steps and the cooldown or lack of range 12
-					// more: delay 500, cooldown 2, range 4 gives 6 + 6 = 12, so x = 972.
-					layer = cu.getDelay() * 12 / 1000;
+					// The strength gives up to 12 steps and the cooldown or lack of range 12
+					// more: strength 500, cooldown 2, range 4 gives 6 + 6 = 12, so x = 972.
+					layer = cu.getStrength() * 12 / 1000;
 
 					if (!h.hasRange())
 					{

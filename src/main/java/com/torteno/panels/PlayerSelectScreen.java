@@ -84,7 +84,7 @@ public final class PlayerSelectScreen extends MessageDialog {
      */
     public static boolean canRepair(Unit unit) {
         return unit.isAtStart() && unit.getMode() != UnitOrder.REPAIR && unit.getPosition().getSource() == null
-                && unit.getDelay() < unit.getHex().getMaxStrength();
+                && unit.getStrength() < unit.getHex().getMaxStrength();
     }
 
     public static boolean canAutoFire(Unit unit) {

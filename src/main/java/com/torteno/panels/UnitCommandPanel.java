@@ -210,9 +210,9 @@ public final class UnitCommandPanel extends BasePanel
 				{
 					int width = 0;
 
-					// Same scale as the deploy panel: delay 500 and no range gives 6 + 12 = 18, so
+					// Same scale as the deploy panel: strength 500 and no range gives 6 + 12 = 18, so
 					// x = 1458.
-					width += cu.getDelay() * 12 / 1000;
+					width += cu.getStrength() * 12 / 1000;
 
 					if (!h.hasRange())
 					{

@@ -3575,7 +3575,7 @@ public final class MapRenderer extends BaseScreen {
 
 				if (gridOn) {
 					// Display the status bars.
-					addQuad(originX - 9, originY - 18, unit.getDelay() * 9 / tile.getMaxStrength() * 16, 1216, 16, 32);
+					addQuad(originX - 9, originY - 18, unit.getStrength() * 9 / tile.getMaxStrength() * 16, 1216, 16, 32);
 					if (tile.hasRange()) {
 						// The cooldown is scaled the same way to a 0..9 frame, but rounded instead
 						// of truncated.
@@ -3635,7 +3635,7 @@ public final class MapRenderer extends BaseScreen {
 						}
 					}
 
-					if (unit.getDelay() <= 250) {
+					if (unit.getStrength() <= 250) {
 						// flag selects one of six 64-pixel frames stacked vertically at x 1984.
 						int time = flag % 6 * 64;
 						addQuad(x - 27, y - 87 - (int) (tile.getAttack() * halfTileSize), 1984, time + 1664, 64, 64);

@@ -53,7 +53,7 @@ public class MapGeneratorTest {
 			Player owner = unit.getOwner();
 			if (unit.getHex() == hex('B') && owner != null) {
 				assertEquals(owner.getCategory() == TeamId.TEAM_A, inArena(unit));
-				assertEquals(1000, unit.getDelay());
+				assertEquals(1000, unit.getStrength());
 			}
 			// Every arena unit has a survivor for its owner.
 			if (inArena(unit)) {

@@ -50,7 +50,7 @@ public class WorldRulesTest {
 		Unit tank = spawn('T', 4.5f, 5.5f, red);
 		Unit infantry = spawn('I', 6.5f, 5.5f, blue);
 		tank.setExperience(3);
-		infantry.setDelay(10);
+		infantry.setStrength(10);
 		world.buildMap(null);
 		runUntil(world, events, 5, () -> !events.destroyed.isEmpty());
 		assertEquals(1, tank.getRank());
@@ -68,12 +68,12 @@ public class WorldRulesTest {
 		Unit tank = spawn('T', 4.5f, 5.5f, red);
 		Unit base = spawn('B', 7.5f, 5.5f, blue);
 		Unit cargo = world.cloneUnit(hex('T'), base, blue);
-		base.setDelay(10);
+		base.setStrength(10);
 		world.buildMap(null);
 		run(world, events, 3);
 		assertTrue(events.destroyed.contains(base));
 		assertNull(base.getOwner());
-		assertEquals(0, cargo.getDelay());
+		assertEquals(0, cargo.getStrength());
 		assertTrue(world.getUnits().contains(base));
 		assertFalse(world.getUnits().contains(cargo));
 		// The base's cargo counts as the kill; the base counts as a base lost.
@@ -92,7 +92,7 @@ public class WorldRulesTest {
 		// The base's shell is on its way when the capital goes.
 		runUntil(world, events, 3, base::hasShot);
 		assertTrue(base.hasShot());
-		capital.setDelay(0);
+		capital.setStrength(0);
 		run(world, events, 2);
 		assertFalse(world.getUnits().contains(capital));
 		assertFalse(world.getUnits().contains(tank));
@@ -137,7 +137,7 @@ public class WorldRulesTest {
 		world.buildMap(null);
 		fighter.moveToPoint(10.5f, 10.5f);
 		run(world, events, 0.5f);
-		assertEquals(0, fighter.getDelay());
+		assertEquals(0, fighter.getStrength());
 		assertTrue(fighter.hasSmokeFlag());
 	}
 
@@ -147,15 +147,15 @@ public class WorldRulesTest {
 		Unit fighter = spawn('F', 8.5f, 8.5f, red);
 		fighter.setCooldown(30);
 		fighter.setHits(0);
-		fighter.setDelay(700);
+		fighter.setStrength(700);
 		world.buildMap(null);
 		runUntil(world, events, 5, () -> fighter.getPosition().getSource() != null);
 		assertSame(airfield, fighter.getPosition().getSource());
-		int strength = fighter.getDelay();
+		int strength = fighter.getStrength();
 		float fuel = fighter.getCooldown();
 		run(world, events, 1);
 		// Five services of a fifth of a second: 15 strength and half a tile of fuel each.
-		assertEquals(strength + 75, fighter.getDelay());
+		assertEquals(strength + 75, fighter.getStrength());
 		assertEquals(fuel + 2.5f, fighter.getCooldown(), 0.001f);
 		assertEquals(6, fighter.getHits());
 	}
@@ -164,7 +164,7 @@ public class WorldRulesTest {
 	public void aNewAircraftIsReadyWithFullFuel() {
 		Unit airfield = spawn('A', 3.5f, 3.5f, red);
 		Unit fighter = world.cloneUnit(hex('F'), airfield, red);
-		assertEquals(1000, fighter.getDelay());
+		assertEquals(1000, fighter.getStrength());
 		assertEquals(60f, fighter.getCooldown(), 0f);
 		assertTrue(fighter.isReady());
 	}
@@ -174,13 +174,13 @@ public class WorldRulesTest {
 		spawn('K', 5.5f, 5.5f, red);
 		Unit near = spawn('T', 7.5f, 5.5f, red);
 		Unit far = spawn('T', 9.5f, 9.5f, red);
-		near.setDelay(500);
-		far.setDelay(500);
+		near.setStrength(500);
+		far.setStrength(500);
 		world.buildMap(null);
 		run(world, events, 3.2f);
 		// Each unit is served once in 3.2 s: 12000 over the tank's cost of 200.
-		assertEquals(560, near.getDelay());
-		assertEquals(500, far.getDelay());
+		assertEquals(560, near.getStrength());
+		assertEquals(500, far.getStrength());
 	}
 
 	@Test
@@ -200,7 +200,7 @@ public class WorldRulesTest {
 		assertTrue(mode.getCaptureTime() > 0);
 		// A bomber flattens the city: the flag is lost and its count stops.
 		Unit bomber = world.spawnUnit(hex('W'), 8.5f, 8.5f, player(world, 1));
-		flag.setDelay(10);
+		flag.setStrength(10);
 		bomber.moveToUnit(flag);
 		run(world, events, 6);
 		assertSame(player(world, 0), events.flagLost.get(0));

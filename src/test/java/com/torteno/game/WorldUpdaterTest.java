@@ -87,7 +87,7 @@ public class WorldUpdaterTest {
 		Worlds.runUntil(world, events, 40, () -> !events.captured.isEmpty());
 		// A captured city starts at a third of its strength.
 		assertSame(red, city.getOwner());
-		assertEquals(333, city.getDelay());
+		assertEquals(333, city.getStrength());
 		run(world, events, 1);
 		assertEquals(1, red.getRatings().getDefenseMax());
 		assertEquals(1, events.captured.size());

@@ -143,7 +143,7 @@ public final class Worlds {
 
 		public void onTileMoved(Unit unit, Player to) {
 			hit.add(unit);
-			strengthAfterHit.add(unit.getDelay());
+			strengthAfterHit.add(unit.getStrength());
 		}
 
 		public void onTileActivated(Unit unit) {

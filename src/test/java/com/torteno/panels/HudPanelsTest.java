@@ -284,7 +284,7 @@ public class HudPanelsTest {
 		assertTrue(PlayerSelectScreen.canAttack(tank));
 		assertFalse(PlayerSelectScreen.canRepair(tank));
 		assertFalse(PlayerSelectScreen.canHoldFire(tank));
-		tank.setDelay(500);
+		tank.setStrength(500);
 		assertTrue(PlayerSelectScreen.canRepair(tank));
 		tank.setMode(UnitOrder.REPAIR);
 		assertFalse(PlayerSelectScreen.canRepair(tank));

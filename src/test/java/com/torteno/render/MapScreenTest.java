@@ -358,7 +358,7 @@ public class MapScreenTest {
 	@Test
 	public void victoryEndsTheMatchWithTheStatisticsShownAndSaved() throws InterruptedException {
 		open();
-		enemy.setDelay(100);
+		enemy.setStrength(100);
 		Statistics earlier = new Statistics();
 		earlier.setUnitsKilled(500);
 		earlier.setPlayTime(100);
@@ -383,7 +383,7 @@ public class MapScreenTest {
 		open();
 		world.removeUnit(base);
 		world.removeUnit(tank2);
-		tank.setDelay(100);
+		tank.setStrength(100);
 		start();
 		assertTrue(host.until(30, () -> host.phase() == Phase.ENDS));
 		assertTrue(host.until(10, () -> host.phase() == Phase.DONE));

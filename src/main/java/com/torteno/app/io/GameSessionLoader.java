@@ -134,7 +134,7 @@ public final strictfp class GameSessionLoader {
             out.writeFloat(unit.getSpeed());
             out.writeInt(unit.getPhase());
             out.writeFloat(unit.getCooldown());
-            out.writeInt(unit.getDelay());
+            out.writeInt(unit.getStrength());
             out.writeInt(unit.getHits());
             out.writeInt(unit.getExperience());
             out.writeInt(unit.getRank());
@@ -331,7 +331,7 @@ public final strictfp class GameSessionLoader {
             unit.setSpeed(in.readFloat());
             unit.setPhase(in.readInt());
             unit.setCooldown(in.readFloat());
-            unit.setDelay(in.readInt());
+            unit.setStrength(in.readInt());
             unit.setHits(in.readInt());
             unit.setExperience(in.readInt());
             unit.setRank(in.readInt());

@@ -298,7 +298,7 @@ public strictfp class Hex {
 	}
 
 	/**
-	 * Always 1000; Unit.isReady compares delay against the same literal.
+	 * Always 1000; Unit.isReady compares strength against the same literal.
 	 */
 	public final int getMaxStrength() {
 		return 1000;

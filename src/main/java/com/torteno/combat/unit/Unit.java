@@ -34,7 +34,7 @@ public final class Unit implements Prioritized {
 	private float speed;
 	private int phase;
 	private float cooldown;
-	private int delay;
+	private int strength;
 
 	private int hits;
 	private int experience;
@@ -54,7 +54,7 @@ public final class Unit implements Prioritized {
 	private final AbstractPrioritized pathSource = new UnitPathSource(this);
 
 	/**
-	 * Delay starts at 0 only for an unowned unit on an impassable hex, and otherwise at
+	 * Strength starts at 0 only for an unowned unit on an impassable hex, and otherwise at
 	 * getMaxStrength (1000), the value isReady waits for. Cooldown starts at the hex range, which
 	 * isReady also compares against. Hits start at the hex fuel.
 	 */
@@ -80,7 +80,7 @@ public final class Unit implements Prioritized {
 		u.setMode(UnitOrder.DIRECT);
 		u.setPhase(0);
 		u.setCooldown(h.getRange());
-		u.setDelay((h.isImpassable() && ownr == null) ? 0 : h.getMaxStrength());
+		u.setStrength((h.isImpassable() && ownr == null) ? 0 : h.getMaxStrength());
 		u.setHits(h.getFuel());
 		u.setExperience(0);
 		u.setRank(0);
@@ -406,29 +406,29 @@ public final class Unit implements Prioritized {
 		this.cooldown = f;
 	}
 
-	public final strictfp int getDelay() {
-		return this.delay;
+	public final strictfp int getStrength() {
+		return this.strength;
 	}
 
-	public final strictfp void setDelay(int h) {
-		this.delay = h;
+	public final strictfp void setStrength(int s) {
+		this.strength = s;
 	}
 
 	/**
-	 * A unit without a parent is always ready. A joined unit is ready only when delay is 1000 and,
+	 * A unit without a parent is always ready. A joined unit is ready only when strength is 1000 and,
 	 * on a ranged hex, cooldown equals the hex range.
 	 */
 	public final strictfp boolean isReady() {
 		return (this.position.getSource() == null)
-				|| ((this.delay == 1000) && ((!this.hex.hasRange()) || (this.cooldown == this.hex.getRange())));
+				|| ((this.strength == 1000) && ((!this.hex.hasRange()) || (this.cooldown == this.hex.getRange())));
 	}
 
 	/**
-	 * Delay 0 is the starting delay of unowned units on impassable hexes. Idle units cannot
+	 * Strength 0 is the starting strength of unowned units on impassable hexes. Idle units cannot
 	 * support others and are never hostile targets.
 	 */
 	public final strictfp boolean isIdle() {
-		return (this.delay == 0) && (!this.hex.isAirfieldHex());
+		return (this.strength == 0) && (!this.hex.isAirfieldHex());
 	}
 
 	public final strictfp int getHits() {

@@ -25,7 +25,7 @@ public final strictfp class IsLowHealth extends GuardDecorator
 			return (false);
 		}
 		// weak at a quarter of full strength or less, or below full strength while inside a host
-		final int health = hostTarget.getDelay();
+		final int health = hostTarget.getStrength();
 		final int maximumHealth = hostTarget.getHex().getMaxStrength();
 		// The shift is a floor quarter: maximum 10 gives 2, so health of 2 or less is weak. Inside
 		// a host, any loss counts.

@@ -108,7 +108,7 @@ public class AiPlayerTest {
 		Unit tank = world.spawnUnit(hex('T'), 8.5f, 8.5f, red);
 		Unit bomber = world.spawnUnit(hex('W'), 9.5f, 8.5f, player(world, 1));
 		Unit weak = world.spawnUnit(hex('T'), 6.5f, 11.5f, red);
-		weak.setDelay(200);
+		weak.setStrength(200);
 		world.buildMap(null);
 		new AiPlayer(new LocalGameplay(world, red)).think();
 		// A bomber beats a tank, so the tank backs off along the line from it, at most four cells.
