@@ -873,14 +873,14 @@ public final strictfp class MapGenerator {
 	}
 
 	/**
-	 * The new unit joins the parent's group. Its cooldown starts at the type's range when the
+	 * The new unit joins the parent's group. Its range left starts at the type's range when the
 	 * type has one.
 	 */
 	public final Unit cloneUnit(Hex hex, Unit parent, Player owner) {
 		Unit unit = units.spawn(hex, owner);
 		unit.joinGroup(parent);
 		if (hex.hasRange()) {
-			unit.setCooldown(hex.getRange());
+			unit.setRangeLeft(hex.getRange());
 		}
 		return unit;
 	}
@@ -893,7 +893,7 @@ public final strictfp class MapGenerator {
 		Unit unit = units.spawn(hex, owner);
 		unit.setPositionXY(col, row);
 		if (hex.hasRange()) {
-			unit.setCooldown(hex.getRange());
+			unit.setRangeLeft(hex.getRange());
 		}
 		if (hex.isImpassable()) {
 			tileMap.setUnitAt(unit.getPosition(), unit);

@@ -396,10 +396,10 @@ public final class WorldUpdater {
 							limit *= 1.0F;
 						}
 					}
-					// Attached units stay put until fully restored in strength, cooldown and hits.
+					// Attached units stay put until fully restored in strength, range left and hits.
 					if (refer != null
 							&& (unit.getStrength() < matrix.getMaxStrength()
-									|| unit.getCooldown() < matrix.getRange() || unit.getHits() < matrix.getFuel())) {
+									|| unit.getRangeLeft() < matrix.getRange() || unit.getHits() < matrix.getFuel())) {
 						limit = 0.0F;
 					}
 					if (limit > 0.0F && unit.getActiveMove() != null) {
@@ -718,22 +718,22 @@ public final class WorldUpdater {
 						}
 					}
 					if (!unit.isIdle() && matrix.hasRange() && unit.getPosition().getSource() == null) {
-						// While free, cooldown drains by this frame's movement allowance whether
+						// While free, range left drains by this frame's movement allowance whether
 						// or not the unit moved. At zero the unit is destroyed and smokes.
-						float power = unit.getCooldown() - limit;
+						float power = unit.getRangeLeft() - limit;
 						if (power < 0.0F) {
 							power = 0.0F;
 						}
-						unit.setCooldown(power);
+						unit.setRangeLeft(power);
 						if (power == 0.0F) {
 							destroyUnit(unit);
 							unit.startSmoke();
 						} else {
 							// The unit turns back when out of ammunition, below its danger
-							// cooldown, or in the cell it was heading for.
+							// range left, or in the cell it was heading for.
 							if (unit.getActiveMove() != null
 									&& (matrix.hasFuel() && unit.getHits() == 0
-											|| unit.getCooldown() < matrix.getDanger() || unit.getPosition().isSameCell(
+											|| unit.getRangeLeft() < matrix.getDanger() || unit.getPosition().isSameCell(
 											unit.getActiveMove()))) {
 								final Unit moveSource = unit.getActiveMove().getSource();
 								if (moveSource == null || !moveSource.canJoinGroup(unit)) {
@@ -997,7 +997,7 @@ public final class WorldUpdater {
 					continue;
 				}
 				final Hex matrix = unit.getHex();
-				// Attached units regain 15 strength and 0.5 cooldown up to the hex maxima, and refill
+				// Attached units regain 15 strength and 0.5 range left up to the hex maxima, and refill
 				// hits completely.
 				int integritySpeed = 15;
 				int value = unit.getStrength();
@@ -1008,12 +1008,12 @@ public final class WorldUpdater {
 				unit.setStrength(value);
 				if (matrix.hasRange()) {
 					final float cooldownSpeed = 0.5F;
-					float powerValue = unit.getCooldown();
+					float powerValue = unit.getRangeLeft();
 					powerValue += cooldownSpeed;
 					if (powerValue > matrix.getRange()) {
 						powerValue = matrix.getRange();
 					}
-					unit.setCooldown(powerValue);
+					unit.setRangeLeft(powerValue);
 				}
 				if (matrix.hasFuel()) {
 					unit.setHits(matrix.getFuel());

@@ -253,8 +253,8 @@ public final class DeployPanel extends BasePanel
 				{
 					int layer;
 
-					// The strength gives up to 12 steps and the cooldown or lack of range 12
-					// more: strength 500, cooldown 2, range 4 gives 6 + 6 = 12, so x = 972.
+					// The strength gives up to 12 steps and the range left or lack of range 12
+					// more: strength 500, range left 2, range 4 gives 6 + 6 = 12, so x = 972.
 					layer = cu.getStrength() * 12 / 1000;
 
 					if (!h.hasRange())
@@ -263,7 +263,7 @@ public final class DeployPanel extends BasePanel
 					}
 					else
 					{
-						layer += (int)(12.0F * cu.getCooldown() / h.getRange());
+						layer += (int)(12.0F * cu.getRangeLeft() / h.getRange());
 					}
 
 					Region r = highlights.get(index).getRegion();

@@ -220,7 +220,7 @@ public final class UnitCommandPanel extends BasePanel
 					}
 					else
 					{
-						width += (int)(cu.getCooldown() * 12.0F / h.getRange());
+						width += (int)(cu.getRangeLeft() * 12.0F / h.getRange());
 					}
 
 					// A unit that is not ready never shows frame 0.

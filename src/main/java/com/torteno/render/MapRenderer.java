@@ -3577,9 +3577,9 @@ public final class MapRenderer extends BaseScreen {
 					// Display the status bars.
 					addQuad(originX - 9, originY - 18, unit.getStrength() * 9 / tile.getMaxStrength() * 16, 1216, 16, 32);
 					if (tile.hasRange()) {
-						// The cooldown is scaled the same way to a 0..9 frame, but rounded instead
+						// The range left is scaled the same way to a 0..9 frame, but rounded instead
 						// of truncated.
-						addQuad(originX - 16, originY - 18, FastMath.round(unit.getCooldown() * 9.0F / tile.getRange()) * 16, 1248, 16, 32);
+						addQuad(originX - 16, originY - 18, FastMath.round(unit.getRangeLeft() * 9.0F / tile.getRange()) * 16, 1248, 16, 32);
 					}
 
 					// Display the order state.

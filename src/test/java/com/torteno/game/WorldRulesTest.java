@@ -133,7 +133,7 @@ public class WorldRulesTest {
 	@Test
 	public void anAircraftOutOfFuelFalls() {
 		Unit fighter = spawn('F', 5.5f, 5.5f, red);
-		fighter.setCooldown(1);
+		fighter.setRangeLeft(1);
 		world.buildMap(null);
 		fighter.moveToPoint(10.5f, 10.5f);
 		run(world, events, 0.5f);
@@ -145,18 +145,18 @@ public class WorldRulesTest {
 	public void anIdleAircraftFliesToItsAirfieldAndIsRepairedRefuelledAndRearmedThere() {
 		Unit airfield = spawn('A', 3.5f, 3.5f, red);
 		Unit fighter = spawn('F', 8.5f, 8.5f, red);
-		fighter.setCooldown(30);
+		fighter.setRangeLeft(30);
 		fighter.setHits(0);
 		fighter.setStrength(700);
 		world.buildMap(null);
 		runUntil(world, events, 5, () -> fighter.getPosition().getSource() != null);
 		assertSame(airfield, fighter.getPosition().getSource());
 		int strength = fighter.getStrength();
-		float fuel = fighter.getCooldown();
+		float fuel = fighter.getRangeLeft();
 		run(world, events, 1);
 		// Five services of a fifth of a second: 15 strength and half a tile of fuel each.
 		assertEquals(strength + 75, fighter.getStrength());
-		assertEquals(fuel + 2.5f, fighter.getCooldown(), 0.001f);
+		assertEquals(fuel + 2.5f, fighter.getRangeLeft(), 0.001f);
 		assertEquals(6, fighter.getHits());
 	}
 
@@ -165,7 +165,7 @@ public class WorldRulesTest {
 		Unit airfield = spawn('A', 3.5f, 3.5f, red);
 		Unit fighter = world.cloneUnit(hex('F'), airfield, red);
 		assertEquals(1000, fighter.getStrength());
-		assertEquals(60f, fighter.getCooldown(), 0f);
+		assertEquals(60f, fighter.getRangeLeft(), 0f);
 		assertTrue(fighter.isReady());
 	}
 

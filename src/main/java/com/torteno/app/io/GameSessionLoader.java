@@ -133,7 +133,7 @@ public final strictfp class GameSessionLoader {
             out.writeFloat(unit.getHeading());
             out.writeFloat(unit.getSpeed());
             out.writeInt(unit.getPhase());
-            out.writeFloat(unit.getCooldown());
+            out.writeFloat(unit.getRangeLeft());
             out.writeInt(unit.getStrength());
             out.writeInt(unit.getHits());
             out.writeInt(unit.getExperience());
@@ -330,7 +330,7 @@ public final strictfp class GameSessionLoader {
             unit.setHeading(in.readFloat());
             unit.setSpeed(in.readFloat());
             unit.setPhase(in.readInt());
-            unit.setCooldown(in.readFloat());
+            unit.setRangeLeft(in.readFloat());
             unit.setStrength(in.readInt());
             unit.setHits(in.readInt());
             unit.setExperience(in.readInt());

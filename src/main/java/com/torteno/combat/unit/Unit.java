@@ -33,7 +33,7 @@ public final class Unit implements Prioritized {
 	private Direction direction;
 	private float speed;
 	private int phase;
-	private float cooldown;
+	private float rangeLeft;
 	private int strength;
 
 	private int hits;
@@ -55,7 +55,7 @@ public final class Unit implements Prioritized {
 
 	/**
 	 * Strength starts at 0 only for an unowned unit on an impassable hex, and otherwise at
-	 * getMaxStrength (1000), the value isReady waits for. Cooldown starts at the hex range, which
+	 * getMaxStrength (1000), the value isReady waits for. Range left starts at the hex range, which
 	 * isReady also compares against. Hits start at the hex fuel.
 	 */
 	static final strictfp Unit create(int id, Hex h, com.torteno.game.session.Player ownr) {
@@ -79,7 +79,7 @@ public final class Unit implements Prioritized {
 		u.setHeading(0.0F);
 		u.setMode(UnitOrder.DIRECT);
 		u.setPhase(0);
-		u.setCooldown(h.getRange());
+		u.setRangeLeft(h.getRange());
 		u.setStrength((h.isImpassable() && ownr == null) ? 0 : h.getMaxStrength());
 		u.setHits(h.getFuel());
 		u.setExperience(0);
@@ -189,7 +189,7 @@ public final class Unit implements Prioritized {
 
 	/**
 	 * The unit leaves its previous parent's children before being added to the new parent's. A
-	 * ranged unit gets cooldown 0.01, which keeps isReady false until the cooldown equals the hex
+	 * ranged unit gets range left 0.01, which keeps isReady false until the range left equals the hex
 	 * range again. Followers are handed to the new parent, and the loop ends only if each
 	 * moveToUnit call removes the follower from this list through clearMove.
 	 */
@@ -200,7 +200,7 @@ public final class Unit implements Prioritized {
 		parent.getChildren().add(this);
 		this.position.setSource(parent);
 		if (this.hex.hasRange()) {
-			setCooldown(0.01F);
+			setRangeLeft(0.01F);
 		}
 
 		while (this.followers.size() > 0) {
@@ -398,12 +398,12 @@ public final class Unit implements Prioritized {
 		this.phase = p;
 	}
 
-	public final strictfp float getCooldown() {
-		return this.cooldown;
+	public final strictfp float getRangeLeft() {
+		return this.rangeLeft;
 	}
 
-	public final strictfp void setCooldown(float f) {
-		this.cooldown = f;
+	public final strictfp void setRangeLeft(float f) {
+		this.rangeLeft = f;
 	}
 
 	public final strictfp int getStrength() {
@@ -416,11 +416,11 @@ public final class Unit implements Prioritized {
 
 	/**
 	 * A unit without a parent is always ready. A joined unit is ready only when strength is 1000 and,
-	 * on a ranged hex, cooldown equals the hex range.
+	 * on a ranged hex, range left equals the hex range.
 	 */
 	public final strictfp boolean isReady() {
 		return (this.position.getSource() == null)
-				|| ((this.strength == 1000) && ((!this.hex.hasRange()) || (this.cooldown == this.hex.getRange())));
+				|| ((this.strength == 1000) && ((!this.hex.hasRange()) || (this.rangeLeft == this.hex.getRange())));
 	}
 
 	/**
