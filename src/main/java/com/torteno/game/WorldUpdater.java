@@ -396,10 +396,10 @@ public final class WorldUpdater {
 							limit *= 1.0F;
 						}
 					}
-					// Attached units stay put until fully restored in strength, range left and hits.
+					// Attached units stay put until fully restored in strength, range left and ammo.
 					if (refer != null
 							&& (unit.getStrength() < matrix.getMaxStrength()
-									|| unit.getRangeLeft() < matrix.getRange() || unit.getHits() < matrix.getFuel())) {
+									|| unit.getRangeLeft() < matrix.getRange() || unit.getAmmo() < matrix.getFuel())) {
 						limit = 0.0F;
 					}
 					if (limit > 0.0F && unit.getActiveMove() != null) {
@@ -420,19 +420,19 @@ public final class WorldUpdater {
 								}
 							}
 							// Firing during movement needs a free unit, no shot in flight, an
-							// expired fire timer, and ammunition if the hex uses fuel. Hits are
-							// clamped so they never go below 0.
+							// expired fire timer, and ammunition if the hex uses fuel. Ammo is
+							// clamped so it never goes below 0.
 							if (unit.getPosition().getSource() == null
 									&& (!unit.hasShot() && unit.getFireTimer() < nextTime)
-									&& (!matrix.hasFuel() || unit.getHits() > 0)) {
+									&& (!matrix.hasFuel() || unit.getAmmo() > 0)) {
 								unit.fireAt(unit.getActiveMove().getSource());
 								unit.setFireTimer(unit.getHex().getArmor() + nextTime);
 								if (matrix.hasFuel()) {
-									int hits = unit.getHits() - 1;
+									int hits = unit.getAmmo() - 1;
 									if (hits < 0) {
 										hits = 0;
 									}
-									unit.setHits(hits);
+									unit.setAmmo(hits);
 								}
 								spawnBirds(world, unit.getPosition());
 								listener.onTileActivated(unit);
@@ -732,7 +732,7 @@ public final class WorldUpdater {
 							// The unit turns back when out of ammunition, below its danger
 							// range left, or in the cell it was heading for.
 							if (unit.getActiveMove() != null
-									&& (matrix.hasFuel() && unit.getHits() == 0
+									&& (matrix.hasFuel() && unit.getAmmo() == 0
 											|| unit.getRangeLeft() < matrix.getDanger() || unit.getPosition().isSameCell(
 											unit.getActiveMove()))) {
 								final Unit moveSource = unit.getActiveMove().getSource();
@@ -902,7 +902,7 @@ public final class WorldUpdater {
 				// Firing needs ammunition, no hostile move target, a free unit (or a ground shell
 				// or cannonball unit attached to a grid-free source), no shot in flight and an
 				// expired timer.
-				if ((!matrix.hasFuel() || unit.getHits() > 0)
+				if ((!matrix.hasFuel() || unit.getAmmo() > 0)
 						&& (unit.getActiveMove() == null || unit.getActiveMove().getSource() == null || unit.getActiveMove().getSource().getOwner() == unit.getOwner())
 						&& (!unit.isIdle())
 						&& (unit.isAtStart())
@@ -952,11 +952,11 @@ public final class WorldUpdater {
 						unit.fireAt(re);
 						unit.setFireTimer(matrix.getArmor() + nextTime);
 						if (matrix.hasFuel()) {
-							int value = unit.getHits() - 1;
+							int value = unit.getAmmo() - 1;
 							if (value < 0) {
 								value = 0;
 							}
-							unit.setHits(value);
+							unit.setAmmo(value);
 						}
 						spawnBirds(world, unit.getPosition());
 						listener.onTileActivated(unit);
@@ -998,7 +998,7 @@ public final class WorldUpdater {
 				}
 				final Hex matrix = unit.getHex();
 				// Attached units regain 15 strength and 0.5 range left up to the hex maxima, and refill
-				// hits completely.
+				// ammo completely.
 				int integritySpeed = 15;
 				int value = unit.getStrength();
 				value += integritySpeed;
@@ -1016,7 +1016,7 @@ public final class WorldUpdater {
 					unit.setRangeLeft(powerValue);
 				}
 				if (matrix.hasFuel()) {
-					unit.setHits(matrix.getFuel());
+					unit.setAmmo(matrix.getFuel());
 				}
 			}
 		}

@@ -146,7 +146,7 @@ public class WorldRulesTest {
 		Unit airfield = spawn('A', 3.5f, 3.5f, red);
 		Unit fighter = spawn('F', 8.5f, 8.5f, red);
 		fighter.setRangeLeft(30);
-		fighter.setHits(0);
+		fighter.setAmmo(0);
 		fighter.setStrength(700);
 		world.buildMap(null);
 		runUntil(world, events, 5, () -> fighter.getPosition().getSource() != null);
@@ -157,7 +157,7 @@ public class WorldRulesTest {
 		// Five services of a fifth of a second: 15 strength and half a tile of fuel each.
 		assertEquals(strength + 75, fighter.getStrength());
 		assertEquals(fuel + 2.5f, fighter.getRangeLeft(), 0.001f);
-		assertEquals(6, fighter.getHits());
+		assertEquals(6, fighter.getAmmo());
 	}
 
 	@Test

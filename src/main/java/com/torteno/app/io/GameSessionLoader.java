@@ -135,7 +135,7 @@ public final strictfp class GameSessionLoader {
             out.writeInt(unit.getPhase());
             out.writeFloat(unit.getRangeLeft());
             out.writeInt(unit.getStrength());
-            out.writeInt(unit.getHits());
+            out.writeInt(unit.getAmmo());
             out.writeInt(unit.getExperience());
             out.writeInt(unit.getRank());
             out.writeBoolean(unit.isSelected());
@@ -332,7 +332,7 @@ public final strictfp class GameSessionLoader {
             unit.setPhase(in.readInt());
             unit.setRangeLeft(in.readFloat());
             unit.setStrength(in.readInt());
-            unit.setHits(in.readInt());
+            unit.setAmmo(in.readInt());
             unit.setExperience(in.readInt());
             unit.setRank(in.readInt());
             unit.setSelected(in.readBoolean());

@@ -36,7 +36,7 @@ public final class Unit implements Prioritized {
 	private float rangeLeft;
 	private int strength;
 
-	private int hits;
+	private int ammo;
 	private int experience;
 	private int rank;
 	private UnitList children;
@@ -56,7 +56,7 @@ public final class Unit implements Prioritized {
 	/**
 	 * Strength starts at 0 only for an unowned unit on an impassable hex, and otherwise at
 	 * getMaxStrength (1000), the value isReady waits for. Range left starts at the hex range, which
-	 * isReady also compares against. Hits start at the hex fuel.
+	 * isReady also compares against. Ammo starts at the hex fuel.
 	 */
 	static final strictfp Unit create(int id, Hex h, com.torteno.game.session.Player ownr) {
 		Unit u = new Unit();
@@ -81,7 +81,7 @@ public final class Unit implements Prioritized {
 		u.setPhase(0);
 		u.setRangeLeft(h.getRange());
 		u.setStrength((h.isImpassable() && ownr == null) ? 0 : h.getMaxStrength());
-		u.setHits(h.getFuel());
+		u.setAmmo(h.getFuel());
 		u.setExperience(0);
 		u.setRank(0);
 		u.setChildren(new UnitList(8));
@@ -431,12 +431,12 @@ public final class Unit implements Prioritized {
 		return (this.strength == 0) && (!this.hex.isAirfieldHex());
 	}
 
-	public final strictfp int getHits() {
-		return this.hits;
+	public final strictfp int getAmmo() {
+		return this.ammo;
 	}
 
-	public final strictfp void setHits(int h) {
-		this.hits = h;
+	public final strictfp void setAmmo(int a) {
+		this.ammo = a;
 	}
 
 	public strictfp int getExperience() {
