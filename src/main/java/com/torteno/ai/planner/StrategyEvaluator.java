@@ -45,7 +45,7 @@ public final strictfp class StrategyEvaluator {
          InfluenceMap influence = this.context.getGrid();
          int width = this.context.getWidth();
          int height = this.context.getHeight();
-         Player player = this.context.getUnit();
+         Player player = this.context.getPlayer();
          OccupancyGrid grid = player.getGrid();
          double now = System.currentTimeMillis() / 1000.0;
          float elapsed = (float) (now - this.lastTime);
@@ -184,7 +184,7 @@ public final strictfp class StrategyEvaluator {
       }
       case 4: {
          // balance the number of tasks per mission type
-         Player player = this.context.getUnit();
+         Player player = this.context.getPlayer();
          // Each term is cut to an int before the sum. Budget 1000, 2 hostiles × deadline 100 and
          // cost 300 give 1500 / 750 = 2 steps.
          int stepCount = ((int)player.getBudget() + (int)(this.context.getLocalUnits().countHostile() * player.getDeadline()) + (int)this.context.getDeployedUnits().totalCost()) / 750;

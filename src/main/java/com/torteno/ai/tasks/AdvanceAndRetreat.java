@@ -54,13 +54,13 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 		Task task;
 		UnitGroupList groups;
 		UnitGroup group;
-		Player ref;
+		Player player;
 		Player owner;
 		boolean allComplete;
 		boolean anySpecial;
 		boolean airfield;
 
-		ref = ctx.getOrders().getUnit();
+		player = ctx.getOrders().getPlayer();
 
 		task = ctx.getTask();
 
@@ -72,7 +72,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 			stallCount = 0;
 
 			// Nothing to do if the target's owner is no longer a valid target
-			if ((enemy != null) && (enemy.getOwner() != null) && (!ref.isValidTarget(enemy.getOwner()))) {
+			if ((enemy != null) && (enemy.getOwner() != null) && (!player.isValidTarget(enemy.getOwner()))) {
 				return Status.SUCCESS;
 			}
 
@@ -109,7 +109,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 				// When special units chase an enemy on an airfield hex, an idle enemy or a missing
 				// owner does not end the task. Only an owner that is no longer valid does.
 				if (anySpecial && airfield) {
-					if ((owner != null) && (!ref.isValidTarget(owner))) {
+					if ((owner != null) && (!player.isValidTarget(owner))) {
 						allComplete = true;
 					} else {
 						allComplete = false;
@@ -117,7 +117,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 				} else {
 					// Stop if the enemy unit is idle, has no owner or is no
 					// longer a valid target
-					if ((enemy.isIdle()) || (owner == null) || (!ref.isValidTarget(owner))) {
+					if ((enemy.isIdle()) || (owner == null) || (!player.isValidTarget(owner))) {
 						allComplete = true;
 					} else {
 						allComplete = false;

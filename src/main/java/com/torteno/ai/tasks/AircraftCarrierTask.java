@@ -156,7 +156,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         }
 
         // Placement failed earlier, so try to build a carrier instead
-        long maxCost = context.getOrders().getUnit().getBudget();
+        long maxCost = context.getOrders().getPlayer().getBudget();
         UnitList pending = context.getOrders().getPending();
         int countFighters = 0;
         int countSCOUTS = 0;

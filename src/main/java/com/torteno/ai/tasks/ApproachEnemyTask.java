@@ -40,7 +40,7 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
     @Override
     public Status execute(final Context ctx) {
 
-        Player su = ctx.getOrders().getUnit();
+        Player player = ctx.getOrders().getPlayer();
 
         final Task task = ctx.getTask();
 
@@ -53,7 +53,7 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
 
             if (targetUnit != null) {
 
-                if ((targetUnit.getOwner() == null) || !su.isValidTarget(targetUnit.getOwner())) {
+                if ((targetUnit.getOwner() == null) || !player.isValidTarget(targetUnit.getOwner())) {
                     return Status.FAILURE;
                 }
             }
@@ -130,7 +130,7 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
 
                 // Give up when the target has no owner or fails the owner check
 
-                if ((targetUnit.getOwner() == null) || !su.isValidTarget(targetUnit.getOwner())) {
+                if ((targetUnit.getOwner() == null) || !player.isValidTarget(targetUnit.getOwner())) {
                     return Status.FAILURE;
                 }
 

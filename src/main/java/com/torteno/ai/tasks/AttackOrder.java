@@ -211,7 +211,7 @@ public final strictfp class AttackOrder extends ActionNode
 			else
 			{
 				// Terminal not available, issue order to build new one
-				long maximum = context.getOrders().getUnit().getBudget() / 3L;
+				long maximum = context.getOrders().getPlayer().getBudget() / 3L;
 				UnitList factories = context.getOrders().getLocalUnits();
 				Unit factory = null;
 				Hex site = null;

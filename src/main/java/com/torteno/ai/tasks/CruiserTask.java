@@ -114,7 +114,7 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
         }
 
         // Placement failed earlier, so try to build a cruiser instead
-        long maxCost = context.getOrders().getUnit().getBudget();
+        long maxCost = context.getOrders().getPlayer().getBudget();
         UnitList pending = context.getOrders().getPending();
         int countFighters = 0;
 

@@ -72,7 +72,7 @@ public final strictfp class ExploreAction extends ActionNode {
 			plans = orders.getPlans();
 
 			// See if we can find an open spot to explore
-			grid = ctx.getOrders().getUnit().getGrid();
+			grid = ctx.getOrders().getPlayer().getGrid();
 
 			shouldExplore = false;
 

@@ -89,7 +89,7 @@ public final strictfp class FindBuildSite extends ActionNode {
 		// lower to win. If none is, found stays false.
 		best = influence.blurredAt(unit.getPosition());
 
-		grid = orders.getUnit().getGrid();
+		grid = orders.getPlayer().getGrid();
 
 		cellSize = influence.getCellSize();
 

@@ -29,7 +29,7 @@ public final strictfp class WaterBuildTask extends ActionNode {
         if (!context.getTask().getGroups().anyHasAssignments())
             return Status.SUCCESS;
 
-        Player player = context.getOrders().getUnit();
+        Player player = context.getOrders().getPlayer();
         UnitGroupList grops = context.getTask().getGroups();
 
         for (int i = 0; i < grops.size(); ++i) {

@@ -70,7 +70,7 @@ public class StrategyEvaluatorTest {
 	public void aPlayerThatIsOutDropsItsPlans() {
 		UnitOrders orders = plan(Difficulty.NORMAL, 1);
 		assertFalse(orders.getPlans().isEmpty());
-		orders.getUnit().setActive(false);
+		orders.getPlayer().setActive(false);
 		StrategyEvaluator evaluator = new StrategyEvaluator(orders);
 		for (int i = 0; i < 4; i++) {
 			evaluator.evaluate();

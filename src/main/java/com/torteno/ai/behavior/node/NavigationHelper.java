@@ -37,15 +37,15 @@ public final strictfp class NavigationHelper
 						if (hostUnitPoint.getSource() != null && hostUnitPoint.getSource().getPosition()
 							.getSource() == null)
 						{
-							final Player playerUnit = context.getOrders().getUnit();
+							final Player player = context.getOrders().getPlayer();
 							final UnitGroup goal = context.getGroup();
 							Unit targetUnit = (goal != null) ? goal.getTargetUnit() : null;
 							// the group's target is used only while it is still valid
-							if (targetUnit == null || targetUnit.isIdle() || targetUnit.getOwner() == null || !playerUnit
+							if (targetUnit == null || targetUnit.isIdle() || targetUnit.getOwner() == null || !player
 								.isValidTarget(targetUnit.getOwner()))
 							{
 								final boolean easyFoes =
-									context.getOrders().getUnit().getController().getDifficulty() == Difficulty.EASY;
+									context.getOrders().getPlayer().getController().getDifficulty() == Difficulty.EASY;
 								// search targets within our range minus danger
 								final UnitList targets = context.getOrders().getTargets();
 								// Truncated to int: range 7.5 and danger 2 give 5, so the squared
@@ -97,7 +97,7 @@ public final strictfp class NavigationHelper
 										context.orderTo(flankTarget);
 									}
 								}
-								else if (hostUnitHex == aiData.getRoles().getSupplyHex() && (playerUnit.isVisible() || playerUnit.isSelected()))
+								else if (hostUnitHex == aiData.getRoles().getSupplyHex() && (player.isVisible() || player.isSelected()))
 								{
 									// move to a point on a circle around us, its angle taken from the time scale
 									final EntityPoint startPoint = hostUnit.getPosition();

@@ -20,7 +20,7 @@ import com.torteno.combat.unit.UnitList;
  */
 public final strictfp class UnitOrders
 {
-    private Player unit;
+    private Player player;
     private MapGenerator world;
 
     private UnitList allUnits;
@@ -47,7 +47,7 @@ public final strictfp class UnitOrders
     public static UnitOrders create(Game blueprint)
     {
         UnitOrders result = new UnitOrders();
-        result.unit = blueprint.getPlayer();
+        result.player = blueprint.getPlayer();
         result.world = blueprint.getWorld();
         result.plans = new TaskList();
 
@@ -86,9 +86,9 @@ public final strictfp class UnitOrders
         return result;
     }
 
-    public final Player getUnit()
+    public final Player getPlayer()
     {
-        return unit;
+        return player;
     }
 
     public final TaskList getPlans()
@@ -285,7 +285,7 @@ public final strictfp class UnitOrders
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit target = (Unit) source.get(current);
-            if (target.getOwner() == unit)
+            if (target.getOwner() == player)
             {
                 localUnits.add(target);
             }
@@ -297,13 +297,13 @@ public final strictfp class UnitOrders
     {
         availableUnits.clear();
         // Only enemy units that the faction's grid can see are kept. Ownerless units are left out.
-        OccupancyGrid scratchpad = unit.getGrid();
+        OccupancyGrid scratchpad = player.getGrid();
         UnitList source = allUnits;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit target = (Unit) source.get(current);
             if (target.getOwner() != null && target.getOwner().
-                    isValidTarget(unit) == true && scratchpad.isVisibleTo(target) == true)
+                    isValidTarget(player) == true && scratchpad.isVisibleTo(target) == true)
             {
                 availableUnits.add(target);
             }
@@ -314,14 +314,14 @@ public final strictfp class UnitOrders
     public final UnitList getFreeUnits()
     {
         freeUnits.clear();
-        OccupancyGrid scratchpad = unit.getGrid();
+        OccupancyGrid scratchpad = player.getGrid();
         UnitList source = allUnits;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit target = (Unit) source.get(current);
             // Unlike getAvailableUnits, ownerless units are kept whatever their visibility.
             if (target.getOwner() == null || (target.getOwner().
-                    isValidTarget(unit) == true && scratchpad.isVisibleTo(target) == true))
+                    isValidTarget(player) == true && scratchpad.isVisibleTo(target) == true))
             {
                 freeUnits.add(target);
             }
@@ -368,7 +368,7 @@ public final strictfp class UnitOrders
         {
             Unit target = (Unit) source.get(current);
             if (target.isHexPassable() == false && target.
-                    getOwner() == unit)
+                    getOwner() == player)
             {
                 deployedUnits.add(target);
             }
@@ -382,13 +382,13 @@ public final strictfp class UnitOrders
     public final UnitList getUnitsNear(int columns, int rows)
     {
         nearbyUnits.clear();
-        OccupancyGrid scratchpad = unit.getGrid();
+        OccupancyGrid scratchpad = player.getGrid();
         UnitList subList = world.getTileMap().getOverlay(columns, rows);
         for(int current = 0, count = subList.size(); current != count; ++current)
         {
             Unit target = (Unit) subList.get(current);
             if (target.getPosition().getSource() != null || target.getOwner() == null ||
-                    target.getOwner().isValidTarget(unit) == false ||
+                    target.getOwner().isValidTarget(player) == false ||
                     scratchpad.isVisibleTo(target) == false)
             {
                 continue; // Skip units inside a host, units of other owners and hidden units.
@@ -403,14 +403,14 @@ public final strictfp class UnitOrders
         // This writes into nearbyUnits, the same list that getUnitsNear returns, so each call
         // overwrites the other's result.
         nearbyUnits.clear();
-        OccupancyGrid scratchpad = unit.getGrid();
+        OccupancyGrid scratchpad = player.getGrid();
         UnitList source = world.getUnits();
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit target = (Unit) source.get(current);
             if (target.isHexPassable() == false && target.getPosition().
                     getSource() == null && target.getOwner() != null && target.getOwner().
-                    isValidTarget(unit) == true && scratchpad.isVisibleTo(target) == true)
+                    isValidTarget(player) == true && scratchpad.isVisibleTo(target) == true)
             {
                 nearbyUnits.add(target);
             }
