@@ -277,7 +277,7 @@ public final strictfp class StrategyEvaluator {
             // are left alone.
             if(this.context.getScene() instanceof TransportScene) {
                int truckCount = plans.countMission(MissionType.TRUCK);
-               int truckTarget = this.context.getDeployedUnits().countInHex(this.context.getWorldData().getRoles().getTruckType());
+               int truckTarget = this.context.getDeployedUnits().countInHex(this.context.getScenario().getRoles().getTruckType());
                if(truckCount < truckTarget) {
                   plans.add(Task.create(MissionType.TRUCK));
                } else if(truckCount > truckTarget + 1) {

@@ -32,7 +32,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
 
     @Override
     public Status execute(final Context context) {
-        Scenario player = context.getOrders().getWorldData();
+        Scenario scenario = context.getOrders().getScenario();
         final boolean waterBasedAO;
         final Point dominantPoint;
         final UnitGroupList grops = context.getTask().getGroups();
@@ -65,7 +65,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
                 for (int i = 0; i < units.size(); ++i) {
                     Hex type = units.get(i).getHex();
 
-                    if ((type == player.getRoles().getCruiser()) || (type == player.getRoles().getTransport())) {
+                    if ((type == scenario.getRoles().getCruiser()) || (type == scenario.getRoles().getTransport())) {
                         aoOK = true;
                         break;
                     }
@@ -76,7 +76,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
                 for (int i = 0; i < assignmentList.size(); ++i) {
                     Hex type = assignmentList.get(i).getTarget();
 
-                    if ((type == player.getRoles().getCruiser()) || (type == player.getRoles().getTransport())) {
+                    if ((type == scenario.getRoles().getCruiser()) || (type == scenario.getRoles().getTransport())) {
                         aoOK = true;
                         break;
                     }
@@ -98,7 +98,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
             for (int i = 0; i < pending.size(); ++i) {
                 Hex type = pending.get(i).getHex();
 
-                if ((type == player.getRoles().getScout()) || (type == player.getRoles().getBomber())) {
+                if ((type == scenario.getRoles().getScout()) || (type == scenario.getRoles().getBomber())) {
                     haveAircraft = true;
                     break;
                 }
@@ -108,7 +108,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
                 UnitList local = context.getOrders().getLocalUnits();
 
                 for (int i = 0; i < local.size(); ++i) {
-                    if (local.get(i).getHex() == context.getOrders().getWorldData().getRoles().getAirfield()) {
+                    if (local.get(i).getHex() == context.getOrders().getScenario().getRoles().getAirfield()) {
                         haveAircraft = true;
                         break;
                     }
@@ -126,16 +126,16 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
             for (int i = 0; i < local.size(); ++i) {
                 Unit unit = local.get(i);
 
-                if (unit.getHex() == context.getOrders().getWorldData().getRoles().getAirfield()) {
+                if (unit.getHex() == context.getOrders().getScenario().getRoles().getAirfield()) {
                     // Example: a bomber range of 12 means an airfield closer than 10 to the center
                     // ends the task.
-                    if (centerpoint.distanceTo(unit.getPosition()) < (player.getRoles().getBomber().getRange() - 2f)) {
+                    if (centerpoint.distanceTo(unit.getPosition()) < (scenario.getRoles().getBomber().getRange() - 2f)) {
                         return Status.SUCCESS;
                     }
                 }
             }
 
-            Unit facility = findNearestOfType(context, player.getRoles().getCarrier(), dominantPoint);
+            Unit facility = findNearestOfType(context, scenario.getRoles().getCarrier(), dominantPoint);
 
             if (facility != null) {
                 // Add to the placement list and add a single new unit group for it.
@@ -165,11 +165,11 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         for (int i = 0; i < pending.size(); ++i) {
             Hex type = pending.get(i).getHex();
 
-            if (type == player.getRoles().getFighter())
+            if (type == scenario.getRoles().getFighter())
                 ++countFighters;
-            else if (type == player.getRoles().getScout())
+            else if (type == scenario.getRoles().getScout())
                 ++countSCOUTS;
-            else if (type == player.getRoles().getBomber())
+            else if (type == scenario.getRoles().getBomber())
                 ++countBombers;
         }
 
@@ -181,10 +181,10 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         // Capping each count at 2 keeps (2 - count) from going negative. Example: budget 100,
         // carrier 50, fighter 10 with one pending, scout 8 with none, bomber 12 with three pending
         // gives 100 - 50 - 10 - 16 - 0 = 24, so the build goes ahead.
-        maxCost -= player.getRoles().getCarrier().getCost();
-        maxCost -= ((2 - countFighters) * player.getRoles().getFighter().getCost());
-        maxCost -= ((2 - countSCOUTS) * player.getRoles().getScout().getCost());
-        maxCost -= ((2 - countBombers) * player.getRoles().getBomber().getCost());
+        maxCost -= scenario.getRoles().getCarrier().getCost();
+        maxCost -= ((2 - countFighters) * scenario.getRoles().getFighter().getCost());
+        maxCost -= ((2 - countSCOUTS) * scenario.getRoles().getScout().getCost());
+        maxCost -= ((2 - countBombers) * scenario.getRoles().getBomber().getCost());
 
         // A short budget ends the task with success, not failure.
         if (maxCost < 0) {
@@ -193,18 +193,18 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
 
         // The factory is searched among local units, not the pending list, and must be reachable
         // over water.
-        Unit facility = findNearestInDomain(context, Domain.WATER, dominantPoint, player.getRoles().getCarrier().getParentHex());
+        Unit facility = findNearestInDomain(context, Domain.WATER, dominantPoint, scenario.getRoles().getCarrier().getParentHex());
 
         if (facility != null) {
-            if (context.canBuild(facility, player.getRoles().getCarrier())) {
+            if (context.canBuild(facility, scenario.getRoles().getCarrier())) {
                 // Commit the build
-                context.build(facility, player.getRoles().getCarrier());
+                context.build(facility, scenario.getRoles().getCarrier());
 
                 UnitGroup group = UnitGroup.create();
 
                 grops.add(group);
                 // The new group's assignment ties the queued carrier to its factory.
-                group.getAssignments().add(TargetAssignment.of(facility, player.getRoles().getCarrier()));
+                group.getAssignments().add(TargetAssignment.of(facility, scenario.getRoles().getCarrier()));
             }
         }
 

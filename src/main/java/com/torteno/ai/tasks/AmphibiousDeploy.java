@@ -36,7 +36,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 	@Override
 	public Status execute(Context context)
 	{
-		Scenario ai = context.getOrders().getWorldData();
+		Scenario scenario = context.getOrders().getScenario();
 		UnitGroupList groups = context.getTask().getGroups();
 
 		if (index < groups.size())
@@ -59,9 +59,9 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				{
 					Hex hex = units.get(i).getHex();
 
-					if (hex == ai.getRoles().getAirTransportType()
-					 || hex == ai.getRoles().getHeavyTransportType()
-					 || hex == ai.getRoles().getGroundTransportType())
+					if (hex == scenario.getRoles().getAirTransportType()
+					 || hex == scenario.getRoles().getHeavyTransportType()
+					 || hex == scenario.getRoles().getGroundTransportType())
 					{
 						// Any transport among the current units or pending assignments sets the
 						// need to two ships; the loop stops at the first match.
@@ -74,9 +74,9 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				{
 					Hex hex = assignments.get(i).getTarget();
 
-					if (hex == ai.getRoles().getAirTransportType()
-					 || hex == ai.getRoles().getHeavyTransportType()
-					 || hex == ai.getRoles().getGroundTransportType())
+					if (hex == scenario.getRoles().getAirTransportType()
+					 || hex == scenario.getRoles().getHeavyTransportType()
+					 || hex == scenario.getRoles().getGroundTransportType())
 					{
 						max = 2;
 						break;
@@ -88,7 +88,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				{
 					Hex hex = units.get(i).getHex();
 
-					if (hex == ai.getRoles().getShipType())
+					if (hex == scenario.getRoles().getShipType())
 					{
 						++count;
 					}
@@ -100,7 +100,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				{
 					Hex hex = assignments.get(i).getTarget();
 
-					if (hex == ai.getRoles().getShipType())
+					if (hex == scenario.getRoles().getShipType())
 					{
 						++count;
 					}
@@ -117,7 +117,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 				if (count < max)
 				{
 					// Are there available ships?
-					Unit ship = findNearestOfType(context, ai.getRoles().getShipType(), destination);
+					Unit ship = findNearestOfType(context, scenario.getRoles().getShipType(), destination);
 
 					if (ship != null)
 					{
@@ -139,7 +139,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 			else
 			{
 				// Build the missing ships
-				Unit shipyard = findNearestInDomain(context, Domain.WATER, destination, ai.getRoles().getShipType().getParentHex());
+				Unit shipyard = findNearestInDomain(context, Domain.WATER, destination, scenario.getRoles().getShipType().getParentHex());
 
 				if (shipyard != null)
 				{
@@ -147,10 +147,10 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 					// refused build leaves count unchanged.
 					for (int i = count; i < max; ++i)
 					{
-						if (context.canBuild(shipyard, ai.getRoles().getShipType()))
+						if (context.canBuild(shipyard, scenario.getRoles().getShipType()))
 						{
-							context.build(shipyard, ai.getRoles().getShipType());
-							group.getAssignments().add(TargetAssignment.of(shipyard, ai.getRoles().getShipType()));
+							context.build(shipyard, scenario.getRoles().getShipType());
+							group.getAssignments().add(TargetAssignment.of(shipyard, scenario.getRoles().getShipType()));
 							++count;
 						}
 					}

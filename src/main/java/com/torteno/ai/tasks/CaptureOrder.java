@@ -58,8 +58,8 @@ public final strictfp class CaptureOrder extends ActionNode
 				focus = capturing.getFlagHolder();
 			}
 
-			Hex viper = context.getOrders().getWorldData().getRoles().getCaptureType().getParentHex();
-			Hex roost = context.getOrders().getWorldData().getRoles().getGuardType();
+			Hex viper = context.getOrders().getScenario().getRoles().getCaptureType().getParentHex();
+			Hex roost = context.getOrders().getScenario().getRoles().getGuardType();
 
 			// Consider all capturable units
 			UnitList units = context.getOrders().getFreeUnits();
@@ -185,7 +185,7 @@ public final strictfp class CaptureOrder extends ActionNode
 			else
 			{
 				// Terminal not available, issue order to build new one
-				Hex source = context.getOrders().getWorldData().getRoles().getCaptureType();
+				Hex source = context.getOrders().getScenario().getRoles().getCaptureType();
 
 				// Calculate closest available factory
 				UnitList airports = context.getOrders().getLocalUnits();

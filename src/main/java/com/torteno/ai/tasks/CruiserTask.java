@@ -32,7 +32,7 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
 
     @Override
     public Status execute(final Context context) {
-        Scenario player = context.getOrders().getWorldData();
+        Scenario scenario = context.getOrders().getScenario();
         final boolean waterBasedAO;
         final Point dominantPoint;
         final UnitGroupList grops = context.getTask().getGroups();
@@ -66,7 +66,7 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
                 for (int i = 0; i < units.size(); ++i) {
                     Hex type = units.get(i).getHex();
 
-                    if ((type == player.getRoles().getCarrier()) || (type == player.getRoles().getTransport())) {
+                    if ((type == scenario.getRoles().getCarrier()) || (type == scenario.getRoles().getTransport())) {
                         aoOK = true;
                         break;
                     }
@@ -77,7 +77,7 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
                 for (int i = 0; i < assignmentList.size(); ++i) {
                     Hex type = assignmentList.get(i).getTarget();
 
-                    if ((type == player.getRoles().getCarrier()) || (type == player.getRoles().getTransport())) {
+                    if ((type == scenario.getRoles().getCarrier()) || (type == scenario.getRoles().getTransport())) {
                         aoOK = true;
                         break;
                     }
@@ -92,7 +92,7 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
         }
 
         if (placementFailed == 0) {
-            Unit facility = findNearestOfType(context, player.getRoles().getCruiser(), dominantPoint);
+            Unit facility = findNearestOfType(context, scenario.getRoles().getCruiser(), dominantPoint);
 
             if (facility != null) {
                 // Add to the placement list and add a single new unit group for it.
@@ -121,7 +121,7 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
         for (int i = 0; i < pending.size(); ++i) {
             Hex type = pending.get(i).getHex();
 
-            if (type == player.getRoles().getFighter())
+            if (type == scenario.getRoles().getFighter())
                 ++countFighters;
         }
 
@@ -130,25 +130,25 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
 
         // Example: budget 60, cruiser 40, fighter 10 with none pending gives 60 - 40 - 20 = 0.
         // This still passes, but any higher cost would stop the build.
-        maxCost -= player.getRoles().getCruiser().getCost();
-        maxCost -= ((2 - countFighters) * player.getRoles().getFighter().getCost());
+        maxCost -= scenario.getRoles().getCruiser().getCost();
+        maxCost -= ((2 - countFighters) * scenario.getRoles().getFighter().getCost());
 
         // A short budget ends the task with success, not failure.
         if (maxCost < 0) {
             return Status.SUCCESS;
         }
 
-        Unit facility = findNearestInDomain(context, Domain.WATER, dominantPoint, player.getRoles().getCruiser().getParentHex());
+        Unit facility = findNearestInDomain(context, Domain.WATER, dominantPoint, scenario.getRoles().getCruiser().getParentHex());
 
         if (facility != null) {
-            if (context.canBuild(facility, player.getRoles().getCruiser())) {
+            if (context.canBuild(facility, scenario.getRoles().getCruiser())) {
                 // Commit the build
-                context.build(facility, player.getRoles().getCruiser());
+                context.build(facility, scenario.getRoles().getCruiser());
 
                 UnitGroup group = UnitGroup.create();
 
                 grops.add(group);
-                group.getAssignments().add(TargetAssignment.of(facility, player.getRoles().getCruiser()));
+                group.getAssignments().add(TargetAssignment.of(facility, scenario.getRoles().getCruiser()));
             }
         }
 

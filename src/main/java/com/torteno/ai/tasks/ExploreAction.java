@@ -49,7 +49,7 @@ public final strictfp class ExploreAction extends ActionNode {
 		float x = 0.0f;
 		float y = 0.0f;
 		boolean shouldExplore;
-		Scenario playerData;
+		Scenario scenario;
 		Domain domain;
 		UnitOrders orders;
 		Unit unit;
@@ -68,7 +68,7 @@ public final strictfp class ExploreAction extends ActionNode {
 			// Get some important context variables
 			orders = ctx.getOrders();
 
-			playerData = orders.getWorldData();
+			scenario = orders.getScenario();
 			plans = orders.getPlans();
 
 			// See if we can find an open spot to explore
@@ -152,7 +152,7 @@ public final strictfp class ExploreAction extends ActionNode {
 					dist = (int) point.distanceSquaredTo(x, y);
 
 					// Check shortest distance and that the host is from the same domain
-					if ((dist < best) && (((domain == Domain.GROUND) && (pin.getHex() == playerData.getRoles().getLandHex())) || ((domain == Domain.WATER) && (pin.getHex() == playerData.getRoles().getSeaHex())))) {
+					if ((dist < best) && (((domain == Domain.GROUND) && (pin.getHex() == scenario.getRoles().getLandHex())) || ((domain == Domain.WATER) && (pin.getHex() == scenario.getRoles().getSeaHex())))) {
 						// Check that the target can be reached from the host
 						if (orders.canSweep(domain, point.getX(), point.getY(), x, y)) {
 							unit = pin;
@@ -168,10 +168,10 @@ public final strictfp class ExploreAction extends ActionNode {
 
 				// Only a land-hex host for a ground target builds infantry. Every other host tries
 				// support first, then raid.
-				if ((domain == Domain.GROUND) && (unit.getHex() == playerData.getRoles().getLandHex())) {
+				if ((domain == Domain.GROUND) && (unit.getHex() == scenario.getRoles().getLandHex())) {
 					// Ground hosts build an infantry unit
-					if (ctx.canBuild(unit, playerData.getRoles().getInfantryHex())) {
-						build = playerData.getRoles().getInfantryHex();
+					if (ctx.canBuild(unit, scenario.getRoles().getInfantryHex())) {
+						build = scenario.getRoles().getInfantryHex();
 
 						ctx.build(unit, build);
 
@@ -183,14 +183,14 @@ public final strictfp class ExploreAction extends ActionNode {
 					}
 				} else {
 					// Otherwise try a support unit, then a raid unit
-					if (ctx.canBuild(unit, playerData.getRoles().getSupportHex())) {
-						build = playerData.getRoles().getSupportHex();
+					if (ctx.canBuild(unit, scenario.getRoles().getSupportHex())) {
+						build = scenario.getRoles().getSupportHex();
 
 						ctx.build(unit, build);
 
 						canBuild = true;
-					} else if (ctx.canBuild(unit, playerData.getRoles().getRaidHex())) {
-						build = playerData.getRoles().getRaidHex();
+					} else if (ctx.canBuild(unit, scenario.getRoles().getRaidHex())) {
+						build = scenario.getRoles().getRaidHex();
 
 						ctx.build(unit, build);
 

@@ -44,7 +44,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
 
     @Override
     public Status execute(final Context context) {
-        Scenario player = context.getOrders().getWorldData();
+        Scenario scenario = context.getOrders().getScenario();
         final UnitGroupList grops = context.getTask().getGroups();
 
         if (index < grops.size()) {
@@ -63,7 +63,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                 Unit beachHead = null;
 
                 for (int i = 0; i < units.size(); ++i) {
-                    if (units.get(i).getHex() == player.getRoles().getTransport()) {
+                    if (units.get(i).getHex() == scenario.getRoles().getTransport()) {
                         beachHead = units.get(i);
                         break;
                     }
@@ -144,12 +144,12 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                     // Infantry is tried only on even retries; odd retries go straight to the other
                     // types.
                     if ((retryCount & 1) == 0) {
-                        facility = findNearestOfType(context, player.getRoles().getInfantry(), centerpoint != null ? centerpoint : entryPoint.getPosition());
+                        facility = findNearestOfType(context, scenario.getRoles().getInfantry(), centerpoint != null ? centerpoint : entryPoint.getPosition());
                     }
 
                     if (facility == null) {
                         if (candidateTypes == null) {
-                            UnitRoles typeInfo = player.getRoles();
+                            UnitRoles typeInfo = scenario.getRoles();
 
                             candidateTypes = new EntityList(8);
                             candidateTypes.add(typeInfo.getMech());
@@ -185,7 +185,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                 // With no entry point, the nearest ground base reachable from the center becomes
                 // one.
                 if ((entryPoint == null) && (centerpoint != null))
-                    entryPoint = findNearestInDomain(context, Domain.GROUND, centerpoint, player.getRoles().getGroundBase());
+                    entryPoint = findNearestInDomain(context, Domain.GROUND, centerpoint, scenario.getRoles().getGroundBase());
 
                 if (entryPoint != null) {
                     int curReach = currentGroundCount;
@@ -195,9 +195,9 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                     // two attempts; if both succeed, curReach is 4 and the random call below can
                     // make it 5.
                     while (currentGroundCount < (expectedGroundCount - 1)) {
-                        if (context.canBuild(entryPoint, player.getRoles().getInfantry())) {
-                            context.build(entryPoint, player.getRoles().getInfantry());
-                            grops.get(index).getAssignments().add(TargetAssignment.of(entryPoint, player.getRoles().getInfantry()));
+                        if (context.canBuild(entryPoint, scenario.getRoles().getInfantry())) {
+                            context.build(entryPoint, scenario.getRoles().getInfantry());
+                            grops.get(index).getAssignments().add(TargetAssignment.of(entryPoint, scenario.getRoles().getInfantry()));
                             ++curReach;
                         }
 
@@ -228,7 +228,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
 
     // Half of the picks are mech; the rest artillery, or split with tanks when available
     private Hex pickUnitType(final UnitOrders issuer) {
-        UnitRoles typeInfo = issuer.getWorldData().getRoles();
+        UnitRoles typeInfo = issuer.getScenario().getRoles();
         // Picks 0 and 1 give mech and 2 gives artillery. Pick 3 gives a tank when one exists,
         // otherwise artillery.
         int pick = issuer.getRenderer().nextInt(4);

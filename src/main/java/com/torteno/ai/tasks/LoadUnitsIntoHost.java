@@ -60,7 +60,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 		Unit host;
 		UnitList parts;
 		EntityList spaces;
-		Scenario playerData;
+		Scenario scenario;
 		float dist;
 		Hex hex;
 		boolean found;
@@ -74,7 +74,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 		Direction dir;
 		Unit pin;
 
-		playerData = ctx.getOrders().getWorldData();
+		scenario = ctx.getOrders().getScenario();
 
 		found = false;
 
@@ -146,7 +146,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 
 				hex = unit.getHex();
 
-				if (hex == playerData.getRoles().getTransportHex()) {
+				if (hex == scenario.getRoles().getTransportHex()) {
 					path = ctx.getOrders().findRoute(host.getPosition());
 
 					if (path != null) {
@@ -178,19 +178,19 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 							finished = true;
 						}
 					}
-				} else if (hex == playerData.getRoles().getHostHex()) {
+				} else if (hex == scenario.getRoles().getHostHex()) {
 					// Move directly to the host's position
 					x = host.getPosition().getX();
 					y = host.getPosition().getY();
 
 					finished = true;
-				} else if (hex == playerData.getRoles().getCarrierHex()) {
+				} else if (hex == scenario.getRoles().getCarrierHex()) {
 					path = ctx.getOrders().findRoute(host.getPosition());
 
 					if (path != null) {
 						// For carriers, only route points whose summed distance is under the range
 						// hex's range minus 4 can qualify.
-						best = playerData.getRoles().getRangeHex().getRange() - 4.0f;
+						best = scenario.getRoles().getRangeHex().getRange() - 4.0f;
 						spot = null;
 
 						for (int k = 0; k < path.length; ++k) {

@@ -40,7 +40,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
     @Override
     public Status execute(final Context ctx) {
 
-        final Scenario wd = ctx.getOrders().getWorldData();
+        final Scenario scenario = ctx.getOrders().getScenario();
 
         final Task task = ctx.getTask();
         final UnitGroupList groups = task.getGroups();
@@ -88,7 +88,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                     // target, so the best tile lies nearest the line between them. With the unit
                     // at (0,0) and the target at (10,0), tile (5,0) scores 10, while (12,0), past
                     // the target, scores 14.
-                    if (anchorHex == wd.getRoles().getAnyHex()) {
+                    if (anchorHex == scenario.getRoles().getAnyHex()) {
 
                         float score;
 
@@ -130,7 +130,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                             }
                         }
                     }
-                    else if (anchorHex == wd.getRoles().getGroundHex()) {
+                    else if (anchorHex == scenario.getRoles().getGroundHex()) {
 
                         // Ground groups ignore the route and search rings of cells around the
                         // target cell instead.
@@ -150,7 +150,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                             bestY = (t / width) + 0.5F;
                         }
                     }
-                    else if (anchorHex == wd.getRoles().getWaterHex()) {
+                    else if (anchorHex == scenario.getRoles().getWaterHex()) {
 
                         float score;
 
@@ -220,7 +220,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                             }
                         }
                     }
-                    else if (anchorHex == wd.getRoles().getTransportHex()) {
+                    else if (anchorHex == scenario.getRoles().getTransportHex()) {
 
                         float score;
 

@@ -45,17 +45,17 @@ public final strictfp class SpawnRogueTask extends ActionNode {
 
         Hex h;
 
-        final Scenario wd = ctx.getOrders().getWorldData();
+        final Scenario scenario = ctx.getOrders().getScenario();
 
         // Pick the rogue hex at random
 
         if (ctx.getOrders().getRenderer().nextInt(100) < 70) {
 
-            h = wd.getRoles().getSpawnHexA();
+            h = scenario.getRoles().getSpawnHexA();
         }
         else {
 
-            h = wd.getRoles().getSpawnHexB();
+            h = scenario.getRoles().getSpawnHexB();
         }
 
         // Check whether a rogue has already spawned
@@ -84,7 +84,7 @@ public final strictfp class SpawnRogueTask extends ActionNode {
             for (int i = 0; i < allUnits.size(); ++i) {
 
                 // Only units on the home hex can be spawned from; reset() empties this list.
-                if (allUnits.get(i).getHex() == wd.getRoles().getHomeHex()) {
+                if (allUnits.get(i).getHex() == scenario.getRoles().getHomeHex()) {
 
                     this.candidates.add(allUnits.get(i));
                 }

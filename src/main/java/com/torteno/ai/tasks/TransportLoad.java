@@ -36,7 +36,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 	@Override
 	public Status execute(Context context)
 	{
-		Scenario ai = context.getOrders().getWorldData();
+		Scenario scenario = context.getOrders().getScenario();
 		UnitGroupList groups = context.getTask().getGroups();
 
 		if (index < groups.size())
@@ -137,8 +137,8 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 
 						// Ground groups take ground or depot transports; air groups take only air
 						// transports.
-						if ((Kind == Domain.GROUND && (hex == ai.getRoles().getGroundTransportType() || hex == ai.getRoles().getDepotTransportType()) ||
-							 Kind == Domain.AIR && hex == ai.getRoles().getAirTransportType()))
+						if ((Kind == Domain.GROUND && (hex == scenario.getRoles().getGroundTransportType() || hex == scenario.getRoles().getDepotTransportType()) ||
+							 Kind == Domain.AIR && hex == scenario.getRoles().getAirTransportType()))
 						{
 							float distance = location.distanceSquaredTo(transport.getPosition());
 
@@ -190,19 +190,19 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 								// factories build ground transports.
 								if (Kind == Domain.GROUND)
 								{
-									if (factory.getHex() == ai.getRoles().getDepotType())
+									if (factory.getHex() == scenario.getRoles().getDepotType())
 									{
-										hex = ai.getRoles().getDepotTransportType();
+										hex = scenario.getRoles().getDepotTransportType();
 									}
 									else
 									{
-										hex = ai.getRoles().getGroundTransportType();
+										hex = scenario.getRoles().getGroundTransportType();
 									}
 								}
 								else
 								if (Kind == Domain.AIR)
 								{
-									hex = ai.getRoles().getAirTransportType();
+									hex = scenario.getRoles().getAirTransportType();
 								}
 								else
 								{

@@ -21,7 +21,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
     @Override
     public final Status tick(final Context ctx) {
 
-        final Scenario wd = ctx.getOrders().getWorldData();
+        final Scenario scenario = ctx.getOrders().getScenario();
 
         final Task task = ctx.getTask();
         final UnitGroupList groups = task.getGroups();
@@ -48,7 +48,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
                     h = units.get(j).getHex();
 
-                    if (h == wd.getRoles().getGroundHex() || h == wd.getRoles().getAnyHex()) {
+                    if (h == scenario.getRoles().getGroundHex() || h == scenario.getRoles().getAnyHex()) {
 
                         hasAnchor = true;
                     }
@@ -88,12 +88,12 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
                 h = units.get(j).getHex();
 
-                if (h == wd.getRoles().getTransportHex()) {
+                if (h == scenario.getRoles().getTransportHex()) {
 
                     hasBase = true;
                 }
-                else if (h == wd.getRoles().getHeavyHex() //
-                        || h == wd.getRoles().getFortHex()) {
+                else if (h == scenario.getRoles().getHeavyHex() //
+                        || h == scenario.getRoles().getFortHex()) {
 
                     hasEnemy = true;
                 }
@@ -123,8 +123,8 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
         // Prune impossible state, give up
 
-        if (hasAnchor && !groups.anyHasUnitFor(wd.getRoles().getGroundHex()) //
-                && !groups.anyHasUnitFor(wd.getRoles().getAnyHex()) //
+        if (hasAnchor && !groups.anyHasUnitFor(scenario.getRoles().getGroundHex()) //
+                && !groups.anyHasUnitFor(scenario.getRoles().getAnyHex()) //
         ) {
 
             return Status.FAILURE;

@@ -33,7 +33,7 @@ public final strictfp class ApproachTarget extends Always
 		{
 			return NavigationHelper.moveHostToGoal(context);
 		}
-		final Scenario aiData = context.getOrders().getWorldData();
+		final Scenario scenario = context.getOrders().getScenario();
 		final UnitGroup group = context.getGroup();
 		final Unit hostUnit = context.getUnit();
 		final Hex hostUnitHex = hostUnit.getHex();
@@ -85,7 +85,7 @@ public final strictfp class ApproachTarget extends Always
 				{
 					return (null);
 				}
-				else if (hostUnitHex == aiData.getRoles().getRoadHex() || hostUnitHex == aiData.getRoles()
+				else if (hostUnitHex == scenario.getRoles().getRoadHex() || hostUnitHex == scenario.getRoles()
 					.getCoastHex())
 				{
 					// Only road and coast types check alliance. The last branch goes for the

@@ -34,7 +34,7 @@ public final class FlankHostPosition extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final Scenario aiData = context.getOrders().getWorldData();
+		final Scenario scenario = context.getOrders().getScenario();
 		final UnitGroup group = context.getGroup();
 		final Unit hostUnit = context.getUnit();
 		// only for a unit without an active move inside a host of its group
@@ -45,7 +45,7 @@ public final class FlankHostPosition extends Always
 			return (null);
 		}
 		final Hex hostTransportHex = hostTransport.getHex();
-		if (hostTransportHex == aiData.getRoles().getCityHex())
+		if (hostTransportHex == scenario.getRoles().getCityHex())
 		{
 			final UnitOrders atlas = context.getOrders();
 			final EntityPoint hostPoint = hostTransport.getPosition();
@@ -90,12 +90,12 @@ public final class FlankHostPosition extends Always
 			// The 0.5 offsets aim at the cell center.
 			context.orderMove(hostX + NEIGHBOR_OFFSETS[offsetIndex][0] + 0.5f, hostY + NEIGHBOR_OFFSETS[offsetIndex][1] + 0.5f);
 		}
-		else if (hostTransportHex == aiData.getRoles().getForestHex())
+		else if (hostTransportHex == scenario.getRoles().getForestHex())
 		{
 			final EntityPoint groupPoint = group.getPosition();
 			context.orderMove(groupPoint.getX(), groupPoint.getY());
 		}
-		else if (hostTransportHex == aiData.getRoles().getRoadHex())
+		else if (hostTransportHex == scenario.getRoles().getRoadHex())
 		{
 			final EntityPoint groupPoint = group.getPosition();
 			context.orderMove(groupPoint.getX(), groupPoint.getY());

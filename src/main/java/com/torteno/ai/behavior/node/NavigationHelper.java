@@ -83,11 +83,11 @@ public final strictfp class NavigationHelper
 										flankTarget = testTarget;
 									}
 								}
-								final Scenario aiData = context.getOrders().getWorldData();
+								final Scenario scenario = context.getOrders().getScenario();
 								if (flankTarget != null)
 								{
 									// targets of the supply type are moved to rather than attacked
-									if (flankTarget.getHex() == aiData.getRoles().getSupplyHex())
+									if (flankTarget.getHex() == scenario.getRoles().getSupplyHex())
 									{
 										final EntityPoint targetPoint = flankTarget.getPosition();
 										context.orderMove(targetPoint.getX(), targetPoint.getY());
@@ -97,7 +97,7 @@ public final strictfp class NavigationHelper
 										context.orderTo(flankTarget);
 									}
 								}
-								else if (hostUnitHex == aiData.getRoles().getSupplyHex() && (player.isVisible() || player.isSelected()))
+								else if (hostUnitHex == scenario.getRoles().getSupplyHex() && (player.isVisible() || player.isSelected()))
 								{
 									// move to a point on a circle around us, its angle taken from the time scale
 									final EntityPoint startPoint = hostUnit.getPosition();

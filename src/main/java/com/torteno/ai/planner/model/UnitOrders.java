@@ -116,7 +116,7 @@ public final strictfp class UnitOrders
         return pending;
     }
 
-    public Scenario getWorldData()
+    public Scenario getScenario()
     {
         return world.getScenario();
     }
