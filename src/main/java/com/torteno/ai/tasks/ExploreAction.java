@@ -81,8 +81,8 @@ public final strictfp class ExploreAction extends ActionNode {
 			for (int i = 0; i < 32 && !shouldExplore; ++i) {
 				// The +0.5 puts the target half a unit into the chosen cell. The (int) casts below
 				// recover the cell.
-				x = 0.5f + orders.getRenderer().nextInt(orders.getWidth());
-				y = orders.getRenderer().nextInt(orders.getHeight()) + 0.5f;
+				x = 0.5f + orders.getRandom().nextInt(orders.getWidth());
+				y = orders.getRandom().nextInt(orders.getHeight()) + 0.5f;
 
 				if ((!grid.isPrimaryAt((int) x, (int) y)) && (plans.countAt(MissionType.EXPLORE, x, y) == 0)) {
 					shouldExplore = true;

@@ -231,7 +231,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
         UnitRoles typeInfo = issuer.getScenario().getRoles();
         // Picks 0 and 1 give mech and 2 gives artillery. Pick 3 gives a tank when one exists,
         // otherwise artillery.
-        int pick = issuer.getRenderer().nextInt(4);
+        int pick = issuer.getRandom().nextInt(4);
 
         if (pick < 2)
             return typeInfo.getMech();

@@ -49,7 +49,7 @@ public final strictfp class SpawnRogueTask extends ActionNode {
 
         // Pick the rogue hex at random
 
-        if (ctx.getOrders().getRenderer().nextInt(100) < 70) {
+        if (ctx.getOrders().getRandom().nextInt(100) < 70) {
 
             h = scenario.getRoles().getSpawnHexA();
         }
@@ -94,7 +94,7 @@ public final strictfp class SpawnRogueTask extends ActionNode {
 
                 // Pick unit at random
 
-                final Unit from = this.candidates.get(ctx.getOrders().getRenderer().nextInt(this.candidates.size()));
+                final Unit from = this.candidates.get(ctx.getOrders().getRandom().nextInt(this.candidates.size()));
 
                 // When placement is refused, the node fails without adding a group.
                 if (ctx.canBuild(from, h)) {

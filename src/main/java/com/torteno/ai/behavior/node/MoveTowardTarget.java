@@ -59,12 +59,12 @@ public final strictfp class MoveTowardTarget extends Always
 			float deltaX = hostPoint.getX() - opponentPoint.getX();
 			float deltaY = hostPoint.getY() - opponentPoint.getY();
 			float valueDistance = (float) Math.sqrt(opponentDistanceSquared);
-			// When the opponent sits on us the direction is undefined. A diagonal chosen by the
-			// renderer's mirroring is used instead, normalized by its length of about 1.414.
+			// When the opponent sits on us the direction is undefined. A diagonal chosen at random
+			// is used instead, normalized by its length of about 1.414.
 			if (valueDistance < 0.0001f)
 			{
-				deltaX = (context.getOrders().getRenderer().nextBoolean()) ? 1.0f : -1.0f;
-				deltaY = (context.getOrders().getRenderer().nextBoolean()) ? 1.0f : -1.0f;
+				deltaX = (context.getOrders().getRandom().nextBoolean()) ? 1.0f : -1.0f;
+				deltaY = (context.getOrders().getRandom().nextBoolean()) ? 1.0f : -1.0f;
 				valueDistance = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 			}
 			final float sectorX = deltaX / valueDistance;

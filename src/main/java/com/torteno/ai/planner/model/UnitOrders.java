@@ -126,7 +126,7 @@ public final strictfp class UnitOrders
         return world.getTime();
     }
 
-    public Rng getRenderer()
+    public Rng getRandom()
     {
         return world.getRandom();
     }
