@@ -68,7 +68,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 
 		if (started == 0) {
 			// The timeout is measured from the run that issued the orders.
-			startTime = ctx.getOrders().getTimeScale();
+			startTime = ctx.getOrders().getTime();
 			stallCount = 0;
 
 			// Nothing to do if the target's owner is no longer a valid target
@@ -152,7 +152,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 
 			// Give up once the order has run for a long time and at least
 			// five times
-			if (startTime + 180.0 < ctx.getOrders().getTimeScale()) {
+			if (startTime + 180.0 < ctx.getOrders().getTime()) {
 				if (stallCount >= 5) {
 					return Status.FAILURE;
 				}

@@ -48,7 +48,7 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
 
         if (this.state == 0) {
 
-            this.startTime = ctx.getOrders().getTimeScale();
+            this.startTime = ctx.getOrders().getTime();
             this.attempts = 0;
 
             if (targetUnit != null) {
@@ -164,10 +164,10 @@ public final strictfp class ApproachEnemyTask extends UnitGroupTask {
                 }
             }
 
-            // Give up after 180 time units and at least 5 attempts
+            // Give up after 180 seconds and at least 5 attempts
 
-            if (this.startTime + 180.0 < ctx.getOrders().getTimeScale()) {
-                // Both limits must hold, so many quick ticks still wait out 180 time units, and a
+            if (this.startTime + 180.0 < ctx.getOrders().getTime()) {
+                // Both limits must hold, so many quick ticks still wait out 180 seconds, and a
                 // long wait still needs five checks.
                 if (this.attempts >= 5)
                 return Status.FAILURE;

@@ -249,13 +249,13 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 
 		// Give up once loading has taken a long time and at least five runs
 		if (stallCount == 0) {
-			startTime = ctx.getOrders().getTimeScale();
+			startTime = ctx.getOrders().getTime();
 		}
 
 		++stallCount;
 
-		// Failure needs more than 180 time-scale units of waiting and at least five counted runs.
-		if (startTime + 180.0 < ctx.getOrders().getTimeScale()) {
+		// Failure needs more than 180 seconds of waiting and at least five counted runs.
+		if (startTime + 180.0 < ctx.getOrders().getTime()) {
 			if (stallCount >= 5) {
 				return Status.FAILURE;
 			}

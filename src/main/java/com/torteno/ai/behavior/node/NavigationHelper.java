@@ -99,14 +99,14 @@ public final strictfp class NavigationHelper
 								}
 								else if (hostUnitHex == scenario.getRoles().getSupplyHex() && (player.isVisible() || player.isSelected()))
 								{
-									// move to a point on a circle around us, its angle taken from the time scale
+									// move to a point on a circle around us, its angle taken from the game time
 									final EntityPoint startPoint = hostUnit.getPosition();
 									final float deltaX = startPoint.getX();
 									final float deltaY = startPoint.getY();
-									// The time scale is multiplied by 10000, truncated and taken
+									// The game time is multiplied by 10000, truncated and taken
 									// modulo 360 to give whole degrees, then turned into radians.
 									// 0.0123 gives 123 degrees, about 2.147 radians.
-									final float angle = (int) (context.getOrders().getTimeScale() * 10000.0f) % 360 / 360.0f * 6.2831855f;
+									final float angle = (int) (context.getOrders().getTime() * 10000.0f) % 360 / 360.0f * 6.2831855f;
 									context.orderMove(
 										deltaX + FastTrig.cos(angle) * maximumDistance,
 										deltaY + FastTrig.sin(angle) * maximumDistance);

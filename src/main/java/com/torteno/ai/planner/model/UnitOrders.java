@@ -121,7 +121,7 @@ public final strictfp class UnitOrders
         return world.getScenario();
     }
 
-    public float getTimeScale()
+    public float getTime()
     {
         return world.getTime();
     }
