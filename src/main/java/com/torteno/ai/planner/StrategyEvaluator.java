@@ -275,7 +275,7 @@ public final strictfp class StrategyEvaluator {
 
             // Truck tasks are balanced only in a TransportScene. Elsewhere existing truck tasks
             // are left alone.
-            if(this.context.getScene() instanceof TransportScene) {
+            if(this.context.getMode() instanceof TransportScene) {
                int truckCount = plans.countMission(MissionType.TRUCK);
                int truckTarget = this.context.getDeployedUnits().countInHex(this.context.getScenario().getRoles().getTruckType());
                if(truckCount < truckTarget) {

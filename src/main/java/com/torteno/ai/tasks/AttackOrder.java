@@ -52,9 +52,9 @@ public final strictfp class AttackOrder extends ActionNode
 			// Find the current high-priority target
 			Unit focus = null;
 
-			if (context.getOrders().getScene() instanceof CaptureFlagMode)
+			if (context.getOrders().getMode() instanceof CaptureFlagMode)
 			{
-				CaptureFlagMode capturing = (CaptureFlagMode)context.getOrders().getScene();
+				CaptureFlagMode capturing = (CaptureFlagMode)context.getOrders().getMode();
 				focus = capturing.getFlagHolder();
 			}
 

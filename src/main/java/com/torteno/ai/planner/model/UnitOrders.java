@@ -131,7 +131,7 @@ public final strictfp class UnitOrders
         return world.getRandom();
     }
 
-    public GameMode getScene()
+    public GameMode getMode()
     {
         return world.getMode();
     }
