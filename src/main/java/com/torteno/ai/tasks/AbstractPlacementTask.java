@@ -59,7 +59,7 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
                 // A unit with no source counts, and one with an impassable source is skipped.
                 // Reach is tested over the searched type's own terrain, from the target to the
                 // unit.
-                if ((((sourcePoint.getSource() == null) || sourcePoint.getSource().isHexPassable()) && aI.canSweep(searchRoom.getTerrain(), targetPoint.getX(), targetPoint.getY(),
+                if ((((sourcePoint.getSource() == null) || sourcePoint.getSource().isHexPassable()) && aI.canMoveTo(searchRoom.getTerrain(), targetPoint.getX(), targetPoint.getY(),
                         sourcePoint.getX(), sourcePoint.getY()))) {
                     float dist = targetPoint.distanceSquaredTo(sourcePoint);
 
@@ -90,7 +90,7 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
             Unit unit = list.get(i);
 
             if (unit.getHex() == searchRoom) {
-                if (aI.canSweep(searchDomain, boundaryPoint.getX(), boundaryPoint.getY(), unit.getPosition().getX(), unit.getPosition().getY())) {
+                if (aI.canMoveTo(searchDomain, boundaryPoint.getX(), boundaryPoint.getY(), unit.getPosition().getX(), unit.getPosition().getY())) {
                     float dist = boundaryPoint.distanceSquaredTo(unit.getPosition());
 
                     if (dist < minVal) {

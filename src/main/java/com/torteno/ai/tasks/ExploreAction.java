@@ -154,7 +154,7 @@ public final strictfp class ExploreAction extends ActionNode {
 					// Check shortest distance and that the host is from the same domain
 					if ((dist < best) && (((domain == Domain.GROUND) && (pin.getHex() == scenario.getRoles().getLandHex())) || ((domain == Domain.WATER) && (pin.getHex() == scenario.getRoles().getSeaHex())))) {
 						// Check that the target can be reached from the host
-						if (orders.canSweep(domain, point.getX(), point.getY(), x, y)) {
+						if (orders.canMoveTo(domain, point.getX(), point.getY(), x, y)) {
 							unit = pin;
 							best = (int) dist;
 						}

@@ -66,7 +66,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 		boolean found;
 		boolean finished;
 		float best;
-		Point[] path;
+		Point[] neighbors;
 		Point point;
 		Point spot;
 		float x;
@@ -147,14 +147,14 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 				hex = unit.getHex();
 
 				if (hex == scenario.getRoles().getTransportHex()) {
-					path = ctx.getOrders().findRoute(host.getPosition());
+					neighbors = ctx.getOrders().getNeighbors(host.getPosition());
 
-					if (path != null) {
+					if (neighbors != null) {
 						best = Float.MAX_VALUE;
 						spot = null;
 
-						for (int k = 0; k < path.length; ++k) {
-							point = path[k];
+						for (int k = 0; k < neighbors.length; ++k) {
+							point = neighbors[k];
 
 							// The spot minimises the sum of distances to the unit and to the host.
 							// It must be reachable by the unit and not covered by a plan.
@@ -185,16 +185,16 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 
 					finished = true;
 				} else if (hex == scenario.getRoles().getCarrierHex()) {
-					path = ctx.getOrders().findRoute(host.getPosition());
+					neighbors = ctx.getOrders().getNeighbors(host.getPosition());
 
-					if (path != null) {
+					if (neighbors != null) {
 						// For carriers, only route points whose summed distance is under the range
 						// hex's range minus 4 can qualify.
 						best = scenario.getRoles().getRangeHex().getRange() - 4.0f;
 						spot = null;
 
-						for (int k = 0; k < path.length; ++k) {
-							point = path[k];
+						for (int k = 0; k < neighbors.length; ++k) {
+							point = neighbors[k];
 
 							dist = point.distanceTo(unit.getPosition()) + point.distanceTo(host.getPosition());
 
@@ -213,7 +213,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 
 							// Step the spot over water towards the unit
 							for (int step = 0; step < 3; ++step) {
-								dir = ctx.getOrders().sweep(Domain.WATER, x, y, unit.getPosition().getX(), unit.getPosition().getY());
+								dir = ctx.getOrders().traceMove(Domain.WATER, x, y, unit.getPosition().getX(), unit.getPosition().getY());
 
 								if (dir.isValid()) {
 									x += dir.getDx();

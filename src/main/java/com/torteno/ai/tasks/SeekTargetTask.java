@@ -95,12 +95,12 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                         float bestScore = Float.MAX_VALUE;
                         Point bestPoint = null;
 
-                        final Point[] path = ctx.getOrders().findRoute(targetPos);
-                        if (path != null) {
+                        final Point[] neighbors = ctx.getOrders().getNeighbors(targetPos);
+                        if (neighbors != null) {
 
-                            for (t = 0; t < path.length; ++t) {
+                            for (t = 0; t < neighbors.length; ++t) {
 
-                                final Point tile = path[t];
+                                final Point tile = neighbors[t];
 
                                 score = tile.distanceTo(unit.getPosition()) + tile.distanceTo(targetPos);
 
@@ -157,12 +157,12 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                         float bestScore = Float.MAX_VALUE;
                         Point bestPoint = null;
 
-                        final Point[] path = ctx.getOrders().findRoute(targetPos);
-                        if (path != null) {
+                        final Point[] neighbors = ctx.getOrders().getNeighbors(targetPos);
+                        if (neighbors != null) {
 
-                            for (t = 0; t < path.length; ++t) {
+                            for (t = 0; t < neighbors.length; ++t) {
 
-                                final Point tile = path[t];
+                                final Point tile = neighbors[t];
 
                                 // Water groups score only by distance to the target, so the
                                 // reachable route tile closest to the target wins however far it
@@ -186,11 +186,11 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                                 bestX = bestPoint.getX();
                                 bestY = bestPoint.getY();
 
-                                // Up to two sweep steps adjust the chosen point; a step is applied
-                                // only when sweep returns a valid direction.
+                                // Up to two traced steps adjust the chosen point; a step is applied
+                                // only when traceMove returns a valid direction.
                                 for (x = 0; x < 2; ++x) {
 
-                                    final Direction step = ctx.getOrders().sweep(Domain.WATER, bestX, bestY, unit.getPosition()
+                                    final Direction step = ctx.getOrders().traceMove(Domain.WATER, bestX, bestY, unit.getPosition()
                                             .getX(), unit.getPosition().getY());
 
                                     if (step.isValid()) {
@@ -227,12 +227,12 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                         float bestScore = Float.MAX_VALUE;
                         Point bestPoint = null;
 
-                        final Point[] path = ctx.getOrders().findRoute(targetPos);
-                        if (path != null) {
+                        final Point[] neighbors = ctx.getOrders().getNeighbors(targetPos);
+                        if (neighbors != null) {
 
-                            for (t = 0; t < path.length; ++t) {
+                            for (t = 0; t < neighbors.length; ++t) {
 
-                                final Point tile = path[t];
+                                final Point tile = neighbors[t];
 
                                 score = tile.distanceTo(targetPos);
 
@@ -278,7 +278,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                     else {
 
                         // Any other hex always counts as found: the target position itself,
-                        // adjusted by up to four sweeps over the unit's own terrain.
+                        // adjusted by up to four traced steps over the unit's own terrain.
                         found = true;
 
                         bestX = targetPos.getX();
@@ -286,7 +286,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                         for (x = 0; x < 4; ++x) {
 
-                            final Direction step = ctx.getOrders().sweep(unit.getHex().getTerrain(), bestX, bestY, unit.getPosition()
+                            final Direction step = ctx.getOrders().traceMove(unit.getHex().getTerrain(), bestX, bestY, unit.getPosition()
                                     .getX(), unit.getPosition().getY());
 
                             if (step.isValid()) {
@@ -356,7 +356,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
     /**
      * Scans square rings of radius 4 down to 1 around (x, y). It keeps the cell closest to
-     * position, by squared distance, from which a ground sweep to (x, y) is possible. Returns v *
+     * position, by squared distance, from which a ground move to (x, y) is possible. Returns v *
      * width + u, or -1; the centre cell itself is never tested.
      */
     private final int findNearestGroundTile(final UnitOrders ai, final Point position, final int x, final int y) {
@@ -377,7 +377,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                     if (ai.isInside(u, v)) {
 
-                        if (ai.canSweep(Domain.GROUND, u, v, x, y)) {
+                        if (ai.canMoveTo(Domain.GROUND, u, v, x, y)) {
 
                             score = position.distanceSquaredTo(u, v);
 
@@ -397,7 +397,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                     if (ai.isInside(u, v)) {
 
-                        if (ai.canSweep(Domain.GROUND, u, v, x, y)) {
+                        if (ai.canMoveTo(Domain.GROUND, u, v, x, y)) {
 
                             score = position.distanceSquaredTo(u, v);
 
@@ -416,7 +416,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
     }
 
     /**
-     * Same ring search as findNearestGroundTile, but it requires a water sweep to (x, y).
+     * Same ring search as findNearestGroundTile, but it requires a water move to (x, y).
      */
     private final int findNearestWaterTile(final UnitOrders ai, final Point position, final int x, final int y) {
 
@@ -433,7 +433,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                     if (ai.isInside(u, v)) {
 
-                        if (ai.canSweep(Domain.WATER, u, v, x, y)) {
+                        if (ai.canMoveTo(Domain.WATER, u, v, x, y)) {
 
                             score = position.distanceSquaredTo(u, v);
 
@@ -453,7 +453,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                     if (ai.isInside(u, v)) {
 
-                        if (ai.canSweep(Domain.WATER, u, v, x, y)) {
+                        if (ai.canMoveTo(Domain.WATER, u, v, x, y)) {
 
                             score = position.distanceSquaredTo(u, v);
 

@@ -54,7 +54,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 				if (attempts == 0)
 				{
 					// Confirm that the assigned group is reachable
-					if (context.getOrders().canSweep(Kind, destination.getX(), destination.getY(), context.getTask().getPosition().getX(), context.getTask().getPosition().getY()))
+					if (context.getOrders().canMoveTo(Kind, destination.getX(), destination.getY(), context.getTask().getPosition().getX(), context.getTask().getPosition().getY()))
 					{
 						boolean moving = true;
 

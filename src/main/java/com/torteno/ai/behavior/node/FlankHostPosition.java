@@ -66,9 +66,9 @@ public final class FlankHostPosition extends Always
 				{
 					continue;
 				}
-				// A cell counts as free only if it is inside the map and a ground sweep from the
+				// A cell counts as free only if it is inside the map and a ground move from the
 				// host cell reaches it.
-				if (!atlas.canSweep(Domain.GROUND, hostX, hostY, offsetX, offsetY))
+				if (!atlas.canMoveTo(Domain.GROUND, hostX, hostY, offsetX, offsetY))
 				{
 					continue;
 				}

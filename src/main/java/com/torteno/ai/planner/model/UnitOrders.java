@@ -244,7 +244,7 @@ public final strictfp class UnitOrders
         return world.getTileMap().isOccupied(columns, rows);
     }
 
-    public final Point[] findRoute(Point source)
+    public final Point[] getNeighbors(Point source)
     {
         return world.getTileMap().getNeighbors(source);
     }
@@ -259,12 +259,12 @@ public final strictfp class UnitOrders
         return world.getTileMap().canReachPoint(source, destX, destY);
     }
 
-    public final boolean canSweep(Domain domain, float beginX, float beginY, float endX, float endY)
+    public final boolean canMoveTo(Domain domain, float beginX, float beginY, float endX, float endY)
     {
         return world.getTileMap().canMoveTo(domain, beginX, beginY, endX, endY);
     }
 
-    public final Direction sweep(Domain domain, float beginX, float beginY, float endX, float endY)
+    public final Direction traceMove(Domain domain, float beginX, float beginY, float endX, float endY)
     {
         return world.getTileMap().traceMove(domain, beginX, beginY, endX, endY);
     }
