@@ -51,11 +51,11 @@ public final strictfp class WaterBuildTask extends ActionNode {
             Hex target = ta.getTarget();
             UnitList transports = ta.getUnit().getChildren();
 
-            // Keep running while a matching child has not been targeted yet
+            // Keep running while a matching child has not been grouped yet
             for (int k = 0; k < transports.size(); ++k) {
                 Unit transport = transports.get(k);
 
-                if ((transport.getHex() == target) && !context.getOrders().isTargeted(transport))
+                if ((transport.getHex() == target) && !context.getOrders().isGrouped(transport))
                     return null;
             }
 

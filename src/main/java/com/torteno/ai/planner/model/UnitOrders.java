@@ -144,7 +144,7 @@ public final strictfp class UnitOrders
      * @return  {@code true} if the unit belongs to such a group; otherwise {@code false}.
      */
     
-    public final boolean isTargeted(Unit candidate)
+    public final boolean isGrouped(Unit candidate)
     {
         // A linear scan over every group of every task. It returns at the first group that holds
         // the unit.
