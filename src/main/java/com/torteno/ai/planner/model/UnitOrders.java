@@ -44,11 +44,11 @@ public final strictfp class UnitOrders
      * Factory method which creates a new set of AI orders for a faction in a game.
      */
     
-    public static UnitOrders create(Game blueprint)
+    public static UnitOrders create(Game game)
     {
         UnitOrders result = new UnitOrders();
-        result.player = blueprint.getPlayer();
-        result.world = blueprint.getWorld();
+        result.player = game.getPlayer();
+        result.world = game.getWorld();
         result.plans = new TaskList();
 
         // A snapshot taken only here. It holds the units whose isHexPassable was true at creation,
@@ -150,8 +150,8 @@ public final strictfp class UnitOrders
         // the unit.
         for(int current = 0; current != plans.size(); ++current)
         {
-            Task attack = (Task) plans.get(current);
-            UnitGroupList groups = attack.getGroups();
+            Task task = (Task) plans.get(current);
+            UnitGroupList groups = task.getGroups();
             for(int squad = 0; squad != groups.size(); ++squad)
             {
                 if (((UnitGroup) groups.get(squad)).getUnits().contains(candidate) == true)
@@ -234,14 +234,14 @@ public final strictfp class UnitOrders
         return world.getTileMap().isInside(px, py);
     }
 
-    public final boolean isPassable(int columns, int rows)
+    public final boolean isPassable(int x, int y)
     {
-        return world.getTileMap().isPassable(columns, rows);
+        return world.getTileMap().isPassable(x, y);
     }
 
-    public final boolean isBlocked(int columns, int rows)
+    public final boolean isBlocked(int x, int y)
     {
-        return world.getTileMap().isOccupied(columns, rows);
+        return world.getTileMap().isOccupied(x, y);
     }
 
     public final Point[] getNeighbors(Point source)
@@ -269,9 +269,9 @@ public final strictfp class UnitOrders
         return world.getTileMap().traceMove(domain, beginX, beginY, endX, endY);
     }
 
-    public final Unit unitAt(int columns, int rows)
+    public final Unit unitAt(int x, int y)
     {
-        return world.getTileMap().unitAt(columns, rows);
+        return world.getTileMap().unitAt(x, y);
     }
 
     /**
@@ -284,10 +284,10 @@ public final strictfp class UnitOrders
         UnitList source = allUnits;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit target = (Unit) source.get(current);
-            if (target.getOwner() == player)
+            Unit candidate = (Unit) source.get(current);
+            if (candidate.getOwner() == player)
             {
-                localUnits.add(target);
+                localUnits.add(candidate);
             }
         }
         return localUnits;
@@ -297,15 +297,15 @@ public final strictfp class UnitOrders
     {
         availableUnits.clear();
         // Only enemy units that the faction's grid can see are kept. Ownerless units are left out.
-        OccupancyGrid scratchpad = player.getGrid();
+        OccupancyGrid visibility = player.getGrid();
         UnitList source = allUnits;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit target = (Unit) source.get(current);
-            if (target.getOwner() != null && target.getOwner().
-                    isValidTarget(player) == true && scratchpad.isVisibleTo(target) == true)
+            Unit candidate = (Unit) source.get(current);
+            if (candidate.getOwner() != null && candidate.getOwner().
+                    isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true)
             {
-                availableUnits.add(target);
+                availableUnits.add(candidate);
             }
         }
         return availableUnits;
@@ -314,16 +314,16 @@ public final strictfp class UnitOrders
     public final UnitList getFreeUnits()
     {
         freeUnits.clear();
-        OccupancyGrid scratchpad = player.getGrid();
+        OccupancyGrid visibility = player.getGrid();
         UnitList source = allUnits;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit target = (Unit) source.get(current);
+            Unit candidate = (Unit) source.get(current);
             // Unlike getAvailableUnits, ownerless units are kept whatever their visibility.
-            if (target.getOwner() == null || (target.getOwner().
-                    isValidTarget(player) == true && scratchpad.isVisibleTo(target) == true))
+            if (candidate.getOwner() == null || (candidate.getOwner().
+                    isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true))
             {
-                freeUnits.add(target);
+                freeUnits.add(candidate);
             }
         }
         return freeUnits;
@@ -366,11 +366,11 @@ public final strictfp class UnitOrders
         UnitList source = world.getUnits();
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit target = (Unit) source.get(current);
-            if (target.isHexPassable() == false && target.
+            Unit candidate = (Unit) source.get(current);
+            if (candidate.isHexPassable() == false && candidate.
                     getOwner() == player)
             {
-                deployedUnits.add(target);
+                deployedUnits.add(candidate);
             }
         }
         return deployedUnits;
@@ -379,21 +379,21 @@ public final strictfp class UnitOrders
     /**
      * Returns only visible enemy units on that tile that are not inside a host.
      */
-    public final UnitList getUnitsNear(int columns, int rows)
+    public final UnitList getUnitsNear(int x, int y)
     {
         nearbyUnits.clear();
-        OccupancyGrid scratchpad = player.getGrid();
-        UnitList subList = world.getTileMap().getOverlay(columns, rows);
+        OccupancyGrid visibility = player.getGrid();
+        UnitList subList = world.getTileMap().getOverlay(x, y);
         for(int current = 0, count = subList.size(); current != count; ++current)
         {
-            Unit target = (Unit) subList.get(current);
-            if (target.getPosition().getSource() != null || target.getOwner() == null ||
-                    target.getOwner().isValidTarget(player) == false ||
-                    scratchpad.isVisibleTo(target) == false)
+            Unit candidate = (Unit) subList.get(current);
+            if (candidate.getPosition().getSource() != null || candidate.getOwner() == null ||
+                    candidate.getOwner().isValidTarget(player) == false ||
+                    visibility.isVisibleTo(candidate) == false)
             {
                 continue; // Skip units inside a host, units of other owners and hidden units.
             }
-            nearbyUnits.add(target);
+            nearbyUnits.add(candidate);
         }
         return nearbyUnits;
     }
@@ -403,16 +403,16 @@ public final strictfp class UnitOrders
         // This writes into nearbyUnits, the same list that getUnitsNear returns, so each call
         // overwrites the other's result.
         nearbyUnits.clear();
-        OccupancyGrid scratchpad = player.getGrid();
+        OccupancyGrid visibility = player.getGrid();
         UnitList source = world.getUnits();
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit target = (Unit) source.get(current);
-            if (target.isHexPassable() == false && target.getPosition().
-                    getSource() == null && target.getOwner() != null && target.getOwner().
-                    isValidTarget(player) == true && scratchpad.isVisibleTo(target) == true)
+            Unit candidate = (Unit) source.get(current);
+            if (candidate.isHexPassable() == false && candidate.getPosition().
+                    getSource() == null && candidate.getOwner() != null && candidate.getOwner().
+                    isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true)
             {
-                nearbyUnits.add(target);
+                nearbyUnits.add(candidate);
             }
         }
         return nearbyUnits;
