@@ -33,68 +33,68 @@ class BattleEventListener implements GameListener
 		// Stays silent on the first turn. The sound plays only from turn 2 onward and only when
 		// sound is enabled.
 		if ((screen.game.getWorld().getTime() >= 2) && GameSettings.isAdvancedMode())
-			screen.dimLayer.play();
+			screen.playerEliminatedSound.play();
 		}
 
 	@Override
-	public void onTileAdded(final Unit tile)
+	public void onTileAdded(final Unit unit)
 		{
-		if (tile.getOwner() == screen.game.getPlayer())
-			screen.iconSprite.play();
+		if (unit.getOwner() == screen.game.getPlayer())
+			screen.unitConstructedSound.play();
 		}
 
 	@Override
-	public void onTileRemoved(final Unit tile)
+	public void onTileRemoved(final Unit unit)
 		{
-		if (tile.getOwner() == screen.game.getPlayer())
-			screen.markerLayer.play();
+		if (unit.getOwner() == screen.game.getPlayer())
+			screen.structureCapturedSound.play();
 		}
 
 	@Override
-	public void onTileTransferred(final Unit tile, final Player from, final Player to)
+	public void onTileTransferred(final Unit unit, final Player from, final Player to)
 		{
 		final Player player = screen.game.getPlayer();
 
-		// A passable tile sounds only when it passes to the local player. Any other tile sounds
+		// A passable unit sounds only when it passes to the local player. Any other unit sounds
 		// for a transfer that involves the local player in any role.
-		if (tile.isHexPassable())
+		if (unit.isHexPassable())
 			{
 			if (to == player)
-				screen.highlightLayer.play();
+				screen.structureLostSound.play();
 			}
 		else
 			{
-			if (tile.getOwner() == player || to == player || from == player)
+			if (unit.getOwner() == player || to == player || from == player)
 				{
 				screen.explosionSound.play();
 
-				if ((tile.getOwner() == player) && GameSettings.isAdvancedMode())
-					screen.flagSprite.play();
+				if ((unit.getOwner() == player) && GameSettings.isAdvancedMode())
+					screen.unitLostSound.play();
 				}
 			}
 		}
 
 	@Override
-	public void onTileMoved(final Unit tile, final Player from)
+	public void onTileMoved(final Unit unit, final Player from)
 		{
 		final Player player = screen.game.getPlayer();
 
 		// throttled to at most once every 6 time units
-		if ((tile.getOwner() == player) && GameSettings.isAdvancedMode())
-			if (screen.alpha2 <= screen.game.getWorld().getTime())
+		if ((unit.getOwner() == player) && GameSettings.isAdvancedMode())
+			if (screen.nextUnderAttackTime <= screen.game.getWorld().getTime())
 				{
-				screen.overlayLayer.play();
-				screen.alpha2 = screen.game.getWorld().getTime() + 6f;
+				screen.underAttackSound.play();
+				screen.nextUnderAttackTime = screen.game.getWorld().getTime() + 6f;
 				}
 
-		if ((tile.getOwner() == player) || (from == player))
-			screen.alertSound.play();
+		if ((unit.getOwner() == player) || (from == player))
+			screen.impactSound.play();
 		}
 
 	@Override
 	public void onSiteCleared(final Player owner)
 		{
-		screen.downSprite.play();
+		screen.flagTakenSound.play();
 		}
 
 	@Override
@@ -104,16 +104,16 @@ class BattleEventListener implements GameListener
 		}
 
 	@Override
-	public void onTileActivated(final Unit tile)
+	public void onTileActivated(final Unit unit)
 		{
-		final Formation activeShot = tile.getActiveShot();
+		final Formation activeShot = unit.getActiveShot();
 		final Player player = screen.game.getPlayer();
 
-		// Plays the sound for the shot's grid when the unit or the shot's tile belongs to the
+		// Plays the sound for the shot's weapon when the unit or the shot's unit belongs to the
 		// local player.
-		if ((activeShot != null) && ((tile.getOwner() == player)
+		if ((activeShot != null) && ((unit.getOwner() == player)
 			|| ((activeShot.getTile() != null) && (activeShot.getTile().getOwner() == player))))
-			screen.fogLayers[(activeShot.getGrid()).ordinal()].play();
+			screen.projectileSounds[(activeShot.getGrid()).ordinal()].play();
 		}
 
 	@Override
@@ -124,6 +124,6 @@ class BattleEventListener implements GameListener
 		// Requires a player who holds a slot and is still in the roster.
 		if (GameSettings.isAdvancedMode() && (screen.game.getPlayer().getIndex() >= 0l)
 			&& screen.game.getWorld().getPlayers().contains(screen.game.getPlayer()))
-			screen.barSprite.play();
+			screen.incomeSound.play();
 		}
 	}

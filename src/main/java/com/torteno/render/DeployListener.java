@@ -49,10 +49,10 @@ class DeployListener implements WidgetListener
             if (screen.game.canBuild(unit, type))
                 {
                 screen.game.build(unit, type);
-                if (screen.lastSoundTime < screen.elapsedNanos - 1000000000L)
+                if (screen.constructingSoundTime < screen.elapsedNanos - 1000000000L)
                     {
-                    screen.backSprite.play();
-                    screen.lastSoundTime = screen.elapsedNanos;
+                    screen.constructingSound.play();
+                    screen.constructingSoundTime = screen.elapsedNanos;
                     }
                 }
             }

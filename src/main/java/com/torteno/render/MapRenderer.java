@@ -136,12 +136,12 @@ public final class MapRenderer extends BaseScreen {
 	private int frame;
 	private boolean dragging;
 	Rng random;
-	private Sound gridLayer;
-	private Sound borderLayer;
-	Sound backSprite;
-	long lastSoundTime;
-	Sound iconSprite;
-	private Sound groupSound;
+	private Sound timeSound;
+	private Sound unitReadySound;
+	Sound constructingSound;
+	long constructingSoundTime;
+	Sound unitConstructedSound;
+	private Sound structureReadySound;
 	private MultiTexture cursorAnimation;
 	private MultiTexture fontSmall;
 	private int positionAttrib;
@@ -176,22 +176,22 @@ public final class MapRenderer extends BaseScreen {
 	private ShapeBatch debugBatch;
 	/** UI layers */
 	private TexturePage hudRenderer;
-	private Sound forestLayer;
+	private Sound squadReadySound;
 	Sound[] okSounds;
 	private Sound errorSound;
-	Sound highlightLayer;
-	float alpha2;
-	Sound overlayLayer;
-	Sound[] fogLayers;
-	Sound alertSound;
+	Sound structureLostSound;
+	float nextUnderAttackTime;
+	Sound underAttackSound;
+	Sound[] projectileSounds;
+	Sound impactSound;
 	Sound explosionSound;
-	Sound markerLayer;
+	Sound structureCapturedSound;
 	Sound flagLostSound;
-	Sound downSprite;
+	Sound flagTakenSound;
 	private Sound backgroundLayer;
-	Sound dimLayer;
-	Sound flagSprite;
-	Sound barSprite;
+	Sound playerEliminatedSound;
+	Sound unitLostSound;
+	Sound incomeSound;
 	private Sound frameLayer;
 	private Sound borderSprite;
 	private Vector3 camera;
@@ -422,14 +422,14 @@ public final class MapRenderer extends BaseScreen {
 		this.music.play();
 		this.musicStopped = false;
 		this.random = new Rng();
-		this.gridLayer = new Sound(Assets.files().get(Assets.soundPath() + "audio_time.wav"));
-		this.borderLayer = new Sound(Assets.files().get(Assets.soundPath() + "audio_unit_ready.wav"));
-		this.backSprite = new Sound(Assets.files().get(Assets.soundPath() + "audio_constructing.wav"));
+		this.timeSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_time.wav"));
+		this.unitReadySound = new Sound(Assets.files().get(Assets.soundPath() + "audio_unit_ready.wav"));
+		this.constructingSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_constructing.wav"));
 		// Starts below any real timestamp.
-		this.lastSoundTime = Long.MIN_VALUE;
-		this.iconSprite = new Sound(Assets.files().get(Assets.soundPath() + "audio_unit_constructed.wav"));
-		this.groupSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_structure_ready.wav"));
-		this.forestLayer = new Sound(Assets.files().get(Assets.soundPath() + "audio_squad_ready.wav"));
+		this.constructingSoundTime = Long.MIN_VALUE;
+		this.unitConstructedSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_unit_constructed.wav"));
+		this.structureReadySound = new Sound(Assets.files().get(Assets.soundPath() + "audio_structure_ready.wav"));
+		this.squadReadySound = new Sound(Assets.files().get(Assets.soundPath() + "audio_squad_ready.wav"));
 		// Loads six variants, audio_ok_0.wav through audio_ok_5.wav.
 		this.okSounds = new Sound[6];
 		for(int i = 0; i < this.okSounds.length; i++)
@@ -437,27 +437,27 @@ public final class MapRenderer extends BaseScreen {
 			this.okSounds[i] = new Sound(Assets.files().get(Assets.soundPath() + "audio_ok_" + i + ".wav"));
 		}
 		this.errorSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_invalid.wav"));
-		this.highlightLayer = new Sound(Assets.files().get(Assets.soundPath() + "audio_structure_lost.wav"));
-		this.alpha2 = 0.0F;
+		this.structureLostSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_structure_lost.wav"));
+		this.nextUnderAttackTime = 0.0F;
 		// Indexed in WeaponType.values() order, with each file named after the lower-cased weapon
 		// name. Every weapon type needs a matching sound file.
-		this.fogLayers = new Sound[WeaponType.values().length];
-		for(int i = 0; i < this.fogLayers.length; i++)
+		this.projectileSounds = new Sound[WeaponType.values().length];
+		for(int i = 0; i < this.projectileSounds.length; i++)
 		{
-			this.fogLayers[i] = new Sound(Assets.files().get(Assets.soundPath() + "audio_projectile_" + WeaponType.values()[i].getName().toLowerCase() + ".wav"));
+			this.projectileSounds[i] = new Sound(Assets.files().get(Assets.soundPath() + "audio_projectile_" + WeaponType.values()[i].getName().toLowerCase() + ".wav"));
 		}
-		this.alertSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_impact.wav"));
+		this.impactSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_impact.wav"));
 		this.explosionSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_explosion.wav"));
-		this.markerLayer = new Sound(Assets.files().get(Assets.soundPath() + "audio_structure_captured.wav"));
+		this.structureCapturedSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_structure_captured.wav"));
 		this.flagLostSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_flag_lost.wav"));
-		this.downSprite = new Sound(Assets.files().get(Assets.soundPath() + "audio_flag_taken.wav"));
+		this.flagTakenSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_flag_taken.wav"));
 		// These four sounds stay null when advanced mode is off.
 		if(GameSettings.isAdvancedMode())
 		{
-			this.overlayLayer = new Sound(Assets.files().get(Assets.soundPath() + "audio_under_attack.wav"));
-			this.dimLayer = new Sound(Assets.files().get(Assets.soundPath() + "audio_player_eliminated.wav"));
-			this.flagSprite = new Sound(Assets.files().get(Assets.soundPath() + "audio_unit_lost.wav"));
-			this.barSprite = new Sound(Assets.files().get(Assets.soundPath() + "audio_income.wav"));
+			this.underAttackSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_under_attack.wav"));
+			this.playerEliminatedSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_player_eliminated.wav"));
+			this.unitLostSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_unit_lost.wav"));
+			this.incomeSound = new Sound(Assets.files().get(Assets.soundPath() + "audio_income.wav"));
 		}
 
 		if(this.controller instanceof NetworkGame)
@@ -1741,13 +1741,13 @@ public final class MapRenderer extends BaseScreen {
 									}
 									setMode(Phase.VIEW);
 									if (selectedUnits.size() >= 2) {
-										forestLayer.play();
+										squadReadySound.play();
 										closeSelection = 0;
 									} else if (((Unit) selectedUnits.get(0)).isHexPassable()) {
-										groupSound.play();
+										structureReadySound.play();
 										closeSelection = 0;
 									} else {
-										borderLayer.play();
+										unitReadySound.play();
 										closeSelection = 0;
 									}
 								} else {
@@ -1878,7 +1878,7 @@ public final class MapRenderer extends BaseScreen {
 			float timeLeft = gameState.getTime() - gameState.getMode().getTimeLimit();
 			if (timeLeft > -60.0F && !countdownWarned) {
 				countdownWarned = true;
-				gridLayer.play();
+				timeSound.play();
 			}
 			float shownTime = timeLeft > 0.0F ? 0.0F : timeLeft;
 			infoButtons.setRightValue(shownTime);
@@ -2842,10 +2842,10 @@ public final class MapRenderer extends BaseScreen {
 
 		inputProcessor = null;
 
-		releaseLayers();
+		releaseSounds();
 
-		// These three atlases are released here, not in releaseLayers, so they stay loaded when
-		// only the layers are released.
+		// These three sounds are released here, not in releaseSounds, so they stay loaded when
+		// only the others are released.
 		if (backgroundLayer != null) { backgroundLayer.dispose(); backgroundLayer = null; }
 		if (frameLayer != null) { frameLayer.dispose(); frameLayer = null; }
 		if (borderSprite != null) { borderSprite.dispose(); borderSprite = null; }
@@ -3035,7 +3035,7 @@ public final class MapRenderer extends BaseScreen {
 				{
 					this.selectedUnits.addAll(selected.getCells());
 					this.setMode(Phase.VIEW);
-					this.forestLayer.play();
+					this.squadReadySound.play();
 				}
 			}
 			else
@@ -4398,42 +4398,42 @@ public final class MapRenderer extends BaseScreen {
 	/**
 	 * Null checks and nulling let this run more than once without disposing anything twice.
 	 */
-	private void releaseLayers()
+	private void releaseSounds()
 	{
-		if (gridLayer != null) { gridLayer.dispose(); gridLayer = null; }
-		if (borderLayer != null) { borderLayer.dispose(); borderLayer = null; }
-		if (backSprite != null) { backSprite.dispose(); backSprite = null; }
-		if (iconSprite != null) { iconSprite.dispose(); iconSprite = null; }
-		if (groupSound != null) { groupSound.dispose(); groupSound = null; }
-		if (forestLayer != null) { forestLayer.dispose(); forestLayer = null; }
+		if (timeSound != null) { timeSound.dispose(); timeSound = null; }
+		if (unitReadySound != null) { unitReadySound.dispose(); unitReadySound = null; }
+		if (constructingSound != null) { constructingSound.dispose(); constructingSound = null; }
+		if (unitConstructedSound != null) { unitConstructedSound.dispose(); unitConstructedSound = null; }
+		if (structureReadySound != null) { structureReadySound.dispose(); structureReadySound = null; }
+		if (squadReadySound != null) { squadReadySound.dispose(); squadReadySound = null; }
 		if (okSounds != null) { for (int n = 0; n < okSounds.length; ++n) okSounds[n].dispose(); okSounds = null; }
 		if (errorSound != null) { errorSound.dispose(); errorSound = null; }
-		if (highlightLayer != null) { highlightLayer.dispose(); highlightLayer = null; }
+		if (structureLostSound != null) { structureLostSound.dispose(); structureLostSound = null; }
 		
-		if (fogLayers != null)
+		if (projectileSounds != null)
 		{
-			for (int n = 0; n < fogLayers.length; ++n) fogLayers[n].dispose();
-			fogLayers = null;
+			for (int n = 0; n < projectileSounds.length; ++n) projectileSounds[n].dispose();
+			projectileSounds = null;
 		}
 		
-		if (alertSound != null) { alertSound.dispose(); alertSound = null; }
+		if (impactSound != null) { impactSound.dispose(); impactSound = null; }
 		if (explosionSound != null) { explosionSound.dispose(); explosionSound = null; }
-		if (markerLayer != null) { markerLayer.dispose(); markerLayer = null; }
+		if (structureCapturedSound != null) { structureCapturedSound.dispose(); structureCapturedSound = null; }
 		if (flagLostSound != null) { flagLostSound.dispose(); flagLostSound = null; }
-		if (downSprite != null) { downSprite.dispose(); downSprite = null; }
+		if (flagTakenSound != null) { flagTakenSound.dispose(); flagTakenSound = null; }
 		if (music != null) { music.dispose(); music = null; }
 		if (terminatedSound != null) { terminatedSound.dispose(); terminatedSound = null; }
 		if (resultVoice != null) { resultVoice.dispose(); resultVoice = null; }
 		if (resultMusic != null) { resultMusic.dispose(); resultMusic = null; }
 
-		// Overlay, dim, flag and bar atlases are released only when extra layers are enabled.
+		// The attack, elimination, loss and income sounds are released only in advanced mode.
 		// Otherwise they are left as they are.
 		if (GameSettings.isAdvancedMode())
 		{
-			if (overlayLayer != null) { overlayLayer.dispose(); overlayLayer = null; }
-			if (dimLayer != null) { dimLayer.dispose(); dimLayer = null; }
-			if (flagSprite != null) { flagSprite.dispose(); flagSprite = null; }
-			if (barSprite != null) { barSprite.dispose(); barSprite = null; }
+			if (underAttackSound != null) { underAttackSound.dispose(); underAttackSound = null; }
+			if (playerEliminatedSound != null) { playerEliminatedSound.dispose(); playerEliminatedSound = null; }
+			if (unitLostSound != null) { unitLostSound.dispose(); unitLostSound = null; }
+			if (incomeSound != null) { incomeSound.dispose(); incomeSound = null; }
 		}
 	}
 
