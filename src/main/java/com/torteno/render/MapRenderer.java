@@ -200,13 +200,13 @@ public final class MapRenderer extends BaseScreen {
 	private int frameIndex;
 	private int cameraDepth;
 	private UnitCommandPanel actionPanel;
-	private WidgetListener bottomBarView;
+	private WidgetListener actionPanelView;
 	private DeployPanel buildingPanel;
-	private WidgetListener minimapListener;
+	private WidgetListener buildingPanelView;
 	private FooterPanel groupPanel;
 	private WidgetListener groupPanelView;
 	UnitSelectionPanel hudPanel;
-	private WidgetListener hudListener;
+	private WidgetListener hudPanelView;
 	TutorialBubble tutorialBubble;
 	// Elapsed time in nanoseconds.
 	long elapsedNanos;
@@ -226,32 +226,32 @@ public final class MapRenderer extends BaseScreen {
 	private int[] domainCounts;
 	private float pressCameraX;
 	private float pressCameraY;
-	private OptionDialog quitDialog;
-	private WidgetListener quitDialogListener;
+	private OptionDialog warnDialog;
+	private WidgetListener warnDialogView;
 	private MessagePanel initPanel;
 	private MessagePanel waitPanel;
 	private MenuPanel menuPanel;
 	private WidgetListener menuPanelView;
 	private PickPanel pickPanel;
-	private WidgetListener lanWarningListener;
+	private WidgetListener pickPanelView;
 	private PlayerSelectScreen infoPanel;
 	private WidgetListener infoPanelView;
-	private SwitchPanel buttonPanel2;
+	private SwitchPanel endPanel;
 	private StatisticsScreen donePanel;
 	private WidgetListener donePanelView;
 	private OptionDialog redoPanel;
 	private WidgetListener redoPanelView;
 	private OptionDialog quitPanel;
-	private WidgetListener exitDialogListener;
-	private InfoPanel infoButtons;
-	private WidgetListener resourceDisplayView;
-	InputHandler inputHandler;
-	HealthBar healthBar;
+	private WidgetListener quitPanelView;
+	private InfoPanel resourceBar;
+	private WidgetListener resourceBarView;
+	InputHandler minimap;
+	HealthBar minimapFrame;
 	private Label connectionStatus;
-	private WidgetListener minimapView;
+	private WidgetListener minimapFrameView;
 	private Label debugLabel;
 	private UnitStatusPanel unitPanel;
-	private WidgetListener sidePanelView;
+	private WidgetListener unitPanelView;
 	private float cameraVelX;
 	private float cameraVelY;
 	private boolean cameraMoving;
@@ -888,19 +888,19 @@ public final class MapRenderer extends BaseScreen {
 		endTurnButton = new GlBuffer(34963, elements, 35044);
 
 		GameMode gameMode = gameState.getMode();
-		infoButtons = new InfoPanel(gameMode.hasTimeLimit(), gameMode instanceof CaptureFlagMode);
+		resourceBar = new InfoPanel(gameMode.hasTimeLimit(), gameMode instanceof CaptureFlagMode);
 
-		resourceDisplayView = new MenuResetListener(this);
-		inputHandler = new InputHandler(game);
-		inputHandler.setVisible(false);
+		resourceBarView = new MenuResetListener(this);
+		minimap = new InputHandler(game);
+		minimap.setVisible(false);
 
-		healthBar = new HealthBar(hudRenderer.getTextures());
-		healthBar.setVisible(false);
+		minimapFrame = new HealthBar(hudRenderer.getTextures());
+		minimapFrame.setVisible(false);
 		// The two zoom buttons keep scale within 0.5 to 1.
-		healthBar.setDecreaseEnabled(zoom > .5f);
-		healthBar.setIncreaseEnabled(zoom < 1f);
+		minimapFrame.setDecreaseEnabled(zoom > .5f);
+		minimapFrame.setIncreaseEnabled(zoom < 1f);
 
-		minimapView = new ZoomListener(this);
+		minimapFrameView = new ZoomListener(this);
 
 		connectionStatus = new Label(Theme.getFontChampa());
 		connectionStatus.setWidth(350);
@@ -911,30 +911,30 @@ public final class MapRenderer extends BaseScreen {
 		debugLabel.pack();
 
 		unitPanel = new UnitStatusPanel(game);
-		sidePanelView = new UnitSelectionListener(this);
+		unitPanelView = new UnitSelectionListener(this);
 
 		actionPanel = new UnitCommandPanel(game);
-		bottomBarView = new GroupSelectionListener(this);
+		actionPanelView = new GroupSelectionListener(this);
 
 		buildingPanel = new DeployPanel(game);
-		minimapListener = new DeployListener(this);
+		buildingPanelView = new DeployListener(this);
 
 		groupPanel = new FooterPanel(game);
 		groupPanelView = new MoveGroupListener(this);
 
 		hudPanel = new UnitSelectionPanel(game);
-		hudListener = new ModeChangeListener(this);
+		hudPanelView = new ModeChangeListener(this);
 
-		quitDialog = new OptionDialog(
+		warnDialog = new OptionDialog(
 				Localizer.translateHeading("Multiplayer[i18n]: Multiplayer"), 
 				Localizer.format("LANGameOnlyETC[i18n]: Your game can only be played in your local LAN but not over the internet. To make your game playable over the internet consider the following options:\n\n(A) Enable UPnP in your Router\n(B) Forward Port {0} in your Router\n(C) Directly Connect to the Internet", 
 						String.valueOf(GameSettings.getPort())), 
 				new String[] {Localizer.translate("OK[i18n]: OK")});
 
-		quitDialogListener = new QuitDialogListener(this);
+		warnDialogView = new QuitDialogListener(this);
 
 		pickPanel = new PickPanel(gameState.getPlayers());
-		lanWarningListener = new LanWarningListener(this);
+		pickPanelView = new LanWarningListener(this);
 
 		waitPanel = new MessagePanel(Localizer.translate("Network[i18n]: Network"), true);
 
@@ -948,7 +948,7 @@ public final class MapRenderer extends BaseScreen {
 		menuPanel = new MenuPanel(game.getWorld().getScenario().getObjective(game.getPlayer()));
 		menuPanelView = new MenuPanelListener(this);
 
-		buttonPanel2 = new SwitchPanel();
+		endPanel = new SwitchPanel();
 
 		donePanel = new StatisticsScreen();
 		donePanelView = new DonePanelListener(this);
@@ -963,22 +963,22 @@ public final class MapRenderer extends BaseScreen {
 				Localizer.translateHeading("QuitGame[i18n]: Quit Game"),
 				Localizer.translate("DoYouReallyWantToQuitETC[i18n]: Do you really want to quit the game? Your game will be saved automatically."),
 				new String[] {Localizer.translate("Quit[i18n]: Quit"), Localizer.translate("Cancel[i18n]: Cancel")});
-		exitDialogListener = new ExitMenuListener(this);
+		quitPanelView = new ExitMenuListener(this);
 
 		Group group = new Group();
-		group.add(infoButtons);
+		group.add(resourceBar);
 		group.add(connectionStatus);
-		group.add(hudPanel); group.add(healthBar); group.add(buildingPanel);
-		group.add(inputHandler);
+		group.add(hudPanel); group.add(minimapFrame); group.add(buildingPanel);
+		group.add(minimap);
 		group.add(actionPanel); group.add(unitPanel);
 		group.add(groupPanel);
-		group.add(quitDialog);
+		group.add(warnDialog);
 		group.add(pickPanel);
 		group.add(waitPanel);
 		group.add(infoPanel);
 		group.add(initPanel);
 		group.add(menuPanel);
-		group.add(buttonPanel2);
+		group.add(endPanel);
 		group.add(donePanel);
 		group.add(redoPanel);
 		group.add(quitPanel);
@@ -1041,18 +1041,18 @@ public final class MapRenderer extends BaseScreen {
 		minCameraX = (width * 3) / 4 - frameIndex / 2;
 		maxCameraX = width / 4 + frameIndex / 2;
 		hudRenderer.resize(width, height);
-		inputHandler.setViewport(width, height, frameIndex, cameraDepth);
+		minimap.setViewport(width, height, frameIndex, cameraDepth);
 		tutorialBubble.resize(width, height);
-		infoButtons.setX(0.0F);
-		infoButtons.setY(0.0F);
+		resourceBar.setX(0.0F);
+		resourceBar.setY(0.0F);
 		debugLabel.setX(220.0F);
 		debugLabel.setY(6.0F);
-		healthBar.setX(width - 255);
-		healthBar.setY(0.0F);
+		minimapFrame.setX(width - 255);
+		minimapFrame.setY(0.0F);
 		menuPanel.setX((width - menuPanel.getWidth()) / 2.0F);
 		menuPanel.setY((height - menuPanel.getHeight()) / 2.0F);
-		quitDialog.setX((width - quitDialog.getWidth()) / 2.0F);
-		quitDialog.setY((height - quitDialog.getHeight()) / 2.0F);
+		warnDialog.setX((width - warnDialog.getWidth()) / 2.0F);
+		warnDialog.setY((height - warnDialog.getHeight()) / 2.0F);
 		pickPanel.setX((width - pickPanel.getWidth()) / 2.0F);
 		pickPanel.setY((height - pickPanel.getHeight()) / 2.0F);
 		waitPanel.setX((width - waitPanel.getWidth()) / 2.0F);
@@ -1061,9 +1061,9 @@ public final class MapRenderer extends BaseScreen {
 		initPanel.setY((height - initPanel.getHeight()) / 2.0F);
 		infoPanel.setX((width - infoPanel.getWidth()) / 2.0F);
 		infoPanel.setY((height - infoPanel.getHeight()) / 2.0F);
-		buttonPanel2.relayout(width, height);
-		buttonPanel2.setX((width - buttonPanel2.getWidth()) / 2.0F);
-		buttonPanel2.setY((height - buttonPanel2.getHeight()) / 2.0F);
+		endPanel.relayout(width, height);
+		endPanel.setX((width - endPanel.getWidth()) / 2.0F);
+		endPanel.setY((height - endPanel.getHeight()) / 2.0F);
 		donePanel.setX((width - donePanel.getWidth()) / 2.0F);
 		donePanel.setY((height - donePanel.getHeight()) / 2.0F);
 		redoPanel.setX((width - redoPanel.getWidth()) / 2.0F);
@@ -1084,7 +1084,7 @@ public final class MapRenderer extends BaseScreen {
 		hudPanel.setX((width - 245 - hudPanel.getWidth()) / 2.0F + 245.0F);
 		hudPanel.setY(height - hudPanel.getHeight());
 		connectionStatus.setX(5.0F);
-		connectionStatus.setY(infoButtons.getHeight() + 10.0F);
+		connectionStatus.setY(resourceBar.getHeight() + 10.0F);
 		// Runs only after every panel has its position.
 		setMode(currentView);
 	}
@@ -1099,7 +1099,7 @@ public final class MapRenderer extends BaseScreen {
 			// Gives the debug batch the zoomed size, so zoom 2 on 800x600 becomes 400x300.
 			debugBatch.resize((int)(i / zoom), (int)(j / zoom));
 		}
-		inputHandler.setZoom(zoom);
+		minimap.setZoom(zoom);
 		float k = zoom * 2.0F;
 		// orthographic projection scaled by the zoom factor
 		FloatBuffer floatbuffer = ByteBuffer.allocateDirect(64).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -1261,8 +1261,8 @@ public final class MapRenderer extends BaseScreen {
 					// The minimap test uses unzoomed pointer pixels. It maps the pointer to a 0..1
 					// fraction of the map on both axes, and only a hit inside that range moves the
 					// camera. For example, 0.5 on a 100-tile-wide map is tile 50.
-					if (!boxSelecting && healthBar.isVisible()) {
-						float minimapX = pointerX - healthBar.getX() - 22.0F - 110.0F;
+					if (!boxSelecting && minimapFrame.isVisible()) {
+						float minimapX = pointerX - minimapFrame.getX() - 22.0F - 110.0F;
 						float minimapY = pointerY - 10;
 						float tileX = IsoMath.toTileX(minimapX, minimapY, 220, 110);
 						float tileY = IsoMath.toTileY(minimapX, minimapY, 220, 110);
@@ -1866,7 +1866,7 @@ public final class MapRenderer extends BaseScreen {
 		wasCommandAllowed = commandAllowed;
 		wasSecondaryPressed = secondaryPressed;
 		wasKeepMode = keepMode;
-		infoButtons.setLeftValue(localPlayer != null ? localPlayer.getBudget() : 0L);
+		resourceBar.setLeftValue(localPlayer != null ? localPlayer.getBudget() : 0L);
 		if (GameSettings.isFpsShown()) {
 			debugLabel.setText("FPS: " + Gdx.graphics.getFramesPerSecond());
 		}
@@ -1881,7 +1881,7 @@ public final class MapRenderer extends BaseScreen {
 				timeSound.play();
 			}
 			float shownTime = timeLeft > 0.0F ? 0.0F : timeLeft;
-			infoButtons.setRightValue(shownTime);
+			resourceBar.setRightValue(shownTime);
 		} else if (mode instanceof CaptureFlagMode) {
 			CaptureFlagMode captureMode = (CaptureFlagMode) mode;
 			float timeLeft;
@@ -1895,7 +1895,7 @@ public final class MapRenderer extends BaseScreen {
 				timeLeft = -captureMode.getHoldTime();
 			}
 			float shownTime = timeLeft > 0.0F ? 0.0F : timeLeft;
-			infoButtons.setRightValue(shownTime);
+			resourceBar.setRightValue(shownTime);
 		}
 		if (tutorialBubble.isRunning()) {
 			int allNeutralCaptured = 1;
@@ -2056,11 +2056,11 @@ public final class MapRenderer extends BaseScreen {
 			if (currentView == Phase.MENU) {
 				menuPanel.processTouch(menuPanelView, pointerX, pointerY, pressed);
 			} else if (currentView == Phase.WARN) {
-				quitDialog.processTouch(quitDialogListener, pointerX, pointerY, pressed);
+				warnDialog.processTouch(warnDialogView, pointerX, pointerY, pressed);
 			} else if (currentView == Phase.PICK) {
 				// The PICK phase assumes a network session, and the cast throws otherwise.
 				pickPanel.setPlayers(game.getWorld().getPlayers(), ((NetworkGame) this.controller).getConnection().getLocalSlot());
-				pickPanel.processTouch(lanWarningListener, pointerX, pointerY, pressed);
+				pickPanel.processTouch(pickPanelView, pointerX, pointerY, pressed);
 			} else if (currentView == Phase.WAIT) {
 				if (!initialized) {
 					if (game.getPlayer() != null) {
@@ -2070,7 +2070,7 @@ public final class MapRenderer extends BaseScreen {
 						waitPanel.setText(Localizer.translate("JoiningGame[i18n]: Joining Game..."));
 					}
 				} else {
-					infoButtons.processTouch(resourceDisplayView, pointerX, pointerY, pressed);
+					resourceBar.processTouch(resourceBarView, pointerX, pointerY, pressed);
 					waitPanel.setText(Localizer.translate("WaitingForPlayers[i18n]: Waiting for Players...") + " ("
 							+ ((NetworkGame) this.controller).getConnection().getConnectedCount() + "/"
 							+ game.getWorld().getPlayers().size() + ")");
@@ -2101,16 +2101,16 @@ public final class MapRenderer extends BaseScreen {
 			} else if (currentView == Phase.REDO) {
 				redoPanel.processTouch(redoPanelView, pointerX, pointerY, pressed);
 			} else if (currentView == Phase.QUIT) {
-				quitPanel.processTouch(exitDialogListener, pointerX, pointerY, pressed);
+				quitPanel.processTouch(quitPanelView, pointerX, pointerY, pressed);
 			}
 		} else {
-			infoButtons.processTouch(resourceDisplayView, pointerX, pointerY, pressed);
-			healthBar.processTouch(minimapView, pointerX, pointerY, pressed);
-			buildingPanel.processTouch(minimapListener, pointerX, pointerY, pressed);
-			actionPanel.processTouch(bottomBarView, pointerX, pointerY, pressed);
-			unitPanel.processTouch(sidePanelView, pointerX, pointerY, pressed);
+			resourceBar.processTouch(resourceBarView, pointerX, pointerY, pressed);
+			minimapFrame.processTouch(minimapFrameView, pointerX, pointerY, pressed);
+			buildingPanel.processTouch(buildingPanelView, pointerX, pointerY, pressed);
+			actionPanel.processTouch(actionPanelView, pointerX, pointerY, pressed);
+			unitPanel.processTouch(unitPanelView, pointerX, pointerY, pressed);
 			groupPanel.processTouch(groupPanelView, pointerX, pointerY, pressed);
-			hudPanel.processTouch(hudListener, pointerX, pointerY, pressed);
+			hudPanel.processTouch(hudPanelView, pointerX, pointerY, pressed);
 			if (DebugFlags.isEnabled()) {
 				// Each key acts once per press, tracked by lastKeyHeld. With a group key, shift
 				// adds to the group, control stores it, and a plain press selects it. Other
@@ -2256,7 +2256,7 @@ public final class MapRenderer extends BaseScreen {
 				terminatedSound = new Music(Assets.files()
 						.get(Assets.getAudioPath() + "audio_mission_terminated.wav"), false);
 				terminatedSound.play();
-				buttonPanel2.setOn(gameState.getMode().isOver() && gameState.getMode().getWinners().contains(game.getPlayer()));
+				endPanel.setOn(gameState.getMode().isOver() && gameState.getMode().getWinners().contains(game.getPlayer()));
 				selectedUnits.clear();
 				hudPanel.selectSlot(-1);
 				setMode(Phase.ENDS);
@@ -2826,7 +2826,7 @@ public final class MapRenderer extends BaseScreen {
 		gridMesh.dispose();
 		if (debugBatch != null) debugBatch.end();
 
-		inputHandler.dispose();
+		minimap.dispose();
 	}
 
 	@Override
@@ -2862,7 +2862,7 @@ public final class MapRenderer extends BaseScreen {
 	private boolean isPointOverPanel(float x, float y)
 	{
 		// The region bar counts even when it is not visible, unlike the other panels.
-		return this.buildingPanel.isVisible() && this.buildingPanel.contains(x, y) || this.actionPanel.isVisible() && this.actionPanel.contains(x, y) || this.unitPanel.isVisible() && this.unitPanel.contains(x, y) || this.groupPanel.isVisible() && this.groupPanel.contains(x, y) || this.infoButtons.isVisible() && this.infoButtons.contains(x, y) || this.hudPanel.contains(x, y);
+		return this.buildingPanel.isVisible() && this.buildingPanel.contains(x, y) || this.actionPanel.isVisible() && this.actionPanel.contains(x, y) || this.unitPanel.isVisible() && this.unitPanel.contains(x, y) || this.groupPanel.isVisible() && this.groupPanel.contains(x, y) || this.resourceBar.isVisible() && this.resourceBar.contains(x, y) || this.hudPanel.contains(x, y);
 	}
 
 	void setMode(Phase mode)
@@ -2871,13 +2871,13 @@ public final class MapRenderer extends BaseScreen {
 		this.actionPanel.setVisible(false);
 		this.unitPanel.setVisible(false);
 		this.groupPanel.setVisible(false);
-		this.quitDialog.setVisible(false);
+		this.warnDialog.setVisible(false);
 		this.pickPanel.setVisible(false);
 		this.waitPanel.setVisible(false);
 		this.infoPanel.setVisible(false);
 		this.initPanel.setVisible(false);
 		this.menuPanel.setVisible(false);
-		this.buttonPanel2.setVisible(false);
+		this.endPanel.setVisible(false);
 		this.donePanel.setVisible(false);
 		this.redoPanel.setVisible(false);
 		this.quitPanel.setVisible(false);
@@ -2887,18 +2887,18 @@ public final class MapRenderer extends BaseScreen {
 		switch(mode)
 		{
 		case WARN:
-			this.quitDialog.setVisible(true);
-			this.healthBar.setVisible(false);
+			this.warnDialog.setVisible(true);
+			this.minimapFrame.setVisible(false);
 			this.hudPanel.setVisible(false);
-			this.inputHandler.setVisible(false);
-			this.infoButtons.setVisible(false);
+			this.minimap.setVisible(false);
+			this.resourceBar.setVisible(false);
 			break;
 		case PICK:
 			this.pickPanel.setVisible(true);
-			this.healthBar.setVisible(false);
+			this.minimapFrame.setVisible(false);
 			this.hudPanel.setVisible(false);
-			this.inputHandler.setVisible(false);
-			this.infoButtons.setVisible(false);
+			this.minimap.setVisible(false);
+			this.resourceBar.setVisible(false);
 			break;
 		case WAIT:
 			this.waitPanel.setVisible(true);
@@ -2907,10 +2907,10 @@ public final class MapRenderer extends BaseScreen {
 			break;
 		case INFO:
 			this.infoPanel.setVisible(true);
-			this.healthBar.setVisible(true);
+			this.minimapFrame.setVisible(true);
 			this.hudPanel.setVisible(true);
-			this.inputHandler.setVisible(GameSettings.isAdvancedMode());
-			this.infoButtons.setVisible(GameSettings.isAdvancedMode());
+			this.minimap.setVisible(GameSettings.isAdvancedMode());
+			this.resourceBar.setVisible(GameSettings.isAdvancedMode());
 			break;
 		case INIT:
 			this.initPanel.setVisible(true);
@@ -2968,7 +2968,7 @@ public final class MapRenderer extends BaseScreen {
 			this.menuPanel.setVisible(true);
 			break;
 		case ENDS:
-			this.buttonPanel2.setVisible(true);
+			this.endPanel.setVisible(true);
 			break;
 		case DONE:
 			this.donePanel.setVisible(true);
@@ -3319,8 +3319,8 @@ public final class MapRenderer extends BaseScreen {
 		this.camera.setX(x);
 		this.camera.setY(y);
 		// The minimap receives the clamped offset truncated to whole pixels.
-		this.inputHandler.setOffsetX((int)x);
-		this.inputHandler.setOffsetY((int)y);
+		this.minimap.setOffsetX((int)x);
+		this.minimap.setOffsetY((int)y);
 	}
 
 	/**

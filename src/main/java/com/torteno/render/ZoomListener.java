@@ -30,8 +30,8 @@ class ZoomListener implements WidgetListener
 
 		if (value == 100)
 			{
-			screen.inputHandler.setVisible(false);
-			screen.healthBar.setVisible(false);
+			screen.minimap.setVisible(false);
+			screen.minimapFrame.setVisible(false);
 			}
 		else if (value == 101)
 			{
@@ -40,8 +40,8 @@ class ZoomListener implements WidgetListener
 			// From 0.5 a single step reaches the cap, so increase is disabled at 1.
 			if (screen.alpha > 1f)
 				screen.alpha = 1f;
-			screen.healthBar.setDecreaseEnabled(true);
-			screen.healthBar.setIncreaseEnabled(screen.alpha < 1f);
+			screen.minimapFrame.setDecreaseEnabled(true);
+			screen.minimapFrame.setIncreaseEnabled(screen.alpha < 1f);
 			}
 		else if (value == 102)
 			{
@@ -50,13 +50,13 @@ class ZoomListener implements WidgetListener
 			// From 1 a single step reaches the floor, so decrease is disabled at 0.5.
 			if (screen.alpha < 0.5f)
 				screen.alpha = 0.5f;
-			screen.healthBar.setDecreaseEnabled(screen.alpha > 0.5f);
-			screen.healthBar.setIncreaseEnabled(true);
+			screen.minimapFrame.setDecreaseEnabled(screen.alpha > 0.5f);
+			screen.minimapFrame.setIncreaseEnabled(true);
 			}
 		else if (value == 200)
 			{
-			screen.inputHandler.setVisible(true);
-			screen.healthBar.setVisible(true);
+			screen.minimap.setVisible(true);
+			screen.minimapFrame.setVisible(true);
 			}
 		}
 	}

@@ -266,7 +266,7 @@ public class MapScreenTest {
 		assertTrue(camera().getY() <= y - 30);
 
 		// The minimap's frame zooms out, then in again.
-		Widget frame = panel("healthBar");
+		Widget frame = panel("minimapFrame");
 		host.tap((int) frame.getX() + 22 + 20, 124 + 12);
 		assertEquals(0.5f, host.screen().zoom, 0);
 		host.tap((int) frame.getX() + 66 + 20, 124 + 12);
@@ -300,7 +300,7 @@ public class MapScreenTest {
 		Widget panel = panel("buildingPanel");
 		host.tap((int) panel.getX() + 4 + 40, (int) panel.getY() + 261 + 24);
 		assertEquals(5000 - hex('I').getCost(), me.getBudget());
-		assertEquals("4,940", MapScreenHost.get(MapScreenHost.get(panel("infoButtons"), "leftLabel"), "text"));
+		assertEquals("4,940", MapScreenHost.get(MapScreenHost.get(panel("resourceBar"), "leftLabel"), "text"));
 		assertTrue(host.played.contains("audio_constructing.wav"));
 
 		// Two units show the group's panel, whose hold button halts them.
@@ -442,13 +442,13 @@ public class MapScreenTest {
 	public void theMinimapHidesAndShowsAgain() throws InterruptedException {
 		open();
 		start();
-		Widget frame = panel("healthBar");
+		Widget frame = panel("minimapFrame");
 		host.tap((int) frame.getX() + 211 + 20, 124 + 12);
 		assertFalse(frame.isVisible());
-		assertFalse(host.screen().inputHandler.isVisible());
+		assertFalse(host.screen().minimap.isVisible());
 		host.tap((int) frame.getX() + 211 + 20, 124 + 12);
 		assertTrue(frame.isVisible());
-		assertTrue(host.screen().inputHandler.isVisible());
+		assertTrue(host.screen().minimap.isVisible());
 	}
 
 	@Test
