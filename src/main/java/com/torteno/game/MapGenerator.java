@@ -855,11 +855,11 @@ public final strictfp class MapGenerator {
 	}
 
 	/**
-	 * Like cloneUnit, but also sets the unit's phase to the recruit's cost.
+	 * Like cloneUnit, but also sets the unit's build time to the recruit's cost.
 	 */
 	public final void spawnClone(Hex recruit, Unit parent, Player owner) {
 		Unit unit = cloneUnit(recruit, parent, owner);
-		unit.setPhase(recruit.getCostAsInt());
+		unit.setBuildTime(recruit.getCostAsInt());
 	}
 
 	public final void removeUnit(Unit unit) {

@@ -796,7 +796,7 @@ public final class WorldUpdater {
 		for (int i = 0; i < count; ++i) {
 			final Unit unit = (Unit) list.get(i);
 			if ((unit.getUnitId() & 31) == mask) {
-				if (unit.getMode() == UnitOrder.AUTO && unit.getActiveMove() == null && unit.isAtStart() && unit.isReady()) {
+				if (unit.getMode() == UnitOrder.AUTO && unit.getActiveMove() == null && unit.isBuilt() && unit.isReady()) {
 					final EntityPoint loc = unit.getPosition();
 					if (loc.getSource() != null
 							&& loc.getSource().getPosition().getSource() == null) {
@@ -856,14 +856,14 @@ public final class WorldUpdater {
 					final UnitList list2 = unit.getChildren();
 					for (int j = 0; j < list2.size(); ++j) {
 						final Unit child = (Unit) list2.get(j);
-						if (child.getMode() != UnitOrder.AUTO && child.isAtStart()) {
+						if (child.getMode() != UnitOrder.AUTO && child.isBuilt()) {
 							child.setMode(UnitOrder.AUTO);
 						}
 					}
 				}
 				if (unit.getPosition().getSource() != null
 						&& unit.getPosition().getSource().isViewPending()
-						&& unit.getActiveMove() == null && unit.isAtStart() && unit.isReady()) {
+						&& unit.getActiveMove() == null && unit.isBuilt() && unit.isReady()) {
 					final EntityPoint ep = unit.getPosition().getSource().getViewPoint();
 					if (ep.getSource() != null) {
 						unit.moveToUnit(ep.getSource());
@@ -905,7 +905,7 @@ public final class WorldUpdater {
 				if ((!matrix.hasFuel() || unit.getAmmo() > 0)
 						&& (unit.getActiveMove() == null || unit.getActiveMove().getSource() == null || unit.getActiveMove().getSource().getOwner() == unit.getOwner())
 						&& (!unit.isIdle())
-						&& (unit.isAtStart())
+						&& (unit.isBuilt())
 						&& (unit.getOwner() != null)
 						&& (!unit.hasShot())
 						&& (unit.getFireTimer() < nextTime)
@@ -982,16 +982,16 @@ public final class WorldUpdater {
 					final UnitList list2 = unit.getChildren();
 					for (int j = 0; j < list2.size(); ++j) {
 						final Unit child = (Unit) list2.get(j);
-						if (child.isAtStart()) {
+						if (child.isBuilt()) {
 							continue;
 						}
-						int phase = child.getPhase()
+						int phase = child.getBuildTime()
 								- (Hex.getSizeConstant() / 5);
 						if (phase <= 0) {
 							phase = 0;
 							listener.onTileAdded(child);
 						}
-						child.setPhase(phase);
+						child.setBuildTime(phase);
 						break;
 					}
 					continue;

@@ -215,7 +215,7 @@ public final class DeployPanel extends BasePanel
 				
 				// Each branch rewrites the style fields it relies on, because the style keeps
 				// whatever the previous update set.
-				if (cu.isAtEnd())
+				if (cu.isQueued())
 				{
 					s.xs[ToggleButtonState.NORMAL.ordinal()] = Theme.getIconBackCenter().xs[ToggleButtonState.NORMAL.ordinal()];
 					s.ys[ToggleButtonState.NORMAL.ordinal()] = Theme.getIconBackCenter().ys[ToggleButtonState.NORMAL.ordinal()];
@@ -231,14 +231,14 @@ public final class DeployPanel extends BasePanel
 					// The button stays enabled but its icon is dimmed.
 					enabled = false;
 				}
-				else if (!cu.isAtStart())
+				else if (!cu.isBuilt())
 				{
 					int layer;
 
-					// Picks step 0 to 24 of the disabled frame from the remaining phase: cost 10,
-					// phase 5 gives 12, so x = 972. The cost must be nonzero, since it is the
+					// Picks step 0 to 24 of the disabled frame from the remaining build time: cost 10,
+					// build time 5 gives 12, so x = 972. The cost must be nonzero, since it is the
 					// divisor.
-					layer = (h.getCostAsInt() - cu.getPhase()) * 24 / h.getCostAsInt();
+					layer = (h.getCostAsInt() - cu.getBuildTime()) * 24 / h.getCostAsInt();
 					
 					s.xs[ToggleButtonState.DISABLED.ordinal()] = ((layer) * 81) + 0;
 					s.ys[ToggleButtonState.DISABLED.ordinal()] = 1199;

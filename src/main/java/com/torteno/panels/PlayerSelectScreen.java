@@ -67,7 +67,7 @@ public final class PlayerSelectScreen extends MessageDialog {
      * A unit still being built takes no order; a built one can be sent to move and attack.
      */
     public static boolean canAttack(Unit unit) {
-        return unit.isAtStart();
+        return unit.isBuilt();
     }
 
     /**
@@ -75,7 +75,7 @@ public final class PlayerSelectScreen extends MessageDialog {
      * are offered only to a built unit in another order.
      */
     public static boolean canPatrol(Unit unit) {
-        return unit.isAtStart() && unit.getMode() != UnitOrder.PATROL;
+        return unit.isBuilt() && unit.getMode() != UnitOrder.PATROL;
     }
 
     /**
@@ -83,12 +83,12 @@ public final class PlayerSelectScreen extends MessageDialog {
      * where it is.
      */
     public static boolean canRepair(Unit unit) {
-        return unit.isAtStart() && unit.getMode() != UnitOrder.REPAIR && unit.getPosition().getSource() == null
+        return unit.isBuilt() && unit.getMode() != UnitOrder.REPAIR && unit.getPosition().getSource() == null
                 && unit.getStrength() < unit.getHex().getMaxStrength();
     }
 
     public static boolean canAutoFire(Unit unit) {
-        return unit.isAtStart() && unit.getMode() != UnitOrder.AUTO;
+        return unit.isBuilt() && unit.getMode() != UnitOrder.AUTO;
     }
 
     /**

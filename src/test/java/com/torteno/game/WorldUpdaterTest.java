@@ -104,10 +104,10 @@ public class WorldUpdaterTest {
 		Unit tank = base.getChildren().get(0);
 		// A tank costs 200 and is built 4 a fifth of a second: ten seconds.
 		run(world, events, 5);
-		assertEquals(100, tank.getPhase());
+		assertEquals(100, tank.getBuildTime());
 		assertTrue(events.added.isEmpty());
 		run(world, events, 5.1f);
-		assertTrue(tank.isAtStart());
+		assertTrue(tank.isBuilt());
 		assertEquals(1, events.added.size());
 		assertSame(tank, events.added.get(0));
 	}

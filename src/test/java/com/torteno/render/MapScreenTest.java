@@ -429,7 +429,7 @@ public class MapScreenTest {
 		Unit infantry = (Unit) base.getChildren().get(0);
 		assertSame(hex('I'), infantry.getHex());
 		// Once built, its slot selects it.
-		assertTrue(host.until(10, infantry::isAtStart));
+		assertTrue(host.until(10, infantry::isBuilt));
 		host.tap((int) panel.getX() + 4 + 40, (int) panel.getY() + 32 + 24);
 		assertEquals(Arrays.asList(infantry), host.screen().selectedUnits);
 		assertTrue(panel("unitPanel").isVisible());

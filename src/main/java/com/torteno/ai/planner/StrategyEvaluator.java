@@ -110,7 +110,7 @@ public final strictfp class StrategyEvaluator {
 
          for(int i = 0; i < deployed.size(); ++i) {
             Unit unit = (Unit)deployed.get(i);
-            if(unit.isAtStart() && unit.isReady() && plans.findTaskFor(unit) == null) {
+            if(unit.isBuilt() && unit.isReady() && plans.findTaskFor(unit) == null) {
                pending.add(unit);
             }
          }

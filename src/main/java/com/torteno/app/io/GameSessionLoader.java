@@ -132,7 +132,7 @@ public final strictfp class GameSessionLoader {
             writeEnum(out, unit.getMode());
             out.writeFloat(unit.getHeading());
             out.writeFloat(unit.getSpeed());
-            out.writeInt(unit.getPhase());
+            out.writeInt(unit.getBuildTime());
             out.writeFloat(unit.getRangeLeft());
             out.writeInt(unit.getStrength());
             out.writeInt(unit.getAmmo());
@@ -329,7 +329,7 @@ public final strictfp class GameSessionLoader {
             unit.setMode(readEnum(in, UnitOrder.values()));
             unit.setHeading(in.readFloat());
             unit.setSpeed(in.readFloat());
-            unit.setPhase(in.readInt());
+            unit.setBuildTime(in.readInt());
             unit.setRangeLeft(in.readFloat());
             unit.setStrength(in.readInt());
             unit.setAmmo(in.readInt());

@@ -32,7 +32,7 @@ public final class Unit implements Prioritized {
 	private float heading;
 	private Direction direction;
 	private float speed;
-	private int phase;
+	private int buildTime;
 	private float rangeLeft;
 	private int strength;
 
@@ -78,7 +78,7 @@ public final class Unit implements Prioritized {
 
 		u.setHeading(0.0F);
 		u.setMode(UnitOrder.DIRECT);
-		u.setPhase(0);
+		u.setBuildTime(0);
 		u.setRangeLeft(h.getRange());
 		u.setStrength((h.isImpassable() && ownr == null) ? 0 : h.getMaxStrength());
 		u.setAmmo(h.getFuel());
@@ -382,20 +382,20 @@ public final class Unit implements Prioritized {
 		this.speed = f;
 	}
 
-	public final strictfp boolean isAtStart() {
-		return this.phase == 0;
+	public final strictfp boolean isBuilt() {
+		return this.buildTime == 0;
 	}
 
-	public final strictfp boolean isAtEnd() {
-		return this.phase == this.hex.getCostAsInt();
+	public final strictfp boolean isQueued() {
+		return this.buildTime == this.hex.getCostAsInt();
 	}
 
-	public final strictfp int getPhase() {
-		return this.phase;
+	public final strictfp int getBuildTime() {
+		return this.buildTime;
 	}
 
-	public final strictfp void setPhase(int p) {
-		this.phase = p;
+	public final strictfp void setBuildTime(int t) {
+		this.buildTime = t;
 	}
 
 	public final strictfp float getRangeLeft() {

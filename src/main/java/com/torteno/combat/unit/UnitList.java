@@ -98,13 +98,13 @@ public final strictfp class UnitList extends ArrayList<Unit> {
 	}
 
 	/**
-	 * Counts units that have left phase 0 or are not ready.
+	 * Counts units that are not built yet or not ready.
 	 */
 	public final int countActive() {
 		int c = 0;
 
 		for (int i = 0; i < size(); i++) {
-			if ((!get(i).isAtStart()) || (!get(i).isReady())) {
+			if ((!get(i).isBuilt()) || (!get(i).isReady())) {
 				c++;
 			}
 		}

@@ -28,7 +28,7 @@ public final strictfp class NavigationHelper
 		final Unit hostUnit = context.getUnit();
 		final Hex hostUnitHex = hostUnit.getHex();
 					// only act without an active move, at the start and when ready
-					if (hostUnit.getActiveMove() == null && hostUnit.isAtStart() && hostUnit.isReady())
+					if (hostUnit.getActiveMove() == null && hostUnit.isBuilt() && hostUnit.isReady())
 					{
 						// only inside a host that is not itself inside another one
 						final EntityPoint hostUnitPoint = hostUnit.getPosition();

@@ -33,7 +33,7 @@ public class LocalGameplayTest {
 		assertEquals(5000 - 200, red.getBudget());
 		Unit tank = base.getChildren().get(0);
 		assertSame(red, tank.getOwner());
-		assertEquals(200, tank.getPhase());
+		assertEquals(200, tank.getBuildTime());
 		red.setBudget(199);
 		assertFalse(game.canBuild(base, hex('T')));
 		game.build(base, hex('T'));
