@@ -627,8 +627,8 @@ public final class WorldUpdater {
 								newX = (newX + weight * mat[0]) / (1.0F + weight);
 								newY = (newY + weight * mat[1]) / (1.0F + weight);
 							}
-							// Speed accumulates the distance moved.
-							unit.setSpeed(unit.getSpeed() + stepLength);
+							// The distance moved adds up every step, for the walk animation.
+							unit.setDistanceMoved(unit.getDistanceMoved() + stepLength);
 							unit.setPositionXY(newX, newY);
 							// Heading changes only when the final step is at least about 95% of
 							// the limit (squared 0.9), so pushed or blocked units keep facing

@@ -3481,7 +3481,7 @@ public final class MapRenderer extends BaseScreen {
 			}
 
 			SpriteSet sprite = spriteLookup.getSpriteSet(unit);
-			SpriteFrame sub = sprite.getFrame(unit.isMoving(), unit.getSpeed());
+			SpriteFrame sub = sprite.getFrame(unit.isMoving(), unit.getDistanceMoved());
 			if (sub != null) {
 				addQuad(x + sub.getOffsetX(), y + sub.getOffsetY(), sub.getSourceX(), sub.getSourceY(), sub.getWidth(), sub.getHeight());
 			}
@@ -3551,7 +3551,7 @@ public final class MapRenderer extends BaseScreen {
 			// Units on Layer.UNDER get no body sprite but still get the flag and status overlays
 			// below.
 			if (tile.getDepth() != Layer.UNDER) {
-				SpriteFrame sub = sprite.getFrame(unit.isMoving(), unit.getSpeed());
+				SpriteFrame sub = sprite.getFrame(unit.isMoving(), unit.getDistanceMoved());
 				if (sub != null) {
 					addQuad(x + sub.getOffsetX(), y + sub.getOffsetY(), sub.getSourceX(), sub.getSourceY(), sub.getWidth(), sub.getHeight());
 				}

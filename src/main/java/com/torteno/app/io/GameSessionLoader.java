@@ -131,7 +131,7 @@ public final strictfp class GameSessionLoader {
             out.writeInt(players.indexOf(unit.getOwner()));
             writeEnum(out, unit.getMode());
             out.writeFloat(unit.getHeading());
-            out.writeFloat(unit.getSpeed());
+            out.writeFloat(unit.getDistanceMoved());
             out.writeInt(unit.getBuildTime());
             out.writeFloat(unit.getRangeLeft());
             out.writeInt(unit.getStrength());
@@ -328,7 +328,7 @@ public final strictfp class GameSessionLoader {
             ids.put(id, unit);
             unit.setMode(readEnum(in, UnitOrder.values()));
             unit.setHeading(in.readFloat());
-            unit.setSpeed(in.readFloat());
+            unit.setDistanceMoved(in.readFloat());
             unit.setBuildTime(in.readInt());
             unit.setRangeLeft(in.readFloat());
             unit.setStrength(in.readInt());

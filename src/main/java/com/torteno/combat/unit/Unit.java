@@ -31,7 +31,7 @@ public final class Unit implements Prioritized {
 
 	private float heading;
 	private Direction direction;
-	private float speed;
+	private float distanceMoved;
 	private int buildTime;
 	private float rangeLeft;
 	private int strength;
@@ -374,12 +374,12 @@ public final class Unit implements Prioritized {
 		this.mode = order;
 	}
 
-	public final strictfp float getSpeed() {
-		return this.speed;
+	public final strictfp float getDistanceMoved() {
+		return this.distanceMoved;
 	}
 
-	public final strictfp void setSpeed(float f) {
-		this.speed = f;
+	public final strictfp void setDistanceMoved(float d) {
+		this.distanceMoved = d;
 	}
 
 	public final strictfp boolean isBuilt() {
