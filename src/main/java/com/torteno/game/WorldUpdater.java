@@ -870,8 +870,8 @@ public final class WorldUpdater {
 					} else {
 						// Each unit leaving the source takes the next spawn slot, and the counter
 						// keeps growing while slots wrap.
-						final int slot = unit.getPosition().getSource().getGroup();
-						unit.getPosition().getSource().setGroup(slot + 1);
+						final int slot = unit.getPosition().getSource().getSpawnCount();
+						unit.getPosition().getSource().setSpawnCount(slot + 1);
 						final float[] info = spawnSlots[slot % spawnSlots.length];
 						float ta = info[0];
 						if (unit.getHex().getTerrain() == Domain.GROUND) {

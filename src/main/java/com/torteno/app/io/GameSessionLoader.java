@@ -139,7 +139,7 @@ public final strictfp class GameSessionLoader {
             out.writeInt(unit.getExperience());
             out.writeInt(unit.getRank());
             out.writeBoolean(unit.isSelected());
-            out.writeInt(unit.getGroup());
+            out.writeInt(unit.getSpawnCount());
             writePoint(out, unit.getPosition());
             out.writeBoolean(unit.isMoving());
             writePoint(out, unit.getMoveTarget());
@@ -336,7 +336,7 @@ public final strictfp class GameSessionLoader {
             unit.setExperience(in.readInt());
             unit.setRank(in.readInt());
             unit.setSelected(in.readBoolean());
-            unit.setGroup(in.readInt());
+            unit.setSpawnCount(in.readInt());
             readPoint(in, unit.getPosition());
             unit.setMoving(in.readBoolean());
             readPoint(in, unit.getMoveTarget());

@@ -45,7 +45,7 @@ public final class Unit implements Prioritized {
 	private boolean viewPending;
 	EntityPoint viewPoint;
 
-	private int group;
+	private int spawnCount;
 
 	private UnitList followers;
 
@@ -74,7 +74,7 @@ public final class Unit implements Prioritized {
 		u.viewPoint = new EntityPoint();
 		u.viewPending = false;
 
-		u.group = 0;
+		u.spawnCount = 0;
 
 		u.setHeading(0.0F);
 		u.setMode(UnitOrder.DIRECT);
@@ -537,12 +537,12 @@ public final class Unit implements Prioritized {
 		this.viewPending = false;
 	}
 
-	public strictfp int getGroup() {
-		return this.group;
+	public strictfp int getSpawnCount() {
+		return this.spawnCount;
 	}
 
-	public strictfp void setGroup(int g) {
-		this.group = g;
+	public strictfp void setSpawnCount(int c) {
+		this.spawnCount = c;
 	}
 
 	public strictfp Prioritized getPathSource() {
