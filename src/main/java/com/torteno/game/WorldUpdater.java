@@ -1130,7 +1130,7 @@ public final class WorldUpdater {
 	}
 
 	/**
-	 * Marks the unit dead with zero strength, destroys children recursively, leaves its formation and
+	 * Marks the unit dead with zero strength, destroys children recursively, leaves its region and
 	 * clears orders and the pending view. The owner is left unchanged.
 	 */
 	private static final strictfp void destroyUnit(final Unit unit) {
@@ -1141,9 +1141,9 @@ public final class WorldUpdater {
 			destroyUnit(child);
 		}
 		list.clear();
-		if (unit.getFormation() != null) {
-			unit.getFormation().getCells().remove(unit);
-			unit.setFormation((Region) null);
+		if (unit.getRegion() != null) {
+			unit.getRegion().getCells().remove(unit);
+			unit.setRegion((Region) null);
 		}
 		unit.setSelected(false);
 		unit.setMode(UnitOrder.DIRECT);

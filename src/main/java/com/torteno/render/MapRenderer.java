@@ -3610,7 +3610,7 @@ public final class MapRenderer extends BaseScreen {
 					}
 
 					// Display the formation assignment.
-					Region region = unit.getFormation();
+					Region region = unit.getRegion();
 					if (region != null && unit.getOwner() == player) {
 						// AMPHIBIAN shares the icon of ordinal 1.
 						addQuad(originX - 13, originY - 35, (tile.getTerrain() == Domain.AMPHIBIAN ? 1 : tile.getTerrain().ordinal()) * 16 + 208, 1296, 16, 16);

@@ -235,7 +235,7 @@ public class MapScreenTest {
 		host.keys.add(Keys.CONTROL_LEFT);
 		host.key(GameSettings.getGroupKeys()[2]);
 		host.keys.remove(Keys.CONTROL_LEFT);
-		assertSame(me.getRegions().getRegion(2), tank.getFormation());
+		assertSame(me.getRegions().getRegion(2), tank.getRegion());
 		assertEquals(2, host.screen().hudPanel.getSelectedIndex());
 		host.key(GameSettings.getDeselectKey());
 		assertEquals(0, host.screen().selectedUnits.size());
@@ -250,7 +250,7 @@ public class MapScreenTest {
 		host.key(GameSettings.getGroupKeys()[2]);
 		assertEquals(new HashSet<Object>(Arrays.asList(tank, tank2)), selection());
 		host.key(GameSettings.getDisbandKey());
-		assertNull(tank.getFormation());
+		assertNull(tank.getRegion());
 		assertEquals(0, me.getRegions().getRegion(2).getCells().size());
 	}
 

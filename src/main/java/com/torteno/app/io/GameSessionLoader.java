@@ -172,7 +172,7 @@ public final strictfp class GameSessionLoader {
             writeUnit(out, unit.getShotField().getTile());
             writeUnits(out, unit.getChildren());
             writeUnits(out, unit.getFollowers());
-            Region formation = unit.getFormation();
+            Region formation = unit.getRegion();
             int owner = NONE;
             for (int j = 0; formation != null && j < players.size(); j++) {
                 RegionList regions = ((Player) players.get(j)).getRegions();
@@ -373,7 +373,7 @@ public final strictfp class GameSessionLoader {
             readUnits(in, ids, unit.getFollowers());
             int owner = in.readInt();
             int region = in.readInt();
-            unit.setFormation(owner == NONE ? null : ((Player) players.get(owner)).getRegions().getRegion(region));
+            unit.setRegion(owner == NONE ? null : ((Player) players.get(owner)).getRegions().getRegion(region));
         }
 
         //the control groups and the units on each tile

@@ -49,7 +49,7 @@ public final class Unit implements Prioritized {
 
 	private UnitList followers;
 
-	private Region formation;
+	private Region region;
 
 	private final AbstractPrioritized pathSource = new UnitPathSource(this);
 
@@ -87,7 +87,7 @@ public final class Unit implements Prioritized {
 		u.setChildren(new UnitList(8));
 		u.setSelected(false);
 		u.setFollowers(new UnitList(8));
-		u.setFormation(null);
+		u.setRegion(null);
 		u.setShot(Formation.create());
 		u.setFireTimer(0.0F);
 		u.setSmoke(ValueHolder.create());
@@ -562,12 +562,12 @@ public final class Unit implements Prioritized {
 		this.followers = i;
 	}
 
-	public strictfp Region getFormation() {
-		return this.formation;
+	public strictfp Region getRegion() {
+		return this.region;
 	}
 
-	public strictfp void setFormation(Region r) {
-		this.formation = r;
+	public strictfp void setRegion(Region r) {
+		this.region = r;
 	}
 
 	/**

@@ -119,9 +119,9 @@ public final strictfp class LocalGameplay extends Game {
 	public void assignGroup(Region group, UnitList units) {
 		for (int i = 0; i < units.size(); i++) {
 			Unit unit = units.get(i);
-			if (canCommandUnit(unit) && unit.getFormation() != group) {
+			if (canCommandUnit(unit) && unit.getRegion() != group) {
 				disbandUnit(unit);
-				unit.setFormation(group);
+				unit.setRegion(group);
 				group.getCells().add(unit);
 			}
 		}
@@ -155,9 +155,9 @@ public final strictfp class LocalGameplay extends Game {
 
 	@Override
 	public void disbandUnit(Unit unit) {
-		if (unit.getOwner() == player && unit.getFormation() != null) {
-			unit.getFormation().getCells().remove(unit);
-			unit.setFormation(null);
+		if (unit.getOwner() == player && unit.getRegion() != null) {
+			unit.getRegion().getCells().remove(unit);
+			unit.setRegion(null);
 		}
 	}
 

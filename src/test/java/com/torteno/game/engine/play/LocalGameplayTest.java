@@ -84,9 +84,9 @@ public class LocalGameplayTest {
 		one.add(tank);
 		game.moveUnits(second, one);
 		assertEquals(1, first.getCells().size());
-		assertSame(second, tank.getFormation());
+		assertSame(second, tank.getRegion());
 		game.moveUnits(first, one);
-		assertNull(truck.getFormation());
+		assertNull(truck.getRegion());
 		assertEquals(0, second.getCells().size());
 		game.disbandUnit(tank);
 		assertEquals(0, first.getCells().size());
