@@ -87,10 +87,10 @@ public final strictfp class MapGenerator {
 				// In survival, players 0, 4, 8 and so on are TEAM_A survivors; all others are
 				// TEAM_B.
 				if (i % 4 == 0) {
-					basicPlayer.setCategory(TeamId.TEAM_A);
+					basicPlayer.setTeam(TeamId.TEAM_A);
 					survivalMode.getPlayers().add(basicPlayer);
 				} else {
-					basicPlayer.setCategory(TeamId.TEAM_B);
+					basicPlayer.setTeam(TeamId.TEAM_B);
 					// The TEAM_B level skips the survivor indices. For example, i = 1 gives 67, i
 					// = 5 gives (5 - 1) * 67 = 268 and i = 6 gives 335.
 					basicPlayer.setLevel((i - i / 4) * 67);
@@ -445,7 +445,7 @@ public final strictfp class MapGenerator {
 			boolean keepTeams, int maxTeams,
 			boolean keepUnits, boolean skipHomeHexes,
 			boolean keepBudgets, long budget,
-			boolean keepDelta, long delta,
+			boolean keepIncome, long income,
 			boolean keepVisible, boolean visible,
 			boolean keepSelected, boolean selected,
 			boolean keepResources, EntityList resources,
@@ -461,7 +461,7 @@ public final strictfp class MapGenerator {
 			humansRemoved = 0;
 			// Player 0's team decides the path: with a team, removal goes round-robin over teams;
 			// without one, players are dropped from the end of the list.
-			if (((Player) players.get(0)).getCategory() != null) {
+			if (((Player) players.get(0)).getTeam() != null) {
 				// Remove players team by team, one at a time.
 				removeCount = players.size() - maxHumans;
 				while (removeCount > 0) {
@@ -472,7 +472,7 @@ public final strictfp class MapGenerator {
 							TeamId team = TeamId.values()[i];
 							for (int p = 0; p < players.size(); p++) {
 								player = (Player) players.get(p);
-								if (player.getCategory() == team) {
+								if (player.getTeam() == team) {
 									removePlayer(player);
 									if (player.getController() == PlayerType.HUMAN) {
 										humansRemoved++;
@@ -507,12 +507,12 @@ public final strictfp class MapGenerator {
 			for (i = 0; i < players.size(); i++) {
 				player = (Player) players.get(i);
 				if (maxTeams == 0) {
-					player.setCategory(null);
+					player.setTeam(null);
 				} else {
 					// Teams are dealt in turn starting at TEAM_A. For example, maxTeams = 3 gives
 					// players 0..4 the teams A, B, C, A, B. maxTeams must not exceed the number of
 					// team values from TEAM_A on.
-					player.setCategory(TeamId.values()[TeamId.TEAM_A.ordinal() + i % maxTeams]);
+					player.setTeam(TeamId.values()[TeamId.TEAM_A.ordinal() + i % maxTeams]);
 				}
 			}
 		}
@@ -563,8 +563,8 @@ public final strictfp class MapGenerator {
 			if (!keepBudgets) {
 				player.setBudget(budget);
 			}
-			if (!keepDelta) {
-				player.setDeadline(delta);
+			if (!keepIncome) {
+				player.setIncome(income);
 			}
 			if (!keepVisible) {
 				player.setVisible(visible);
@@ -613,10 +613,10 @@ public final strictfp class MapGenerator {
 			if (player.getController() != PlayerType.HUMAN) {
 				boolean foundGroup = false;
 				// A player with no team is never counted as allied with a human.
-				if (player.getCategory() != null) {
+				if (player.getTeam() != null) {
 					for (int p = 0; p < players.size(); p++) {
 						if (((Player) players.get(p)).getController() == PlayerType.HUMAN
-								&& ((Player) players.get(p)).getCategory() == player.getCategory()) {
+								&& ((Player) players.get(p)).getTeam() == player.getTeam()) {
 							foundGroup = true;
 							break;
 						}
@@ -632,32 +632,32 @@ public final strictfp class MapGenerator {
 		for (i = 0; i < players.size(); i++) {
 			player = (Player) players.get(i);
 			if (player.getController() == PlayerType.HUMAN) {
-				// On EASY, humans get double budget and deadline.
+				// On EASY, humans get double budget and income.
 				if (difficulty == Difficulty.EASY) {
 					player.setBudget((long) (player.getBudget() * 2.0F));
-					player.setDeadline((long) (player.getDeadline() * 2.0F));
+					player.setIncome((long) (player.getIncome() * 2.0F));
 				}
 			} else {
 				float factor;
-				// AI budget and deadline are scaled by the AI's own difficulty and truncated to
+				// AI budget and income are scaled by the AI's own difficulty and truncated to
 				// long. For example, a budget of 5000 becomes 2500, 5000, 7500 or 10000.
 				switch (player.getController().getDifficulty()) {
 				case EASY:
 					factor = 0.5f;
 					player.setBudget((long) (player.getBudget() * factor));
-					player.setDeadline((long) (player.getDeadline() * factor));
+					player.setIncome((long) (player.getIncome() * factor));
 					break;
 				case NORMAL:
 					break;
 				case HARD:
 					factor = 1.5f;
 					player.setBudget((long) (player.getBudget() * factor));
-					player.setDeadline((long) (player.getDeadline() * factor));
+					player.setIncome((long) (player.getIncome() * factor));
 					break;
 				case EXTREME:
 					factor = 2.0f;
 					player.setBudget((long) (player.getBudget() * factor));
-					player.setDeadline((long) (player.getDeadline() * factor));
+					player.setIncome((long) (player.getIncome() * factor));
 					break;
 				default:
 					Log.warn("Difficulty not defined for: " + difficulty);
@@ -696,7 +696,7 @@ public final strictfp class MapGenerator {
 		if (!player.isVisible() && !player.isSelected()) {
 			return;
 		}
-		TeamId team = player.getCategory();
+		TeamId team = player.getTeam();
 		int playerCol;
 		int playerRow;
 		int range;
@@ -704,7 +704,7 @@ public final strictfp class MapGenerator {
 		for (int u = 0; u < units.size(); u++) {
 			Unit ally = (Unit) units.get(u);
 			Player allyTeam = ally.getOwner();
-			if (allyTeam != player && (team == null || allyTeam == null || team != allyTeam.getCategory())) {
+			if (allyTeam != player && (team == null || allyTeam == null || team != allyTeam.getTeam())) {
 				continue;
 			}
 			int width = zones.getWidth();

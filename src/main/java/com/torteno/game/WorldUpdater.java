@@ -1038,10 +1038,10 @@ public final class WorldUpdater {
 		if (levelTick == 1) {
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) list.get(i);
-				// Every 80 s, each owned city adds its owner's deadline to the budget, once per
+				// Every 80 s, each owned city adds its owner's income to the budget, once per
 				// city.
 				if ((unit.getHex().isCityHex()) && (unit.getOwner() != null)) {
-					unit.getOwner().setBudget(unit.getOwner().getBudget() + unit.getOwner().getDeadline());
+					unit.getOwner().setBudget(unit.getOwner().getBudget() + unit.getOwner().getIncome());
 				}
 			}
 			listener.onReset();

@@ -47,17 +47,17 @@ public class MapGeneratorTest {
 		// Players 0 and 4 survive on team A; the rest attack on team B.
 		assertEquals(2, mode.getPlayers().size());
 		assertSame(player(world, 4), mode.getPlayers().get(1));
-		assertEquals(TeamId.TEAM_B, player(world, 3).getCategory());
+		assertEquals(TeamId.TEAM_B, player(world, 3).getTeam());
 		assertEquals(3 * 67, player(world, 3).getLevel());
 		for (Unit unit : world.getUnits()) {
 			Player owner = unit.getOwner();
 			if (unit.getHex() == hex('B') && owner != null) {
-				assertEquals(owner.getCategory() == TeamId.TEAM_A, inArena(unit));
+				assertEquals(owner.getTeam() == TeamId.TEAM_A, inArena(unit));
 				assertEquals(1000, unit.getStrength());
 			}
 			// Every arena unit has a survivor for its owner.
 			if (inArena(unit)) {
-				assertEquals(TeamId.TEAM_A, owner.getCategory());
+				assertEquals(TeamId.TEAM_A, owner.getTeam());
 			}
 		}
 		// An attacker's island is all its own, its base garrisoned with two tanks.
@@ -99,7 +99,7 @@ public class MapGeneratorTest {
 		assertSame(PlayerType.AI_HARD, player(world, 0).getController());
 		// Hard computers get half as much again; the human keeps the start budget.
 		assertEquals(7500, player(world, 0).getBudget());
-		assertEquals(150, player(world, 2).getDeadline());
+		assertEquals(150, player(world, 2).getIncome());
 		assertEquals(5000, player(world, 1).getBudget());
 		// Fog: each player has explored the land around its own base, and no more.
 		Unit base = first(world, 'B', player(world, 1));
@@ -116,8 +116,8 @@ public class MapGeneratorTest {
 				true, null, false, 20f, Difficulty.EASY);
 		assertEquals(3, world.getPlayers().size());
 		assertSame(PlayerType.HUMAN, player(world, 0).getController());
-		assertEquals(TeamId.TEAM_A, player(world, 2).getCategory());
-		assertEquals(TeamId.TEAM_B, player(world, 1).getCategory());
+		assertEquals(TeamId.TEAM_A, player(world, 2).getTeam());
+		assertEquals(TeamId.TEAM_B, player(world, 1).getTeam());
 		// The human's ally gets the opposite of EASY; the others play EASY at half budget.
 		assertSame(PlayerType.AI_HARD, player(world, 2).getController());
 		assertSame(PlayerType.AI_EASY, player(world, 1).getController());

@@ -125,7 +125,7 @@ public class WorldUpdaterTest {
 		}
 		world.setTime(80 - STEP);
 		WorldUpdater.update(world, events, STEP);
-		assertEquals(budget + cities * red.getDeadline(), red.getBudget());
+		assertEquals(budget + cities * red.getIncome(), red.getBudget());
 		assertEquals(1, events.incomes);
 	}
 

@@ -187,7 +187,7 @@ public final strictfp class StrategyEvaluator {
          Player player = this.context.getPlayer();
          // Each term is cut to an int before the sum. Budget 1000, 2 hostiles × deadline 100 and
          // cost 300 give 1500 / 750 = 2 steps.
-         int stepCount = ((int)player.getBudget() + (int)(this.context.getLocalUnits().countHostile() * player.getDeadline()) + (int)this.context.getDeployedUnits().totalCost()) / 750;
+         int stepCount = ((int)player.getBudget() + (int)(this.context.getLocalUnits().countHostile() * player.getIncome()) + (int)this.context.getDeployedUnits().totalCost()) / 750;
          if(stepCount < 1) {
             stepCount = 1;
          }

@@ -91,9 +91,9 @@ public final strictfp class GameSessionLoader {
             out.writeLong(player.getStartTime());
             out.writeBoolean(player.isActive());
             out.writeInt(scenario.getLevels().indexOf(player.getTemplate()));
-            writeEnum(out, player.getCategory());
+            writeEnum(out, player.getTeam());
             out.writeLong(player.getBudget());
-            out.writeLong(player.getDeadline());
+            out.writeLong(player.getIncome());
             EntityList resources = player.getResources();
             out.writeInt(resources == null ? NONE : resources.size());
             for (int j = 0; resources != null && j < resources.size(); j++) {
@@ -281,9 +281,9 @@ public final strictfp class GameSessionLoader {
             player.setActive(in.readBoolean());
             int template = in.readInt();
             player.setTemplate(template == NONE ? null : (LevelKind) scenario.getLevels().get(template));
-            player.setCategory(readEnum(in, TeamId.values()));
+            player.setTeam(readEnum(in, TeamId.values()));
             player.setBudget(in.readLong());
-            player.setDeadline(in.readLong());
+            player.setIncome(in.readLong());
             int count = in.readInt();
             EntityList resources = count == NONE ? null : new EntityList(count);
             for (int j = 0; j < count; j++) {

@@ -492,13 +492,13 @@ public final class Unit implements Prioritized {
 	}
 
 	/**
-	 * Checks short-circuit in this order, and a null category on this side counts as different.
+	 * Checks short-circuit in this order, and a null team on this side counts as different.
 	 * An unowned unit has no targets.
 	 * The target must have no parent and a positive cost from its hex to this hex.
 	 */
 	public final strictfp boolean isHostileTarget(Unit other) {
 		return (this.owner != other.getOwner()) && (other.getOwner() != null) && (this.owner != null) && (!other.isIdle())
-				&& ((this.owner.getCategory() == null) || (this.owner.getCategory() != other.getOwner().getCategory()))
+				&& ((this.owner.getTeam() == null) || (this.owner.getTeam() != other.getOwner().getTeam()))
 				&& (this.owner.getGrid().isVisibleTo(other)) && (other.getPosition().getSource() == null)
 				&& (this.hex.getCostFrom(other.getHex()) > 0);
 	}

@@ -17,9 +17,9 @@ public final strictfp class Player
     public static Player create(
         int index,
         LevelKind template,
-        TeamId category,
+        TeamId team,
         long budget,
-        long deadline,
+        long income,
         boolean visible,
         boolean selected,
         EntityList resources,
@@ -33,9 +33,9 @@ public final strictfp class Player
         player.setStartTime(0);
         player.setActive(true);
         player.setTemplate(template);
-        player.setCategory(category);
+        player.setTeam(team);
         player.setBudget(budget);
-        player.setDeadline(deadline);
+        player.setIncome(income);
         // Resources and grid are stored by reference, not copied, so every other holder of those
         // objects sees each change.
         player.setResources(resources);
@@ -77,9 +77,9 @@ public final strictfp class Player
     private LevelKind template;
 
     /**
-     * Category of this player - the team it belongs to.
+     * Team this player belongs to.
      */
-    private TeamId category;
+    private TeamId team;
 
     /**
      * Budget of this player.
@@ -87,9 +87,9 @@ public final strictfp class Player
     private long budget;
 
     /**
-     * Deadline of this player.
+     * Income of this player.
      */
-    private long deadline;
+    private long income;
 
     /**
      * Resources of this player.
@@ -203,7 +203,7 @@ public final strictfp class Player
      */
     public final void setActive(boolean active) {
         // PlayerList counts only active players, both when counting players and when counting
-        // categories.
+        // teams.
         this.active = active;
     }
 
@@ -226,40 +226,40 @@ public final strictfp class Player
     }
 
     /**
-     * Gets the category of this player - the team it belongs to.
+     * Gets the team this player belongs to.
      *
-     * @return Category of this player - the team it belongs to.
+     * @return Team this player belongs to.
      */
-    public final TeamId getCategory() {
-        return category;
+    public final TeamId getTeam() {
+        return team;
     }
 
     /**
-     * Sets the category of this player - the team it belongs to.
+     * Sets the team this player belongs to.
      *
-     * @param category Category of this player - the team it belongs to.
+     * @param team Team this player belongs to.
      */
-    public final void setCategory(TeamId category) {
-        // Null means the player belongs to no team. isValidTarget and the PlayerList category
+    public final void setTeam(TeamId team) {
+        // Null means the player belongs to no team. isValidTarget and the PlayerList team
         // counts read this value.
-        this.category = category;
+        this.team = team;
     }
 
     /**
      * Indicates if this player can target another player: the other one must
-     * not be this player nor null, and this player must have no category or
+     * not be this player nor null, and this player must have no team or
      * a different one.
      *
      * @param other Other player to test.
      * @return True if specified player can be targeted by this player.
      */
     public final boolean isValidTarget(Player other) {
-        // Categories are compared by identity. A player with no category may target anyone but
-        // itself. A player with a category may target one with none. Two players in the same
-        // category cannot target each other.
+        // Teams are compared by identity. A player with no team may target anyone but
+        // itself. A player with a team may target one with none. Two players in the same
+        // team cannot target each other.
         return (this != other) &&
                (other != null) &&
-               (category == null || category != other.getCategory());
+               (team == null || team != other.getTeam());
     }
 
     /**
@@ -355,21 +355,21 @@ public final strictfp class Player
     }
 
     /**
-     * Gets the deadline of this player.
+     * Gets the income of this player.
      *
-     * @return Deadline of this player.
+     * @return Income of this player.
      */
-    public long getDeadline() {
-        return deadline;
+    public long getIncome() {
+        return income;
     }
 
     /**
-     * Sets the deadline of this player.
+     * Sets the income of this player.
      *
-     * @param deadline Deadline of this player.
+     * @param income Income of this player.
      */
-    public void setDeadline(long deadline) {
-        this.deadline = deadline;
+    public void setIncome(long income) {
+        this.income = income;
     }
 
     /**

@@ -41,65 +41,65 @@ public final class PlayerList extends ArrayList
     }
 
     /**
-     * Indicates if the first player in the list has an assigned category.
+     * Indicates if the first player in the list has an assigned team.
      *
      * @return True if the list is not empty and its first player has an
-     *         assigned category, false otherwise.
+     *         assigned team, false otherwise.
      */
-    public final boolean hasCategory() {
+    public final boolean hasTeams() {
         // Only the first player is inspected, and countScore relies on it to decide for the whole
         // list. An empty list gives false.
-        return (size() > 0) ? (((Player)get(0)).getCategory() != null) : false;
+        return (size() > 0) ? (((Player)get(0)).getTeam() != null) : false;
     }
 
     /**
-     * Gets the number of unique categories used by active players.
+     * Gets the number of unique teams used by active players.
      *
-     * @return Number of unique categories used by active players.
+     * @return Number of unique teams used by active players.
      */
-    public final int countCategories() {
-        // Fill unique categories mask with zeros.
-        int categoryMask = 0;
+    public final int countTeams() {
+        // Fill unique teams mask with zeros.
+        int teamMask = 0;
 
-        // Aggregate categories of active players.
+        // Aggregate teams of active players.
         for (int i = 0; i < size(); i++) {
             if (((Player)get(i)).isActive()) {
-                TeamId category = ((Player)get(i)).getCategory();
+                TeamId team = ((Player)get(i)).getTeam();
 
-                if (category != null) {
-                    // Each TeamId ordinal sets one bit, so a category counts once however many
+                if (team != null) {
+                    // Each TeamId ordinal sets one bit, so a team counts once however many
                     // players share it. This needs fewer than 32 TeamId constants, since int
                     // shifts wrap past bit 31.
-                    categoryMask |= 1 << category.ordinal();
+                    teamMask |= 1 << team.ordinal();
                 }
             }
         }
 
-        // Count unique categories in the mask.
-        int categoryCount = 0;
+        // Count unique teams in the mask.
+        int teamCount = 0;
 
         // Only as many bits as there are TeamId constants are tested. For ordinals 0 and 2, the
         // mask is 0b101 and the count is 2.
         for (int i = 0; i < TeamId.values().length; i++) {
-            if ((categoryMask & 0x01) != 0) {
-                categoryCount++;
+            if ((teamMask & 0x01) != 0) {
+                teamCount++;
             }
 
-            categoryMask >>= 1;
+            teamMask >>= 1;
         }
 
-        return categoryCount;
+        return teamCount;
     }
 
     /**
-     * Gets the count of active categories if the list uses categories,
+     * Gets the count of active teams if the list uses teams,
      * otherwise the count of active players.
      *
-     * @return Count of active categories or active players.
+     * @return Count of active teams or active players.
      */
     public final int countScore() {
         // An empty list counts zero active players and gives zero.
-        return hasCategory() ? countCategories() : countActive();
+        return hasTeams() ? countTeams() : countActive();
     }
 
     /**

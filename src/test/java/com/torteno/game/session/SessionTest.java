@@ -36,7 +36,7 @@ public class SessionTest {
 		Unit gun = units.spawn(hex('T'), red);
 		gun.setPositionXY(2.5f, 3.5f);
 		assertTrue(red.isValidTarget(blue));
-		blue.setCategory(TeamId.TEAM_A);
+		blue.setTeam(TeamId.TEAM_A);
 		assertFalse(red.isValidTarget(blue));
 	}
 
@@ -73,8 +73,8 @@ public class SessionTest {
 		players.add(player(0, TeamId.TEAM_A));
 		players.add(player(1, TeamId.TEAM_A));
 		players.add(player(2, TeamId.TEAM_C));
-		assertEquals(2, players.countCategories());
+		assertEquals(2, players.countTeams());
 		((Player) players.get(2)).setActive(false);
-		assertEquals(1, players.countCategories());
+		assertEquals(1, players.countTeams());
 	}
 }

@@ -57,7 +57,7 @@ public abstract strictfp class GameMode {
 			for (int j = 0; j < leaders.size(); j++) {
 				Player leader = (Player) leaders.get(j);
 				if (leader.isActive() && (leader == player
-						|| leader.getCategory() != null && leader.getCategory() == player.getCategory())) {
+						|| leader.getTeam() != null && leader.getTeam() == player.getTeam())) {
 					sides.add(player);
 					break;
 				}

@@ -54,7 +54,7 @@ public class AiPlayerTest {
 		PlayerList winners = mode.getWinners();
 		assertFalse(winners.isEmpty());
 		for (int i = 0; i < winners.size(); i++) {
-			assertSame(((Player) winners.get(0)).getCategory(), ((Player) winners.get(i)).getCategory());
+			assertSame(((Player) winners.get(0)).getTeam(), ((Player) winners.get(i)).getTeam());
 		}
 	}
 

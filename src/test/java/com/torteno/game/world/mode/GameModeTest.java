@@ -15,9 +15,9 @@ import org.junit.Test;
 public class GameModeTest {
 	private static MapGenerator teams(GameMode mode) {
 		MapGenerator world = island(12, 3, mode);
-		player(world, 0).setCategory(TeamId.TEAM_A);
-		player(world, 1).setCategory(TeamId.TEAM_B);
-		player(world, 2).setCategory(TeamId.TEAM_A);
+		player(world, 0).setTeam(TeamId.TEAM_A);
+		player(world, 1).setTeam(TeamId.TEAM_B);
+		player(world, 2).setTeam(TeamId.TEAM_A);
 		return world;
 	}
 
@@ -39,7 +39,7 @@ public class GameModeTest {
 	public void withTheSurvivorsGoneTheAttackersWinEvenAfterTheTimeLimit() {
 		SurvivalMode mode = SurvivalMode.create();
 		MapGenerator world = teams(mode);
-		player(world, 2).setCategory(TeamId.TEAM_B);
+		player(world, 2).setTeam(TeamId.TEAM_B);
 		PlayerList survivors = new PlayerList();
 		survivors.add(player(world, 0));
 		mode.setPlayers(survivors);
