@@ -238,8 +238,8 @@ public final class WorldUpdater {
 							delay -= factor;
 							final Ratings attackerRatings = unit.getOwner().getRatings();
 							final Ratings targetRatings = target.getOwner().getRatings();
-							attackerRatings.setAttackMax(attackerRatings.getAttackMax() + factor);
-							targetRatings.setAttack(targetRatings.getAttack() + factor);
+							attackerRatings.setDamageDealt(attackerRatings.getDamageDealt() + factor);
+							targetRatings.setDamageTaken(targetRatings.getDamageTaken() + factor);
 							// Delay works as hit points, and zero or less destroys the target. The
 							// score awarded is 1 for a grid-blocking target, plus one per child.
 							if (delay <= 0) {
@@ -255,8 +255,8 @@ public final class WorldUpdater {
 								}
 								sideValue += target.getChildren().size();
 								sideAttack = sideValue;
-								attackerRatings.setMaxValue(attackerRatings.getMaxValue() + sideValue);
-								targetRatings.setValue(targetRatings.getValue() + sideAttack);
+								attackerRatings.setUnitsKilled(attackerRatings.getUnitsKilled() + sideValue);
+								targetRatings.setUnitsLost(targetRatings.getUnitsLost() + sideAttack);
 								// Each kill adds one experience. Ranks rise at 4, 9 and 15 kills,
 								// at most one rank per kill, and rank 3 is final.
 								int rank = unit.getExperience() + 1;
@@ -283,7 +283,7 @@ public final class WorldUpdater {
 									target.setOwner((Player) null);
 									// With no side left to score for, its own shot in flight ends.
 									target.cancelShot();
-									targetRatings.setDefense(targetRatings.getDefense() + 1);
+									targetRatings.setBasesLost(targetRatings.getBasesLost() + 1);
 								} else {
 									target.startSmoke();
 								}
@@ -670,8 +670,8 @@ public final class WorldUpdater {
 									refer.setOwner(unit.getOwner());
 									refer.setStrength(refer.getHex().getMaxStrength() / 3);
 									destroyUnit(unit);
-									final Ratings value = unit.getOwner().getRatings();
-									value.setDefenseMax(value.getDefenseMax() + 1);
+									final Ratings ratings = unit.getOwner().getRatings();
+									ratings.setBasesCaptured(ratings.getBasesCaptured() + 1);
 									listener.onTileRemoved(refer);
 									final GameMode mode = world.getMode();
 									if (mode instanceof CaptureFlagMode) {

@@ -222,30 +222,30 @@ public final class StatisticsScreen extends MessageDialog {
     }
 
     /**
-     * Player column shows the max values (getMaxValue, getAttackMax, getDefenseMax) and enemy
-     * column the plain ones. Damage goes through Formatter, counts through String.valueOf. Each
-     * shadow and its coloured label get identical text.
+     * Player column shows what the player did (getUnitsKilled, getDamageDealt, getBasesCaptured)
+     * and enemy column what it suffered. Damage goes through Formatter, counts through
+     * String.valueOf. Each shadow and its coloured label get identical text.
      */
     public void updateStats(Ratings ratings) {
-        playerUnitsDestroyedShadow.setText(String.valueOf(ratings.getMaxValue()));
-        playerUnitsDestroyed.setText(String.valueOf(ratings.getMaxValue()));
-        enemyUnitsDestroyedShadow.setText(String.valueOf(ratings.getValue()));
-        enemyUnitsDestroyed.setText(String.valueOf(ratings.getValue()));
-        playerDamageShadow.setText(Formatter.format(ratings.getAttackMax()));
-        playerDamage.setText(Formatter.format(ratings.getAttackMax()));
-        enemyDamageShadow.setText(Formatter.format(ratings.getAttack()));
-        enemyDamage.setText(Formatter.format(ratings.getAttack()));
-        playerBasesShadow.setText(String.valueOf(ratings.getDefenseMax()));
-        playerBases.setText(String.valueOf(ratings.getDefenseMax()));
-        enemyBasesShadow.setText(String.valueOf(ratings.getDefense()));
-        enemyBases.setText(String.valueOf(ratings.getDefense()));
+        playerUnitsDestroyedShadow.setText(String.valueOf(ratings.getUnitsKilled()));
+        playerUnitsDestroyed.setText(String.valueOf(ratings.getUnitsKilled()));
+        enemyUnitsDestroyedShadow.setText(String.valueOf(ratings.getUnitsLost()));
+        enemyUnitsDestroyed.setText(String.valueOf(ratings.getUnitsLost()));
+        playerDamageShadow.setText(Formatter.format(ratings.getDamageDealt()));
+        playerDamage.setText(Formatter.format(ratings.getDamageDealt()));
+        enemyDamageShadow.setText(Formatter.format(ratings.getDamageTaken()));
+        enemyDamage.setText(Formatter.format(ratings.getDamageTaken()));
+        playerBasesShadow.setText(String.valueOf(ratings.getBasesCaptured()));
+        playerBases.setText(String.valueOf(ratings.getBasesCaptured()));
+        enemyBasesShadow.setText(String.valueOf(ratings.getBasesLost()));
+        enemyBases.setText(String.valueOf(ratings.getBasesLost()));
 
         // Each level selects the next 23-pixel-wide icon in the sheet.
-        playerUnitsIcon.getRegion().x = 256 + ratings.getValueLevel() * 23;
+        playerUnitsIcon.getRegion().x = 256 + ratings.getUnitsLevel() * 23;
         // Icons are 22 wide, so a 23 stride leaves a 1-pixel gap. Level 2 gives x = 256 + 46 =
         // 302.
-        playerDamageIcon.getRegion().x = 256 + ratings.getAttackLevel() * 23;
-        playerBasesIcon.getRegion().x = 256 + ratings.getDefenseLevel() * 23;
+        playerDamageIcon.getRegion().x = 256 + ratings.getDamageLevel() * 23;
+        playerBasesIcon.getRegion().x = 256 + ratings.getBasesLevel() * 23;
 
         update();
     }

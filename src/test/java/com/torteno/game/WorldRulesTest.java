@@ -54,8 +54,8 @@ public class WorldRulesTest {
 		world.buildMap(null);
 		runUntil(world, events, 5, () -> !events.destroyed.isEmpty());
 		assertEquals(1, tank.getRank());
-		assertEquals(1, red.getRatings().getMaxValue());
-		assertEquals(1, blue.getRatings().getValue());
+		assertEquals(1, red.getRatings().getUnitsKilled());
+		assertEquals(1, blue.getRatings().getUnitsLost());
 		assertTrue(infantry.hasSmokeFlag());
 		run(world, events, 1);
 		assertTrue(world.getUnits().contains(infantry));
@@ -77,8 +77,8 @@ public class WorldRulesTest {
 		assertTrue(world.getUnits().contains(base));
 		assertFalse(world.getUnits().contains(cargo));
 		// The base's cargo counts as the kill; the base counts as a base lost.
-		assertEquals(1, red.getRatings().getMaxValue());
-		assertEquals(1, blue.getRatings().getDefense());
+		assertEquals(1, red.getRatings().getUnitsKilled());
+		assertEquals(1, blue.getRatings().getBasesLost());
 	}
 
 	@Test

@@ -64,10 +64,10 @@ public class WorldUpdaterTest {
 		assertFalse(world.getUnits().contains(intruder));
 		Ratings blueRatings = blue.getRatings();
 		Ratings redRatings = red.getRatings();
-		assertEquals(1, blueRatings.getMaxValue());
-		assertEquals(1, redRatings.getValue());
-		assertTrue(blueRatings.getAttackMax() >= 1000);
-		assertEquals(blueRatings.getAttackMax(), redRatings.getAttack());
+		assertEquals(1, blueRatings.getUnitsKilled());
+		assertEquals(1, redRatings.getUnitsLost());
+		assertTrue(blueRatings.getDamageDealt() >= 1000);
+		assertEquals(blueRatings.getDamageDealt(), redRatings.getDamageTaken());
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class WorldUpdaterTest {
 		assertSame(red, city.getOwner());
 		assertEquals(333, city.getStrength());
 		run(world, events, 1);
-		assertEquals(1, red.getRatings().getDefenseMax());
+		assertEquals(1, red.getRatings().getBasesCaptured());
 		assertEquals(1, events.captured.size());
 		// The infantry is used up in the capture.
 		assertFalse(world.getUnits().contains(infantry));

@@ -139,19 +139,19 @@ public class HudPanelsTest {
 	@Test
 	public void statisticsShowTheRatingsAndTheirRanks() {
 		Ratings ratings = new Ratings();
-		ratings.setMaxValue(12);
-		ratings.setValue(3);
-		ratings.setAttackMax(4500);
-		ratings.setAttack(700);
-		ratings.setDefenseMax(2);
-		ratings.setDefense(1);
+		ratings.setUnitsKilled(12);
+		ratings.setUnitsLost(3);
+		ratings.setDamageDealt(4500);
+		ratings.setDamageTaken(700);
+		ratings.setBasesCaptured(2);
+		ratings.setBasesLost(1);
 		StatisticsScreen screen = new StatisticsScreen();
 		screen.updateStats(ratings);
 		screen.draw(batch);
 
 		assertEquals(1, batch.from(967, 622).size());
-		assertEquals(461, batch.from(256 + 23 * ratings.getValueLevel(), 912).get(0)[0]);
-		assertEquals(88, batch.from(256 + 23 * ratings.getValueLevel(), 912).get(0)[1]);
+		assertEquals(461, batch.from(256 + 23 * ratings.getUnitsLevel(), 912).get(0)[0]);
+		assertEquals(88, batch.from(256 + 23 * ratings.getUnitsLevel(), 912).get(0)[1]);
 		click(screen, 180, 340);
 		assertEquals(0, values.get(0));
 	}

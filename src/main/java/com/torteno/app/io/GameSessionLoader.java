@@ -112,12 +112,12 @@ public final strictfp class GameSessionLoader {
             out.writeBoolean(player.isSelected());
             out.writeInt(player.getLevel());
             Ratings ratings = player.getRatings();
-            out.writeInt(ratings.getValue());
-            out.writeInt(ratings.getMaxValue());
-            out.writeInt(ratings.getAttack());
-            out.writeInt(ratings.getAttackMax());
-            out.writeInt(ratings.getDefense());
-            out.writeInt(ratings.getDefenseMax());
+            out.writeInt(ratings.getUnitsLost());
+            out.writeInt(ratings.getUnitsKilled());
+            out.writeInt(ratings.getDamageTaken());
+            out.writeInt(ratings.getDamageDealt());
+            out.writeInt(ratings.getBasesLost());
+            out.writeInt(ratings.getBasesCaptured());
         }
 
         //the units, first their own state, then their links
@@ -304,12 +304,12 @@ public final strictfp class GameSessionLoader {
             player.setSelected(in.readBoolean());
             player.setLevel(in.readInt());
             Ratings ratings = new Ratings();
-            ratings.setValue(in.readInt());
-            ratings.setMaxValue(in.readInt());
-            ratings.setAttack(in.readInt());
-            ratings.setAttackMax(in.readInt());
-            ratings.setDefense(in.readInt());
-            ratings.setDefenseMax(in.readInt());
+            ratings.setUnitsLost(in.readInt());
+            ratings.setUnitsKilled(in.readInt());
+            ratings.setDamageTaken(in.readInt());
+            ratings.setDamageDealt(in.readInt());
+            ratings.setBasesLost(in.readInt());
+            ratings.setBasesCaptured(in.readInt());
             player.setRatings(ratings);
             players.add(player);
         }

@@ -1,39 +1,40 @@
 package com.torteno.game.session;
 
 /**
- * Three pairs of ratings, each giving a level from 0 to 3.
+ * Three pairs of counts of a player's match: units, damage and bases, each pair giving a level
+ * from 0 to 3.
  */
 public final strictfp class Ratings
 {
     /**
-     * Current value.
+     * Units lost.
      */
-    private int value;
+    private int unitsLost;
 
     /**
-     * Maximum value.
+     * Units destroyed.
      */
-    private int maxValue;
+    private int unitsKilled;
 
     /**
-     * Current attack.
+     * Damage taken.
      */
-    private int attack;
+    private int damageTaken;
 
     /**
-     * Maximum attack.
+     * Damage dealt.
      */
-    private int attackMax;
+    private int damageDealt;
 
     /**
-     * Current defense.
+     * Bases lost.
      */
-    private int defense;
+    private int basesLost;
 
     /**
-     * Maximum defense.
+     * Bases captured.
      */
-    private int defenseMax;
+    private int basesCaptured;
 
     /**
      * Initializes new instance of Ratings class.
@@ -41,184 +42,184 @@ public final strictfp class Ratings
     public Ratings() {}
 
     /**
-     * Sets the current value.
+     * Sets the units lost.
      *
-     * @param value Current value.
+     * @param unitsLost Units lost.
      */
-    public final void setValue(int value) {
-        this.value = value;
+    public final void setUnitsLost(int unitsLost) {
+        this.unitsLost = unitsLost;
     }
 
     /**
-     * Gets the current value.
+     * Gets the units lost.
      *
-     * @return Current value.
+     * @return Units lost.
      */
-    public final int getValue() {
-        return value;
+    public final int getUnitsLost() {
+        return unitsLost;
     }
 
     /**
-     * Gets the maximum value.
+     * Gets the units destroyed.
      *
-     * @return Maximum value.
+     * @return Units destroyed.
      */
-    public final int getMaxValue() {
-        return maxValue;
+    public final int getUnitsKilled() {
+        return unitsKilled;
     }
 
     /**
-     * Sets the maximum value.
+     * Sets the units destroyed.
      *
-     * @param maxValue Maximum value.
+     * @param unitsKilled Units destroyed.
      */
-    public final void setMaxValue(int maxValue) {
-        this.maxValue = maxValue;
+    public final void setUnitsKilled(int unitsKilled) {
+        this.unitsKilled = unitsKilled;
     }
 
     /**
-     * Gets the level of value.
+     * Gets the level of units.
      *
-     * @return 3 * maxValue / (2 * value), capped at 3; 3 if value is zero.
+     * @return 3 * unitsKilled / (2 * unitsLost), capped at 3; 3 if unitsLost is zero.
      */
-    public final int getValueLevel() {
-        // The level stays within 0 to 3 only for non-negative inputs. A negative value gives a
-        // level below zero, since only the upper end is capped. 3 * maxValue overflows int once
-        // maxValue exceeds 715,827,882.
+    public final int getUnitsLevel() {
+        // The level stays within 0 to 3 only for non-negative inputs. A negative unitsLost gives
+        // a level below zero, since only the upper end is capped. 3 * unitsKilled overflows int
+        // once unitsKilled exceeds 715,827,882.
         int indicator;
 
-        // Avoid division by zero; zero value gives the top level.
-        if (value == 0) {
+        // Avoid division by zero; zero unitsLost gives the top level.
+        if (unitsLost == 0) {
             indicator = 3;
         }
         else {
-            // This is integer division, so the level falls as value grows. With maxValue 100,
-            // value 50 gives 3, 75 gives 2, 100 gives 1, and anything above 150 gives 0.
-            int hp = 3 * maxValue / (2 * value);
+            // This is integer division, so the level falls as unitsLost grows. With unitsKilled
+            // 100, unitsLost 50 gives 3, 75 gives 2, 100 gives 1, and anything above 150 gives 0.
+            int level = 3 * unitsKilled / (2 * unitsLost);
 
             // Cap at three.
-            indicator = (hp > 3) ? 3 : hp;
+            indicator = (level > 3) ? 3 : level;
         }
 
         return indicator;
     }
 
     /**
-     * Gets the maximum attack.
+     * Gets the damage dealt.
      *
-     * @return Maximum attack.
+     * @return Damage dealt.
      */
-    public final int getAttackMax() {
-        return attackMax;
+    public final int getDamageDealt() {
+        return damageDealt;
     }
 
     /**
-     * Sets the maximum attack.
+     * Sets the damage dealt.
      *
-     * @param max Maximum attack.
+     * @param damageDealt Damage dealt.
      */
-    public final void setAttackMax(int max) {
-        this.attackMax = max;
+    public final void setDamageDealt(int damageDealt) {
+        this.damageDealt = damageDealt;
     }
 
     /**
-     * Gets the current attack.
+     * Gets the damage taken.
      *
-     * @return Current attack.
+     * @return Damage taken.
      */
-    public final int getAttack() {
-        return attack;
+    public final int getDamageTaken() {
+        return damageTaken;
     }
 
     /**
-     * Sets the current attack.
+     * Sets the damage taken.
      *
-     * @param attack Current attack.
+     * @param damageTaken Damage taken.
      */
-    public final void setAttack(int attack) {
-        this.attack = attack;
+    public final void setDamageTaken(int damageTaken) {
+        this.damageTaken = damageTaken;
     }
 
     /**
-     * Gets the maximum defense.
+     * Gets the bases captured.
      *
-     * @return Maximum defense.
+     * @return Bases captured.
      */
-    public final int getDefenseMax() {
-        return defenseMax;
+    public final int getBasesCaptured() {
+        return basesCaptured;
     }
 
     /**
-     * Sets the maximum defense.
+     * Sets the bases captured.
      *
-     * @param max Maximum defense.
+     * @param basesCaptured Bases captured.
      */
-    public final void setDefenseMax(int max) {
-        this.defenseMax = max;
+    public final void setBasesCaptured(int basesCaptured) {
+        this.basesCaptured = basesCaptured;
     }
 
     /**
-     * Gets the level of attack.
+     * Gets the level of damage.
      *
-     * @return 3 * attackMax / (2 * attack), capped at 3; 3 if attack is zero.
+     * @return 3 * damageDealt / (2 * damageTaken), capped at 3; 3 if damageTaken is zero.
      */
-    public final int getAttackLevel() {
+    public final int getDamageLevel() {
         int indicator;
 
-        // Avoid division by zero; zero attack gives the top level.
-        if (attack == 0) {
+        // Avoid division by zero; zero damageTaken gives the top level.
+        if (damageTaken == 0) {
             indicator = 3;
         }
         else {
-            // Uses the same formula as the value level. With attackMax 30, attack 10 gives 4,
-            // which is capped to 3, and attack 20 gives 2.
-            int ammoLeft = 3 * attackMax / (2 * attack);
+            // Uses the same formula as the units level. With damageDealt 30, damageTaken 10 gives
+            // 4, which is capped to 3, and damageTaken 20 gives 2.
+            int level = 3 * damageDealt / (2 * damageTaken);
 
             // Cap at three.
-            indicator = (ammoLeft > 3) ? 3 : ammoLeft;
+            indicator = (level > 3) ? 3 : level;
         }
 
         return indicator;
     }
 
     /**
-     * Sets the current defense.
+     * Sets the bases lost.
      *
-     * @param defense Current defense.
+     * @param basesLost Bases lost.
      */
-    public final void setDefense(int defense) {
-        this.defense = defense;
+    public final void setBasesLost(int basesLost) {
+        this.basesLost = basesLost;
     }
 
     /**
-     * Gets the current defense.
+     * Gets the bases lost.
      *
-     * @return Current defense.
+     * @return Bases lost.
      */
-    public final int getDefense() {
-        return defense;
+    public final int getBasesLost() {
+        return basesLost;
     }
 
     /**
-     * Gets the level of defense.
+     * Gets the level of bases.
      *
-     * @return 3 * defenseMax / (2 * defense), capped at 3; 3 if defense is
+     * @return 3 * basesCaptured / (2 * basesLost), capped at 3; 3 if basesLost is
      *         zero.
      */
-    public final int getDefenseLevel() {
+    public final int getBasesLevel() {
         int indicator;
 
-        // Avoid division by zero; zero defense gives the top level.
-        if (defense == 0) {
+        // Avoid division by zero; zero basesLost gives the top level.
+        if (basesLost == 0) {
             indicator = 3;
         }
         else {
-            // Uses the same formula, with the factor of two applied to defense, which yields the
-            // same product. For defenseMax 40 and defense 60, 120 / 120 gives 1.
-            int hp = 3 * defenseMax / (defense * 2);
+            // Uses the same formula, with the factor of two applied to basesLost, which yields the
+            // same product. For basesCaptured 40 and basesLost 60, 120 / 120 gives 1.
+            int level = 3 * basesCaptured / (basesLost * 2);
 
             // Cap at three.
-            indicator = (hp > 3) ? 3 : hp;
+            indicator = (level > 3) ? 3 : level;
         }
 
         return indicator;

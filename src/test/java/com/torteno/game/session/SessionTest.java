@@ -53,18 +53,18 @@ public class SessionTest {
 	@Test
 	public void ratingLevelsFallAsLossesGrow() {
 		Ratings ratings = new Ratings();
-		assertEquals(3, ratings.getValueLevel());
-		ratings.setMaxValue(100);
-		ratings.setValue(75);
-		assertEquals(2, ratings.getValueLevel());
-		ratings.setValue(200);
-		assertEquals(0, ratings.getValueLevel());
-		ratings.setAttackMax(10);
-		ratings.setAttack(10);
-		ratings.setDefenseMax(1);
-		ratings.setDefense(4);
-		assertEquals(1, ratings.getAttackLevel());
-		assertEquals(0, ratings.getDefenseLevel());
+		assertEquals(3, ratings.getUnitsLevel());
+		ratings.setUnitsKilled(100);
+		ratings.setUnitsLost(75);
+		assertEquals(2, ratings.getUnitsLevel());
+		ratings.setUnitsLost(200);
+		assertEquals(0, ratings.getUnitsLevel());
+		ratings.setDamageDealt(10);
+		ratings.setDamageTaken(10);
+		ratings.setBasesCaptured(1);
+		ratings.setBasesLost(4);
+		assertEquals(1, ratings.getDamageLevel());
+		assertEquals(0, ratings.getBasesLevel());
 	}
 
 	@Test

@@ -19,10 +19,10 @@ public final class Statistics {
 	 */
 	public static Statistics of(Ratings ratings) {
 		Statistics statistics = new Statistics();
-		statistics.setUnitsLost(ratings.getValue());
-		statistics.setUnitsKilled(ratings.getMaxValue());
-		statistics.setBasesCaptured(ratings.getDefenseMax());
-		statistics.setBasesLost(ratings.getDefense());
+		statistics.setUnitsLost(ratings.getUnitsLost());
+		statistics.setUnitsKilled(ratings.getUnitsKilled());
+		statistics.setBasesCaptured(ratings.getBasesCaptured());
+		statistics.setBasesLost(ratings.getBasesLost());
 		return statistics;
 	}
 
