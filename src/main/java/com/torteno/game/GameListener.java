@@ -4,16 +4,16 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.game.session.Player;
 
 /**
- * Callbacks for tile and site changes; NullGameListener implements every one as a no-op.
+ * Callbacks for the events of the simulation; NullGameListener implements every one as a no-op.
  */
 public interface GameListener {
-	void onTileAdded(Unit unit);
-	void onTileRemoved(Unit unit);
-	void onTileTransferred(Unit unit, Player from, Player to);
-	void onTileMoved(Unit unit, Player to);
-	void onTileActivated(Unit unit);
-	void onSiteSelected(Player gate);
-	void onSiteCleared(Player gate);
-	void onSiteActivated(Player gate);
-	void onReset();
+	void onUnitBuilt(Unit unit);
+	void onBaseCaptured(Unit unit);
+	void onUnitDestroyed(Unit unit, Player attacker, Player owner);
+	void onUnitHit(Unit unit, Player attacker);
+	void onUnitFired(Unit unit);
+	void onPlayerEliminated(Player player);
+	void onFlagTaken(Player player);
+	void onFlagLost(Player player);
+	void onIncome();
 }

@@ -9,47 +9,47 @@ import com.torteno.game.session.Player;
 final class NullGameListener implements GameListener {
 
 	@Override
-	public void onSiteSelected(Player siteUnit) {
+	public void onPlayerEliminated(Player player) {
 
 	}
 
 	@Override
-	public void onTileAdded(Unit unit) {
+	public void onUnitBuilt(Unit unit) {
 
 	}
 
 	@Override
-	public void onTileRemoved(Unit unit) {
+	public void onBaseCaptured(Unit unit) {
 
 	}
 
 	@Override
-	public void onTileTransferred(Unit unit, Player from, Player to) {
+	public void onUnitDestroyed(Unit unit, Player attacker, Player owner) {
 
 	}
 
 	@Override
-	public void onTileMoved(Unit unit, Player to) {
+	public void onUnitHit(Unit unit, Player attacker) {
 
 	}
 
 	@Override
-	public void onTileActivated(Unit unit) {
+	public void onUnitFired(Unit unit) {
 
 	}
 
 	@Override
-	public void onSiteCleared(Player siteUnit) {
+	public void onFlagTaken(Player player) {
 
 	}
 
 	@Override
-	public void onSiteActivated(Player siteUnit) {
+	public void onFlagLost(Player player) {
 
 	}
 
 	@Override
-	public void onReset() {
+	public void onIncome() {
 
 	}
 }

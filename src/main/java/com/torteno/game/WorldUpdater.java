@@ -288,18 +288,18 @@ public final class WorldUpdater {
 									target.startSmoke();
 								}
 								spawnBirds(world, target.getPosition());
-								listener.onTileTransferred(target, unit.getOwner(), sideOwner);
+								listener.onUnitDestroyed(target, unit.getOwner(), sideOwner);
 								final GameMode mode = world.getMode();
 								if (mode instanceof CaptureFlagMode) {
 									if (((CaptureFlagMode) mode).getFlagHolder() == target) {
-										listener.onSiteActivated(sideOwner);
+										listener.onFlagLost(sideOwner);
 									}
 								}
 							} else {
 								target.setStrength(delay);
 								target.startSmoke();
 								spawnBirds(world, target.getPosition());
-								listener.onTileMoved(target, unit.getOwner());
+								listener.onUnitHit(target, unit.getOwner());
 							}
 						} else {
 							// Staggered visuals launch agents one after another, each at least
@@ -435,7 +435,7 @@ public final class WorldUpdater {
 									unit.setAmmo(hits);
 								}
 								spawnBirds(world, unit.getPosition());
-								listener.onTileActivated(unit);
+								listener.onUnitFired(unit);
 							}
 						}
 						float dx = loc.getX();
@@ -672,13 +672,13 @@ public final class WorldUpdater {
 									destroyUnit(unit);
 									final Ratings ratings = unit.getOwner().getRatings();
 									ratings.setBasesCaptured(ratings.getBasesCaptured() + 1);
-									listener.onTileRemoved(refer);
+									listener.onBaseCaptured(refer);
 									final GameMode mode = world.getMode();
 									if (mode instanceof CaptureFlagMode) {
 										final CaptureFlagMode mode2 = (CaptureFlagMode) mode;
 										if (mode2.getFlagHolder() == refer) {
 											mode2.setCaptureTime(world.getTime());
-											listener.onSiteCleared(refer.getOwner());
+											listener.onFlagTaken(refer.getOwner());
 										}
 									}
 								}
@@ -959,7 +959,7 @@ public final class WorldUpdater {
 							unit.setAmmo(value);
 						}
 						spawnBirds(world, unit.getPosition());
-						listener.onTileActivated(unit);
+						listener.onUnitFired(unit);
 					}
 				}
 			}
@@ -989,7 +989,7 @@ public final class WorldUpdater {
 								- (Hex.getSizeConstant() / 5);
 						if (phase <= 0) {
 							phase = 0;
-							listener.onTileAdded(child);
+							listener.onUnitBuilt(child);
 						}
 						child.setBuildTime(phase);
 						break;
@@ -1044,7 +1044,7 @@ public final class WorldUpdater {
 					unit.getOwner().setBudget(unit.getOwner().getBudget() + unit.getOwner().getIncome());
 				}
 			}
-			listener.onReset();
+			listener.onIncome();
 		}
 		if (buildTick == 1) {
 			final PlayerList factions = world.getPlayers();
@@ -1064,7 +1064,7 @@ public final class WorldUpdater {
 					if (lost) {
 						faction.setActive(false);
 						faction.setBudget(0L);
-						listener.onSiteSelected(faction);
+						listener.onPlayerEliminated(faction);
 					}
 				}
 			}

@@ -28,7 +28,7 @@ class BattleEventListener implements GameListener
 
 
 	@Override
-	public void onSiteSelected(final Player owner)
+	public void onPlayerEliminated(final Player owner)
 		{
 		// Stays silent on the first turn. The sound plays only from turn 2 onward and only when
 		// sound is enabled.
@@ -37,21 +37,21 @@ class BattleEventListener implements GameListener
 		}
 
 	@Override
-	public void onTileAdded(final Unit unit)
+	public void onUnitBuilt(final Unit unit)
 		{
 		if (unit.getOwner() == screen.game.getPlayer())
 			screen.unitConstructedSound.play();
 		}
 
 	@Override
-	public void onTileRemoved(final Unit unit)
+	public void onBaseCaptured(final Unit unit)
 		{
 		if (unit.getOwner() == screen.game.getPlayer())
 			screen.structureCapturedSound.play();
 		}
 
 	@Override
-	public void onTileTransferred(final Unit unit, final Player from, final Player to)
+	public void onUnitDestroyed(final Unit unit, final Player from, final Player to)
 		{
 		final Player player = screen.game.getPlayer();
 
@@ -75,7 +75,7 @@ class BattleEventListener implements GameListener
 		}
 
 	@Override
-	public void onTileMoved(final Unit unit, final Player from)
+	public void onUnitHit(final Unit unit, final Player from)
 		{
 		final Player player = screen.game.getPlayer();
 
@@ -92,19 +92,19 @@ class BattleEventListener implements GameListener
 		}
 
 	@Override
-	public void onSiteCleared(final Player owner)
+	public void onFlagTaken(final Player owner)
 		{
 		screen.flagTakenSound.play();
 		}
 
 	@Override
-	public void onSiteActivated(final Player owner)
+	public void onFlagLost(final Player owner)
 		{
 		screen.flagLostSound.play();
 		}
 
 	@Override
-	public void onTileActivated(final Unit unit)
+	public void onUnitFired(final Unit unit)
 		{
 		final Formation activeShot = unit.getActiveShot();
 		final Player player = screen.game.getPlayer();
@@ -117,7 +117,7 @@ class BattleEventListener implements GameListener
 		}
 
 	@Override
-	public void onReset()
+	public void onIncome()
 		{
 		// Restarts shot timing from the moment of the reset.
 		screen.shotElapsed = screen.elapsedNanos;

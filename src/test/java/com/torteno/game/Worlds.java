@@ -129,40 +129,40 @@ public final class Worlds {
 		public final List<Player> flagLost = new ArrayList<Player>();
 		public int incomes;
 
-		public void onTileAdded(Unit unit) {
+		public void onUnitBuilt(Unit unit) {
 			added.add(unit);
 		}
 
-		public void onTileRemoved(Unit unit) {
+		public void onBaseCaptured(Unit unit) {
 			captured.add(unit);
 		}
 
-		public void onTileTransferred(Unit unit, Player from, Player to) {
+		public void onUnitDestroyed(Unit unit, Player attacker, Player owner) {
 			destroyed.add(unit);
 		}
 
-		public void onTileMoved(Unit unit, Player to) {
+		public void onUnitHit(Unit unit, Player attacker) {
 			hit.add(unit);
 			strengthAfterHit.add(unit.getStrength());
 		}
 
-		public void onTileActivated(Unit unit) {
+		public void onUnitFired(Unit unit) {
 			fired.add(unit);
 		}
 
-		public void onSiteSelected(Player player) {
+		public void onPlayerEliminated(Player player) {
 			eliminated.add(player);
 		}
 
-		public void onSiteCleared(Player player) {
+		public void onFlagTaken(Player player) {
 			flagTaken.add(player);
 		}
 
-		public void onSiteActivated(Player player) {
+		public void onFlagLost(Player player) {
 			flagLost.add(player);
 		}
 
-		public void onReset() {
+		public void onIncome() {
 			incomes++;
 		}
 	}
