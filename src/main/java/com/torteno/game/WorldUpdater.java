@@ -1142,7 +1142,7 @@ public final class WorldUpdater {
 		}
 		list.clear();
 		if (unit.getRegion() != null) {
-			unit.getRegion().getCells().remove(unit);
+			unit.getRegion().getUnits().remove(unit);
 			unit.setRegion((Region) null);
 		}
 		unit.setSelected(false);

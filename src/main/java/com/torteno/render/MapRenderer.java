@@ -1517,7 +1517,7 @@ public final class MapRenderer extends BaseScreen {
 						// remains the slot is deselected.
 						if (hudPanel.getSelectedIndex() >= 0) {
 							Region group = game.getPlayer().getRegions().getRegion(hudPanel.getSelectedIndex());
-							if (group.getCells().size() == 0) {
+							if (group.getUnits().size() == 0) {
 								int hoverIndex = 0;
 								while (hoverIndex < hoverUnits.size()) {
 									if (((Unit) hoverUnits.get(hoverIndex)).isHexPassable()) {
@@ -1714,7 +1714,7 @@ public final class MapRenderer extends BaseScreen {
 										// and the group's units contain each other, that is, hold
 										// the same units.
 										if (hudPanel.getSelectedIndex() >= 0) {
-											UnitList groupUnits = game.getPlayer().getRegions().getRegion(hudPanel.getSelectedIndex()).getCells();
+											UnitList groupUnits = game.getPlayer().getRegions().getRegion(hudPanel.getSelectedIndex()).getUnits();
 											int selectedIndex = 0;
 											int sameUnits;
 											while (true) {
@@ -3006,7 +3006,7 @@ public final class MapRenderer extends BaseScreen {
 			// the camera alone.
 			if(this.hudPanel.getSelectedIndex() == index)
 			{
-				UnitList region_units = selected.getCells();
+				UnitList region_units = selected.getUnits();
 				if(region_units.size() > 0)
 				{
 					float centerX = 0.0F;
@@ -3021,11 +3021,11 @@ public final class MapRenderer extends BaseScreen {
 					this.centerOnPoint(centerX, centerY);
 				}
 			}
-			else if(this.hudPanel.getSelectedIndex() != -1 || this.selectedUnits.size() <= 0 || ((Unit)this.selectedUnits.get(0)).isHexPassable() || selected.getCells().size() != 0)
+			else if(this.hudPanel.getSelectedIndex() != -1 || this.selectedUnits.size() <= 0 || ((Unit)this.selectedUnits.get(0)).isHexPassable() || selected.getUnits().size() != 0)
 			{
 				this.selectedUnits.clear();
 				this.hudPanel.selectSlot(index);
-				if(selected.getCells().size() == 0)
+				if(selected.getUnits().size() == 0)
 				{
 					this.setMode(Phase.NONE);
 					this.deselected = true;
@@ -3033,7 +3033,7 @@ public final class MapRenderer extends BaseScreen {
 				}
 				else
 				{
-					this.selectedUnits.addAll(selected.getCells());
+					this.selectedUnits.addAll(selected.getUnits());
 					this.setMode(Phase.VIEW);
 					this.squadReadySound.play();
 				}
@@ -3124,10 +3124,10 @@ public final class MapRenderer extends BaseScreen {
 		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
 		{
 			Region selected = this.game.getPlayer().getRegions().findRegion(index);
-			if(selected.getCells().size() > 0)
+			if(selected.getUnits().size() > 0)
 			{
 				// keep only the selected units that share the domain of the units already in the region
-				Domain region_domain = ((Unit)selected.getCells().get(0)).getHex().getTerrain();
+				Domain region_domain = ((Unit)selected.getUnits().get(0)).getHex().getTerrain();
 				for(int i = 0; i < this.selectedUnits.size(); )
 				{
 					if(((Unit)this.selectedUnits.get(i)).getHex().getTerrain() != region_domain)
@@ -3146,7 +3146,7 @@ public final class MapRenderer extends BaseScreen {
 					// After filtering, the region's own units join the selection, so all of them
 					// receive the same move order. If the filter empties the selection, nothing is
 					// ordered and the mode and region bar stay as they were.
-					this.selectedUnits.addAll(selected.getCells());
+					this.selectedUnits.addAll(selected.getUnits());
 					this.game.moveUnits(selected, this.selectedUnits);
 					this.hudPanel.selectSlot(selected.getIndex());
 					this.setMode(Phase.VIEW);

@@ -244,14 +244,14 @@ public class MapScreenTest {
 		host.keys.add(Keys.SHIFT_LEFT);
 		host.key(GameSettings.getGroupKeys()[2]);
 		host.keys.remove(Keys.SHIFT_LEFT);
-		assertEquals(2, me.getRegions().getRegion(2).getCells().size());
+		assertEquals(2, me.getRegions().getRegion(2).getUnits().size());
 		// The key alone selects the group; disband takes its units out of it.
 		host.key(GameSettings.getDeselectKey());
 		host.key(GameSettings.getGroupKeys()[2]);
 		assertEquals(new HashSet<Object>(Arrays.asList(tank, tank2)), selection());
 		host.key(GameSettings.getDisbandKey());
 		assertNull(tank.getRegion());
-		assertEquals(0, me.getRegions().getRegion(2).getCells().size());
+		assertEquals(0, me.getRegions().getRegion(2).getUnits().size());
 	}
 
 	@Test

@@ -189,7 +189,7 @@ public final strictfp class GameSessionLoader {
             RegionList regions = ((Player) players.get(i)).getRegions();
             out.writeInt(regions.size());
             for (int j = 0; j < regions.size(); j++) {
-                writeUnits(out, regions.getRegion(j).getCells());
+                writeUnits(out, regions.getRegion(j).getUnits());
             }
         }
         for (int y = 0; y < map.getHeight(); y++) {
@@ -380,7 +380,7 @@ public final strictfp class GameSessionLoader {
         for (int i = 0; i < players.size(); i++) {
             RegionList regions = ((Player) players.get(i)).getRegions();
             for (int j = 0, count = in.readInt(); j < count; j++) {
-                readUnits(in, ids, regions.getRegion(j).getCells());
+                readUnits(in, ids, regions.getRegion(j).getUnits());
             }
         }
         for (int y = 0; y < map.getHeight(); y++) {

@@ -3,7 +3,7 @@ package com.torteno.game.session;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Region with an index and a list of cells.
+ * Region with an index and a list of units.
  */
 public final strictfp class Region
 {
@@ -13,9 +13,9 @@ public final strictfp class Region
     private int index;
 
     /**
-     * List of cells, belonging to this region.
+     * List of units, belonging to this region.
      */
-    private UnitList cells;
+    private UnitList units;
 
     /**
      * Initializes new instance of Region class.
@@ -26,7 +26,7 @@ public final strictfp class Region
         // This constructor is package-private, so only classes of this package, such as
         // RegionList, create regions.
         this.index = index;
-        cells = new UnitList(64);
+        units = new UnitList(64);
     }
 
     /**
@@ -39,12 +39,12 @@ public final strictfp class Region
     }
 
     /**
-     * Gets the list of cells, belonging to this region.
+     * Gets the list of units, belonging to this region.
      *
-     * @return List of cells, belonging to this region.
+     * @return List of units, belonging to this region.
      */
-    public UnitList getCells() {
-        // Returns the live list, so callers adding or removing cells change this region.
-        return cells;
+    public UnitList getUnits() {
+        // Returns the live list, so callers adding or removing units change this region.
+        return units;
     }
 }

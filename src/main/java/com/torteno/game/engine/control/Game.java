@@ -111,7 +111,7 @@ public abstract strictfp class Game {
 	 * Makes the control group hold exactly these units.
 	 */
 	public void moveUnits(Region group, UnitList units) {
-		UnitList members = group.getCells();
+		UnitList members = group.getUnits();
 		for (int i = members.size() - 1; i >= 0; i--) {
 			if (!units.contains(members.get(i))) {
 				disbandUnit(members.get(i));

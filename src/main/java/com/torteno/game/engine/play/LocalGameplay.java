@@ -122,7 +122,7 @@ public final strictfp class LocalGameplay extends Game {
 			if (canCommandUnit(unit) && unit.getRegion() != group) {
 				disbandUnit(unit);
 				unit.setRegion(group);
-				group.getCells().add(unit);
+				group.getUnits().add(unit);
 			}
 		}
 	}
@@ -156,7 +156,7 @@ public final strictfp class LocalGameplay extends Game {
 	@Override
 	public void disbandUnit(Unit unit) {
 		if (unit.getOwner() == player && unit.getRegion() != null) {
-			unit.getRegion().getCells().remove(unit);
+			unit.getRegion().getUnits().remove(unit);
 			unit.setRegion(null);
 		}
 	}

@@ -83,12 +83,12 @@ public class LocalGameplayTest {
 		UnitList one = new UnitList();
 		one.add(tank);
 		game.moveUnits(second, one);
-		assertEquals(1, first.getCells().size());
+		assertEquals(1, first.getUnits().size());
 		assertSame(second, tank.getRegion());
 		game.moveUnits(first, one);
 		assertNull(truck.getRegion());
-		assertEquals(0, second.getCells().size());
+		assertEquals(0, second.getUnits().size());
 		game.disbandUnit(tank);
-		assertEquals(0, first.getCells().size());
+		assertEquals(0, first.getUnits().size());
 	}
 }
