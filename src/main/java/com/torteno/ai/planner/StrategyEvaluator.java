@@ -24,12 +24,12 @@ import com.torteno.combat.unit.UnitList;
  * blurs it, 3 hands pending units to groups, 4 rebalances task counts and then goes back to 1.
  */
 public final strictfp class StrategyEvaluator {
-   private UnitOrders context;
+   private UnitOrders orders;
    private int mode;
    private double lastTime;
 
-   public StrategyEvaluator(UnitOrders context) {
-      this.context = context;
+   public StrategyEvaluator(UnitOrders orders) {
+      this.orders = orders;
       this.mode = 1;
       // Kept in seconds, so the decay in mode 1 scales with the wall time since the previous
       // refresh.
@@ -42,10 +42,10 @@ public final strictfp class StrategyEvaluator {
       switch(this.mode) {
       case 1: {
          // refresh the influence values, decaying cells that are no longer seen
-         InfluenceMap influence = this.context.getGrid();
-         int width = this.context.getWidth();
-         int height = this.context.getHeight();
-         Player player = this.context.getPlayer();
+         InfluenceMap influence = this.orders.getGrid();
+         int width = this.orders.getWidth();
+         int height = this.orders.getHeight();
+         Player player = this.orders.getPlayer();
          OccupancyGrid grid = player.getGrid();
          double now = System.currentTimeMillis() / 1000.0;
          float elapsed = (float) (now - this.lastTime);
@@ -63,8 +63,8 @@ public final strictfp class StrategyEvaluator {
                // 3 if the occupant's owner is a valid target for the player. Other cells keep
                // their old value and decay.
                if(grid.isSecondaryAt(x, y)) {
-                  int threat = this.context.getUnitsNear(x, y).size();
-                  Unit occupant = this.context.unitAt(x, y);
+                  int threat = this.orders.getUnitsNear(x, y).size();
+                  Unit occupant = this.orders.unitAt(x, y);
                   // An empty cell or an ownerless occupant adds nothing beyond the nearby-unit
                   // count.
                   if(occupant != null && occupant.getOwner() != null && occupant.getOwner().isValidTarget(player)) {
@@ -74,7 +74,7 @@ public final strictfp class StrategyEvaluator {
                   value = (float)threat;
                } else {
                   value = influence.getValue(x, y);
-                  if(this.context.isBlocked(x, y)) {
+                  if(this.orders.isBlocked(x, y)) {
                      value -= blockedDecay;
                   } else {
                      value -= openDecay;
@@ -96,17 +96,17 @@ public final strictfp class StrategyEvaluator {
          break;
       }
       case 2:
-         this.context.getGrid().blur();
+         this.orders.getGrid().blur();
          ++this.mode;
          result = true;
          break;
       case 3: {
-         UnitList pending = this.context.getPending();
+         UnitList pending = this.orders.getPending();
          // Rebuilt on every pass and holds only units that are at start, ready and not yet in any
          // task.
          pending.clear();
-         TaskList plans = this.context.getPlans();
-         UnitList deployed = this.context.getDeployedUnits();
+         TaskList plans = this.orders.getPlans();
+         UnitList deployed = this.orders.getDeployedUnits();
 
          for(int i = 0; i < deployed.size(); ++i) {
             Unit unit = (Unit)deployed.get(i);
@@ -184,25 +184,25 @@ public final strictfp class StrategyEvaluator {
       }
       case 4: {
          // balance the number of tasks per mission type
-         Player player = this.context.getPlayer();
+         Player player = this.orders.getPlayer();
          // Each term is cut to an int before the sum. Budget 1000, 2 hostiles × deadline 100 and
          // cost 300 give 1500 / 750 = 2 steps.
-         int stepCount = ((int)player.getBudget() + (int)(this.context.getLocalUnits().countHostile() * player.getIncome()) + (int)this.context.getDeployedUnits().totalCost()) / 750;
+         int stepCount = ((int)player.getBudget() + (int)(this.orders.getLocalUnits().countHostile() * player.getIncome()) + (int)this.orders.getDeployedUnits().totalCost()) / 750;
          if(stepCount < 1) {
             stepCount = 1;
          }
 
-         this.context.setStep(stepCount);
-         TaskList plans = this.context.getPlans();
+         this.orders.setStep(stepCount);
+         TaskList plans = this.orders.getPlans();
          if(player.isActive()) {
             Difficulty difficulty = player.getController().getDifficulty();
-            float localCount = this.context.getLocalUnits().size();
-            float freeCount = this.context.getFreeUnits().size();
+            float localCount = this.orders.getLocalUnits().size();
+            float freeCount = this.orders.getFreeUnits().size();
             // EASY gives 30% of the steps to offence, every other difficulty 75%.
             float offenseShare = difficulty == Difficulty.EASY?0.3F:0.75F;
             // Free units count only when transport is needed. Otherwise the whole offence share
             // goes to attack.
-            if(!this.context.needsTransport()) {
+            if(!this.orders.needsTransport()) {
                freeCount = 0.0F;
             }
 
@@ -266,7 +266,7 @@ public final strictfp class StrategyEvaluator {
 
             int commandoCount = plans.countMission(MissionType.COMMANDO);
             // One commando task is wanted per delayed deployed unit.
-            int commandoTarget = this.context.getDeployedUnits().countDelayed();
+            int commandoTarget = this.orders.getDeployedUnits().countDelayed();
             if(commandoCount < commandoTarget) {
                plans.add(Task.create(MissionType.COMMANDO));
             } else if(commandoCount > commandoTarget + 1) {
@@ -275,9 +275,9 @@ public final strictfp class StrategyEvaluator {
 
             // Truck tasks are balanced only in a TransportScene. Elsewhere existing truck tasks
             // are left alone.
-            if(this.context.getMode() instanceof TransportScene) {
+            if(this.orders.getMode() instanceof TransportScene) {
                int truckCount = plans.countMission(MissionType.TRUCK);
-               int truckTarget = this.context.getDeployedUnits().countInHex(this.context.getScenario().getRoles().getTruckType());
+               int truckTarget = this.orders.getDeployedUnits().countInHex(this.orders.getScenario().getRoles().getTruckType());
                if(truckCount < truckTarget) {
                   plans.add(Task.create(MissionType.TRUCK));
                } else if(truckCount > truckTarget + 1) {
@@ -305,7 +305,7 @@ public final strictfp class StrategyEvaluator {
                if(known >= gridWidth * gridHeight) {
                   exploreTarget = 0;
                } else {
-                  int freeUnits = this.context.getFreeUnits().size();
+                  int freeUnits = this.orders.getFreeUnits().size();
                   // With captureTarget 5 and 1 free unit the shortfall is 4, giving 4 / 3 + 1 = 2
                   // explore tasks.
                   int shortfall = captureTarget - freeUnits;
