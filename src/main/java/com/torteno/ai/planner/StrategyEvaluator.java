@@ -109,7 +109,7 @@ public final strictfp class StrategyEvaluator {
          UnitList deployed = this.orders.getDeployedUnits();
 
          for(int i = 0; i < deployed.size(); ++i) {
-            Unit unit = (Unit)deployed.get(i);
+            Unit unit = deployed.get(i);
             if(unit.isBuilt() && unit.isReady() && plans.findTaskFor(unit) == null) {
                pending.add(unit);
             }
@@ -120,18 +120,18 @@ public final strictfp class StrategyEvaluator {
             UnitGroupList groups = ((Task)plans.get(i)).getGroups();
 
             for(int j = 0; j < groups.size(); ++j) {
-               UnitGroup group = (UnitGroup)groups.get(j);
+               UnitGroup group = groups.get(j);
                AssignmentList assignments = group.getAssignments();
 
                int k = 0;
                while(k < assignments.size()) {
-                  TargetAssignment assignment = (TargetAssignment)assignments.get(k);
+                  TargetAssignment assignment = assignments.get(k);
                   Unit source = assignment.getUnit();
                   Hex target = assignment.getTarget();
                   Unit match = null;
 
                   for(int m = 0; m < pending.size(); ++m) {
-                     match = (Unit)pending.get(m);
+                     match = pending.get(m);
                      // Both tests are by reference: the pending unit's position source must be the
                      // assigned unit, and its hex must be the very target object.
                      if(match.getPosition().getSource() == source && match.getHex() == target) {
@@ -162,11 +162,11 @@ public final strictfp class StrategyEvaluator {
                UnitGroupList groups = ((Task)plans.get(i)).getGroups();
 
                for(int j = 0; j < groups.size(); ++j) {
-                  UnitList units = ((UnitGroup)groups.get(j)).getUnits();
+                  UnitList units = groups.get(j).getUnits();
                   int hosts = 0;
 
                   for(int k = 0; k < units.size(); ++k) {
-                     if(((Unit)units.get(k)).getHex().hasSupply()) {
+                     if(units.get(k).getHex().hasSupply()) {
                         ++hosts;
                      }
                   }

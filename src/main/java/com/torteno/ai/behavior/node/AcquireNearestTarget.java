@@ -39,7 +39,7 @@ public final strictfp class AcquireNearestTarget extends Always
 		final UnitList localUnits = context.getOrders().getLocalUnits();
 		for (int unitIndex = 0; unitIndex < localUnits.size(); ++unitIndex)
 		{
-			final Unit testUnit = (Unit) localUnits.get(unitIndex);
+			final Unit testUnit = localUnits.get(unitIndex);
 			// Joinability is checked before reachability, and a unit must pass both.
 			if (!testUnit.canJoinGroup(hostUnit))
 			{

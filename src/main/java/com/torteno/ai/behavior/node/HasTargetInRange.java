@@ -42,7 +42,7 @@ public final strictfp class HasTargetInRange extends GuardDecorator
 		final int maxDistance = capacity * capacity;
 		for (int index = 0; index < targets.size(); ++index)
 		{
-			final Unit target = (Unit) targets.get(index);
+			final Unit target = targets.get(index);
 			final float distance = targetPosition.distanceSquaredTo(target.getPosition());
 			// Returns on the first match in list order, which is not necessarily the nearest one.
 			if (distance <= maxDistance && targetHex.hasCostAdvantageFrom(target.getHex()))

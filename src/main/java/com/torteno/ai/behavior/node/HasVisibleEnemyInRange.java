@@ -37,7 +37,7 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 		final EntityPoint targetPosition = hostTarget.getPosition();
 		for (int index = 0; index < targets.size(); ++index)
 		{
-			final Unit target = (Unit) targets.get(index);
+			final Unit target = targets.get(index);
 			// Range comes from each candidate's own capacity, not ours, so a unit passes when we
 			// stand inside its reach.
 			final int capacity = target.getHex().getCapacity();

@@ -37,7 +37,7 @@ public final strictfp class MoveTowardTarget extends Always
 		final EntityPoint hostPoint = hostUnit.getPosition();
 		for (int opponentIndex = 0; opponentIndex < opponentList.size(); ++opponentIndex)
 		{
-			final Unit testOpponent = (Unit) opponentList.get(opponentIndex);
+			final Unit testOpponent = opponentList.get(opponentIndex);
 			final float distanceSquared = hostPoint.distanceSquaredTo(testOpponent.getPosition());
 			// Strict comparison, so on equal distance the earlier list entry is kept. The range
 			// test runs only for units nearer than the best so far.

@@ -59,7 +59,7 @@ public final strictfp class NavigationHelper
 								Unit flankTarget = null;
 								for (int index = 0, targetCount = targets.size(); index < targetCount; ++index)
 								{
-									final Unit testTarget = (Unit) targets.get(index);
+									final Unit testTarget = targets.get(index);
 									// Truncation admits squared distances just under the next
 									// integer, so 25.9 counts as 25.
 									final int distanceSquared = (int) hostUnitPoint.distanceSquaredTo(testTarget.getPosition());

@@ -37,7 +37,7 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 		float maxDistance = capacity * capacity;
 		for (int index = 0; index < targets.size(); ++index)
 		{
-			final Unit target = (Unit) targets.get(index);
+			final Unit target = targets.get(index);
 			final float distance = targetPosition.distanceSquaredTo(target.getPosition());
 			if (distance <= maxDistance && targetHex.hasCostAdvantageFrom(target.getHex()))
 			{

@@ -5,14 +5,14 @@ import com.torteno.combat.unit.Hex;
 import java.util.ArrayList;
 
 /**
- * A raw list of TargetAssignment. containsTarget compares hexes by identity.
+ * A list of TargetAssignment. containsTarget compares hexes by identity.
  */
 public final strictfp class AssignmentList extends ArrayList<TargetAssignment> {
    public boolean containsTarget(Hex target) {
       boolean found = false;
 
       for(int i = 0; i < this.size(); ++i) {
-         if(((TargetAssignment)this.get(i)).getTarget() == target) {
+         if(this.get(i).getTarget() == target) {
             found = true;
             break;
          }

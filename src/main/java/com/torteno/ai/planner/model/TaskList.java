@@ -54,10 +54,10 @@ public final strictfp class TaskList extends ArrayList {
             UnitGroupList groups = task.getGroups();
 
             for(int j = 0; j < groups.size(); ++j) {
-               UnitList units = ((UnitGroup)groups.get(j)).getUnits();
+               UnitList units = groups.get(j).getUnits();
 
                for(int k = 0; k < units.size(); ++k) {
-                  cost += ((Unit)units.get(k)).getHex().getCost();
+                  cost += units.get(k).getHex().getCost();
                }
             }
 
@@ -138,7 +138,7 @@ public final strictfp class TaskList extends ArrayList {
          UnitGroupList groups = ((Task)this.get(i)).getGroups();
 
          for(int j = 0; j < groups.size(); ++j) {
-            Point position = ((UnitGroup)groups.get(j)).getPosition();
+            Point position = groups.get(j).getPosition();
             if(position != null && position.isSameCell(x, y)) {
                covered = true;
                return covered;

@@ -38,11 +38,11 @@ public final class UnitGroup {
    public strictfp Unit strongestUnit() {
       Unit strongest;
       if(this.units.size() >= 1) {
-         strongest = (Unit)this.units.get(0);
+         strongest = this.units.get(0);
          int best = strongest.getHex().getPriority();
 
          for(int i = 1; i < this.units.size(); ++i) {
-            Unit unit = (Unit)this.units.get(i);
+            Unit unit = this.units.get(i);
             int priority = unit.getHex().getPriority();
             if(priority > best) {
                best = priority;
@@ -66,13 +66,13 @@ public final class UnitGroup {
 
          int j;
          for(j = 0; j < this.units.size(); ++j) {
-            if(((Unit)this.units.get(j)).getHex().getTerrain() == domain) {
+            if(this.units.get(j).getHex().getTerrain() == domain) {
                return domain;
             }
          }
 
          for(j = 0; j < this.assignments.size(); ++j) {
-            if(((TargetAssignment)this.assignments.get(j)).getTarget().getTerrain() == domain) {
+            if(this.assignments.get(j).getTarget().getTerrain() == domain) {
                return domain;
             }
          }
@@ -89,15 +89,15 @@ public final class UnitGroup {
 
       int i;
       for(i = 0; i < this.units.size(); ++i) {
-         if(((Unit)this.units.get(i)).getHex().getTerrain() == domain) {
-            return ((Unit)this.units.get(i)).getPosition();
+         if(this.units.get(i).getHex().getTerrain() == domain) {
+            return this.units.get(i).getPosition();
          }
       }
 
       for(i = 0; i < this.assignments.size(); ++i) {
-         if(((TargetAssignment)this.assignments.get(i)).getTarget().getTerrain() == domain) {
+         if(this.assignments.get(i).getTarget().getTerrain() == domain) {
             // This is the assigned unit's position, not the target hex.
-            return ((TargetAssignment)this.assignments.get(i)).getUnit().getPosition();
+            return this.assignments.get(i).getUnit().getPosition();
          }
       }
 

@@ -13,7 +13,7 @@ public final strictfp class UnitGroupList extends ArrayList<UnitGroup> {
       boolean found = false;
 
       for(int i = 0; i < this.size(); ++i) {
-         if(((UnitGroup)this.get(i)).hasAssignments()) {
+         if(this.get(i).hasAssignments()) {
             found = true;
             break;
          }
@@ -26,7 +26,7 @@ public final strictfp class UnitGroupList extends ArrayList<UnitGroup> {
       boolean found = false;
 
       for(int i = 0; i < this.size(); ++i) {
-         if(((UnitGroup)this.get(i)).hasUnits()) {
+         if(this.get(i).hasUnits()) {
             found = true;
             break;
          }
@@ -39,7 +39,7 @@ public final strictfp class UnitGroupList extends ArrayList<UnitGroup> {
       boolean found = false;
 
       for(int i = 0; i < this.size(); ++i) {
-         if(((UnitGroup)this.get(i)).hasUnitFor(hex)) {
+         if(this.get(i).hasUnitFor(hex)) {
             found = true;
             break;
          }
@@ -52,7 +52,7 @@ public final strictfp class UnitGroupList extends ArrayList<UnitGroup> {
       boolean found = false;
 
       for(int i = 0; i < this.size(); ++i) {
-         if(((UnitGroup)this.get(i)).hasSpecialUnits()) {
+         if(this.get(i).hasSpecialUnits()) {
             found = true;
             break;
          }
@@ -67,8 +67,8 @@ public final strictfp class UnitGroupList extends ArrayList<UnitGroup> {
    public UnitGroup groupOf(Unit unit) {
       UnitGroup group;
       for(int i = 0; i < this.size(); ++i) {
-         if(((UnitGroup)this.get(i)).getUnits().contains(unit)) {
-            group = (UnitGroup)this.get(i);
+         if(this.get(i).getUnits().contains(unit)) {
+            group = this.get(i);
             return group;
          }
       }

@@ -57,7 +57,7 @@ public final strictfp class UnitOrders
         UnitList allEntities = result.world.getUnits();
         for(int current = 0, count = allEntities.size(); current != count; ++current)
         {
-            Unit candidate = (Unit) allEntities.get(current);
+            Unit candidate = allEntities.get(current);
 
             if (candidate.isHexPassable() == true)
             {
@@ -154,7 +154,7 @@ public final strictfp class UnitOrders
             UnitGroupList groups = task.getGroups();
             for(int squad = 0; squad != groups.size(); ++squad)
             {
-                if (((UnitGroup) groups.get(squad)).getUnits().contains(candidate) == true)
+                if (groups.get(squad).getUnits().contains(candidate) == true)
                 {
                     return true;
                 }
@@ -188,14 +188,14 @@ public final strictfp class UnitOrders
             ++result;
             for(int current = 0; current != parent.getChildren().size(); ++current)
             {
-                result += collectDependencies(pile, (Unit) parent.getChildren().get(current));
+                result += collectDependencies(pile, parent.getChildren().get(current));
             }
             if (parent.getHex().hasSupply() == true)
             {
                 // The bound is re-read on every pass because the recursive calls shrink pending.
                 for(int current = 0; current != pending.size(); ++current)
                 {
-                    Unit candidate = (Unit) pending.get(current);
+                    Unit candidate = pending.get(current);
                     if (parent.canJoinGroup(candidate) == true &&
                             ((candidate.getActiveMove() != null && candidate.getActiveMove().getSource() == parent) ||
                             (candidate.getActiveAttack() != null && candidate.getActiveAttack().getSource() == parent)))
@@ -284,7 +284,7 @@ public final strictfp class UnitOrders
         UnitList source = allUnits;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit candidate = (Unit) source.get(current);
+            Unit candidate = source.get(current);
             if (candidate.getOwner() == player)
             {
                 localUnits.add(candidate);
@@ -301,7 +301,7 @@ public final strictfp class UnitOrders
         UnitList source = allUnits;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit candidate = (Unit) source.get(current);
+            Unit candidate = source.get(current);
             if (candidate.getOwner() != null && candidate.getOwner().
                     isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true)
             {
@@ -318,7 +318,7 @@ public final strictfp class UnitOrders
         UnitList source = allUnits;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit candidate = (Unit) source.get(current);
+            Unit candidate = source.get(current);
             // Unlike getAvailableUnits, ownerless units are kept whatever their visibility.
             if (candidate.getOwner() == null || (candidate.getOwner().
                     isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true))
@@ -340,7 +340,7 @@ public final strictfp class UnitOrders
         UnitList deployed = getDeployedUnits();
         for(int current = 0, count = deployed.size(); current != count; ++current)
         {
-            if (((Unit) deployed.get(current)).getHex().isPortHex() == true)
+            if (deployed.get(current).getHex().isPortHex() == true)
             {
                 return true;
             }
@@ -350,7 +350,7 @@ public final strictfp class UnitOrders
         UnitList local = getLocalUnits();
         for(int current = 0, count = local.size(); current != count; ++current)
         {
-            if (((Unit) local.get(current)).getHex() == primary)
+            if (local.get(current).getHex() == primary)
             {
                 return true;
             }
@@ -366,7 +366,7 @@ public final strictfp class UnitOrders
         UnitList source = world.getUnits();
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit candidate = (Unit) source.get(current);
+            Unit candidate = source.get(current);
             if (candidate.isHexPassable() == false && candidate.
                     getOwner() == player)
             {
@@ -386,7 +386,7 @@ public final strictfp class UnitOrders
         UnitList subList = world.getTileMap().getOverlay(x, y);
         for(int current = 0, count = subList.size(); current != count; ++current)
         {
-            Unit candidate = (Unit) subList.get(current);
+            Unit candidate = subList.get(current);
             if (candidate.getPosition().getSource() != null || candidate.getOwner() == null ||
                     candidate.getOwner().isValidTarget(player) == false ||
                     visibility.isVisibleTo(candidate) == false)
@@ -407,7 +407,7 @@ public final strictfp class UnitOrders
         UnitList source = world.getUnits();
         for(int current = 0, count = source.size(); current != count; ++current)
         {
-            Unit candidate = (Unit) source.get(current);
+            Unit candidate = source.get(current);
             if (candidate.isHexPassable() == false && candidate.getPosition().
                     getSource() == null && candidate.getOwner() != null && candidate.getOwner().
                     isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true)
