@@ -121,7 +121,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 
 					if (ship != null)
 					{
-						int total = context.getOrders().collectDependencies(units, ship) + count;
+						context.getOrders().collectDependencies(units, ship);
 						moving = true;
 					}
 				}

@@ -12,16 +12,13 @@ public final strictfp class TaskList extends ArrayList {
     * pending units.
     */
    public Task findTaskFor(Unit unit) {
-      Task task;
       for(int i = 0; i < this.size(); ++i) {
          if(((Task)this.get(i)).getGroups().groupOf(unit) != null) {
-            task = (Task)this.get(i);
-            return task;
+            return (Task)this.get(i);
          }
       }
 
-      task = null;
-      return task;
+      return null;
    }
 
    public UnitGroup findGroupFor(Unit unit) {
@@ -33,8 +30,7 @@ public final strictfp class TaskList extends ArrayList {
          }
       }
 
-      group = null;
-      return group;
+      return null;
    }
 
    // Removes the task of the given mission whose units cost the least in total.
@@ -132,20 +128,17 @@ public final strictfp class TaskList extends ArrayList {
     * Looks only at group positions, not task positions, and stops at the first match.
     */
    public boolean isCoveredAt(float x, float y) {
-      boolean covered = false;
-
       for(int i = 0; i < this.size(); ++i) {
          UnitGroupList groups = ((Task)this.get(i)).getGroups();
 
          for(int j = 0; j < groups.size(); ++j) {
             Point position = groups.get(j).getPosition();
             if(position != null && position.isSameCell(x, y)) {
-               covered = true;
-               return covered;
+               return true;
             }
          }
       }
 
-      return covered;
+      return false;
    }
 }

@@ -183,7 +183,6 @@ public final class UnitGroup {
 
    static {
       // This order decides dominantTerrain when a group spans several domains.
-      Domain[] order = new Domain[]{Domain.WATER, Domain.AIR, Domain.GROUND, Domain.AMPHIBIAN};
-      terrainPriority = order;
+      terrainPriority = new Domain[]{Domain.WATER, Domain.AIR, Domain.GROUND, Domain.AMPHIBIAN};
    }
 }

@@ -65,15 +65,12 @@ public final strictfp class UnitGroupList extends ArrayList<UnitGroup> {
     * Returns the first group whose units contain the unit, or null if none does.
     */
    public UnitGroup groupOf(Unit unit) {
-      UnitGroup group;
       for(int i = 0; i < this.size(); ++i) {
          if(this.get(i).getUnits().contains(unit)) {
-            group = this.get(i);
-            return group;
+            return this.get(i);
          }
       }
 
-      group = null;
-      return group;
+      return null;
    }
 }
