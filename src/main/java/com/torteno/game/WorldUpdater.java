@@ -91,7 +91,7 @@ public final class WorldUpdater {
 		final long startTime = System.nanoTime();
 		float prevTime = world.getTime();
 		float nextTime = prevTime + delta;
-		int spawnTick, buildTick, taskTick, levelTick;
+		int quickTick, secondTick, healTick, incomeTick;
 		world.setTime(nextTime);
 		int ticks = world.getFrame();
 		ticks += 1;
@@ -99,34 +99,34 @@ public final class WorldUpdater {
 		// periodic updates fire when the elapsed time crosses an even tenth of a second
 		if ((((int) (nextTime * 10.0F) != (int) (prevTime * 10.0F)))
 				&& ((int) (nextTime * 10.0F) % 2 == 0)) {
-			// Ticks by tenths of a second: spawnTick every 0.2 s, buildTick every 1 s, taskTick
-			// every 5 s, levelTick every 80 s. Only the tenth reached this frame is tested. Going
-			// from 0.95 to 1.01 (tenth 9 to 10) fires spawn and build. Going from 0.19 to 0.31
+			// Ticks by tenths of a second: quickTick every 0.2 s, secondTick every 1 s, healTick
+			// every 5 s, incomeTick every 80 s. Only the tenth reached this frame is tested. Going
+			// from 0.95 to 1.01 (tenth 9 to 10) fires quick and second. Going from 0.19 to 0.31
 			// (tenth 1 to 3) fires nothing, because 3 is odd.
-			spawnTick = 1;
+			quickTick = 1;
 			if ((int) (nextTime * 10.0F) % 10 == 0) {
-				buildTick = 1;
-				spawnTick = 1;
+				secondTick = 1;
+				quickTick = 1;
 				if ((int) (nextTime * 10.0F) % 50 == 0) {
-					taskTick = 1;
+					healTick = 1;
 				} else {
-					taskTick = 0;
+					healTick = 0;
 				}
 				if ((int) (nextTime * 10.0F) % 800 == 0) {
-					levelTick = 1;
+					incomeTick = 1;
 				} else {
-					levelTick = 0;
+					incomeTick = 0;
 				}
 			} else {
-				buildTick = 0;
-				levelTick = 0;
-				taskTick = 0;
+				secondTick = 0;
+				incomeTick = 0;
+				healTick = 0;
 			}
 		} else {
-			spawnTick = 0;
-			buildTick = 0;
-			levelTick = 0;
-			taskTick = 0;
+			quickTick = 0;
+			secondTick = 0;
+			incomeTick = 0;
+			healTick = 0;
 		}
 		final float speed = world.getSpeed();
 		final Scenario scenario = world.getScenario();
@@ -136,7 +136,7 @@ public final class WorldUpdater {
 		// into index i.
 		for (int i = 0; i < list.size();) {
 			final Unit unit = (Unit) list.get(i);
-			final Hex matrix = unit.getHex();
+			final Hex hex = unit.getHex();
 			// Units that block the map grid and are not attached are lifted off the grid here and
 			// put back after moving, so the grid cell matches the new position. Every path that
 			// does not remove the unit reaches the re-add below.
@@ -151,10 +151,10 @@ public final class WorldUpdater {
 				// When a removed bridge-hex unit leaves its owner with no delayed unit, every
 				// remaining unit of that owner is destroyed, and airfield units become unowned.
 				if (unit.getHex().isBridgeHex()) {
-					final Player instance = unit.getOwner();
-					if (!list.hasDelayedOwnedUnit(instance)) {
+					final Player owner = unit.getOwner();
+					if (!list.hasDelayedOwnedUnit(owner)) {
 						for (int q = 0; q < list.size(); ++q) {
-							if (((Unit) list.get(q)).getOwner() == instance) {
+							if (((Unit) list.get(q)).getOwner() == owner) {
 								destroyUnit((Unit) list.get(q));
 								if (((Unit) list.get(q)).getHex().isAirfieldHex()) {
 									((Unit) list.get(q)).setOwner((Player) null);
@@ -190,13 +190,13 @@ public final class WorldUpdater {
 						unit.cancelShot();
 					} else if (target.getPosition().getSource() != null) {
 						unit.cancelShot();
-					} else if (formation.getRotation() >= matrix.getValue()) {
+					} else if (formation.getRotation() >= hex.getValue()) {
 						unit.cancelShot();
 					} else {
 						final WeaponType weapon = formation.getGrid();
-						// force is the distance the shot covers this frame.
-						final float force = weapon.getSpeed() * delta;
-						formation.setRotation(formation.getRotation() + force);
+						// travel is the distance the shot covers this frame.
+						final float travel = weapon.getSpeed() * delta;
+						formation.setRotation(formation.getRotation() + travel);
 						final float fromX = formation.getOrigin().getX();
 						final float fromY = formation.getOrigin().getY();
 						final float toX = target.getPosition().getX();
@@ -205,75 +205,75 @@ public final class WorldUpdater {
 								+ ((fromX - toX) * (fromX - toX));
 						// The shot hits when the squared gap is within one frame's travel plus
 						// 0.12, i.e. about 0.35 cells beyond that travel.
-						if (dist <= ((force * force) + 0.12F)) {
+						if (dist <= ((travel * travel) + 0.12F)) {
 							unit.cancelShot();
-							int delay = target.getStrength();
+							int strength = target.getStrength();
 							// Damage starts from the cost table. The attacker's rank 1, 2 or 3
 							// scales it by 5/4, 6/4 or 7/4, and the target's rank by 3/4, 2/4 or
 							// 1/4. Integer division truncates at each step. Example: base 10,
 							// attacker rank 2, target rank 1 gives 10*6/4=15, then 15*3/4=11.
 							// Damage never drops below 1.
-							int factor = matrix.getCostFrom(target.getHex());
+							int damage = hex.getCostFrom(target.getHex());
 							if (unit.getRank() == 1) {
-								factor = factor * 5 / 4;
+								damage = damage * 5 / 4;
 							}
 							if (unit.getRank() == 2) {
-								factor = factor * 6 / 4;
+								damage = damage * 6 / 4;
 							}
 							if (unit.getRank() == 3) {
-								factor = factor * 7 / 4;
+								damage = damage * 7 / 4;
 							}
 							if (target.getRank() == 1) {
-								factor = factor * 3 / 4;
+								damage = damage * 3 / 4;
 							}
 							if (target.getRank() == 2) {
-								factor = factor * 2 / 4;
+								damage = damage * 2 / 4;
 							}
 							if (target.getRank() == 3) {
-								factor = factor * 1 / 4;
+								damage = damage * 1 / 4;
 							}
-							if (factor <= 0) {
-								factor = 1;
+							if (damage <= 0) {
+								damage = 1;
 							}
-							delay -= factor;
+							strength -= damage;
 							final Ratings attackerRatings = unit.getOwner().getRatings();
 							final Ratings targetRatings = target.getOwner().getRatings();
-							attackerRatings.setDamageDealt(attackerRatings.getDamageDealt() + factor);
-							targetRatings.setDamageTaken(targetRatings.getDamageTaken() + factor);
-							// Delay works as hit points, and zero or less destroys the target. The
+							attackerRatings.setDamageDealt(attackerRatings.getDamageDealt() + damage);
+							targetRatings.setDamageTaken(targetRatings.getDamageTaken() + damage);
+							// Strength works as hit points, and zero or less destroys the target. The
 							// score awarded is 1 for a grid-blocking target, plus one per child.
-							if (delay <= 0) {
+							if (strength <= 0) {
 								// The owner is captured here because the airfield branch below
 								// clears it, and the listeners must get the previous owner.
-								final Player sideOwner = target.getOwner();
-								int sideValue;
+								final Player previousOwner = target.getOwner();
+								int score;
 								final int sideAttack;
 								if (target.isHexPassable()) {
-									sideValue = 0;
+									score = 0;
 								} else {
-									sideValue = 1;
+									score = 1;
 								}
-								sideValue += target.getChildren().size();
-								sideAttack = sideValue;
-								attackerRatings.setUnitsKilled(attackerRatings.getUnitsKilled() + sideValue);
+								score += target.getChildren().size();
+								sideAttack = score;
+								attackerRatings.setUnitsKilled(attackerRatings.getUnitsKilled() + score);
 								targetRatings.setUnitsLost(targetRatings.getUnitsLost() + sideAttack);
 								// Each kill adds one experience. Ranks rise at 4, 9 and 15 kills,
 								// at most one rank per kill, and rank 3 is final.
-								int rank = unit.getExperience() + 1;
-								unit.setExperience(rank);
+								int experience = unit.getExperience() + 1;
+								unit.setExperience(experience);
 								switch (unit.getRank()) {
 									case 0 :
-										if (rank >= 4) {
+										if (experience >= 4) {
 											unit.setRank(1);
 										}
 									break;
 									case 1 :
-										if (rank >= 9) {
+										if (experience >= 9) {
 											unit.setRank(2);
 										}
 									break;
 									case 2 :
-										if (rank >= 15) {
+										if (experience >= 15) {
 											unit.setRank(3);
 										}
 									break;
@@ -288,15 +288,15 @@ public final class WorldUpdater {
 									target.startSmoke();
 								}
 								spawnBirds(world, target.getPosition());
-								listener.onUnitDestroyed(target, unit.getOwner(), sideOwner);
+								listener.onUnitDestroyed(target, unit.getOwner(), previousOwner);
 								final GameMode mode = world.getMode();
 								if (mode instanceof CaptureFlagMode) {
 									if (((CaptureFlagMode) mode).getFlagHolder() == target) {
-										listener.onFlagLost(sideOwner);
+										listener.onFlagLost(previousOwner);
 									}
 								}
 							} else {
-								target.setStrength(delay);
+								target.setStrength(strength);
 								target.startSmoke();
 								spawnBirds(world, target.getPosition());
 								listener.onUnitHit(target, unit.getOwner());
@@ -307,17 +307,17 @@ public final class WorldUpdater {
 							// oldest is moved to the end and relaunched from the shot's current
 							// origin.
 							if (GameSettings.isAnimated() && weapon.isStaggered()) {
-								final AgentList list2 = formation.getAgents();
-								if (!((Agent) list2.get(0)).isActive()) {
-									final Agent agent = (Agent) list2.get(0);
+								final AgentList agents = formation.getAgents();
+								if (!((Agent) agents.get(0)).isActive()) {
+									final Agent agent = (Agent) agents.get(0);
 									agent.setProgress(nextTime);
 									agent.getTarget().setFrom(formation.getOrigin());
 									agent.setActive(true);
-								} else if (!((Agent) list2.get(weapon.getAgentCount() - 1)).isActive()) {
-									for (int j = 1; j < list2.size(); ++j) {
-										final Agent agent = (Agent) list2.get(j);
+								} else if (!((Agent) agents.get(weapon.getAgentCount() - 1)).isActive()) {
+									for (int j = 1; j < agents.size(); ++j) {
+										final Agent agent = (Agent) agents.get(j);
 										if (!agent.isActive()) {
-											if ((nextTime - ((Agent) list2.get(j - 1)).getProgress()) > weapon.getInterval()) {
+											if ((nextTime - ((Agent) agents.get(j - 1)).getProgress()) > weapon.getInterval()) {
 												agent.setProgress(nextTime);
 												agent.getTarget().setFrom(formation.getOrigin());
 												agent.setActive(true);
@@ -326,9 +326,9 @@ public final class WorldUpdater {
 										}
 									}
 								} else {
-									if ((nextTime - ((Agent) list2.get(weapon.getAgentCount() - 1)).getProgress()) > weapon.getInterval()) {
-										final Agent agent = (Agent) list2.remove(0);
-										list2.add(weapon.getAgentCount() - 1, agent);
+									if ((nextTime - ((Agent) agents.get(weapon.getAgentCount() - 1)).getProgress()) > weapon.getInterval()) {
+										final Agent agent = (Agent) agents.remove(0);
+										agents.add(weapon.getAgentCount() - 1, agent);
 										agent.setProgress(nextTime);
 										agent.getTarget().setFrom(formation.getOrigin());
 									}
@@ -337,7 +337,7 @@ public final class WorldUpdater {
 							// Homing: the bearing turns toward the target by at most
 							// getTurnRate*delta radians per frame. The vertical slope is the
 							// height gap over the remaining range, so the shot reaches the
-							// target's height on arrival. The vector is normalised, so force stays
+							// target's height on arrival. The vector is normalised, so travel stays
 							// the true step length.
 							final Vector3 vector = formation.getTarget();
 							float bearing = Trig.atan2(vector.getY(), vector.getX());
@@ -346,14 +346,14 @@ public final class WorldUpdater {
 								offset = (offset >= 0.0F ? weapon.getTurnRate() : -weapon.getTurnRate()) * delta;
 							}
 							bearing += offset;
-							final float range = Trig.sqrt(dist);
-							final float delta2 = (target.getHex().getAttack() - formation.getOrigin().getZ())
-									/ range;
+							final float distance = Trig.sqrt(dist);
+							final float slope = (target.getHex().getAttack() - formation.getOrigin().getZ())
+									/ distance;
 							vector.setX(Trig.cos(bearing));
 							vector.setY(Trig.sin(bearing));
-							vector.setZ(delta2);
+							vector.setZ(slope);
 							vector.normalize();
-							formation.getOrigin().translate(vector.getX() * force, vector.getY() * force, vector.getZ() * force);
+							formation.getOrigin().translate(vector.getX() * travel, vector.getY() * travel, vector.getZ() * travel);
 							final float newX = formation.getOrigin().getX();
 							final float newY = formation.getOrigin().getY();
 							// A shot that leaves the map is pulled back, and its travelled
@@ -361,13 +361,13 @@ public final class WorldUpdater {
 							if (!map.isInside(newX, newY)) {
 								formation.getOrigin().setX(fromX);
 								formation.getOrigin().setY(fromY);
-								formation.setRotation(matrix.getValue());
+								formation.setRotation(hex.getValue());
 							} else {
 								// Torpedoes end the same way on land, or on passable mixed cells.
 								if (weapon == WeaponType.TORPEDO
 										&& (map.isFullyLandAt((int) newX, (int) newY) || map.isMixed((int) newX,
 												(int) newY) && map.isPassable(newX, newY))) {
-									formation.setRotation(matrix.getValue());
+									formation.setRotation(hex.getValue());
 								}
 							}
 						}
@@ -375,21 +375,21 @@ public final class WorldUpdater {
 				}
 				if (!unit.isIdle()) {
 					EntityPoint loc = unit.getPosition();
-					Unit refer = loc.getSource();
+					Unit source = loc.getSource();
 					// limit is the most this unit may move this frame. Amphibians over water get
 					// 1.7x. Units with strength of 250 or less get 75%.
-					float base = matrix.getMoveCost() * speed;
-					if (matrix.getTerrain() == Domain.AMPHIBIAN
+					float moveSpeed = hex.getMoveCost() * speed;
+					if (hex.getTerrain() == Domain.AMPHIBIAN
 							&& map.isFullyWater(loc)) {
-						base *= 1.7F;
+						moveSpeed *= 1.7F;
 					}
 					float limit;
-					if (refer != null) {
+					if (source != null) {
 						// Attached units use a fixed 0.84 step, not scaled by delta. This matches
 						// the arrival radius below, since 0.84 squared is 0.7056.
 						limit = 0.84F;
 					} else {
-						limit = base * delta;
+						limit = moveSpeed * delta;
 						if (unit.getStrength() <= 250) {
 							limit *= 0.75F;
 						} else {
@@ -397,23 +397,23 @@ public final class WorldUpdater {
 						}
 					}
 					// Attached units stay put until fully restored in strength, range left and ammo.
-					if (refer != null
-							&& (unit.getStrength() < matrix.getMaxStrength()
-									|| unit.getRangeLeft() < matrix.getRange() || unit.getAmmo() < matrix.getFuel())) {
+					if (source != null
+							&& (unit.getStrength() < hex.getMaxStrength()
+									|| unit.getRangeLeft() < hex.getRange() || unit.getAmmo() < hex.getFuel())) {
 						limit = 0.0F;
 					}
 					if (limit > 0.0F && unit.getActiveMove() != null) {
 						final float dist = loc.distanceTo(unit.getActiveMove());
-						final int range = matrix.getCapacity();
+						final int reach = hex.getCapacity();
 						if ((unit.isMoveTargetAttackable() || (unit.isMoveTargetEnemy() && unit.getActiveMove().getSource().getOwner() != null))
-								&& dist <= range) {
+								&& dist <= reach) {
 							// Ground units stop half a cell inside weapon range. With range 4 the
 							// stop point is 3.5: at distance 3.8 the step is capped to 0.3, and at
 							// 3.5 or less it becomes 0.
-							if (!matrix.isFlyingHex() && unit.getPosition().getSource() == null) {
-								if (dist > (range - 0.5F)) {
-									if (limit > (dist - (range - 0.5F))) {
-										limit = dist - (range - 0.5F);
+							if (!hex.isFlyingHex() && unit.getPosition().getSource() == null) {
+								if (dist > (reach - 0.5F)) {
+									if (limit > (dist - (reach - 0.5F))) {
+										limit = dist - (reach - 0.5F);
 									}
 								} else {
 									limit = 0.0F;
@@ -424,15 +424,15 @@ public final class WorldUpdater {
 							// clamped so it never goes below 0.
 							if (unit.getPosition().getSource() == null
 									&& (!unit.hasShot() && unit.getFireTimer() < nextTime)
-									&& (!matrix.hasFuel() || unit.getAmmo() > 0)) {
+									&& (!hex.hasFuel() || unit.getAmmo() > 0)) {
 								unit.fireAt(unit.getActiveMove().getSource());
 								unit.setFireTimer(unit.getHex().getArmor() + nextTime);
-								if (matrix.hasFuel()) {
-									int hits = unit.getAmmo() - 1;
-									if (hits < 0) {
-										hits = 0;
+								if (hex.hasFuel()) {
+									int ammo = unit.getAmmo() - 1;
+									if (ammo < 0) {
+										ammo = 0;
 									}
-									unit.setAmmo(hits);
+									unit.setAmmo(ammo);
 								}
 								spawnBirds(world, unit.getPosition());
 								listener.onUnitFired(unit);
@@ -448,17 +448,17 @@ public final class WorldUpdater {
 							final int index = unit.getActiveMove().getSource().getFollowers().indexOf(unit);
 							// Ground escorts use 70% of the slot radius. An off-map or unreachable
 							// slot falls back to the leader's position.
-							final float[] info = escortSlots[index % escortSlots.length];
-							float ta = info[0];
-							if (matrix.getTerrain() == Domain.GROUND) {
-								ta *= 0.7F;
+							final float[] slot = escortSlots[index % escortSlots.length];
+							float radius = slot[0];
+							if (hex.getTerrain() == Domain.GROUND) {
+								radius *= 0.7F;
 							} else {
-								ta *= 1.0F;
+								radius *= 1.0F;
 							}
-							float td = unit.getActiveMove().getSource().getHeading();
-							td += info[1];
-							final float ox = Trig.cos(td) * ta;
-							final float oy = ta * Trig.sin(td);
+							float angle = unit.getActiveMove().getSource().getHeading();
+							angle += slot[1];
+							final float ox = Trig.cos(angle) * radius;
+							final float oy = radius * Trig.sin(angle);
 							final EntityPoint leader = unit.getActiveMove().getSource().getPosition();
 							dx = leader.getX() + ox;
 							dy = oy + leader.getY();
@@ -487,26 +487,26 @@ public final class WorldUpdater {
 						// the next cell, or straight for the exact point once that cell is the
 						// destination. Otherwise a second lookup from that cell bends the aim
 						// toward the following move, so corners are cut rather than stepped.
-						final Direction vector = map.findMove(matrix.getTerrain(), loc.getX(), loc.getY(), dx, dy);
+						final Direction dir = map.findMove(hex.getTerrain(), loc.getX(), loc.getY(), dx, dy);
 						float stepX;
 						float stepY;
-						if (vector.isValid()) {
-							if (vector != Direction.Y0X0) {
-								stepX = (int) loc.getX() + vector.getDx() + 0.5F;
-								stepY = vector.getDy() + (int) loc.getY() + 0.5F;
+						if (dir.isValid()) {
+							if (dir != Direction.Y0X0) {
+								stepX = (int) loc.getX() + dir.getDx() + 0.5F;
+								stepY = dir.getDy() + (int) loc.getY() + 0.5F;
 								if ((int) stepX == (int) dx && (int) stepY == (int) dy) {
 									stepY = dy;
 									stepX = dx;
 								} else {
-									final Direction vx = map.findMove(matrix.getTerrain(), stepX, stepY, dx, dy);
-									if (vx != Direction.Y0X0) {
-										stepX = (int) stepX + vx.getXWeight();
-										stepY = (int) stepY + vx.getYWeight();
+									final Direction nextDir = map.findMove(hex.getTerrain(), stepX, stepY, dx, dy);
+									if (nextDir != Direction.Y0X0) {
+										stepX = (int) stepX + nextDir.getXWeight();
+										stepY = (int) stepY + nextDir.getYWeight();
 									} else {
 										if (Trig.abs((int) dx - (int) stepX) <= 1 && Trig.abs((int) dy - (int) stepY) <= 1) {
-											final Direction vy = Direction.fromOffset((int) dx - (int) stepX, (int) dy - (int) stepY);
-											stepX = (int) stepX + vy.getXWeight();
-											stepY = (int) stepY + vy.getYWeight();
+											final Direction lastDir = Direction.fromOffset((int) dx - (int) stepX, (int) dy - (int) stepY);
+											stepX = (int) stepX + lastDir.getXWeight();
+											stepY = (int) stepY + lastDir.getYWeight();
 										}
 									}
 								}
@@ -522,20 +522,20 @@ public final class WorldUpdater {
 						float stepLength = loc.distanceTo(stepX, stepY);
 						float stepDx = stepX - loc.getX();
 						float stepDy = stepY - loc.getY();
-						float ta;
+						float heading;
 						if (escort) {
-							ta = unit.getActiveMove().getSource().getHeading();
+							heading = unit.getActiveMove().getSource().getHeading();
 						} else {
 							// A home-hex unit arriving at a free point on a mixed cell faces that
 							// cell's edge angle.
-							if (matrix == scenario.getRoles().getHomeHex()
+							if (hex == scenario.getRoles().getHomeHex()
 									&& unit.getActiveMove().getSource() == null
 									&& (int) stepX == (int) dx
 									&& (int) stepY == (int) dy
 									&& map.isMixed((int) stepX, (int) stepY)) {
-								ta = map.getEdgeAngle((int) stepX, (int) stepY);
+								heading = map.getEdgeAngle((int) stepX, (int) stepY);
 							} else {
-								ta = Trig.atan2(stepDy, stepDx);
+								heading = Trig.atan2(stepDy, stepDx);
 							}
 						}
 						if (limit < stepLength) {
@@ -550,59 +550,59 @@ public final class WorldUpdater {
 							}
 						}
 						// steer around nearby units on the same layer
-						if (stepLength > 0.0001F && matrix.getDefense() > 0.0F) {
+						if (stepLength > 0.0001F && hex.getDefense() > 0.0F) {
 							// Shared buffer: it is cleared first, and the unit itself is removed
 							// so it does not avoid itself.
 							final UnitList areaList = world.getBuffer();
 							areaList.clear();
 							collectUnitsAround(areaList, map, (int) loc.getX(), (int) loc.getY()).remove(
 									unit);
-							final Layer mytype = matrix.getDepth();
+							final Layer depth = hex.getDepth();
 							final float direction = Trig.atan2(stepDy, stepDx);
-							final float ts = matrix.getDefense();
+							final float ownSize = hex.getDefense();
 							final float pushX = loc.getX() + stepDx;
 							final float pushY = loc.getY() + stepDy;
 							for (int q = 0, count = areaList.size(); q < count; ++q) {
-								final Unit enemy = (Unit) areaList.get(q);
-								final Hex value = enemy.getHex();
+								final Unit other = (Unit) areaList.get(q);
+								final Hex otherHex = other.getHex();
 								// Only units on the same layer push each other. They collide when
 								// closer than the sum of both defense radii.
-								if (mytype == value.getDepth()) {
-									final float together = value.getDefense() + ts;
-									final float sep = together * together;
-									final EntityPoint where = enemy.getPosition();
-									if (where.distanceSquaredTo(pushX, pushY) < sep) {
+								if (depth == otherHex.getDepth()) {
+									final float sizeSum = otherHex.getDefense() + ownSize;
+									final float sizeSumSq = sizeSum * sizeSum;
+									final EntityPoint where = other.getPosition();
+									if (where.distanceSquaredTo(pushX, pushY) < sizeSumSq) {
 										// If a blocking unit whose hex has no range sits on the
 										// destination itself, the unit stops rather than pushing
 										// around it.
-										if (!value.hasRange() && where.distanceSquaredTo(dx, dy) < sep) {
+										if (!otherHex.hasRange() && where.distanceSquaredTo(dx, dy) < sizeSumSq) {
 											stepDx = 0.0F;
 											stepDy = 0.0F;
 										} else {
 											float dgx = where.getX() - loc.getX();
 											float dgy = where.getY() - loc.getY();
 											final float radius = Trig.sqrt((dgx * dgx) + (dgy * dgy));
-											final float yaa = Trig.atan2(dgy, dgx) - direction;
-											final float forward = radius * Trig.cos(yaa);
+											final float angle = Trig.atan2(dgy, dgx) - direction;
+											final float forward = radius * Trig.cos(angle);
 											// Only obstacles ahead and within the combined radius
 											// sideways deflect the step. The push is back by 0.8
 											// times the step and sideways by 2.5 times it. The
 											// 0.25 bias still picks a side for an obstacle dead
 											// ahead.
 											if (forward > 0.0F) {
-												final float right = radius * Trig.sin(yaa);
-												if (Trig.abs(right) < together) {
-													final float gamma = Trig.sqrt(sep - (right * right));
+												final float right = radius * Trig.sin(angle);
+												if (Trig.abs(right) < sizeSum) {
+													final float gamma = Trig.sqrt(sizeSumSq - (right * right));
 													final float match = forward - gamma;
-													final float back = (-together
+													final float back = (-sizeSum
 															- (match <= 0.0F ? forward + gamma : match)) * stepLength * 0.80F;
-													float rhs = right >= 0.0F ? 0.25F + right : right - 0.25F;
-													rhs = -rhs * stepLength * 2.5F;
-													final float jackleg = Trig.sqrt(back * back + rhs * rhs);
-													if (jackleg > 0.0001F) {
-														final float nip = Trig.atan2(rhs, back) + direction;
-														stepDx += Trig.cos(nip) * jackleg;
-														stepDy += Trig.sin(nip) * jackleg;
+													float side = right >= 0.0F ? 0.25F + right : right - 0.25F;
+													side = -side * stepLength * 2.5F;
+													final float pushLength = Trig.sqrt(back * back + side * side);
+													if (pushLength > 0.0001F) {
+														final float pushAngle = Trig.atan2(side, back) + direction;
+														stepDx += Trig.cos(pushAngle) * pushLength;
+														stepDy += Trig.sin(pushAngle) * pushLength;
 													}
 												}
 											}
@@ -616,16 +616,16 @@ public final class WorldUpdater {
 						// A move is applied only when it lands inside the map on a cell passable
 						// for this terrain; otherwise the unit stays where it is.
 						if (map.isInside(newX, newY)
-								&& map.isPassableFor(matrix.getTerrain(), (int) newX, (int) newY)) {
+								&& map.isPassableFor(hex.getTerrain(), (int) newX, (int) newY)) {
 							if (map.isMixed((int) newX, (int) newY)) {
-								final float[] mat = world.getScratch();
-								map.pushOutOfCorners(mat, unit.getHex().getTerrain(), newX, newY);
+								final float[] pushed = world.getScratch();
+								map.pushOutOfCorners(pushed, unit.getHex().getTerrain(), newX, newY);
 								final float weight = 0.01F;
 								// On mixed cells the position is blended 1% toward the corner
 								// push-out. Example: x 5.0 with push 6.0 gives (5.0+0.06)/1.01,
 								// about 5.01.
-								newX = (newX + weight * mat[0]) / (1.0F + weight);
-								newY = (newY + weight * mat[1]) / (1.0F + weight);
+								newX = (newX + weight * pushed[0]) / (1.0F + weight);
+								newY = (newY + weight * pushed[1]) / (1.0F + weight);
 							}
 							// The distance moved adds up every step, for the walk animation.
 							unit.setDistanceMoved(unit.getDistanceMoved() + stepLength);
@@ -635,50 +635,50 @@ public final class WorldUpdater {
 							// their way. Free units turn at most one full turn per second, while
 							// attached units snap.
 							if ((stepDx * stepDx) + (stepDy * stepDy) > (limit * limit * 0.9F)) {
-								if (refer != null) {
-									unit.setHeading(ta);
+								if (source != null) {
+									unit.setHeading(heading);
 								} else {
-									final float offset = Trig.angleDiff(ta, unit.getHeading());
+									final float offset = Trig.angleDiff(heading, unit.getHeading());
 									final float offsetLimit = 6.2831855F * delta;
 									if (Trig.abs(offset) > offsetLimit) {
-										ta = unit.getHeading();
+										heading = unit.getHeading();
 										if (!(offset > 0.0F)) {
-											ta += -offsetLimit;
+											heading += -offsetLimit;
 										} else {
-											ta += offsetLimit;
+											heading += offsetLimit;
 										}
 									}
-									unit.setHeading(ta);
+									unit.setHeading(heading);
 								}
 							}
 						}
 						final EntityPoint move = unit.getActiveMove();
-						refer = move.getSource();
+						source = move.getSource();
 						// Arrival within 0.84 cells of a unit target either joins its group, or
 						// lets a port unit capture an unowned airfield. The capture gives the
 						// airfield a third of its max strength and consumes the capturing unit.
 						// Owner ratings are read after destroyUnit, which leaves the owner in
 						// place.
-						if (move.distanceSquaredTo(loc) <= 0.70559996F && refer != null) {
-							final Point pos = map.nodeAt(refer.getPosition(), unit.getHex().getTerrain());
-							if (!refer.isHexPassable()
+						if (move.distanceSquaredTo(loc) <= 0.70559996F && source != null) {
+							final Point pos = map.nodeAt(source.getPosition(), unit.getHex().getTerrain());
+							if (!source.isHexPassable()
 									|| (pos != null && pos.isSameCell(unit.getPosition()))) {
-								if (refer.canJoinGroup(unit)) {
+								if (source.canJoinGroup(unit)) {
 									unit.joinGroup(unit.getActiveMove().getSource());
 									unit.updateOrders();
-								} else if (refer.getHex().isAirfieldHex() && matrix.isPortHex() && refer.getOwner() == null) {
-									refer.setOwner(unit.getOwner());
-									refer.setStrength(refer.getHex().getMaxStrength() / 3);
+								} else if (source.getHex().isAirfieldHex() && hex.isPortHex() && source.getOwner() == null) {
+									source.setOwner(unit.getOwner());
+									source.setStrength(source.getHex().getMaxStrength() / 3);
 									destroyUnit(unit);
 									final Ratings ratings = unit.getOwner().getRatings();
 									ratings.setBasesCaptured(ratings.getBasesCaptured() + 1);
-									listener.onBaseCaptured(refer);
+									listener.onBaseCaptured(source);
 									final GameMode mode = world.getMode();
 									if (mode instanceof CaptureFlagMode) {
 										final CaptureFlagMode mode2 = (CaptureFlagMode) mode;
-										if (mode2.getFlagHolder() == refer) {
+										if (mode2.getFlagHolder() == source) {
 											mode2.setCaptureTime(world.getTime());
-											listener.onFlagTaken(refer.getOwner());
+											listener.onFlagTaken(source.getOwner());
 										}
 									}
 								}
@@ -687,9 +687,9 @@ public final class WorldUpdater {
 						// Orders are refreshed when the target has gone idle or no longer counts
 						// as a threat.
 						if (!unit.isIdle()) {
-							if (refer != null
-									&& (refer.isIdle() || !unit.isThreatTo(refer))) {
-								if (matrix.hasRange() || !refer.canSupport(unit)) {
+							if (source != null
+									&& (source.isIdle() || !unit.isThreatTo(source))) {
+								if (hex.hasRange() || !source.canSupport(unit)) {
 									if (unit.getMode() == UnitOrder.PATROL) {
 										unit.setMode(UnitOrder.DIRECT);
 										unit.updateOrders();
@@ -717,23 +717,23 @@ public final class WorldUpdater {
 							}
 						}
 					}
-					if (!unit.isIdle() && matrix.hasRange() && unit.getPosition().getSource() == null) {
+					if (!unit.isIdle() && hex.hasRange() && unit.getPosition().getSource() == null) {
 						// While free, range left drains by this frame's movement allowance whether
 						// or not the unit moved. At zero the unit is destroyed and smokes.
-						float power = unit.getRangeLeft() - limit;
-						if (power < 0.0F) {
-							power = 0.0F;
+						float rangeLeft = unit.getRangeLeft() - limit;
+						if (rangeLeft < 0.0F) {
+							rangeLeft = 0.0F;
 						}
-						unit.setRangeLeft(power);
-						if (power == 0.0F) {
+						unit.setRangeLeft(rangeLeft);
+						if (rangeLeft == 0.0F) {
 							destroyUnit(unit);
 							unit.startSmoke();
 						} else {
 							// The unit turns back when out of ammunition, below its danger
 							// range left, or in the cell it was heading for.
 							if (unit.getActiveMove() != null
-									&& (matrix.hasFuel() && unit.getAmmo() == 0
-											|| unit.getRangeLeft() < matrix.getDanger() || unit.getPosition().isSameCell(
+									&& (hex.hasFuel() && unit.getAmmo() == 0
+											|| unit.getRangeLeft() < hex.getDanger() || unit.getPosition().isSameCell(
 											unit.getActiveMove()))) {
 								final Unit moveSource = unit.getActiveMove().getSource();
 								if (moveSource == null || !moveSource.canJoinGroup(unit)) {
@@ -760,19 +760,19 @@ public final class WorldUpdater {
 							// join. Failing that, it wanders to a random reachable point 3 cells
 							// away, and the do-while retries until one is found.
 							if (!unit.isMoving()) {
-								final Unit direct = findNearestFriend(world, unit);
-								if (direct != null) {
-									unit.moveToUnit(direct);
+								final Unit friend = findNearestFriend(world, unit);
+								if (friend != null) {
+									unit.moveToUnit(friend);
 								} else {
 									float tempX, tempY;
 									loc = unit.getPosition();
 									float tx = loc.getX();
 									float ty = loc.getY();
 									do {
-										final float tm = world.getRandom().nextFloat();
-										final float tt = 6.2831855F * tm;
-										tempX = tx + (3.0F * Trig.cos(tt));
-										tempY = ty + (3.0F * Trig.sin(tt));
+										final float random = world.getRandom().nextFloat();
+										final float angle = 6.2831855F * random;
+										tempX = tx + (3.0F * Trig.cos(angle));
+										tempY = ty + (3.0F * Trig.sin(angle));
 									} while (!map.isInside(tempX, tempY)
 											|| !map.canReachPoint(unit, tempX, tempY));
 									unit.moveToPoint(tempX, tempY);
@@ -792,33 +792,33 @@ public final class WorldUpdater {
 		// Each unit is checked here once every 32 frames, offset by 16 from the firing check
 		// below, so both never run for one unit on the same frame. On frame 5 this mask is 21 and
 		// the firing mask is 5.
-		final int mask = (ticks + 16) & 31;
+		final int searchMask = (ticks + 16) & 31;
 		for (int i = 0; i < count; ++i) {
 			final Unit unit = (Unit) list.get(i);
-			if ((unit.getUnitId() & 31) == mask) {
+			if ((unit.getUnitId() & 31) == searchMask) {
 				if (unit.getMode() == UnitOrder.AUTO && unit.getActiveMove() == null && unit.isBuilt() && unit.isReady()) {
 					final EntityPoint loc = unit.getPosition();
 					if (loc.getSource() != null
 							&& loc.getSource().getPosition().getSource() == null) {
 						Unit nearest = null;
-						final OccupancyGrid view = unit.getOwner().getGrid();
-						final Hex value = unit.getHex();
+						final OccupancyGrid grid = unit.getOwner().getGrid();
+						final Hex hex = unit.getHex();
 						// The search radius is truncated to an int. The highest cost wins, ties go
 						// to the nearest, and only visible hostile units count.
-						final int threat = (int) (value.getRange() - value.getDanger());
-						final int close = threat * threat;
-						int shortest = close;
-						int cost = 0;
+						final int radius = (int) (hex.getRange() - hex.getDanger());
+						final int radiusSq = radius * radius;
+						int bestDist = radiusSq;
+						int bestCost = 0;
 						for (int j = 0; j < count; ++j) {
-							final Unit enemy = (Unit) list.get(j);
-							final int dist = (int) loc.distanceSquaredTo(enemy.getPosition());
-							if (dist <= close) {
-								final int expense = unit.getHex().getCostFrom(enemy.getHex());
-								if ((expense > cost || expense == cost && dist <= shortest)
-										&& (view.isVisibleTo(enemy) && unit.isHostileTarget(enemy))) {
-									shortest = dist;
-									cost = expense;
-									nearest = enemy;
+							final Unit other = (Unit) list.get(j);
+							final int dist = (int) loc.distanceSquaredTo(other.getPosition());
+							if (dist <= radiusSq) {
+								final int cost = unit.getHex().getCostFrom(other.getHex());
+								if ((cost > bestCost || cost == bestCost && dist <= bestDist)
+										&& (grid.isVisibleTo(other) && unit.isHostileTarget(other))) {
+									bestDist = dist;
+									bestCost = cost;
+									nearest = other;
 								}
 							}
 						}
@@ -833,18 +833,18 @@ public final class WorldUpdater {
 								unit.moveToUnit(nearest);
 								unit.attackUnit(loc.getSource());
 							}
-						} else if (value == scenario.getRoles().getSpawnHex()) {
-							final Player clan = unit.getOwner();
-							if (clan.isVisible() || clan.isSelected()) {
+						} else if (hex == scenario.getRoles().getSpawnHex()) {
+							final Player owner = unit.getOwner();
+							if (owner.isVisible() || owner.isSelected()) {
 								final EntityPoint ep = unit.getPosition();
 								final float fx = ep.getX();
 								final float fy = ep.getY();
 								// The angle comes from the clock in whole degrees. At time 12.3456
 								// that is 123456 % 360 = 336 degrees.
-								final int md = (int) (10000.0F * nextTime);
-								final float mr = md % 360 / 360.0F * 6.2831855F;
-								final float fx2 = fx + threat * Trig.cos(mr);
-								final float fy2 = fy + threat * Trig.sin(mr);
+								final int degrees = (int) (10000.0F * nextTime);
+								final float angle = degrees % 360 / 360.0F * 6.2831855F;
+								final float fx2 = fx + radius * Trig.cos(angle);
+								final float fy2 = fy + radius * Trig.sin(angle);
 								if (map.isInside(fx2, fy2)) {
 									unit.moveToPoint(fx2, fy2);
 									unit.attackUnit(unit.getPosition().getSource());
@@ -853,9 +853,9 @@ public final class WorldUpdater {
 						}
 					}
 				} else if (unit.isSelected()) {
-					final UnitList list2 = unit.getChildren();
-					for (int j = 0; j < list2.size(); ++j) {
-						final Unit child = (Unit) list2.get(j);
+					final UnitList children = unit.getChildren();
+					for (int j = 0; j < children.size(); ++j) {
+						final Unit child = (Unit) children.get(j);
 						if (child.getMode() != UnitOrder.AUTO && child.isBuilt()) {
 							child.setMode(UnitOrder.AUTO);
 						}
@@ -872,16 +872,16 @@ public final class WorldUpdater {
 						// keeps growing while slots wrap.
 						final int slot = unit.getPosition().getSource().getSpawnCount();
 						unit.getPosition().getSource().setSpawnCount(slot + 1);
-						final float[] info = spawnSlots[slot % spawnSlots.length];
-						float ta = info[0];
+						final float[] spawnSlot = spawnSlots[slot % spawnSlots.length];
+						float radius = spawnSlot[0];
 						if (unit.getHex().getTerrain() == Domain.GROUND) {
-							ta *= 1.0F;
+							radius *= 1.0F;
 						} else {
-							ta *= 1.3F;
+							radius *= 1.3F;
 						}
-						final float td = info[1];
-						final float ox = Trig.cos(td) * ta;
-						final float oy = ta * Trig.sin(td);
+						final float angle = spawnSlot[1];
+						final float ox = Trig.cos(angle) * radius;
+						final float oy = radius * Trig.sin(angle);
 						float dx = ep.getX() + ox;
 						float dy = oy + ep.getY();
 						if (!map.isInside((int) dx, (int) dy)
@@ -894,15 +894,15 @@ public final class WorldUpdater {
 				}
 			}
 		}
-		final int watch = ticks & 31;
+		final int fireMask = ticks & 31;
 		for (int i = 0; i < count; ++i) {
 			final Unit unit = (Unit) list.get(i);
-			if ((unit.getUnitId() & 31) == watch) {
-				final Hex matrix = unit.getHex();
+			if ((unit.getUnitId() & 31) == fireMask) {
+				final Hex hex = unit.getHex();
 				// Firing needs ammunition, no hostile move target, a free unit (or a ground shell
 				// or cannonball unit attached to a grid-free source), no shot in flight and an
 				// expired timer.
-				if ((!matrix.hasFuel() || unit.getAmmo() > 0)
+				if ((!hex.hasFuel() || unit.getAmmo() > 0)
 						&& (unit.getActiveMove() == null || unit.getActiveMove().getSource() == null || unit.getActiveMove().getSource().getOwner() == unit.getOwner())
 						&& (!unit.isIdle())
 						&& (unit.isBuilt())
@@ -911,19 +911,19 @@ public final class WorldUpdater {
 						&& (unit.getFireTimer() < nextTime)
 						&& (unit.getPosition().getSource() == null
 								|| unit.getPosition().getSource().isHexPassable()
-								&& matrix.getTerrain() == Domain.GROUND && (matrix.getWeapon() == WeaponType.SHELL || matrix.getWeapon() == WeaponType.CANNONBALL))) {
+								&& hex.getTerrain() == Domain.GROUND && (hex.getWeapon() == WeaponType.SHELL || hex.getWeapon() == WeaponType.CANNONBALL))) {
 					boolean fire = false;
-					final Unit re = findTarget(world, unit);
-					if (re != null) {
+					final Unit target = findTarget(world, unit);
+					if (target != null) {
 						// Coastal units turn toward the target only while stationary, at up to 32
 						// turns per second, and fire only within 45 degrees.
-						if (matrix.isCoastalHex()) {
-							final EntityPoint more = unit.getPosition();
-							final EntityPoint less = re.getPosition();
-							final float dx = less.getX() - more.getX();
-							float target = Trig.atan2(less.getY() - more.getY(), dx);
+						if (hex.isCoastalHex()) {
+							final EntityPoint from = unit.getPosition();
+							final EntityPoint to = target.getPosition();
+							final float dx = to.getX() - from.getX();
+							float bearing = Trig.atan2(to.getY() - from.getY(), dx);
 							if (!unit.isMoving()) {
-								float offset = Trig.angleDiff(target, unit.getHeading());
+								float offset = Trig.angleDiff(bearing, unit.getHeading());
 								float offsetLimit = 6.2831855F * delta * 32;
 								if (Trig.abs(offset) > offsetLimit) {
 									if (!(offset > 0.0F)) {
@@ -933,7 +933,7 @@ public final class WorldUpdater {
 								}
 								unit.setHeading(offset + unit.getHeading());
 							}
-							float gap = Math.abs(Trig.angleDiff(target, unit.getHeading()));
+							float gap = Math.abs(Trig.angleDiff(bearing, unit.getHeading()));
 							if (gap < 0.7853982F) {
 								fire = true;
 							} else {
@@ -941,7 +941,7 @@ public final class WorldUpdater {
 							}
 						} else {
 							// Fuel users chasing a target fire from the movement code instead.
-							if (matrix.hasFuel() && (unit.isMoveTargetAttackable() || unit.isMoveTargetEnemy())) {
+							if (hex.hasFuel() && (unit.isMoveTargetAttackable() || unit.isMoveTargetEnemy())) {
 								fire = false;
 							} else {
 								fire = true;
@@ -949,14 +949,14 @@ public final class WorldUpdater {
 						}
 					}
 					if (fire) {
-						unit.fireAt(re);
-						unit.setFireTimer(matrix.getArmor() + nextTime);
-						if (matrix.hasFuel()) {
-							int value = unit.getAmmo() - 1;
-							if (value < 0) {
-								value = 0;
+						unit.fireAt(target);
+						unit.setFireTimer(hex.getArmor() + nextTime);
+						if (hex.hasFuel()) {
+							int ammo = unit.getAmmo() - 1;
+							if (ammo < 0) {
+								ammo = 0;
 							}
-							unit.setAmmo(value);
+							unit.setAmmo(ammo);
 						}
 						spawnBirds(world, unit.getPosition());
 						listener.onUnitFired(unit);
@@ -964,13 +964,13 @@ public final class WorldUpdater {
 				}
 			}
 		}
-		// Every eighth frame, one faction's visibility is updated in turn. Frame 8 takes faction 1
-		// % n, frame 16 takes faction 2 % n, and so on.
+		// Every eighth frame, one player's visibility is updated in turn. Frame 8 takes player 1
+		// % n, frame 16 takes player 2 % n, and so on.
 		if (ticks % 8 == 0) {
-			final PlayerList factions = world.getPlayers();
-			world.updateVisibility((Player) factions.get(ticks / 8 % factions.size()));
+			final PlayerList players = world.getPlayers();
+			world.updateVisibility((Player) players.get(ticks / 8 % players.size()));
 		}
-		if (spawnTick == 1) {
+		if (quickTick == 1) {
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) list.get(i);
 				if (unit.isIdle()) {
@@ -979,9 +979,9 @@ public final class WorldUpdater {
 				if (unit.getPosition().getSource() == null) {
 					// Free units advance only their first not-yet-started child by a fifth of the
 					// size constant, reporting it when it reaches zero.
-					final UnitList list2 = unit.getChildren();
-					for (int j = 0; j < list2.size(); ++j) {
-						final Unit child = (Unit) list2.get(j);
+					final UnitList children = unit.getChildren();
+					for (int j = 0; j < children.size(); ++j) {
+						final Unit child = (Unit) children.get(j);
 						if (child.isBuilt()) {
 							continue;
 						}
@@ -996,46 +996,46 @@ public final class WorldUpdater {
 					}
 					continue;
 				}
-				final Hex matrix = unit.getHex();
+				final Hex hex = unit.getHex();
 				// Attached units regain 15 strength and 0.5 range left up to the hex maxima, and refill
 				// ammo completely.
 				int integritySpeed = 15;
-				int value = unit.getStrength();
-				value += integritySpeed;
-				if (value > matrix.getMaxStrength()) {
-					value = matrix.getMaxStrength();
+				int strength = unit.getStrength();
+				strength += integritySpeed;
+				if (strength > hex.getMaxStrength()) {
+					strength = hex.getMaxStrength();
 				}
-				unit.setStrength(value);
-				if (matrix.hasRange()) {
-					final float cooldownSpeed = 0.5F;
-					float powerValue = unit.getRangeLeft();
-					powerValue += cooldownSpeed;
-					if (powerValue > matrix.getRange()) {
-						powerValue = matrix.getRange();
+				unit.setStrength(strength);
+				if (hex.hasRange()) {
+					final float refuelSpeed = 0.5F;
+					float rangeLeft = unit.getRangeLeft();
+					rangeLeft += refuelSpeed;
+					if (rangeLeft > hex.getRange()) {
+						rangeLeft = hex.getRange();
 					}
-					unit.setRangeLeft(powerValue);
+					unit.setRangeLeft(rangeLeft);
 				}
-				if (matrix.hasFuel()) {
-					unit.setAmmo(matrix.getFuel());
+				if (hex.hasFuel()) {
+					unit.setAmmo(hex.getFuel());
 				}
 			}
 		}
-		if (taskTick == 1) {
+		if (healTick == 1) {
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) list.get(i);
 				// Every 5 s, owned grid-free units regain 25 strength, capped.
 				if (unit.isHexPassable() && unit.getOwner() != null) {
 					final int integritySpeed = 25;
-					int value = unit.getStrength();
-					value += integritySpeed;
-					if (value > unit.getHex().getMaxStrength()) {
-						value = unit.getHex().getMaxStrength();
+					int strength = unit.getStrength();
+					strength += integritySpeed;
+					if (strength > unit.getHex().getMaxStrength()) {
+						strength = unit.getHex().getMaxStrength();
 					}
-					unit.setStrength(value);
+					unit.setStrength(strength);
 				}
 			}
 		}
-		if (levelTick == 1) {
+		if (incomeTick == 1) {
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) list.get(i);
 				// Every 80 s, each owned city adds its owner's income to the budget, once per
@@ -1046,74 +1046,74 @@ public final class WorldUpdater {
 			}
 			listener.onIncome();
 		}
-		if (buildTick == 1) {
-			final PlayerList factions = world.getPlayers();
-			for (int i = 0, star = factions.size(); i < star; ++i) {
-				final Player faction = (Player) factions.get(i);
-				// Each second, an active faction with no units left is deactivated and its budget
+		if (secondTick == 1) {
+			final PlayerList players = world.getPlayers();
+			for (int i = 0, playerCount = players.size(); i < playerCount; ++i) {
+				final Player player = (Player) players.get(i);
+				// Each second, an active player with no units left is deactivated and its budget
 				// zeroed.
-				if (faction.isActive()) {
+				if (player.isActive()) {
 					boolean lost = true;
 					for (int j = 0; j < count; ++j) {
-						final Unit more = (Unit) list.get(j);
-						if (more.getOwner() == faction) {
+						final Unit other = (Unit) list.get(j);
+						if (other.getOwner() == player) {
 							lost = false;
 							break;
 						}
 					}
 					if (lost) {
-						faction.setActive(false);
-						faction.setBudget(0L);
-						listener.onPlayerEliminated(faction);
+						player.setActive(false);
+						player.setBudget(0L);
+						listener.onPlayerEliminated(player);
 					}
 				}
 			}
 		}
 		final RouteList flocks = world.getFlocks();
-		final float far = 1.0F + map.getWidth();
-		final float fur = map.getHeight() + 1.0F;
+		final float maxX = 1.0F + map.getWidth();
+		final float maxY = map.getHeight() + 1.0F;
 		for (int i = 0; i < flocks.size();) {
 			final Sector flock = (Sector) flocks.get(i);
 			final Vector3 pos = flock.getPosition();
-			final float delta2 = flock.getType().getSpeed() * delta;
+			final float travel = flock.getType().getSpeed() * delta;
 			final float direction = flock.getOffsetX();
-			float nx = pos.getX() + Trig.cos(direction) * delta2;
-			float ny = Trig.sin(direction) * delta2 + pos.getY();
+			float nx = pos.getX() + Trig.cos(direction) * travel;
+			float ny = Trig.sin(direction) * travel + pos.getY();
 			// Flocks are dropped once more than a cell outside the map. offsetY accumulates the
 			// distance travelled, which spawnBirds uses to space flocks.
-			if (nx < -1.0F || ny < -1.0F || nx > far || ny > fur) {
+			if (nx < -1.0F || ny < -1.0F || nx > maxX || ny > maxY) {
 				flocks.remove(i);
 				continue;
 			}
 			pos.setX(nx);
 			pos.setY(ny);
-			flock.setOffsetY(flock.getOffsetY() + delta2);
+			flock.setOffsetY(flock.getOffsetY() + travel);
 			i++;
 		}
-		if (spawnTick == 1) {
+		if (quickTick == 1) {
 			// Spawn ticks fall on even tenths, so tenths/2 counts 0.2 s steps. Each of the 16 id
 			// groups is served every 3.2 s.
-			final int mask2 = ((int) (nextTime * 10.0F) >> 1) & 15;
+			final int repairMask = ((int) (nextTime * 10.0F) >> 1) & 15;
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) list.get(i);
-				if ((unit.getUnitId() & 15) == mask2) {
-					final Hex matrix = unit.getHex();
-					final int maximum = matrix.getMaxStrength();
+				if ((unit.getUnitId() & 15) == repairMask) {
+					final Hex hex = unit.getHex();
+					final int maximum = hex.getMaxStrength();
 					if (!unit.isIdle() && unit.getStrength() < maximum
 							&& unit.getPosition().getSource() == null) {
 						if (findDepot(world, unit) != null) {
 							// Near a matching depot, repair is 12000 divided by the truncated hex
 							// cost, at least 1, capped at max strength.
-							int rating = 12000 / (int) unit.getHex().getCost();
-							if (rating == 0) {
-								rating = 1;
+							int repair = 12000 / (int) unit.getHex().getCost();
+							if (repair == 0) {
+								repair = 1;
 							}
-							int value = unit.getStrength();
-							value += rating;
-							if (value > maximum) {
-								value = maximum;
+							int strength = unit.getStrength();
+							strength += repair;
+							if (strength > maximum) {
+								strength = maximum;
 							}
-							unit.setStrength(value);
+							unit.setStrength(strength);
 						}
 					}
 				}
@@ -1135,12 +1135,12 @@ public final class WorldUpdater {
 	 */
 	private static final strictfp void destroyUnit(final Unit unit) {
 		unit.setStrength(0);
-		final UnitList list = unit.getChildren();
-		for (int j = 0; j < list.size(); ++j) {
-			final Unit child = (Unit) list.get(j);
+		final UnitList children = unit.getChildren();
+		for (int j = 0; j < children.size(); ++j) {
+			final Unit child = (Unit) children.get(j);
 			destroyUnit(child);
 		}
-		list.clear();
+		children.clear();
 		if (unit.getRegion() != null) {
 			unit.getRegion().getUnits().remove(unit);
 			unit.setRegion((Region) null);
@@ -1160,33 +1160,33 @@ public final class WorldUpdater {
 
 	private static final strictfp void spawnBirds(final MapGenerator world, final EntityPoint loc) {
 		if (GameSettings.isAnimated()) {
-			final RouteList list = world.getFlocks();
+			final RouteList flocks = world.getFlocks();
 			// A new flock starts only once the last one has travelled more than 10, and only next
 			// to a cell with a barrier.
-			if (list.size() != 0 && !(((Sector) list.get(list.size() - 1)).getOffsetY() > 10.0F)) {
+			if (flocks.size() != 0 && !(((Sector) flocks.get(flocks.size() - 1)).getOffsetY() > 10.0F)) {
 				return;
 			}
 			final TileMap map = world.getTileMap();
-			int i = -1;
+			int neighbor = -1;
 			for (int q = 0; q < neighborOffsets.length; ++q) {
 				final int nx = (int) loc.getX() + neighborOffsets[q][0];
 				final int ny = (int) loc.getY() + neighborOffsets[q][1];
 				if (map.isInside((float) nx, (float) ny) && map.getBarrier(nx, ny) != null) {
-					i = q;
+					neighbor = q;
 					break;
 				}
 			}
-			if (i >= 0) {
-				final Sector instance = Sector.create(map.isFullyLandAt((int) loc.getX(),
+			if (neighbor >= 0) {
+				final Sector flock = Sector.create(map.isFullyLandAt((int) loc.getX(),
 						(int) loc.getY()) ? Species.SPARROWS : Species.SEAGULLS);
 				// Heading is a quarter turn per whole second mod 4, plus the fraction times pi/4,
 				// minus pi/8. At time 6.5 that gives pi.
-				instance.setOffsetX(1.5707964F * ((int) world.getTime() % 4)
+				flock.setOffsetX(1.5707964F * ((int) world.getTime() % 4)
 						+ (world.getTime() - (int) world.getTime()) * 0.7853982F - 0.3926991F);
-				final float nx = loc.getX() + neighborOffsets[i][0] + 0.5F;
-				final float ny = loc.getY() + neighborOffsets[i][1] + 0.5F;
-				instance.setPosition(new Vector3(nx, ny, 0.0F));
-				world.getFlocks().add(instance);
+				final float nx = loc.getX() + neighborOffsets[neighbor][0] + 0.5F;
+				final float ny = loc.getY() + neighborOffsets[neighbor][1] + 0.5F;
+				flock.setPosition(new Vector3(nx, ny, 0.0F));
+				world.getFlocks().add(flock);
 			}
 		}
 	}
@@ -1219,9 +1219,9 @@ public final class WorldUpdater {
 		for (int q = 0; q < list.size(); ++q) {
 			final Unit candidate = (Unit) list.get(q);
 			if (candidate.canJoinGroup(unit) && map.canReach(unit, candidate)) {
-				final float space = candidate.getPosition().distanceSquaredTo(loc);
-				if (space < dist) {
-					dist = space;
+				final float distSq = candidate.getPosition().distanceSquaredTo(loc);
+				if (distSq < dist) {
+					dist = distSq;
 					nearest = candidate;
 				}
 			}
@@ -1239,17 +1239,17 @@ public final class WorldUpdater {
 		Unit target = null;
 		final EntityPoint loc = unit.getPosition();
 		int score = 0;
-		final boolean adrift = loc.getSource() != null;
+		final boolean attached = loc.getSource() != null;
 		final TileMap map = world.getTileMap();
-		final int use = map.getWidth();
-		final int use2 = map.getHeight();
+		final int width = map.getWidth();
+		final int height = map.getHeight();
 		final float px = unit.getPosition().getX();
 		final float py = unit.getPosition().getY();
 		int tx = (int) px;
 		int ty = (int) py;
-		final int q = unit.getHex().getCapacity();
-		int max = q;
-		final float rangeValue = (float) q;
+		final int reach = unit.getHex().getCapacity();
+		int max = reach;
+		final float rangeValue = (float) reach;
 		final float rangeSquare = rangeValue * rangeValue;
 		// walk square rings of growing radius around the unit
 		for (int r = 1; r < max; ++r) {
@@ -1260,29 +1260,29 @@ public final class WorldUpdater {
 			int y = ty - r;
 			int step = r << 3;
 			for (int i = 0; i < step; ++i) {
-				if (x >= 0 && x < use && y >= 0 && y < use2) {
-					if (!adrift) {
-						final Unit item = map.unitAt(x, y);
-						if (item != null) {
-							final float xxx = item.getPosition().distanceSquaredTo(loc);
-							if (xxx < rangeSquare) {
-								final int activeScore = unit.getHex().getCostFrom(item.getHex());
-								if (activeScore > score && unit.isHostileTarget(item)) {
-									target = item;
-									score = activeScore;
+				if (x >= 0 && x < width && y >= 0 && y < height) {
+					if (!attached) {
+						final Unit structure = map.unitAt(x, y);
+						if (structure != null) {
+							final float distSq = structure.getPosition().distanceSquaredTo(loc);
+							if (distSq < rangeSquare) {
+								final int cost = unit.getHex().getCostFrom(structure.getHex());
+								if (cost > score && unit.isHostileTarget(structure)) {
+									target = structure;
+									score = cost;
 								}
 							}
 						}
 					}
 					final UnitList list = map.getOverlay(x, y);
 					for (int h = 0, size = list.size(); h < size; ++h) {
-						Unit match = (Unit) list.get(h);
-						final float xxx = match.getPosition().distanceSquaredTo(loc);
-						if (xxx < rangeSquare) {
-							final int activeScore = unit.getHex().getCostFrom(match.getHex());
-							if (activeScore > score && unit.isHostileTarget(match)) {
-								target = match;
-								score = activeScore;
+						Unit other = (Unit) list.get(h);
+						final float distSq = other.getPosition().distanceSquaredTo(loc);
+						if (distSq < rangeSquare) {
+							final int cost = unit.getHex().getCostFrom(other.getHex());
+							if (cost > score && unit.isHostileTarget(other)) {
+								target = other;
+								score = cost;
 							}
 						}
 					}
@@ -1306,30 +1306,30 @@ public final class WorldUpdater {
 	 * scan, not the nearest; null if none.
 	 */
 	private static final strictfp Unit findDepot(final MapGenerator world, final Unit unit) {
-		final Player color = unit.getOwner();
-		final Domain type = unit.getHex().getTerrain();
+		final Player owner = unit.getOwner();
+		final Domain terrain = unit.getHex().getTerrain();
 		final EntityPoint loc = unit.getPosition();
 		final TileMap map = world.getTileMap();
-		final int use = map.getWidth();
-		final int use2 = map.getHeight();
+		final int width = map.getWidth();
+		final int height = map.getHeight();
 		final int x = (int) unit.getPosition().getX();
 		final int y = (int) unit.getPosition().getY();
 		final float limit = 3;
 		final float limitSq = limit * limit;
 		for (int q = y - 3; q <= y + 3; ++q) {
 			for (int w = x - 3; w <= x + 3; ++w) {
-				if (w < 0 || w >= use || q < 0 || q >= use2) {
+				if (w < 0 || w >= width || q < 0 || q >= height) {
 					continue;
 				}
 				final UnitList list = map.getOverlay(w, q);
 				for (int k = 0, count = list.size(); k < count; ++k) {
-					final Unit thing = (Unit) list.get(k);
-					final Hex item = thing.getHex();
-					if (item.isRoadHex() && type == item.getTerrain()
-							&& color == thing.getOwner()) {
-						final float space = thing.getPosition().distanceSquaredTo(loc);
-						if (space < limitSq) {
-							return thing;
+					final Unit other = (Unit) list.get(k);
+					final Hex hex = other.getHex();
+					if (hex.isRoadHex() && terrain == hex.getTerrain()
+							&& owner == other.getOwner()) {
+						final float distSq = other.getPosition().distanceSquaredTo(loc);
+						if (distSq < limitSq) {
+							return other;
 						}
 					}
 				}
