@@ -142,21 +142,21 @@ public final class MapRenderer extends BaseScreen {
 	long constructingSoundTime;
 	Sound unitConstructedSound;
 	private Sound structureReadySound;
-	private MultiTexture cursorAnimation;
-	private MultiTexture fontSmall;
+	private MultiTexture tileTexture;
+	private MultiTexture unitTexture;
 	private int positionAttrib;
 	private int texCoordAttrib;
 	private int offsetUniform;
-	private int gapX;
-	private int gapY;
+	private int textureUniform;
+	private int matrixUniform;
 	/**
 	 * Draws the isometric map as two per-tile layers kept in GL buffers and rebuilt by range, plus a
 	 * queue of textured quads flushed through rotating buffers, plus debug shapes. useFloatVertices
 	 * chooses 4 floats or 3 shorts per vertex for the layers and the queue.
 	 */
 	private boolean useFloatVertices;
-	private GlBuffer baseMesh;
-	private GlBuffer exitButton;
+	private GlBuffer groundVertices;
+	private GlBuffer groundIndices;
 	/**
 	 * Holds queued quads at 3 shorts per vertex: x, y and the texture coordinate packed by
 	 * encodeTexCoord. batchStart is the next free slot and stays a multiple of 12.
@@ -167,12 +167,12 @@ public final class MapRenderer extends BaseScreen {
 	private int batchIndex;
 	private GlBuffer[] batchVertices;
 	private GlBuffer[] batchIndices;
-	private GlBuffer lowerMesh;
-	private GlBuffer musicButton;
-	private GlBuffer gridVertices;
-	private GlBuffer airMesh;
-	private GlBuffer markerBuffer;
-	private GlBuffer endTurnButton;
+	private GlBuffer senseVertices;
+	private GlBuffer senseIndices;
+	private GlBuffer influenceVertices;
+	private GlBuffer influenceIndices;
+	private GlBuffer markerVertices;
+	private GlBuffer markerIndices;
 	private ShapeBatch debugBatch;
 	/** UI layers */
 	private TexturePage hudRenderer;
@@ -327,7 +327,7 @@ public final class MapRenderer extends BaseScreen {
 	private boolean musicStopped;
 	private float pinchDistance;
 	private boolean deselected;
-	private ShaderProgram gridMesh;
+	private ShaderProgram shader;
 	Sound soundManager;
 	private boolean enabled;
 	private int counter;
@@ -562,13 +562,13 @@ public final class MapRenderer extends BaseScreen {
 		// One counter per Domain value.
 		domainCounts = new int[Domain.values().length];
 		
-		cursorAnimation = getTilesTexture();
-		fontSmall = getUnitsTexture();
+		tileTexture = getTilesTexture();
+		unitTexture = getUnitsTexture();
 		
 		// Texture coordinates are multiplied by 1/128, so 128 maps to 1.0. u_translate is added
 		// before the matrix. The matrix is applied as position * matrix, so the uploaded matrix
 		// acts transposed relative to the matrix * position form.
-		gridMesh = new ShaderProgram( 
+		shader = new ShaderProgram( 
 				"attribute vec4 a_position;                            \n" +
 				"attribute vec2 a_texCoord;                            \n" +
 				"varying vec2 v_texCoord;                              \n" +
@@ -593,13 +593,11 @@ public final class MapRenderer extends BaseScreen {
 				"  gl_FragColor = texture2D(s_texture, v_texCoord);    \n" +
 				"}                                                     \n");
 				
-		positionAttrib = gridMesh.getAttributeLocation("a_position");
-		texCoordAttrib = gridMesh.getAttributeLocation("a_texCoord");
-		// gapX receives the sampler location and gapY the matrix location. Code that sets
-		// these uniforms has to keep that pairing.
-		gapX = gridMesh.getUniformLocation("s_texture");
-		offsetUniform = gridMesh.getUniformLocation("u_translate");
-		gapY = gridMesh.getUniformLocation("u_mvpMatrix");
+		positionAttrib = shader.getAttributeLocation("a_position");
+		texCoordAttrib = shader.getAttributeLocation("a_texCoord");
+		textureUniform = shader.getUniformLocation("s_texture");
+		offsetUniform = shader.getUniformLocation("u_translate");
+		matrixUniform = shader.getUniformLocation("u_mvpMatrix");
 
 		//Desktop and WebGL get float vertex buffers instead of shorts
 		useFloatVertices = Gdx.app.getType() == Application.ApplicationType.Desktop ||
@@ -750,8 +748,8 @@ public final class MapRenderer extends BaseScreen {
 			// third short (i%3 == 2) is the packed texture coordinate. It is split into
 			// its low and high byte, so 0x0302 becomes 2 then 3. The mask on 0xFF00 also
 			// drops the sign extension of the short.
-			baseMesh = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35044);
-			FloatBuffer buffer = (FloatBuffer) baseMesh.getData();
+			groundVertices = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35044);
+			FloatBuffer buffer = (FloatBuffer) groundVertices.getData();
 			buffer.position(0);
 			for (int i = 0; i < data.length; ++i) {
 				// Packed texture coordinates are split into two floats
@@ -764,13 +762,13 @@ public final class MapRenderer extends BaseScreen {
 			}
 			// Rewound so the upload reads from the first float.
 			buffer.position(0);
-			baseMesh.bind();
-			baseMesh.upload();
-			baseMesh.unbind();
+			groundVertices.bind();
+			groundVertices.upload();
+			groundVertices.unbind();
 		} else
-			baseMesh = new GlBuffer(34962, data, 35044);
-		// exitButton holds the static ground index list matching baseMesh.
-		exitButton = new GlBuffer(34963, elements, 35044);
+			groundVertices = new GlBuffer(34962, data, 35044);
+		// groundIndices holds the static ground index list matching groundVertices.
+		groundIndices = new GlBuffer(34963, elements, 35044);
 
 		//Dynamic quad batches
 
@@ -827,17 +825,17 @@ public final class MapRenderer extends BaseScreen {
 			}
 
 		if (useFloatVertices) 
-			lowerMesh = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35040);
+			senseVertices = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35040);
 		else
-			lowerMesh = new GlBuffer(34962, data, 35040);
+			senseVertices = new GlBuffer(34962, data, 35040);
 
-		musicButton = new GlBuffer(34963, elements, 35044);
+		senseIndices = new GlBuffer(34963, elements, 35044);
 
-		lowerMesh.bind();
+		senseVertices.bind();
 
-		// The rebuild runs only when a player exists, and it runs while lowerMesh is
+		// The rebuild runs only when a player exists, and it runs while senseVertices is
 		// bound.
-		if (game.getPlayer() != null) rebuildTileBuffer(0, tileMap.getWidth()*tileMap.getHeight());
+		if (game.getPlayer() != null) rebuildSenseBuffer(0, tileMap.getWidth()*tileMap.getHeight());
 
 		vertexGroupWidth = tileMap.getWidth();
 		vertexGroupHeight = tileMap.getHeight();
@@ -858,15 +856,15 @@ public final class MapRenderer extends BaseScreen {
 			}
 
 		if (useFloatVertices)
-			gridVertices = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35040);
+			influenceVertices = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35040);
 		else
-			gridVertices = new GlBuffer(34962, data, 35040);
-		airMesh = new GlBuffer(34963, elements, 35044);
+			influenceVertices = new GlBuffer(34962, data, 35040);
+		influenceIndices = new GlBuffer(34963, elements, 35044);
 
-		gridVertices.bind();
+		influenceVertices.bind();
 
-		// This rebuild also runs only with a player, while gridVertices is bound.
-		if (game.getPlayer() != null) rebuildOverlayBuffer(0, tileMap.getWidth()*tileMap.getHeight());
+		// This rebuild also runs only with a player, while influenceVertices is bound.
+		if (game.getPlayer() != null) rebuildInfluenceBuffer(0, tileMap.getWidth()*tileMap.getHeight());
 
 		// Marker buffer: 64 quads, which is 768 shorts or 1024 floats, plus 384 indices.
 		data = new short[768];
@@ -882,10 +880,10 @@ public final class MapRenderer extends BaseScreen {
 		}
 
 		if (useFloatVertices) {
-			markerBuffer = new GlBuffer(34962, new float[1024], 35040);
+			markerVertices = new GlBuffer(34962, new float[1024], 35040);
 		} else
-			markerBuffer = new GlBuffer(34962, data, 35040);
-		endTurnButton = new GlBuffer(34963, elements, 35044);
+			markerVertices = new GlBuffer(34962, data, 35040);
+		markerIndices = new GlBuffer(34963, elements, 35044);
 
 		GameMode gameMode = gameState.getMode();
 		resourceBar = new InfoPanel(gameMode.hasTimeLimit(), gameMode instanceof CaptureFlagMode);
@@ -1110,9 +1108,9 @@ public final class MapRenderer extends BaseScreen {
 		});
 		((Buffer) floatbuffer).flip();
 		// glUniform calls apply to the program in use, so binding must come first.
-		gridMesh.bind();
-		gl.glUniformMatrix4fv(gapY, 1, false, floatbuffer);
-		gl.glUniform1i(gapX, 0);
+		shader.bind();
+		gl.glUniformMatrix4fv(matrixUniform, 1, false, floatbuffer);
+		gl.glUniform1i(textureUniform, 0);
 	}
 
 	/**
@@ -2291,7 +2289,7 @@ public final class MapRenderer extends BaseScreen {
 		}
 
 		Gdx.gl20.glClear(Gdx.gl20.GL_COLOR_BUFFER_BIT);
-		gridMesh.bind();
+		shader.bind();
 
 		int spriteOffsetX;
 		int spriteOffsetY;
@@ -2326,8 +2324,8 @@ public final class MapRenderer extends BaseScreen {
 		// Without a player session, only the HUD is drawn.
 		if (session != null) {
 			// Render the terrain.
-			cursorAnimation.bind();
-			baseMesh.bind();
+			tileTexture.bind();
+			groundVertices.bind();
 			// There are two vertex layouts. One uses 16-byte float vertices with texture
 			// coordinates at offset 8. The other uses 6-byte vertices of two shorts followed by
 			// two unsigned bytes at offset 4.
@@ -2342,13 +2340,13 @@ public final class MapRenderer extends BaseScreen {
 				Gdx.gl20.glVertexAttribPointer(texCoordAttrib, 2, Gdx.gl20.GL_UNSIGNED_BYTE, false, 6, 4);
 				Gdx.gl20.glEnableVertexAttribArray(texCoordAttrib);
 			}
-			exitButton.bind();
-			Gdx.gl20.glDrawElements(Gdx.gl20.GL_TRIANGLES, exitButton.getSize() / 2, Gdx.gl20.GL_UNSIGNED_SHORT, 0);
+			groundIndices.bind();
+			Gdx.gl20.glDrawElements(Gdx.gl20.GL_TRIANGLES, groundIndices.getSize() / 2, Gdx.gl20.GL_UNSIGNED_SHORT, 0);
 			Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 			Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
 
 			// Render the map.
-			fontSmall.bind();
+			unitTexture.bind();
 			int curAnimationTick = (int) (animTick / 100);
 			TileMap tileMap = game.getWorld().getTileMap();
 			UnitList units = game.getWorld().getUnits();
@@ -2578,16 +2576,16 @@ public final class MapRenderer extends BaseScreen {
 			// Flush data to the screen.
 			flush();
 
-			cursorAnimation.bind();
+			tileTexture.bind();
 			if (session.isSelected()) {
 				// Render the area of influence color.
-				gridVertices.bind();
+				influenceVertices.bind();
 				OccupancyGrid grid = session.getGrid();
 				int size = grid.getWidth() * grid.getHeight();
 				if (GameSettings.isHighDetail()) {
 					// Rebuild everything every 16th frame.
 					if ((frame & 0xf) == 0) {
-						rebuildOverlayBuffer(0, size);
+						rebuildInfluenceBuffer(0, size);
 					}
 				} else {
 					// Rebuild 64 entries every other frame.
@@ -2598,7 +2596,7 @@ public final class MapRenderer extends BaseScreen {
 						int parts = ((size - 1) / 64) + 1;
 						int part = (frame >> 1) % parts;
 						int offset = part * 64;
-						rebuildOverlayBuffer(offset, offset + 64 > size ? size - offset : 64);
+						rebuildInfluenceBuffer(offset, offset + 64 > size ? size - offset : 64);
 					}
 				}
 				if (useFloatVertices) {
@@ -2612,20 +2610,20 @@ public final class MapRenderer extends BaseScreen {
 					Gdx.gl20.glVertexAttribPointer(texCoordAttrib, 2, Gdx.gl20.GL_UNSIGNED_BYTE, false, 6, 4);
 					Gdx.gl20.glEnableVertexAttribArray(texCoordAttrib);
 				}
-				airMesh.bind();
-				Gdx.gl20.glDrawElements(Gdx.gl20.GL_TRIANGLES, airMesh.getSize() / 2, Gdx.gl20.GL_UNSIGNED_SHORT, 0);
+				influenceIndices.bind();
+				Gdx.gl20.glDrawElements(Gdx.gl20.GL_TRIANGLES, influenceIndices.getSize() / 2, Gdx.gl20.GL_UNSIGNED_SHORT, 0);
 				Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 				Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
 			}
 			if (session.isVisible()) {
 				// Render the area of remote-sense color.
-				lowerMesh.bind();
+				senseVertices.bind();
 				OccupancyGrid grid = session.getGrid();
 				int size = grid.getWidth() * grid.getHeight();
 				if (GameSettings.isHighDetail()) {
 					// Rebuild everything every 16th frame.
 					if ((frame & 0xf) == 0) {
-						rebuildTileBuffer(0, size);
+						rebuildSenseBuffer(0, size);
 					}
 				} else {
 					// Rebuild 64 entries every other frame.
@@ -2633,7 +2631,7 @@ public final class MapRenderer extends BaseScreen {
 						int parts = ((size - 1) / 64) + 1;
 						int part = (frame >> 1) % parts;
 						int offset = part * 64;
-						rebuildTileBuffer(offset, offset + 64 > size ? size - offset : 64);
+						rebuildSenseBuffer(offset, offset + 64 > size ? size - offset : 64);
 					}
 				}
 				if (useFloatVertices) {
@@ -2647,14 +2645,14 @@ public final class MapRenderer extends BaseScreen {
 					Gdx.gl20.glVertexAttribPointer(texCoordAttrib, 2, Gdx.gl20.GL_UNSIGNED_BYTE, false, 6, 4);
 					Gdx.gl20.glEnableVertexAttribArray(texCoordAttrib);
 				}
-				musicButton.bind();
-				Gdx.gl20.glDrawElements(Gdx.gl20.GL_TRIANGLES, musicButton.getSize() / 2, Gdx.gl20.GL_UNSIGNED_SHORT, 0);
+				senseIndices.bind();
+				Gdx.gl20.glDrawElements(Gdx.gl20.GL_TRIANGLES, senseIndices.getSize() / 2, Gdx.gl20.GL_UNSIGNED_SHORT, 0);
 				Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 				Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
 			}
 			if ((selectedUnits.size() > 0 && ((Unit) selectedUnits.get(0)).getActiveMove() != null) || errorMarkerUntil > gameState.getTime()) {
 				// Render the target markers of the selected units and the timed marker.
-				Buffer buffer = markerBuffer.getData();
+				Buffer buffer = markerVertices.getData();
 				buffer.clear();
 				for (int k = 0; k < selectedUnits.size(); k++) {
 					Unit unit = (Unit) selectedUnits.get(k);
@@ -2689,14 +2687,14 @@ public final class MapRenderer extends BaseScreen {
 					// 16 units or 64 bytes, and it takes 6 indices for its two triangles.
 					int count = buffer.position() / 16;
 					if (count > 0) {
-						markerBuffer.bind();
+						markerVertices.bind();
 						buffer.flip();
-						markerBuffer.updateRange(0, count * 64);
+						markerVertices.updateRange(0, count * 64);
 						Gdx.gl20.glVertexAttribPointer(positionAttrib, 2, Gdx.gl20.GL_FLOAT, false, 16, 0);
 						Gdx.gl20.glEnableVertexAttribArray(positionAttrib);
 						Gdx.gl20.glVertexAttribPointer(texCoordAttrib, 2, Gdx.gl20.GL_FLOAT, false, 16, 8);
 						Gdx.gl20.glEnableVertexAttribArray(texCoordAttrib);
-						endTurnButton.bind();
+						markerIndices.bind();
 						Gdx.gl20.glDrawElements(Gdx.gl20.GL_TRIANGLES, count * 6, Gdx.gl20.GL_UNSIGNED_SHORT, 0);
 						Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 						Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
@@ -2706,14 +2704,14 @@ public final class MapRenderer extends BaseScreen {
 					// buffer position or 24 bytes.
 					int count = buffer.position() / 12;
 					if (count > 0) {
-						markerBuffer.bind();
+						markerVertices.bind();
 						buffer.flip();
-						markerBuffer.updateRange(0, count * 24);
+						markerVertices.updateRange(0, count * 24);
 						Gdx.gl20.glVertexAttribPointer(positionAttrib, 2, Gdx.gl20.GL_SHORT, false, 6, 0);
 						Gdx.gl20.glEnableVertexAttribArray(positionAttrib);
 						Gdx.gl20.glVertexAttribPointer(texCoordAttrib, 2, Gdx.gl20.GL_UNSIGNED_BYTE, false, 6, 4);
 						Gdx.gl20.glEnableVertexAttribArray(texCoordAttrib);
-						endTurnButton.bind();
+						markerIndices.bind();
 						Gdx.gl20.glDrawElements(Gdx.gl20.GL_TRIANGLES, count * 6, Gdx.gl20.GL_UNSIGNED_SHORT, 0);
 						Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 						Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
@@ -2811,19 +2809,19 @@ public final class MapRenderer extends BaseScreen {
 		//Handle disposables
 		for (int n = 0; n < batchIndices.length; ++n) batchIndices[n].dispose();
 		for (int n = 0; n < batchVertices.length; ++n) batchVertices[n].dispose();
-		exitButton.dispose();
-		baseMesh.dispose();
-		airMesh.dispose();
-		gridVertices.dispose(); 
-		endTurnButton.dispose();
-		markerBuffer.dispose();
+		groundIndices.dispose();
+		groundVertices.dispose();
+		influenceIndices.dispose();
+		influenceVertices.dispose(); 
+		markerIndices.dispose();
+		markerVertices.dispose();
 
 		disposeTilesTexture();
-		cursorAnimation = null;
+		tileTexture = null;
 		disposeUnitsTexture();
 
-		fontSmall = null;
-		gridMesh.dispose();
+		unitTexture = null;
+		shader.dispose();
 		if (debugBatch != null) debugBatch.end();
 
 		minimap.dispose();
@@ -3891,13 +3889,13 @@ public final class MapRenderer extends BaseScreen {
 	}
 
 	/**
-	 * Rewrites tiles start to start + count - 1 of the lower mesh. Every tile writes exactly four
+	 * Rewrites tiles start to start + count - 1 of the sense mesh. Every tile writes exactly four
 	 * vertices, even an empty one, so tile i always sits at i times the per-tile size and a range
 	 * can be uploaded alone. The buffer is filled from position 0 and holds only that range.
 	 */
-	private final void rebuildTileBuffer(int start, int count) {
+	private final void rebuildSenseBuffer(int start, int count) {
 		if (useFloatVertices) {
-			FloatBuffer buffer = (FloatBuffer) lowerMesh.getData();
+			FloatBuffer buffer = (FloatBuffer) senseVertices.getData();
 			buffer.position(0);
 			buffer.limit(count * 4 * (2 + 2));
 			int end = start + count;
@@ -3967,9 +3965,9 @@ public final class MapRenderer extends BaseScreen {
 			// 4 vertices × 4 floats × 4 bytes = 64 bytes per tile, so start 10 begins at byte 640.
 			int offset = start * 4 * (2 + 2) * 4;
 			int size = count * 4 * (2 + 2) * 4;
-			lowerMesh.updateRange(offset, size);
+			senseVertices.updateRange(offset, size);
 		} else {
-			ShortBuffer buffer = (ShortBuffer) lowerMesh.getData();
+			ShortBuffer buffer = (ShortBuffer) senseVertices.getData();
 			buffer.position(0);
 			buffer.limit(count * 4 * (2 + 1));
 			int end = start + count;
@@ -4021,18 +4019,18 @@ public final class MapRenderer extends BaseScreen {
 			// 4 vertices × 3 shorts × 2 bytes = 24 bytes per tile, so start 10 begins at byte 240.
 			int offset = start * 4 * (2 + 1) * 2;
 			int size = count * 4 * (2 + 1) * 2;
-			lowerMesh.updateRange(offset, size);
+			senseVertices.updateRange(offset, size);
 		}
 	}
 
 	/**
-	 * Uses the same layout and fixed per-tile slots as rebuildTileBuffer, but writes gridVertices,
+	 * Uses the same layout and fixed per-tile slots as rebuildSenseBuffer, but writes influenceVertices,
 	 * with cells starting at y 512. The second-layer mask is used only where at least one
 	 * first-layer corner is set.
 	 */
-	private final void rebuildOverlayBuffer(int start, int count) {
+	private final void rebuildInfluenceBuffer(int start, int count) {
 		if (this.useFloatVertices) {
-			FloatBuffer buffer = (FloatBuffer) this.gridVertices.getData();
+			FloatBuffer buffer = (FloatBuffer) this.influenceVertices.getData();
 			buffer.position(0);
 			buffer.limit(count * 4 * (2 + 2));
 			int end = start + count;
@@ -4104,9 +4102,9 @@ public final class MapRenderer extends BaseScreen {
 			buffer.flip();
 			int offset = start * 4 * (2 + 2) * 4;
 			int size = count * 4 * (2 + 2) * 4;
-			this.gridVertices.updateRange(offset, size);
+			this.influenceVertices.updateRange(offset, size);
 		} else {
-			ShortBuffer buffer = (ShortBuffer) this.gridVertices.getData();
+			ShortBuffer buffer = (ShortBuffer) this.influenceVertices.getData();
 			buffer.position(0);
 			buffer.limit(count * 4 * (2 + 1));
 			int end = start + count;
@@ -4168,7 +4166,7 @@ public final class MapRenderer extends BaseScreen {
 			buffer.flip();
 			int offset = start * 4 * (2 + 1) * 2;
 			int size = count * 4 * (2 + 1) * 2;
-			this.gridVertices.updateRange(offset, size);
+			this.influenceVertices.updateRange(offset, size);
 		}
 	}
 
