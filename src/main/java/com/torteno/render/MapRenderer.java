@@ -132,7 +132,7 @@ public final class MapRenderer extends BaseScreen {
 	private int clipBottom;
 	private int clickCount;
 	float zoom;
-	float alpha;
+	float targetZoom;
 	private int frame;
 	private boolean dragging;
 	Rng random;
@@ -197,8 +197,8 @@ public final class MapRenderer extends BaseScreen {
 	private Vector3 camera;
 	private float minCameraX;
 	private float maxCameraX;
-	private int frameIndex;
-	private int cameraDepth;
+	private int mapPixelWidth;
+	private int mapPixelHeight;
 	private UnitCommandPanel actionPanel;
 	private WidgetListener actionPanelView;
 	private DeployPanel buildingPanel;
@@ -262,21 +262,21 @@ public final class MapRenderer extends BaseScreen {
 	private EventQueue drawLayerBottom;
 	private EventQueue drawLayerMid;
 	private EventQueue drawLayerTop;
-	// Spawn blip timers.
-	private Rng f_rng;
+	// Picks the blips' tiles.
+	private Rng blipRng;
 	/**
 	 * These are parallel per-slot arrays for the high-detail blips. An x of -1 hides the slot.
 	 */
-	private long[] spawnTimes;
-	private int[] spawnX;
-	private int[] spawnY;
+	private long[] blipTimes;
+	private int[] blipX;
+	private int[] blipY;
 	private long lastFrameTime;
 	private InputProcessor inputProcessor;
 	private MapGenerator gameState;
 	private boolean dragging2;
 	private GameListener eventListener;
 	private float cameraX2;
-	private Point airPatrolObj;
+	private Point targetArea;
 	private EffectCache effectCache;
 	private SpriteLookup spriteLookup;
 	Game game;
@@ -389,9 +389,9 @@ public final class MapRenderer extends BaseScreen {
 	@Override
 	public void show()
 	{
-		// zoom starts equal to alpha, so there is no zoom transition at first.
-		this.alpha = 1.0F;
-		this.zoom = this.alpha;
+		// zoom starts equal to targetZoom, so there is no zoom transition at first.
+		this.targetZoom = 1.0F;
+		this.zoom = this.targetZoom;
 		this.zoomStep = 0;
 		// The processor that is already installed comes first in the multiplexer, so it sees each
 		// event before the screen's own processor.
@@ -407,7 +407,7 @@ public final class MapRenderer extends BaseScreen {
 
 		if(this.gameState.getMode() instanceof SupremacyMode)
 		{
-			this.airPatrolObj = ((SupremacyMode)this.gameState.getMode()).getTargetArea();
+			this.targetArea = ((SupremacyMode)this.gameState.getMode()).getTargetArea();
 		}
 
 		this.effectCache = RenderFactory.createEffectCache(this.gameState.getTileMap());
@@ -990,19 +990,19 @@ public final class MapRenderer extends BaseScreen {
 		drawLayerMid = new EventQueue(tileMap.getWidth()*tileMap.getHeight() * 2);
 		drawLayerTop = new EventQueue(tileMap.getWidth()*tileMap.getHeight() / 4);
 
-		f_rng = new Rng();
+		blipRng = new Rng();
 		int count = tileMap.getWidth()*tileMap.getHeight() / 9;
-		spawnTimes = new long[count];
-		spawnX = new int[count];
-		spawnY = new int[count];
+		blipTimes = new long[count];
+		blipX = new int[count];
+		blipY = new int[count];
 		for (int i = 0; i < count; ++i) {
 			// Start times are spread evenly over one second from elapsedNanos. The long
 			// factor keeps 1000000000*i from overflowing int. With count 0 the loop never
 			// runs, so there is no division by zero. A value of -1 marks a slot with no
-			// type or owner yet.
-			spawnTimes[i] = elapsedNanos + (1000000000L*i/count);
-			spawnX[i] = -1;
-			spawnY[i] = -1;
+			// tile yet.
+			blipTimes[i] = elapsedNanos + (1000000000L*i/count);
+			blipX[i] = -1;
+			blipY[i] = -1;
 		}
 		loadProgress = new LoadProgress(gameState);
 		loadProgress.finishLoading();
@@ -1030,16 +1030,16 @@ public final class MapRenderer extends BaseScreen {
 		TileMap map = game.getWorld().getTileMap();
 		// Pixel width of the map's diamond, half of 128 per tile of width plus height; a 10x10 map
 		// gives 20 * 128 / 2 = 1280.
-		frameIndex = (map.getWidth() + map.getHeight()) * 128 / 2;
+		mapPixelWidth = (map.getWidth() + map.getHeight()) * 128 / 2;
 		int k = map.getWidth();
 		// Pixel height on the same scale at 64 per tile; a 10x10 map gives 640.
-		cameraDepth = ((map.getHeight() + k) * 64) / 2;
+		mapPixelHeight = ((map.getHeight() + k) * 64) / 2;
 		// Camera x bounds let the map's centre move a quarter screen past either side; width 800
 		// and map 1280 give -40 and 840.
-		minCameraX = (width * 3) / 4 - frameIndex / 2;
-		maxCameraX = width / 4 + frameIndex / 2;
+		minCameraX = (width * 3) / 4 - mapPixelWidth / 2;
+		maxCameraX = width / 4 + mapPixelWidth / 2;
 		hudRenderer.resize(width, height);
-		minimap.setViewport(width, height, frameIndex, cameraDepth);
+		minimap.setViewport(width, height, mapPixelWidth, mapPixelHeight);
 		tutorialBubble.resize(width, height);
 		resourceBar.setX(0.0F);
 		resourceBar.setY(0.0F);
@@ -2121,12 +2121,12 @@ public final class MapRenderer extends BaseScreen {
 						if (lastKeyHeld != groupKeys[group]) {
 							if (!input.isKeyPressed(59) && !input.isKeyPressed(60)) {
 								if (!input.isKeyPressed(129) && !input.isKeyPressed(130)) {
-									selectEntity(group);
+									selectGroup(group);
 								} else {
-									orderSelectionTo(group);
+									storeGroup(group);
 								}
 							} else {
-								moveSelectionTo(group);
+								addToGroup(group);
 							}
 							lastKeyHeld = groupKeys[group];
 						}
@@ -2282,9 +2282,9 @@ public final class MapRenderer extends BaseScreen {
 		// frame drives the overlay rebuild schedule below.
 		frame++;
 
-		// The viewport is rebuilt only when alpha differs from the applied scale.
-		if (zoom != alpha) {
-			zoom = alpha;
+		// The viewport is rebuilt only when targetZoom differs from the applied scale.
+		if (zoom != targetZoom) {
+			zoom = targetZoom;
 			updateProjection();
 		}
 
@@ -2449,32 +2449,32 @@ public final class MapRenderer extends BaseScreen {
 
 			if (GameSettings.isHighDetail()) {
 				// Render animated blips on random empty tiles, one new tile per slot every second.
-				for (int k = 0; k < spawnTimes.length; k++) {
+				for (int k = 0; k < blipTimes.length; k++) {
 					// The slot time advances by exactly one second rather than jumping to now. A
 					// slot that fell several seconds behind therefore picks a new tile on every
 					// frame until it catches up.
-					if (spawnTimes[k] + 1000000000L < elapsedNanos) {
-						int newX = f_rng.nextInt(tileMap.getWidth());
-						int newY = f_rng.nextInt(tileMap.getHeight());
+					if (blipTimes[k] + 1000000000L < elapsedNanos) {
+						int newX = blipRng.nextInt(tileMap.getWidth());
+						int newY = blipRng.nextInt(tileMap.getHeight());
 						if (tileMap.isPassable(newX, newY) && tileMap.getBarrier(newX, newY) == null && tileMap.unitAt(newX, newY) == null
 								&& tileMap.getOverlay(newX, newY).size() == 0) {
-							spawnX[k] = newX;
-							spawnY[k] = newY;
+							blipX[k] = newX;
+							blipY[k] = newY;
 						} else {
-							spawnX[k] = -1;
-							spawnY[k] = -1;
+							blipX[k] = -1;
+							blipY[k] = -1;
 						}
-						spawnTimes[k] += 1000000000L;
+						blipTimes[k] += 1000000000L;
 					}
 
-					if (spawnX[k] >= 0) {
+					if (blipX[k] >= 0) {
 						// Each blip plays 7 frames of 140 ms, 980 ms in all, so it ends before the
 						// slot's next one-second turn. If the picked tile was not free, the slot
 						// stays hidden (-1) for that second.
-						int step = (int) ((elapsedNanos - spawnTimes[k]) / 1000000L / 140L);
+						int step = (int) ((elapsedNanos - blipTimes[k]) / 1000000L / 140L);
 						if (step >= 0 && step < 7) {
-							addQuad((int) IsoMath.toScreenX(spawnX[k] + 0.5f, spawnY[k] + 0.5f, 128) - 8,
-									(int) IsoMath.toScreenY(spawnX[k] + 0.5f, spawnY[k] + 0.5f, 64) - 8,
+							addQuad((int) IsoMath.toScreenX(blipX[k] + 0.5f, blipY[k] + 0.5f, 128) - 8,
+									(int) IsoMath.toScreenY(blipX[k] + 0.5f, blipY[k] + 0.5f, 64) - 8,
 									step * 16 + 176, k % 3 * 16 + 1216, 16, 16);
 						}
 					}
@@ -2494,9 +2494,9 @@ public final class MapRenderer extends BaseScreen {
 				drawUnitOverlays(unit, false, false, false, curAnimationTick);
 			}
 
-			if (airPatrolObj != null) {
-				short sx = (short) MathUtil.round(IsoMath.toScreenX(airPatrolObj.getX(), airPatrolObj.getY(), 128));
-				int sy = (short) MathUtil.round(IsoMath.toScreenY(airPatrolObj.getX(), airPatrolObj.getY(), 64));
+			if (targetArea != null) {
+				short sx = (short) MathUtil.round(IsoMath.toScreenX(targetArea.getX(), targetArea.getY(), 128));
+				int sy = (short) MathUtil.round(IsoMath.toScreenY(targetArea.getX(), targetArea.getY(), 64));
 				// The cycle is 6 steps of 160 ms. Steps 4 and 5 map back to frames 2 and 1, which
 				// gives the sequence 0,1,2,3,2,1.
 				int alertIdx = (int) (animTick / 160) % 6;
@@ -2984,7 +2984,7 @@ public final class MapRenderer extends BaseScreen {
 		this.currentView = mode;
 	}
 
-	void selectEntity(int index)
+	void selectGroup(int index)
 	{
 		// -1 means deselect everything.
 		if(index == -1)
@@ -3105,7 +3105,7 @@ public final class MapRenderer extends BaseScreen {
 		}
 	}
 
-	private void orderSelectionTo(int index)
+	private void storeGroup(int index)
 	{
 		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
 		{
@@ -3117,7 +3117,7 @@ public final class MapRenderer extends BaseScreen {
 		}
 	}
 
-	private void moveSelectionTo(int index)
+	private void addToGroup(int index)
 	{
 		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
 		{
@@ -3290,11 +3290,11 @@ public final class MapRenderer extends BaseScreen {
 		}
 
 		// The tiles are 128 wide and 64 high, so each edge of the map diamond has slope 64/128 =
-		// 0.5. This pair holds y between 0.5x - cameraDepth and 0.5x. x is clamped first because
+		// 0.5. This pair holds y between 0.5x - mapPixelHeight and 0.5x. x is clamped first because
 		// both y bounds depend on it.
-		if(y < 64.0F * x / 128.0F - (float)this.cameraDepth)
+		if(y < 64.0F * x / 128.0F - (float)this.mapPixelHeight)
 		{
-			y = 64.0F * x / 128.0F - (float)this.cameraDepth;
+			y = 64.0F * x / 128.0F - (float)this.mapPixelHeight;
 		}
 		else if(y > 64.0F * x / 128.0F)
 		{
@@ -3302,12 +3302,12 @@ public final class MapRenderer extends BaseScreen {
 		}
 
 		// The opposite edges mirror around screen_width. With x = 200, screen_width = 800 and
-		// cameraDepth = 1000, the first pair allows y in [-900, 100] and this pair allows [-700,
+		// mapPixelHeight = 1000, the first pair allows y in [-900, 100] and this pair allows [-700,
 		// 300], which leaves [-700, 100]. Where the two bands do not overlap, this pair runs last
 		// and wins.
-		if(y < -64.0F * (x - (float)screen_width) / 128.0F - (float)this.cameraDepth)
+		if(y < -64.0F * (x - (float)screen_width) / 128.0F - (float)this.mapPixelHeight)
 		{
-			y = -64.0F * (x - (float)screen_width) / 128.0F - (float)this.cameraDepth;
+			y = -64.0F * (x - (float)screen_width) / 128.0F - (float)this.mapPixelHeight;
 		}
 		else if(y > -64.0F * (x - (float)screen_width) / 128.0F)
 		{

@@ -26,7 +26,7 @@ class ModeChangeListener implements WidgetListener
 		{
 		final int value = (Integer)widget.getValue();
 		// Forwards the widget's Integer value unchanged. No range check is made here, so
-		// selectEntity receives any value the widget carries.
-		screen.selectEntity(value);
+		// selectGroup receives any value the widget carries.
+		screen.selectGroup(value);
 		}
 	}

@@ -24,7 +24,7 @@ class ZoomListener implements WidgetListener
 	@Override
 	public void onEvent(final Widget widget)
 		{
-		// 100 hides and 200 shows the zoom controls. 101 and 102 step alpha by 0.5 within the
+		// 100 hides and 200 shows the zoom controls. 101 and 102 step targetZoom by 0.5 within the
 		// range 0.5 to 1.
 		final int value = (Integer)widget.getValue();
 
@@ -36,21 +36,21 @@ class ZoomListener implements WidgetListener
 		else if (value == 101)
 			{
 			// step up, capped at 1
-			screen.alpha += 0.5f;
+			screen.targetZoom += 0.5f;
 			// From 0.5 a single step reaches the cap, so increase is disabled at 1.
-			if (screen.alpha > 1f)
-				screen.alpha = 1f;
+			if (screen.targetZoom > 1f)
+				screen.targetZoom = 1f;
 			screen.minimapFrame.setDecreaseEnabled(true);
-			screen.minimapFrame.setIncreaseEnabled(screen.alpha < 1f);
+			screen.minimapFrame.setIncreaseEnabled(screen.targetZoom < 1f);
 			}
 		else if (value == 102)
 			{
 			// step down, floored at 0.5
-			screen.alpha -= 0.5f;
+			screen.targetZoom -= 0.5f;
 			// From 1 a single step reaches the floor, so decrease is disabled at 0.5.
-			if (screen.alpha < 0.5f)
-				screen.alpha = 0.5f;
-			screen.minimapFrame.setDecreaseEnabled(screen.alpha > 0.5f);
+			if (screen.targetZoom < 0.5f)
+				screen.targetZoom = 0.5f;
+			screen.minimapFrame.setDecreaseEnabled(screen.targetZoom > 0.5f);
 			screen.minimapFrame.setIncreaseEnabled(true);
 			}
 		else if (value == 200)
