@@ -2320,9 +2320,9 @@ public final class MapRenderer extends BaseScreen {
 		// 800-wide viewport at scale 0.5 gives 1601.
 		clipRight = (int) (clipLeft + getWidth() / zoom + 1.0f);
 		clipBottom = (int) (clipTop + getHeight() / zoom + 1.0f);
-		Player session = game.getPlayer();
+		Player localPlayer = game.getPlayer();
 		// Without a player session, only the HUD is drawn.
-		if (session != null) {
+		if (localPlayer != null) {
 			// Render the terrain.
 			tileTexture.bind();
 			groundVertices.bind();
@@ -2389,7 +2389,7 @@ public final class MapRenderer extends BaseScreen {
 							// UNDER units go into both the lower and the base queue, so
 							// addBase draws them in the lower layer and drawUnit draws them
 							// again in the base layer.
-							if (unit.getPosition().getSource() == null && session.getGrid().isVisibleTo(unit)) {
+							if (unit.getPosition().getSource() == null && localPlayer.getGrid().isVisibleTo(unit)) {
 								switch (unit.getHex().getDepth()) {
 									case UNDER:
 										drawLayerBottom.offer(unit);
@@ -2412,7 +2412,7 @@ public final class MapRenderer extends BaseScreen {
 					// player's own structure is therefore queued whenever the waypoint falls
 					// inside the clip rectangle, even if the structure's tile does not.
 					Unit structure = tileMap.unitAt(nextX, nextY);
-					if (structure != null && structure.getOwner() == session && structure.isViewPending()) {
+					if (structure != null && structure.getOwner() == localPlayer && structure.isViewPending()) {
 						EntityPoint target = structure.getViewPoint();
 						short targetX = (short) MathUtil.round(IsoMath.toScreenX(target.getX(), target.getY(), 128));
 						short targetY = (short) MathUtil.round(IsoMath.toScreenY(target.getX(), target.getY(), 64));
@@ -2577,10 +2577,10 @@ public final class MapRenderer extends BaseScreen {
 			flush();
 
 			tileTexture.bind();
-			if (session.isSelected()) {
+			if (localPlayer.isSelected()) {
 				// Render the area of influence color.
 				influenceVertices.bind();
-				OccupancyGrid grid = session.getGrid();
+				OccupancyGrid grid = localPlayer.getGrid();
 				int size = grid.getWidth() * grid.getHeight();
 				if (GameSettings.isHighDetail()) {
 					// Rebuild everything every 16th frame.
@@ -2615,10 +2615,10 @@ public final class MapRenderer extends BaseScreen {
 				Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 				Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
 			}
-			if (session.isVisible()) {
+			if (localPlayer.isVisible()) {
 				// Render the area of remote-sense color.
 				senseVertices.bind();
-				OccupancyGrid grid = session.getGrid();
+				OccupancyGrid grid = localPlayer.getGrid();
 				int size = grid.getWidth() * grid.getHeight();
 				if (GameSettings.isHighDetail()) {
 					// Rebuild everything every 16th frame.
@@ -2737,20 +2737,20 @@ public final class MapRenderer extends BaseScreen {
 						// as long as the context list.
 						Context tickContext = (Context) player.getTicks().get(ctxIdx);
 
-						Task sector = tickContext.getTask();
-						Point source = sector.getPosition();
+						Task task = tickContext.getTask();
+						Point source = task.getPosition();
 						if (source != null) {
 							// Render data about the task.
 							drawCross(source, color);
 							// Explore and commando tasks have a position but no target unit.
-							if (sector.getTargetUnit() != null)
-								drawLineBetween(source, sector.getTargetUnit().getPosition(), color);
+							if (task.getTargetUnit() != null)
+								drawLineBetween(source, task.getTargetUnit().getPosition(), color);
 
 							// Render data about the groups.
-							UnitGroupList vector = sector.getGroups();
+							UnitGroupList groups = task.getGroups();
 							EntityPoint lastPoint = null;
-							for (int g = 0; g < vector.size(); g++) {
-								UnitGroup group = (UnitGroup) vector.get(g);
+							for (int g = 0; g < groups.size(); g++) {
+								UnitGroup group = (UnitGroup) groups.get(g);
 								Unit leader = group.strongestUnit();
 								if (leader == null) {
 									continue;
@@ -3004,18 +3004,18 @@ public final class MapRenderer extends BaseScreen {
 			// the camera alone.
 			if(this.hudPanel.getSelectedIndex() == index)
 			{
-				UnitList region_units = selected.getUnits();
-				if(region_units.size() > 0)
+				UnitList regionUnits = selected.getUnits();
+				if(regionUnits.size() > 0)
 				{
 					float centerX = 0.0F;
 					float centerY = 0.0F;
-					for(int i = 0; i < region_units.size(); i++)
+					for(int i = 0; i < regionUnits.size(); i++)
 					{
-						centerX += ((Unit)region_units.get(i)).getPosition().getX();
-						centerY += ((Unit)region_units.get(i)).getPosition().getY();
+						centerX += ((Unit)regionUnits.get(i)).getPosition().getX();
+						centerY += ((Unit)regionUnits.get(i)).getPosition().getY();
 					}
-					centerX /= region_units.size();
-					centerY /= region_units.size();
+					centerX /= regionUnits.size();
+					centerY /= regionUnits.size();
 					this.centerOnPoint(centerX, centerY);
 				}
 			}
@@ -3125,10 +3125,10 @@ public final class MapRenderer extends BaseScreen {
 			if(selected.getUnits().size() > 0)
 			{
 				// keep only the selected units that share the domain of the units already in the region
-				Domain region_domain = ((Unit)selected.getUnits().get(0)).getHex().getTerrain();
+				Domain regionDomain = ((Unit)selected.getUnits().get(0)).getHex().getTerrain();
 				for(int i = 0; i < this.selectedUnits.size(); )
 				{
-					if(((Unit)this.selectedUnits.get(i)).getHex().getTerrain() != region_domain)
+					if(((Unit)this.selectedUnits.get(i)).getHex().getTerrain() != regionDomain)
 					{
 						// Removing without advancing i keeps the next unit, which has shifted into
 						// slot i, from being skipped.
@@ -3250,35 +3250,35 @@ public final class MapRenderer extends BaseScreen {
 
 	private void centerOnUnit(Unit unit)
 	{
-		int screen_width = getWidth();
-		int screen_height = getHeight();
+		int screenWidth = getWidth();
+		int screenHeight = getHeight();
 		if(unit != null)
 		{
 			EntityPoint point = unit.getPosition();
 			// Puts the unit's isometric screen point at the screen centre. With an 800-pixel width
 			// and zoom 2, half the width is 200 world pixels, so a unit at screen x 500 gives
-			// camera x -300 before clamping. screen_width / 2 is integer division, so an odd width
+			// camera x -300 before clamping. screenWidth / 2 is integer division, so an odd width
 			// loses half a pixel.
-			this.clampCamera(screen_width / 2 / this.zoom - IsoMath.toScreenX(point.getX(), point.getY(), 128), screen_height / 2 / this.zoom - IsoMath.toScreenY(point.getX(), point.getY(), 64));
+			this.clampCamera(screenWidth / 2 / this.zoom - IsoMath.toScreenX(point.getX(), point.getY(), 128), screenHeight / 2 / this.zoom - IsoMath.toScreenY(point.getX(), point.getY(), 64));
 		}
 		else
 		{
 			// With no unit, the camera goes to the half-width x and y 0, and is then clamped.
-			this.clampCamera(screen_width / 2 / this.zoom, 0.0F);
+			this.clampCamera(screenWidth / 2 / this.zoom, 0.0F);
 		}
 	}
 
 	private void centerOnPoint(float x, float y)
 	{
-		int screen_width = getWidth();
-		int screen_height = getHeight();
-		this.clampCamera(screen_width / 2 / this.zoom - IsoMath.toScreenX(x, y, 128), screen_height / 2 / this.zoom - IsoMath.toScreenY(x, y, 64));
+		int screenWidth = getWidth();
+		int screenHeight = getHeight();
+		this.clampCamera(screenWidth / 2 / this.zoom - IsoMath.toScreenX(x, y, 128), screenHeight / 2 / this.zoom - IsoMath.toScreenY(x, y, 64));
 	}
 
 	// keeps the camera inside the isometric map diamond
 	private void clampCamera(float x, float y)
 	{
-		int screen_width = getWidth();
+		int screenWidth = getWidth();
 
 		if(x < this.minCameraX)
 		{
@@ -3301,17 +3301,17 @@ public final class MapRenderer extends BaseScreen {
 			y = 64.0F * x / 128.0F;
 		}
 
-		// The opposite edges mirror around screen_width. With x = 200, screen_width = 800 and
+		// The opposite edges mirror around screenWidth. With x = 200, screenWidth = 800 and
 		// mapPixelHeight = 1000, the first pair allows y in [-900, 100] and this pair allows [-700,
 		// 300], which leaves [-700, 100]. Where the two bands do not overlap, this pair runs last
 		// and wins.
-		if(y < -64.0F * (x - (float)screen_width) / 128.0F - (float)this.mapPixelHeight)
+		if(y < -64.0F * (x - (float)screenWidth) / 128.0F - (float)this.mapPixelHeight)
 		{
-			y = -64.0F * (x - (float)screen_width) / 128.0F - (float)this.mapPixelHeight;
+			y = -64.0F * (x - (float)screenWidth) / 128.0F - (float)this.mapPixelHeight;
 		}
-		else if(y > -64.0F * (x - (float)screen_width) / 128.0F)
+		else if(y > -64.0F * (x - (float)screenWidth) / 128.0F)
 		{
-			y = -64.0F * (x - (float)screen_width) / 128.0F;
+			y = -64.0F * (x - (float)screenWidth) / 128.0F;
 		}
 
 		this.camera.setX(x);
@@ -3325,7 +3325,7 @@ public final class MapRenderer extends BaseScreen {
 	 * Renders the selection ring of a unit and, for a selected unit, its path, target and rally point.
 	 */
 	private final void drawUnitOverlays(Unit unit, boolean highlighted, boolean selected, boolean showPath, int frame) {
-		Hex tile = unit.getHex();
+		Hex type = unit.getHex();
 		EntityPoint point = unit.getPosition();
 		// The short cast keeps only 16 bits, so screen positions beyond ±32767 wrap around.
 		int x = (short) FastMath.round(IsoMath.toScreenX(point.getX(), point.getY(), 128));
@@ -3345,7 +3345,7 @@ public final class MapRenderer extends BaseScreen {
 			// Trace the patrol or repair route with dots spaced along the path.
 			if (showPath && (unit.getMode() == UnitOrder.PATROL || unit.getMode() == UnitOrder.REPAIR)
 					&& unit.getActiveMove() != null && unit.getActiveAttack() != null) {
-				Domain domain = tile.getTerrain();
+				Domain domain = type.getTerrain();
 				float fromX = unit.getActiveAttack().getX();
 				float fromY = unit.getActiveAttack().getY();
 				float toX = unit.getActiveMove().getX();
@@ -3462,8 +3462,8 @@ public final class MapRenderer extends BaseScreen {
 		}
 	}
 
-	private final void addBase(Unit unit, int flag) {
-		Hex tile = unit.getHex();
+	private final void addBase(Unit unit, int frame) {
+		Hex type = unit.getHex();
 		EntityPoint point = unit.getPosition();
 		short x;
 		x = (short) FastMath.round(IsoMath.toScreenX(point.getX(), point.getY(), 128));
@@ -3471,11 +3471,11 @@ public final class MapRenderer extends BaseScreen {
 		y = (short) FastMath.round(IsoMath.toScreenY(point.getX(), point.getY(), 64));
 
 		if (!unit.isIdle()) {
-			ValueHolder attribute = unit.getActiveSmoke();
-			if (attribute != null && attribute.getValue() < 0.4F) {
+			ValueHolder smoke = unit.getActiveSmoke();
+			if (smoke != null && smoke.getValue() < 0.4F) {
 				// Below 0.4, the parity of value * 30 flips as the smoke value changes, which
 				// shakes the sprite one pixel left or right.
-				x += (((int) (attribute.getValue() * 30.0F) & 1) == 0) ? -1 : 1;
+				x += (((int) (smoke.getValue() * 30.0F) & 1) == 0) ? -1 : 1;
 			}
 
 			SpriteSet sprite = spriteLookup.getSpriteSet(unit);
@@ -3493,62 +3493,62 @@ public final class MapRenderer extends BaseScreen {
 				}
 			}
 
-			if (attribute != null) {
+			if (smoke != null) {
 				// The puff is drawn only while 15 * value is below 8, that is, for a value under
 				// about 0.53. It is drawn in frame columns 80 pixels wide.
-				int area = (int) (15.0F * attribute.getValue());
-				if (area < 8) {
+				int puffFrame = (int) (15.0F * smoke.getValue());
+				if (puffFrame < 8) {
 					// Bits 0-3 and 4-7 of rand give x and y jitter of (nibble - 8) * 2, from -16
 					// to 14 pixels. For example, rand 0x5A shifts x by 4 and y by -6. A negative
 					// rand still yields nibbles 0..15.
-					int rand = (int) (1000.0F * (gameState.getTime() - attribute.getValue()));
-					addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (tile.getAttack() * halfTileSize), area * 80 + 384, 1072, 80, 64);
+					int rand = (int) (1000.0F * (gameState.getTime() - smoke.getValue()));
+					addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (type.getAttack() * halfTileSize), puffFrame * 80 + 384, 1072, 80, 64);
 				}
 			}
 		}
 	}
 
-	private final void drawUnit(Unit unit, int flag) {
+	private final void drawUnit(Unit unit, int frame) {
 		Player player = game.getPlayer();
 		Player owner = unit.getOwner();
-		Hex tile = unit.getHex();
+		Hex type = unit.getHex();
 		EntityPoint point = unit.getPosition();
-		boolean gridOn = player.getGrid().isVisibleTo(unit);
+		boolean visible = player.getGrid().isVisibleTo(unit);
 
 		int x = (short) FastMath.round(IsoMath.toScreenX(point.getX(), point.getY(), 128));
 		short y = (short) FastMath.round(IsoMath.toScreenY(point.getX(), point.getY(), 64));
 
 		if (unit.isIdle()) {
 			// Animate the smoke of a dead unit.
-			if (gridOn && unit.hasSmokeFlag()) {
+			if (visible && unit.hasSmokeFlag()) {
 				// Inside the map, 0..7 index row 1232 and 8..15 index row 1136. Outside, values up
 				// to 13 all read row 1232.
-				int lights = (int) (unit.getActiveSmoke().getValue() * 13.0F);
+				int smokeFrame = (int) (unit.getActiveSmoke().getValue() * 13.0F);
 				if (gameState.getTileMap().isInside(unit.getPosition().getX(), unit.getPosition().getY())) {
-					if (lights < 8) {
+					if (smokeFrame < 8) {
 						// The smoke is raised by getAttack() times halfTileSize pixels, the same
 						// lift used by the other overlays.
-						int offset = (int) (tile.getAttack() * halfTileSize);
-						addQuad(x - 48, y - 48 - offset, lights * 96 + 448, 1232, 96, 96);
-					} else if (lights < 16) {
-						int offset = (int) (tile.getAttack() * halfTileSize);
-						addQuad(x - 48, y - 48 - offset, (lights - 8) * 96 + 448, 1136, 96, 96);
+						int offset = (int) (type.getAttack() * halfTileSize);
+						addQuad(x - 48, y - 48 - offset, smokeFrame * 96 + 448, 1232, 96, 96);
+					} else if (smokeFrame < 16) {
+						int offset = (int) (type.getAttack() * halfTileSize);
+						addQuad(x - 48, y - 48 - offset, (smokeFrame - 8) * 96 + 448, 1136, 96, 96);
 					}
-				} else if (lights < 14) {
-					int offset = (int) (tile.getAttack() * halfTileSize);
-					addQuad(x - 48, y - 48 - offset, lights * 96 + 448, 1232, 96, 96);
+				} else if (smokeFrame < 14) {
+					int offset = (int) (type.getAttack() * halfTileSize);
+					addQuad(x - 48, y - 48 - offset, smokeFrame * 96 + 448, 1232, 96, 96);
 				}
 			}
 		} else {
-			ValueHolder attribute = unit.getActiveSmoke();
-			if (gridOn && attribute != null && attribute.getValue() < 0.4F) {
-				x += (((int) (attribute.getValue() * 30.0F) & 1) == 0) ? -1 : 1;
+			ValueHolder smoke = unit.getActiveSmoke();
+			if (visible && smoke != null && smoke.getValue() < 0.4F) {
+				x += (((int) (smoke.getValue() * 30.0F) & 1) == 0) ? -1 : 1;
 			}
 
 			SpriteSet sprite = spriteLookup.getSpriteSet(unit);
 			// Units on Layer.UNDER get no body sprite but still get the flag and status overlays
 			// below.
-			if (tile.getDepth() != Layer.UNDER) {
+			if (type.getDepth() != Layer.UNDER) {
 				SpriteFrame sub = sprite.getFrame(unit.isMoving(), unit.getDistanceMoved());
 				if (sub != null) {
 					addQuad(x + sub.getOffsetX(), y + sub.getOffsetY(), sub.getSourceX(), sub.getSourceY(), sub.getWidth(), sub.getHeight());
@@ -3569,15 +3569,15 @@ public final class MapRenderer extends BaseScreen {
 				int accent = owner.getTemplate().getFlagIndex() * 32;
 
 				// The flag frame is offset by the unit id to avoid a lockstep animation.
-				addQuad(originX, originY - 12, (unit.getUnitId() + flag) % 8 * 32 + 1792, accent + 1024, 32, 32);
+				addQuad(originX, originY - 12, (unit.getUnitId() + frame) % 8 * 32 + 1792, accent + 1024, 32, 32);
 
-				if (gridOn) {
+				if (visible) {
 					// Display the status bars.
-					addQuad(originX - 9, originY - 18, unit.getStrength() * 9 / tile.getMaxStrength() * 16, 1216, 16, 32);
-					if (tile.hasRange()) {
+					addQuad(originX - 9, originY - 18, unit.getStrength() * 9 / type.getMaxStrength() * 16, 1216, 16, 32);
+					if (type.hasRange()) {
 						// The range left is scaled the same way to a 0..9 frame, but rounded instead
 						// of truncated.
-						addQuad(originX - 16, originY - 18, FastMath.round(unit.getRangeLeft() * 9.0F / tile.getRange()) * 16, 1248, 16, 32);
+						addQuad(originX - 16, originY - 18, FastMath.round(unit.getRangeLeft() * 9.0F / type.getRange()) * 16, 1248, 16, 32);
 					}
 
 					// Display the order state.
@@ -3611,11 +3611,11 @@ public final class MapRenderer extends BaseScreen {
 					Region region = unit.getRegion();
 					if (region != null && unit.getOwner() == player) {
 						// AMPHIBIAN shares the icon of ordinal 1.
-						addQuad(originX - 13, originY - 35, (tile.getTerrain() == Domain.AMPHIBIAN ? 1 : tile.getTerrain().ordinal()) * 16 + 208, 1296, 16, 16);
+						addQuad(originX - 13, originY - 35, (type.getTerrain() == Domain.AMPHIBIAN ? 1 : type.getTerrain().ordinal()) * 16 + 208, 1296, 16, 16);
 						addQuad(originX - 13, originY - 35, region.getIndex() * 16 + 272, 1152, 16, 16);
 					}
 
-					if (tile.hasSupply()) {
+					if (type.hasSupply()) {
 						// The first icon shows the number of children. The second is drawn only
 						// when some are active, from x 176.
 						addQuad(originX - 23, originY - 19, unit.getChildren().size() * 16, 1280, 16, 32);
@@ -3625,18 +3625,18 @@ public final class MapRenderer extends BaseScreen {
 						}
 					}
 
-					if (attribute != null) {
-						int area = (int) (15.0F * attribute.getValue());
-						if (area < 8) {
-							int rand = (int) (1000.0F * (gameState.getTime() - attribute.getValue()));
-							addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (tile.getAttack() * halfTileSize), area * 80 + 384, 1072, 80, 64);
+					if (smoke != null) {
+						int puffFrame = (int) (15.0F * smoke.getValue());
+						if (puffFrame < 8) {
+							int rand = (int) (1000.0F * (gameState.getTime() - smoke.getValue()));
+							addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (type.getAttack() * halfTileSize), puffFrame * 80 + 384, 1072, 80, 64);
 						}
 					}
 
 					if (unit.getStrength() <= 250) {
 						// flag selects one of six 64-pixel frames stacked vertically at x 1984.
-						int time = flag % 6 * 64;
-						addQuad(x - 27, y - 87 - (int) (tile.getAttack() * halfTileSize), 1984, time + 1664, 64, 64);
+						int frameY = frame % 6 * 64;
+						addQuad(x - 27, y - 87 - (int) (type.getAttack() * halfTileSize), 1984, frameY + 1664, 64, 64);
 					}
 
 					if (unit.getHex().isCityHex() && unit.getOwner() == player) {
@@ -3653,7 +3653,7 @@ public final class MapRenderer extends BaseScreen {
 
 			GameMode gameMode = gameState.getMode();
 			if ((gameMode instanceof CaptureFlagMode) && ((CaptureFlagMode) gameMode).getFlagHolder() == unit) {
-				int frameX = flag % 8 * 32;
+				int frameX = frame % 8 * 32;
 				// When an owner flag is already drawn at originY - 12, the carried flag moves 26
 				// pixels higher so the two do not overlap.
 				int flagY = unit.getOwner() != null ? originY - 26 : originY;
@@ -3672,14 +3672,14 @@ public final class MapRenderer extends BaseScreen {
 	/**
 	 * Renders an individual projectile.
 	 */
-	private final void drawUnitShots(Unit tile) {
+	private final void drawUnitShots(Unit unit) {
 
 		Player player = game.getPlayer();
-		Formation shot = tile.getActiveShot();
+		Formation shot = unit.getActiveShot();
 		Unit from = shot.getTile();
 		// Shots are drawn only if the local player targets the unit or fired them, and only once
 		// getRotation() exceeds 0.35.
-		if ((player.getGrid().isSecondaryVisibleTo(tile) || from.getOwner() == player) && shot.getRotation() > 0.35F) {
+		if ((player.getGrid().isSecondaryVisibleTo(unit) || from.getOwner() == player) && shot.getRotation() > 0.35F) {
 
 			Vector3 origin = shot.getOrigin();
 			float sx = IsoMath.toScreenX(origin.getX(), origin.getY(), 128);
@@ -3692,8 +3692,8 @@ public final class MapRenderer extends BaseScreen {
 			int heading = FastMath.round((FastMath.atan2(dy, dx) * 8.0F / 3.1415927F)) + 18 & 0xf;
 			int level = (int) (shot.getOrigin().getZ() * halfTileSize);
 
-			WeaponType mode = shot.getGrid();
-			switch (mode) {
+			WeaponType weapon = shot.getGrid();
+			switch (weapon) {
 
 			case BULLETS:
 				addQuad(FastMath.round(sx) - 8, FastMath.round(sy) - 8 - level,
@@ -3733,28 +3733,28 @@ public final class MapRenderer extends BaseScreen {
 				break;
 
 			default:
-				Log.warning("Projectile cannot be rendered: " + mode);
+				Log.warning("Projectile cannot be rendered: " + weapon);
 				break;
 			}
 
 			// Display the trail of a tracking shot in the debug overlay.
-			if (GameSettings.showsDebugOverlay() && mode.isTracking()) {
-				AgentList chaff = shot.getAgents();
-				for (int i = 0; i < chaff.size(); ++i) {
-					Agent agent = (Agent) chaff.get(i);
+			if (GameSettings.showsDebugOverlay() && weapon.isTracking()) {
+				AgentList agents = shot.getAgents();
+				for (int i = 0; i < agents.size(); ++i) {
+					Agent agent = (Agent) agents.get(i);
 					if (!agent.isActive()) continue;
 
 					Vector3 spot = agent.getTarget();
 
-					int elev = (int) (agent.getTarget().getZ() * halfTileSize);
+					int trailLift = (int) (agent.getTarget().getZ() * halfTileSize);
 					// Missile trails read from x 0, and other tracking shots read from x 128.
-					int exp = (mode == WeaponType.MISSILE ? 0 : 128);
+					int trailX = (weapon == WeaponType.MISSILE ? 0 : 128);
 					// The trail frame advances two steps per travel time. Dots older than four
 					// travel times (frame 8 or more) are not drawn.
-					int spin = (int) ((gameState.getTime() - agent.getProgress()) / mode.getTravelTime() * 2.0F);
-					if (spin < 8) {
-						addQuad(FastMath.round(IsoMath.toScreenX(spot.getX(), spot.getY(), 128)) - 8, FastMath.round(IsoMath.toScreenY(spot.getX(), spot.getY(), 64)) - 8 - elev,
-							exp + spin * 16, 1312, 16, 16);
+					int trailFrame = (int) ((gameState.getTime() - agent.getProgress()) / weapon.getTravelTime() * 2.0F);
+					if (trailFrame < 8) {
+						addQuad(FastMath.round(IsoMath.toScreenX(spot.getX(), spot.getY(), 128)) - 8, FastMath.round(IsoMath.toScreenY(spot.getX(), spot.getY(), 64)) - 8 - trailLift,
+							trailX + trailFrame * 16, 1312, 16, 16);
 					}
 				}
 			}
@@ -4326,11 +4326,11 @@ public final class MapRenderer extends BaseScreen {
 	 * Writes one textured quad as four vertices in order: top-left, top-right, bottom-right,
 	 * bottom-left. Each vertex holds x, y and the packed tile index of its corner.
 	 */
-	private final void putQuad(final Buffer buffer, final int x1, final int y1, final int u1, final int v1, final int tileWidth, final int tileHeight)
+	private final void putQuad(final Buffer buffer, final int x1, final int y1, final int u1, final int v1, final int width, final int height)
 	{
 		// Skips quads that lie wholly outside the clip rectangle. Edges that touch it count as
 		// inside.
-		if (buffer.hasRemaining() && (x1 <= clipRight && y1 <= clipBottom) && (x1 + tileWidth >= clipLeft && y1 + tileHeight >= clipTop))
+		if (buffer.hasRemaining() && (x1 <= clipRight && y1 <= clipBottom) && (x1 + width >= clipLeft && y1 + height >= clipTop))
 		{
 			if (useFloatVertices)
 			{
@@ -4345,20 +4345,20 @@ public final class MapRenderer extends BaseScreen {
 				floatBuffer.put(tileIndex(u1, v1) & 255);
 				floatBuffer.put((tileIndex(u1, v1) & 0xff00) >>> 8);
 
-				floatBuffer.put((short) (x1 + tileWidth));
+				floatBuffer.put((short) (x1 + width));
 				floatBuffer.put((short) y1);
-				floatBuffer.put(tileIndex(u1 + tileWidth, v1) & 255);
-				floatBuffer.put((tileIndex(u1 + tileWidth, v1) & 0xff00) >>> 8);
+				floatBuffer.put(tileIndex(u1 + width, v1) & 255);
+				floatBuffer.put((tileIndex(u1 + width, v1) & 0xff00) >>> 8);
 
-				floatBuffer.put((short) (x1 + tileWidth));
-				floatBuffer.put((short) (y1 + tileHeight));
-				floatBuffer.put(tileIndex(u1 + tileWidth, v1 + tileHeight) & 255);
-				floatBuffer.put((tileIndex(u1 + tileWidth, v1 + tileHeight) & 0xff00) >>> 8);
+				floatBuffer.put((short) (x1 + width));
+				floatBuffer.put((short) (y1 + height));
+				floatBuffer.put(tileIndex(u1 + width, v1 + height) & 255);
+				floatBuffer.put((tileIndex(u1 + width, v1 + height) & 0xff00) >>> 8);
 
 				floatBuffer.put((short) x1);
-				floatBuffer.put((short) (y1 + tileHeight));
-				floatBuffer.put(tileIndex(u1, v1 + tileHeight) & 255);
-				floatBuffer.put((tileIndex(u1, v1 + tileHeight) & 0xff00) >>> 8);
+				floatBuffer.put((short) (y1 + height));
+				floatBuffer.put(tileIndex(u1, v1 + height) & 255);
+				floatBuffer.put((tileIndex(u1, v1 + height) & 0xff00) >>> 8);
 			}
 			else
 			{
@@ -4368,17 +4368,17 @@ public final class MapRenderer extends BaseScreen {
 				shortBuffer.put((short) y1);
 				shortBuffer.put(tileIndex(u1, v1));
 
-				shortBuffer.put((short) (x1 + tileWidth));
+				shortBuffer.put((short) (x1 + width));
 				shortBuffer.put((short) y1);
-				shortBuffer.put(tileIndex(u1 + tileWidth, v1));
+				shortBuffer.put(tileIndex(u1 + width, v1));
 
-				shortBuffer.put((short) (x1 + tileWidth));
-				shortBuffer.put((short) (y1 + tileHeight));
-				shortBuffer.put(tileIndex(u1 + tileWidth, v1 + tileHeight));
+				shortBuffer.put((short) (x1 + width));
+				shortBuffer.put((short) (y1 + height));
+				shortBuffer.put(tileIndex(u1 + width, v1 + height));
 
 				shortBuffer.put((short) x1);
-				shortBuffer.put((short) (y1 + tileHeight));
-				shortBuffer.put(tileIndex(u1, v1 + tileHeight));
+				shortBuffer.put((short) (y1 + height));
+				shortBuffer.put(tileIndex(u1, v1 + height));
 			}
 		}
 	}
