@@ -26,44 +26,44 @@ public final strictfp class AcquireNearestTarget extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final Unit hostUnit = context.getUnit();
-		if (hostUnit.getPosition().getSource() != null)
+		final Unit unit = context.getUnit();
+		if (unit.getPosition().getSource() != null)
 		{
 			// already inside a host
 			return (Status.SUCCESS);
 		}
-		Unit hostGoal = null;
+		Unit host = null;
 		float hostDistance = Float.MAX_VALUE;
-		final EntityPoint hostPoint = hostUnit.getPosition();
+		final EntityPoint position = unit.getPosition();
 		// find the nearest local unit we can join
 		final UnitList localUnits = context.getOrders().getLocalUnits();
 		for (int unitIndex = 0; unitIndex < localUnits.size(); ++unitIndex)
 		{
-			final Unit testUnit = localUnits.get(unitIndex);
+			final Unit candidate = localUnits.get(unitIndex);
 			// Joinability is checked before reachability, and a unit must pass both.
-			if (!testUnit.canJoinGroup(hostUnit))
+			if (!candidate.canJoinGroup(unit))
 			{
 				continue;
 			}
-			if (!context.getOrders().canReach(hostUnit, testUnit))
+			if (!context.getOrders().canReach(unit, candidate))
 			{
 				continue;
 			}
-			final float unitDistance = testUnit.getPosition().distanceSquaredTo(hostPoint);
+			final float distance = candidate.getPosition().distanceSquaredTo(position);
 			// Strict comparison, so on equal distance the earlier local unit is kept.
-			if (unitDistance < hostDistance)
+			if (distance < hostDistance)
 			{
-				hostDistance = unitDistance;
-				hostGoal = testUnit;
+				hostDistance = distance;
+				host = candidate;
 			}
 		}
-		if (hostGoal != null)
+		if (host != null)
 		{
 			// orderTo is called only when the active move does not already target the chosen
 			// unit. Null is returned either way.
-			if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != hostGoal)
+			if (unit.getActiveMove() == null || unit.getActiveMove().getSource() != host)
 			{
-				context.orderTo(hostGoal);
+				context.orderTo(host);
 			}
 			return (null);
 		}

@@ -35,13 +35,13 @@ public final strictfp class ApproachTarget extends Always
 		}
 		final Scenario scenario = context.getOrders().getScenario();
 		final UnitGroup group = context.getGroup();
-		final Unit hostUnit = context.getUnit();
-		final Hex hostUnitHex = hostUnit.getHex();
-		final Unit hostTransport = hostUnit.getPosition().getSource();
+		final Unit unit = context.getUnit();
+		final Hex unitHex = unit.getHex();
+		final Unit host = unit.getPosition().getSource();
 		// Null when the unit is outside a host. The check below reads it only when a host exists.
-		final Hex hostTransportHex = (hostTransport != null) ? hostTransport.getHex() : null;
+		final Hex hostHex = (host != null) ? host.getHex() : null;
 		// only act outside a host, or inside an impassable one
-		if (hostTransport == null || hostTransportHex.isImpassable())
+		if (host == null || hostHex.isImpassable())
 		{
 			// In an engaged group only the strongest unit heads for the target or position, and
 			// the others follow it.
@@ -49,20 +49,20 @@ public final strictfp class ApproachTarget extends Always
 			{
 				final Unit strongestUnit = group.strongestUnit();
 				// Identity comparison with the group's strongest unit.
-				if (hostUnit == strongestUnit)
+				if (unit == strongestUnit)
 				{
 					// only when not already at or moving to the group's position
-					if (!hostUnit.getPosition().equals(group.getPosition()) && (hostUnit.getActiveMove() == null || !hostUnit
+					if (!unit.getPosition().equals(group.getPosition()) && (unit.getActiveMove() == null || !unit
 						.getActiveMove().equals(group.getPosition())))
 					{
-						final Unit aiTarget = group.getTargetUnit();
-						if (aiTarget != null)
+						final Unit target = group.getTargetUnit();
+						if (target != null)
 						{
 							// The target is approached only when we are a threat to it. Otherwise
 							// nothing happens, and the position is not used as a fallback.
-							if (hostUnit.isThreatTo(aiTarget))
+							if (unit.isThreatTo(target))
 							{
-								context.orderTo(aiTarget);
+								context.orderTo(target);
 							}
 						}
 						else
@@ -71,7 +71,7 @@ public final strictfp class ApproachTarget extends Always
 						}
 					}
 				}
-				else if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != strongestUnit)
+				else if (unit.getActiveMove() == null || unit.getActiveMove().getSource() != strongestUnit)
 				{
 					// Called only when the active move does not already target the strongest unit.
 					context.orderTo(strongestUnit);
@@ -80,27 +80,27 @@ public final strictfp class ApproachTarget extends Always
 			else
 			{
 				// nothing to do when already at or moving to the group's position
-				if (hostUnit.getPosition().equals(group.getPosition()) || (hostUnit
-					.getActiveMove() != null && hostUnit.getActiveMove().equals(group.getPosition())))
+				if (unit.getPosition().equals(group.getPosition()) || (unit
+					.getActiveMove() != null && unit.getActiveMove().equals(group.getPosition())))
 				{
 					return (null);
 				}
-				else if (hostUnitHex == scenario.getRoles().getRoadHex() || hostUnitHex == scenario.getRoles()
+				else if (unitHex == scenario.getRoles().getRoadHex() || unitHex == scenario.getRoles()
 					.getCoastHex())
 				{
 					// Only road and coast types check alliance. The last branch goes for the
 					// target regardless.
-					final Unit aiTarget = group.getTargetUnit();
+					final Unit target = group.getTargetUnit();
 					// these types leave allied targets alone
-					if (aiTarget != null && !hostUnit.getOwner().isValidTarget(aiTarget.getOwner()))
+					if (target != null && !unit.getOwner().isValidTarget(target.getOwner()))
 					{
 						return (null);
 					}
-					if (aiTarget != null)
+					if (target != null)
 					{
-						if (hostUnit.isThreatTo(aiTarget))
+						if (unit.isThreatTo(target))
 						{
-							context.orderTo(aiTarget);
+							context.orderTo(target);
 						}
 					}
 					else
@@ -110,12 +110,12 @@ public final strictfp class ApproachTarget extends Always
 				}
 				else
 				{
-					final Unit aiTarget = group.getTargetUnit();
-					if (aiTarget != null)
+					final Unit target = group.getTargetUnit();
+					if (target != null)
 					{
-						if (hostUnit.isThreatTo(aiTarget))
+						if (unit.isThreatTo(target))
 						{
-							context.orderTo(aiTarget);
+							context.orderTo(target);
 						}
 					}
 					else

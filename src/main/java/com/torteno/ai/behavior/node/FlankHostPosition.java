@@ -36,22 +36,22 @@ public final class FlankHostPosition extends Always
 	{
 		final Scenario scenario = context.getOrders().getScenario();
 		final UnitGroup group = context.getGroup();
-		final Unit hostUnit = context.getUnit();
+		final Unit unit = context.getUnit();
 		// only for a unit without an active move inside a host of its group
-		final Unit hostTransport = hostUnit.getPosition().getSource();
+		final Unit host = unit.getPosition().getSource();
 		// Acts only when the host belongs to the group and this unit has no active move.
-		if (hostTransport == null || !group.getUnits().contains(hostTransport) || hostUnit.getActiveMove() != null)
+		if (host == null || !group.getUnits().contains(host) || unit.getActiveMove() != null)
 		{
 			return (null);
 		}
-		final Hex hostTransportHex = hostTransport.getHex();
-		if (hostTransportHex == scenario.getRoles().getCityHex())
+		final Hex hostHex = host.getHex();
+		if (hostHex == scenario.getRoles().getCityHex())
 		{
-			final UnitOrders atlas = context.getOrders();
-			final EntityPoint hostPoint = hostTransport.getPosition();
+			final UnitOrders orders = context.getOrders();
+			final EntityPoint hostPoint = host.getPosition();
 			// Children minus one. With three children this is 2, so the search passes two free
 			// cells and takes the third.
-			final int occupants = hostTransport.getChildren().size() - 1;
+			final int occupants = host.getChildren().size() - 1;
 			final int hostX = (int) hostPoint.getX();
 			final int hostY = (int) hostPoint.getY();
 			// skip the host's own cell
@@ -62,13 +62,13 @@ public final class FlankHostPosition extends Always
 			{
 				final int offsetX = hostX + NEIGHBOR_OFFSETS[offsetIndex][0];
 				final int offsetY = hostY + NEIGHBOR_OFFSETS[offsetIndex][1];
-				if (!atlas.isInside(offsetX, offsetY))
+				if (!orders.isInside(offsetX, offsetY))
 				{
 					continue;
 				}
 				// A cell counts as free only if it is inside the map and a ground move from the
 				// host cell reaches it.
-				if (!atlas.canMoveTo(Domain.GROUND, hostX, hostY, offsetX, offsetY))
+				if (!orders.canMoveTo(Domain.GROUND, hostX, hostY, offsetX, offsetY))
 				{
 					continue;
 				}
@@ -90,12 +90,12 @@ public final class FlankHostPosition extends Always
 			// The 0.5 offsets aim at the cell center.
 			context.orderMove(hostX + NEIGHBOR_OFFSETS[offsetIndex][0] + 0.5f, hostY + NEIGHBOR_OFFSETS[offsetIndex][1] + 0.5f);
 		}
-		else if (hostTransportHex == scenario.getRoles().getForestHex())
+		else if (hostHex == scenario.getRoles().getForestHex())
 		{
 			final EntityPoint groupPoint = group.getPosition();
 			context.orderMove(groupPoint.getX(), groupPoint.getY());
 		}
-		else if (hostTransportHex == scenario.getRoles().getRoadHex())
+		else if (hostHex == scenario.getRoles().getRoadHex())
 		{
 			final EntityPoint groupPoint = group.getPosition();
 			context.orderMove(groupPoint.getX(), groupPoint.getY());
@@ -103,7 +103,7 @@ public final class FlankHostPosition extends Always
 		else
 		{
 			// Other host types only log and issue no move.
-			Log.log("Unknown host encountered: " + hostTransport);
+			Log.log("Unknown host encountered: " + host);
 		}
 		return (null);
 	}

@@ -26,26 +26,26 @@ public final strictfp class HasTargetInRange extends GuardDecorator
 	@Override
 	public boolean check(final Context context)
 	{
-		final Unit hostTarget = context.getUnit();
-		final Hex targetHex = hostTarget.getHex();
+		final Unit unit = context.getUnit();
+		final Hex unitHex = unit.getHex();
 		// Units with range and units inside a host never qualify. This is checked before any
 		// target is scanned.
-		if (targetHex.hasRange() || hostTarget.getPosition().getSource() != null)
+		if (unitHex.hasRange() || unit.getPosition().getSource() != null)
 		{
 			return (false);
 		}
 		final UnitList targets = context.getOrders().getReadyUnits();
-		final EntityPoint targetPosition = hostTarget.getPosition();
-		final int capacity = hostTarget.getHex().getCapacity();
+		final EntityPoint unitPosition = unit.getPosition();
+		final int capacity = unit.getHex().getCapacity();
 		// Squared distances are compared, so no square root is needed. Capacity 5 gives 25, so
 		// units up to 5 away pass.
 		final int maxDistance = capacity * capacity;
 		for (int index = 0; index < targets.size(); ++index)
 		{
 			final Unit target = targets.get(index);
-			final float distance = targetPosition.distanceSquaredTo(target.getPosition());
+			final float distance = unitPosition.distanceSquaredTo(target.getPosition());
 			// Returns on the first match in list order, which is not necessarily the nearest one.
-			if (distance <= maxDistance && targetHex.hasCostAdvantageFrom(target.getHex()))
+			if (distance <= maxDistance && unitHex.hasCostAdvantageFrom(target.getHex()))
 			{
 				return (true);
 			}

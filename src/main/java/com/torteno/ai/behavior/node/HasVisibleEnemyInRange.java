@@ -27,14 +27,14 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 		{
 			return (false);
 		}
-		final Unit hostTarget = context.getUnit();
-		final Hex targetHex = hostTarget.getHex();
-		if (targetHex.hasRange() || hostTarget.getPosition().getSource() != null)
+		final Unit unit = context.getUnit();
+		final Hex unitHex = unit.getHex();
+		if (unitHex.hasRange() || unit.getPosition().getSource() != null)
 		{
 			return (false);
 		}
 		final UnitList targets = context.getOrders().getReadyUnits();
-		final EntityPoint targetPosition = hostTarget.getPosition();
+		final EntityPoint unitPosition = unit.getPosition();
 		for (int index = 0; index < targets.size(); ++index)
 		{
 			final Unit target = targets.get(index);
@@ -42,9 +42,9 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 			// stand inside its reach.
 			final int capacity = target.getHex().getCapacity();
 			final int maxDistance = capacity * capacity;
-			final float distance = targetPosition.distanceSquaredTo(target.getPosition());
+			final float distance = unitPosition.distanceSquaredTo(target.getPosition());
 			// Uses hasCostAdvantageTo, the reverse direction of the check in HasTargetInRange.
-			if (distance <= maxDistance && targetHex.hasCostAdvantageTo(target.getHex()))
+			if (distance <= maxDistance && unitHex.hasCostAdvantageTo(target.getHex()))
 			{
 				return (true);
 			}

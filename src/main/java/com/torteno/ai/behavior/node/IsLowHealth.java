@@ -18,17 +18,17 @@ public final strictfp class IsLowHealth extends GuardDecorator
 	@Override
 	public strictfp boolean check(final Context context)
 	{
-		final Unit hostTarget = context.getUnit();
+		final Unit unit = context.getUnit();
 		// Units with range are never counted as weak here.
-		if (hostTarget.getHex().hasRange())
+		if (unit.getHex().hasRange())
 		{
 			return (false);
 		}
 		// weak at a quarter of full strength or less, or below full strength while inside a host
-		final int health = hostTarget.getStrength();
-		final int maximumHealth = hostTarget.getHex().getMaxStrength();
+		final int health = unit.getStrength();
+		final int maximumHealth = unit.getHex().getMaxStrength();
 		// The shift is a floor quarter: maximum 10 gives 2, so health of 2 or less is weak. Inside
 		// a host, any loss counts.
-		return (health <= maximumHealth >> 2 || (hostTarget.getPosition().getSource() != null && health < maximumHealth));
+		return (health <= maximumHealth >> 2 || (unit.getPosition().getSource() != null && health < maximumHealth));
 	}
 }

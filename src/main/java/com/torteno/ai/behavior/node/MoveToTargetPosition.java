@@ -26,14 +26,14 @@ public final strictfp class MoveToTargetPosition extends Always
 	public strictfp Status run(final Context context)
 	{
 		final UnitGroup group = context.getGroup();
-		final Unit hostUnit = context.getUnit();
-		if (hostUnit.getHex().hasSupply())
+		final Unit unit = context.getUnit();
+		if (unit.getHex().hasSupply())
 		{
 			// Compares cells, so moving within the group's cell triggers nothing.
-			if (!hostUnit.getPosition().isSameCell(group.getPosition()))
+			if (!unit.getPosition().isSameCell(group.getPosition()))
 			{
 				// Skipped when the active move already ends in the group's cell.
-				if (hostUnit.getActiveMove() == null || !hostUnit.getActiveMove().isSameCell(group.getPosition()))
+				if (unit.getActiveMove() == null || !unit.getActiveMove().isSameCell(group.getPosition()))
 				{
 					context.orderMove(group.getPosition().getX(), group.getPosition().getY());
 				}
@@ -43,16 +43,16 @@ public final strictfp class MoveToTargetPosition extends Always
 		{
 			final Unit strongestUnit = group.strongestUnit();
 			// Non-supply units act only when a strongest unit exists and accepts them.
-			if (strongestUnit != null && strongestUnit.canJoinGroup(hostUnit))
+			if (strongestUnit != null && strongestUnit.canJoinGroup(unit))
 			{
 				// only when not already inside it and it has reached the group's position: it stands
 				// in that cell, with no move or one that ends there
-				if (hostUnit.getPosition().getSource() != strongestUnit && (strongestUnit.getActiveMove() == null || strongestUnit
+				if (unit.getPosition().getSource() != strongestUnit && (strongestUnit.getActiveMove() == null || strongestUnit
 					.getActiveMove().isSameCell(group.getPosition())) && strongestUnit.getPosition().isSameCell(group.getPosition()))
 				{
 					// orderTo is called only when the active move does not already target the
 					// strongest unit.
-					if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getSource() != strongestUnit)
+					if (unit.getActiveMove() == null || unit.getActiveMove().getSource() != strongestUnit)
 					{
 						context.orderTo(strongestUnit);
 					}

@@ -28,24 +28,24 @@ public final strictfp class MoveTowardTarget extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final Unit hostUnit = context.getUnit();
-		final Hex hostHex = hostUnit.getHex();
+		final Unit unit = context.getUnit();
+		final Hex unitHex = unit.getHex();
 		Unit foundOpponent = null;
 		float opponentDistanceSquared = Float.MAX_VALUE;
 		// find the nearest ready unit whose capacity range reaches us
 		final UnitList opponentList = context.getOrders().getReadyUnits();
-		final EntityPoint hostPoint = hostUnit.getPosition();
+		final EntityPoint unitPoint = unit.getPosition();
 		for (int opponentIndex = 0; opponentIndex < opponentList.size(); ++opponentIndex)
 		{
 			final Unit testOpponent = opponentList.get(opponentIndex);
-			final float distanceSquared = hostPoint.distanceSquaredTo(testOpponent.getPosition());
+			final float distanceSquared = unitPoint.distanceSquaredTo(testOpponent.getPosition());
 			// Strict comparison, so on equal distance the earlier list entry is kept. The range
 			// test runs only for units nearer than the best so far.
 			if (distanceSquared < opponentDistanceSquared)
 			{
 				// only consider units we have a cost advantage to
-				final int screenRange = testOpponent.getHex().getCapacity();
-				if (distanceSquared <= screenRange * screenRange && hostHex.hasCostAdvantageTo(testOpponent.getHex()))
+				final int reach = testOpponent.getHex().getCapacity();
+				if (distanceSquared <= reach * reach && unitHex.hasCostAdvantageTo(testOpponent.getHex()))
 				{
 					foundOpponent = testOpponent;
 					opponentDistanceSquared = distanceSquared;
@@ -56,30 +56,30 @@ public final strictfp class MoveTowardTarget extends Always
 		if (foundOpponent != null)
 		{
 			final EntityPoint opponentPoint = foundOpponent.getPosition();
-			float deltaX = hostPoint.getX() - opponentPoint.getX();
-			float deltaY = hostPoint.getY() - opponentPoint.getY();
-			float valueDistance = (float) Math.sqrt(opponentDistanceSquared);
+			float deltaX = unitPoint.getX() - opponentPoint.getX();
+			float deltaY = unitPoint.getY() - opponentPoint.getY();
+			float length = (float) Math.sqrt(opponentDistanceSquared);
 			// When the opponent sits on us the direction is undefined. A diagonal chosen at random
 			// is used instead, normalized by its length of about 1.414.
-			if (valueDistance < 0.0001f)
+			if (length < 0.0001f)
 			{
 				deltaX = (context.getOrders().getRandom().nextBoolean()) ? 1.0f : -1.0f;
 				deltaY = (context.getOrders().getRandom().nextBoolean()) ? 1.0f : -1.0f;
-				valueDistance = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+				length = (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
 			}
-			final float sectorX = deltaX / valueDistance;
-			final float sectorY = deltaY / valueDistance;
+			final float directionX = deltaX / length;
+			final float directionY = deltaY / length;
 			final UnitOrders orders = context.getOrders();
 			// try distances from 4 down to 1 along the direction
 			for (int distance = 4; distance > 0; --distance)
 			{
 				// The cast truncates toward zero: direction (0.6, 0.8) at step 4 gives cell (2,
 				// 3).
-				final int goalX = (int) (hostPoint.getX() + distance * sectorX);
-				final int goalY = (int) (hostPoint.getY() + distance * sectorY);
-				if (orders.isInside(goalX, goalY) && orders.canReachAt(hostUnit, goalX, goalY))
+				final int goalX = (int) (unitPoint.getX() + distance * directionX);
+				final int goalY = (int) (unitPoint.getY() + distance * directionY);
+				if (orders.isInside(goalX, goalY) && orders.canReachAt(unit, goalX, goalY))
 				{
-					if (hostUnit.getActiveMove() == null || hostUnit.getActiveMove().getX() != goalX || hostUnit
+					if (unit.getActiveMove() == null || unit.getActiveMove().getX() != goalX || unit
 						.getActiveMove().getY() != goalY)
 					{
 						// Aims at the cell center, and is called only when the active move does

@@ -25,61 +25,61 @@ public final strictfp class NavigationHelper
 	
 	public static final strictfp Status moveHostToGoal(final Context context)
 	{
-		final Unit hostUnit = context.getUnit();
-		final Hex hostUnitHex = hostUnit.getHex();
+		final Unit unit = context.getUnit();
+		final Hex unitHex = unit.getHex();
 					// only act without an active move, at the start and when ready
-					if (hostUnit.getActiveMove() == null && hostUnit.isBuilt() && hostUnit.isReady())
+					if (unit.getActiveMove() == null && unit.isBuilt() && unit.isReady())
 					{
 						// only inside a host that is not itself inside another one
-						final EntityPoint hostUnitPoint = hostUnit.getPosition();
+						final EntityPoint unitPoint = unit.getPosition();
 						// The unit must be inside a host whose own position has no source, which
 						// excludes nesting two deep.
-						if (hostUnitPoint.getSource() != null && hostUnitPoint.getSource().getPosition()
+						if (unitPoint.getSource() != null && unitPoint.getSource().getPosition()
 							.getSource() == null)
 						{
 							final Player player = context.getOrders().getPlayer();
-							final UnitGroup goal = context.getGroup();
-							Unit targetUnit = (goal != null) ? goal.getTargetUnit() : null;
+							final UnitGroup group = context.getGroup();
+							Unit targetUnit = (group != null) ? group.getTargetUnit() : null;
 							// the group's target is used only while it is still valid
 							if (targetUnit == null || targetUnit.isIdle() || targetUnit.getOwner() == null || !player
 								.isValidTarget(targetUnit.getOwner()))
 							{
-								final boolean easyFoes =
+								final boolean easy =
 									context.getOrders().getPlayer().getController().getDifficulty() == Difficulty.EASY;
 								// search targets within our range minus danger
 								final UnitList targets = context.getOrders().getTargets();
 								// Truncated to int: range 7.5 and danger 2 give 5, so the squared
 								// limit is 25.
-								final int maximumDistance = (int) (hostUnitHex.getRange() - hostUnitHex.getDanger());
+								final int maximumDistance = (int) (unitHex.getRange() - unitHex.getDanger());
 								final int maximumDistanceSquared = maximumDistance * maximumDistance;
-								int bestFlankings = 0;
+								int bestRating = 0;
 								// Starting at the limit lets the first in-range candidate rated 0
 								// or more be accepted.
-								int bestDistances = maximumDistanceSquared;
+								int bestDistance = maximumDistanceSquared;
 								Unit flankTarget = null;
 								for (int index = 0, targetCount = targets.size(); index < targetCount; ++index)
 								{
 									final Unit testTarget = targets.get(index);
 									// Truncation admits squared distances just under the next
 									// integer, so 25.9 counts as 25.
-									final int distanceSquared = (int) hostUnitPoint.distanceSquaredTo(testTarget.getPosition());
+									final int distanceSquared = (int) unitPoint.distanceSquaredTo(testTarget.getPosition());
 									if (distanceSquared <= maximumDistanceSquared)
 									{
 										// except on easy difficulty, engaged targets get the top rating
-										final int values = (easyFoes || !testTarget.isEngaged()) ? hostUnitHex.getCostFrom(testTarget.getHex()) : 1000;
+										final int rating = (easy || !testTarget.isEngaged()) ? unitHex.getCostFrom(testTarget.getHex()) : 1000;
 										// keep the best rating, ties go to the nearer target
-										if (values <= bestFlankings && (values != bestFlankings || distanceSquared > bestDistances))
+										if (rating <= bestRating && (rating != bestRating || distanceSquared > bestDistance))
 										{
 											continue;
 										}
 										// Hostility is checked after rating, so a non-hostile
 										// target never changes the best.
-										if (!hostUnit.isHostileTarget(testTarget))
+										if (!unit.isHostileTarget(testTarget))
 										{
 											continue;
 										}
-										bestDistances = distanceSquared;
-										bestFlankings = values;
+										bestDistance = distanceSquared;
+										bestRating = rating;
 										flankTarget = testTarget;
 									}
 								}
@@ -97,22 +97,22 @@ public final strictfp class NavigationHelper
 										context.orderTo(flankTarget);
 									}
 								}
-								else if (hostUnitHex == scenario.getRoles().getSupplyHex() && (player.isVisible() || player.isSelected()))
+								else if (unitHex == scenario.getRoles().getSupplyHex() && (player.isVisible() || player.isSelected()))
 								{
 									// move to a point on a circle around us, its angle taken from the game time
-									final EntityPoint startPoint = hostUnit.getPosition();
-									final float deltaX = startPoint.getX();
-									final float deltaY = startPoint.getY();
+									final EntityPoint startPoint = unit.getPosition();
+									final float startX = startPoint.getX();
+									final float startY = startPoint.getY();
 									// The game time is multiplied by 10000, truncated and taken
 									// modulo 360 to give whole degrees, then turned into radians.
 									// 0.0123 gives 123 degrees, about 2.147 radians.
 									final float angle = (int) (context.getOrders().getTime() * 10000.0f) % 360 / 360.0f * 6.2831855f;
 									context.orderMove(
-										deltaX + FastTrig.cos(angle) * maximumDistance,
-										deltaY + FastTrig.sin(angle) * maximumDistance);
+										startX + FastTrig.cos(angle) * maximumDistance,
+										startY + FastTrig.sin(angle) * maximumDistance);
 								}
 							}
-							else if (hostUnit.isThreatTo(targetUnit))
+							else if (unit.isThreatTo(targetUnit))
 							{
 								context.orderTo(targetUnit);
 							}

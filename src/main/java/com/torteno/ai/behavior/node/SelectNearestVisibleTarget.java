@@ -26,20 +26,20 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 	@Override
 	public strictfp Status run(final Context context)
 	{
-		final Unit hostTarget = context.getUnit();
-		final Hex targetHex = hostTarget.getHex();
+		final Unit unit = context.getUnit();
+		final Hex unitHex = unit.getHex();
 		Unit goal = null;
 		final UnitList targets = context.getOrders().getReadyUnits();
-		final EntityPoint targetPosition = hostTarget.getPosition();
-		final int capacity = hostTarget.getHex().getCapacity();
+		final EntityPoint unitPosition = unit.getPosition();
+		final int capacity = unit.getHex().getCapacity();
 		// Shrinks to each accepted distance, so each later unit must be at least as near. On equal
 		// distance the later one wins.
 		float maxDistance = capacity * capacity;
 		for (int index = 0; index < targets.size(); ++index)
 		{
 			final Unit target = targets.get(index);
-			final float distance = targetPosition.distanceSquaredTo(target.getPosition());
-			if (distance <= maxDistance && targetHex.hasCostAdvantageFrom(target.getHex()))
+			final float distance = unitPosition.distanceSquaredTo(target.getPosition());
+			if (distance <= maxDistance && unitHex.hasCostAdvantageFrom(target.getHex()))
 			{
 				maxDistance = distance;
 				goal = target;
@@ -49,7 +49,7 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 		{
 			// orderTo is called only when the active move does not already target goal. Success
 			// is returned either way.
-			if (hostTarget.getActiveMove() == null || hostTarget.getActiveMove().getSource() != goal)
+			if (unit.getActiveMove() == null || unit.getActiveMove().getSource() != goal)
 			{
 				context.orderTo(goal);
 			}
