@@ -29,9 +29,9 @@ public final strictfp class ApproachTarget extends Always
 	public strictfp Status run(final Context context)
 	{
 		// units with range use the shared movement
-		if (NavigationHelper.isHostInCombat(context))
+		if (NavigationHelper.hasRange(context))
 		{
-			return NavigationHelper.moveHostToGoal(context);
+			return NavigationHelper.moveRangedUnit(context);
 		}
 		final Scenario scenario = context.getOrders().getScenario();
 		final UnitGroup group = context.getGroup();

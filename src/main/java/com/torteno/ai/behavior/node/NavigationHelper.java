@@ -17,13 +17,13 @@ import com.toolkit.base.math.trig.FastTrig;
  */
 public final strictfp class NavigationHelper
 {
-	public static strictfp boolean isHostInCombat(final Context context)
+	public static strictfp boolean hasRange(final Context context)
 	{
-		// Having range is what counts as being in combat here.
+		// Whether the unit's type has range.
 		return (context.getUnit().getHex().hasRange());
 	}
 	
-	public static final strictfp Status moveHostToGoal(final Context context)
+	public static final strictfp Status moveRangedUnit(final Context context)
 	{
 		final Unit unit = context.getUnit();
 		final Hex unitHex = unit.getHex();

@@ -24,7 +24,7 @@ public final strictfp class TryPrimaryAction extends Always
 	public strictfp Status run(final Context context)
 	{
 		// Units without range only drop a pending move. Units with range use the shared movement.
-		if (!NavigationHelper.isHostInCombat(context))
+		if (!NavigationHelper.hasRange(context))
 		{
 			// drop an active move if the context allows it
 			if (context.getUnit().getActiveMove() != null && context.canCancelMove())
@@ -33,6 +33,6 @@ public final strictfp class TryPrimaryAction extends Always
 			}
 			return (null);
 		}
-		return NavigationHelper.moveHostToGoal (context);
+		return NavigationHelper.moveRangedUnit(context);
 	}
 }
