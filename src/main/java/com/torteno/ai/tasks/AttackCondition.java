@@ -10,9 +10,9 @@ import com.torteno.core.logic.ai.behavior.Node;
  */
 public final strictfp class AttackCondition extends GuardDecorator
 {
-	public AttackCondition(Node context)
+	public AttackCondition(Node child)
 	{
-		super(context);
+		super(child);
 	}
 
 	@Override

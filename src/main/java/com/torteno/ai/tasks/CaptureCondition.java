@@ -10,9 +10,9 @@ import com.torteno.core.logic.ai.behavior.Node;
  */
 public final strictfp class CaptureCondition extends GuardDecorator
 {
-	public CaptureCondition(Node context)
+	public CaptureCondition(Node child)
 	{
-		super(context);
+		super(child);
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import com.torteno.core.logic.ai.behavior.Node;
  */
 public final strictfp class CommandoCondition extends GuardDecorator
 {
-	public CommandoCondition(Node context)
+	public CommandoCondition(Node child)
 	{
-		super(context);
+		super(child);
 	}
 
 	@Override

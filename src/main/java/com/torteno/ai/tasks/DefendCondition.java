@@ -12,11 +12,11 @@ public final strictfp class DefendCondition extends GuardDecorator {
 	/**
 	 * Constructs a new defend condition.
 	 *
-	 * @param newCtx the context for the condition node
+	 * @param child the branch this condition guards
 	 */
-	public DefendCondition(final Node newCtx) {
+	public DefendCondition(final Node child) {
 		// All state comes from the shared tree context.
-		super(newCtx);
+		super(child);
 	}
 
 	/**

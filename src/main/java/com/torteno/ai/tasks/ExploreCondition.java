@@ -12,11 +12,11 @@ public final strictfp class ExploreCondition extends GuardDecorator {
 	/**
 	 * Constructs a new explore condition.
 	 *
-	 * @param newCtx the context for the condition node
+	 * @param child the branch this condition guards
 	 */
-	public ExploreCondition(final Node newCtx) {
+	public ExploreCondition(final Node child) {
 		// All state comes from the shared tree context.
-		super(newCtx);
+		super(child);
 	}
 
 	/**

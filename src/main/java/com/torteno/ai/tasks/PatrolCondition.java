@@ -13,11 +13,11 @@ public final strictfp class PatrolCondition extends GuardDecorator {
     /**
      * Constructs new node
      * 
-     * @param ctx
+     * @param child
      */
-    public PatrolCondition(final Node ctx) {
+    public PatrolCondition(final Node child) {
 
-        super(ctx);
+        super(child);
     }
 
     @Override

@@ -13,11 +13,11 @@ public final strictfp class RogueCondition extends GuardDecorator {
     /**
      * Constructs new node
      * 
-     * @param ctx
+     * @param child
      */
-    public RogueCondition(final Node ctx) {
+    public RogueCondition(final Node child) {
 
-        super(ctx);
+        super(child);
     }
 
     @Override
