@@ -33,33 +33,33 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
      * Searches the placement list for the unit closest to the target point whose type
      * matches the given type.
      */
-    protected final Unit findNearestOfType(final Context context, final Hex searchRoom, final Point targetPoint) {
+    protected final Unit findNearestOfType(final Context context, final Hex type, final Point targetPoint) {
         // With Float.MAX_VALUE as the limit, any reachable unit at a finite distance qualifies.
-        return findNearestWithin(context, searchRoom, targetPoint, Float.MAX_VALUE);
+        return findNearestWithin(context, type, targetPoint, Float.MAX_VALUE);
     }
 
     /**
      * Searches the placement list for the unit closest to the target point whose type
      * matches the given type, subject to the given maximum squared distance.
      */
-    protected final Unit findNearestWithin(final Context searchScene, final Hex searchRoom, final Point targetPoint, final float maximum) {
-        UnitOrders aI = searchScene.getOrders();
+    protected final Unit findNearestWithin(final Context context, final Hex type, final Point targetPoint, final float maximum) {
+        UnitOrders orders = context.getOrders();
         // Comparisons are strictly less than, so a unit exactly at the maximum is excluded and
         // ties keep the earlier unit.
         float minVal = maximum;
-        UnitList list = searchScene.getOrders().getPending();
+        UnitList list = context.getOrders().getPending();
         Unit minUnit = null;
 
         for (int i = 0; i < list.size(); ++i) {
             Unit unit = list.get(i);
 
-            if (unit.getHex() == searchRoom) {
+            if (unit.getHex() == type) {
                 EntityPoint sourcePoint = unit.getPosition();
 
                 // A unit with no source counts, and one with an impassable source is skipped.
                 // Reach is tested over the searched type's own terrain, from the target to the
                 // unit.
-                if ((((sourcePoint.getSource() == null) || sourcePoint.getSource().isHexPassable()) && aI.canMoveTo(searchRoom.getTerrain(), targetPoint.getX(), targetPoint.getY(),
+                if ((((sourcePoint.getSource() == null) || sourcePoint.getSource().isHexPassable()) && orders.canMoveTo(type.getTerrain(), targetPoint.getX(), targetPoint.getY(),
                         sourcePoint.getX(), sourcePoint.getY()))) {
                     float dist = targetPoint.distanceSquaredTo(sourcePoint);
 
@@ -78,8 +78,8 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
      * Searches the local units for the unit closest to the given point whose type
      * matches the given type and which can be reached over the given domain.
      */
-    protected final Unit findNearestInDomain(final Context context, final Domain searchDomain, final Point boundaryPoint, final Hex searchRoom) {
-        UnitOrders aI = context.getOrders();
+    protected final Unit findNearestInDomain(final Context context, final Domain domain, final Point point, final Hex type) {
+        UnitOrders orders = context.getOrders();
         float minVal = Float.MAX_VALUE;
         // Searches local units rather than pending ones, with no source check. Reach is tested
         // over the given domain.
@@ -89,9 +89,9 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
         for (int i = 0; i < list.size(); ++i) {
             Unit unit = list.get(i);
 
-            if (unit.getHex() == searchRoom) {
-                if (aI.canMoveTo(searchDomain, boundaryPoint.getX(), boundaryPoint.getY(), unit.getPosition().getX(), unit.getPosition().getY())) {
-                    float dist = boundaryPoint.distanceSquaredTo(unit.getPosition());
+            if (unit.getHex() == type) {
+                if (orders.canMoveTo(domain, point.getX(), point.getY(), unit.getPosition().getX(), unit.getPosition().getY())) {
+                    float dist = point.distanceSquaredTo(unit.getPosition());
 
                     if (dist < minVal) {
                         minVal = dist;

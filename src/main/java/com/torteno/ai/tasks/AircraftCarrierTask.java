@@ -35,10 +35,10 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         Scenario scenario = context.getOrders().getScenario();
         final boolean waterBasedAO;
         final Point dominantPoint;
-        final UnitGroupList grops = context.getTask().getGroups();
+        final UnitGroupList groups = context.getTask().getGroups();
 
         // With no groups yet, use the objective's center point
-        if (grops.size() == 0) {
+        if (groups.size() == 0) {
             final Point centerpoint = context.getTask().getPosition();
 
             // A blocked center leaves dominantPoint null, and the task ends below.
@@ -51,7 +51,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
             waterBasedAO = true;
         }
         else {
-            final UnitGroup group = grops.get(0);
+            final UnitGroup group = groups.get(0);
             dominantPoint = group.dominantPosition();
 
             // Only the first group decides the area. A water group counts only if a cruiser or
@@ -159,7 +159,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         long maxCost = context.getOrders().getPlayer().getBudget();
         UnitList pending = context.getOrders().getPending();
         int countFighters = 0;
-        int countSCOUTS = 0;
+        int countScouts = 0;
         int countBombers = 0;
 
         for (int i = 0; i < pending.size(); ++i) {
@@ -168,14 +168,14 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
             if (type == scenario.getRoles().getFighter())
                 ++countFighters;
             else if (type == scenario.getRoles().getScout())
-                ++countSCOUTS;
+                ++countScouts;
             else if (type == scenario.getRoles().getBomber())
                 ++countBombers;
         }
 
         // Only build if we can also afford up to two of each aircraft type not already pending
         countFighters = countFighters > 2 ? 2 : countFighters;
-        countSCOUTS = countSCOUTS > 2 ? 2 : countSCOUTS;
+        countScouts = countScouts > 2 ? 2 : countScouts;
         countBombers = countBombers > 2 ? 2 : countBombers;
 
         // Capping each count at 2 keeps (2 - count) from going negative. Example: budget 100,
@@ -183,7 +183,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
         // gives 100 - 50 - 10 - 16 - 0 = 24, so the build goes ahead.
         maxCost -= scenario.getRoles().getCarrier().getCost();
         maxCost -= ((2 - countFighters) * scenario.getRoles().getFighter().getCost());
-        maxCost -= ((2 - countSCOUTS) * scenario.getRoles().getScout().getCost());
+        maxCost -= ((2 - countScouts) * scenario.getRoles().getScout().getCost());
         maxCost -= ((2 - countBombers) * scenario.getRoles().getBomber().getCost());
 
         // A short budget ends the task with success, not failure.
@@ -202,7 +202,7 @@ public final strictfp class AircraftCarrierTask extends AbstractPlacementTask {
 
                 UnitGroup group = UnitGroup.create();
 
-                grops.add(group);
+                groups.add(group);
                 // The new group's assignment ties the queued carrier to its factory.
                 group.getAssignments().add(TargetAssignment.of(facility, scenario.getRoles().getCarrier()));
             }

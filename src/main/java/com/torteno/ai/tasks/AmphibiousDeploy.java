@@ -44,7 +44,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 			UnitGroup group = groups.get(index);
 			UnitList units = group.getUnits();
 			AssignmentList assignments = group.getAssignments();
-			Domain Kind = group.dominantTerrain();
+			Domain domain = group.dominantTerrain();
 			Point destination = group.dominantPosition();
 
 			// Calculate how many ships the group needs
@@ -53,7 +53,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 
 			// Only water-dominant groups need ships. For other domains max stays 0, so the group
 			// goes straight to the build branch, builds nothing and advances.
-			if (Kind == Domain.WATER)
+			if (domain == Domain.WATER)
 			{
 				for (int i = 0; i < units.size(); ++i)
 				{
@@ -111,7 +111,7 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 			// before building.
 			if (attempts < max)
 			{
-				boolean moving = false;
+				boolean added = false;
 
 				// Try to add an available ship
 				if (count < max)
@@ -122,11 +122,11 @@ public final strictfp class AmphibiousDeploy extends AbstractPlacementTask
 					if (ship != null)
 					{
 						context.getOrders().collectDependencies(units, ship);
-						moving = true;
+						added = true;
 					}
 				}
 
-				if (moving)
+				if (added)
 				{
 					++attempts;
 				}

@@ -35,10 +35,10 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
         Scenario scenario = context.getOrders().getScenario();
         final boolean waterBasedAO;
         final Point dominantPoint;
-        final UnitGroupList grops = context.getTask().getGroups();
+        final UnitGroupList groups = context.getTask().getGroups();
 
         // With no groups yet, use the objective's center point
-        if (grops.size() == 0) {
+        if (groups.size() == 0) {
             final Point centerpoint = context.getTask().getPosition();
 
             // A blocked center leaves dominantPoint null, and the task ends below.
@@ -51,7 +51,7 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
             waterBasedAO = true;
         }
         else {
-            final UnitGroup group = grops.get(0);
+            final UnitGroup group = groups.get(0);
 
             dominantPoint = group.dominantPosition();
 
@@ -147,7 +147,7 @@ public final strictfp class CruiserTask extends AbstractPlacementTask {
 
                 UnitGroup group = UnitGroup.create();
 
-                grops.add(group);
+                groups.add(group);
                 group.getAssignments().add(TargetAssignment.of(facility, scenario.getRoles().getCruiser()));
             }
         }

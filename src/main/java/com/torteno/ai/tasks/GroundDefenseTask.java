@@ -45,42 +45,42 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
     @Override
     public Status execute(final Context context) {
         Scenario scenario = context.getOrders().getScenario();
-        final UnitGroupList grops = context.getTask().getGroups();
+        final UnitGroupList groups = context.getTask().getGroups();
 
-        if (index < grops.size()) {
-            UnitGroup group = grops.get(index);
+        if (index < groups.size()) {
+            UnitGroup group = groups.get(index);
             UnitList units = group.getUnits();
             AssignmentList assignments = group.getAssignments();
             Domain dominantTerrain = group.dominantTerrain();
             int expectedGroundCount = 0;
             EntityPoint centerpoint = null;
-            Unit entryPoint = null;
+            Unit base = null;
             int currentGroundCount = 0;
 
             // A water group expects ground units only if it holds a transport. The expected count
             // is that transport's supply count; otherwise it stays 0.
             if (dominantTerrain == Domain.WATER) {
-                Unit beachHead = null;
+                Unit transport = null;
 
                 for (int i = 0; i < units.size(); ++i) {
                     if (units.get(i).getHex() == scenario.getRoles().getTransport()) {
-                        beachHead = units.get(i);
+                        transport = units.get(i);
                         break;
                     }
                 }
 
-                if (beachHead != null) {
-                    expectedGroundCount = beachHead.getHex().getSupplyCount();
+                if (transport != null) {
+                    expectedGroundCount = transport.getHex().getSupplyCount();
 
                     for (int i = 0; i < units.size(); ++i) {
                         Unit unit = units.get(i);
 
-                        // centerpoint ends up as the last ground unit's position. entryPoint ends
+                        // centerpoint ends up as the last ground unit's position. base ends
                         // up as the last passable source, and any ground assignment below
                         // overrides it.
                         if (unit.getHex().getTerrain() == Domain.GROUND) {
                             if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isHexPassable())
-                                entryPoint = unit.getPosition().getSource();
+                                base = unit.getPosition().getSource();
 
                             centerpoint = unit.getPosition();
                             ++currentGroundCount;
@@ -91,7 +91,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                         TargetAssignment assignment = assignments.get(i);
 
                         if (assignment.getTarget().getTerrain() == Domain.GROUND) {
-                            entryPoint = assignment.getUnit();
+                            base = assignment.getUnit();
                             ++currentGroundCount;
                         }
                     }
@@ -113,7 +113,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
 
                     if (unit.getHex().getTerrain() == Domain.GROUND) {
                         if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isHexPassable())
-                            entryPoint = unit.getPosition().getSource();
+                            base = unit.getPosition().getSource();
 
                         centerpoint = unit.getPosition();
                         ++currentGroundCount;
@@ -124,19 +124,19 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                     TargetAssignment assignment = assignments.get(i);
 
                     if (assignment.getTarget().getTerrain() == Domain.GROUND) {
-                        entryPoint = assignment.getUnit();
+                        base = assignment.getUnit();
                         ++currentGroundCount;
                     }
                 }
             }
 
             // Nothing to anchor new ground units to, so move on to the next group
-            if ((expectedGroundCount > 0) && (centerpoint == null) && (entryPoint == null)) {
+            if ((expectedGroundCount > 0) && (centerpoint == null) && (base == null)) {
                 ++index;
                 retryCount = 0;
             }
             else if (retryCount < expectedGroundCount) {
-                boolean aoChanged = false;
+                boolean added = false;
 
                 if (currentGroundCount < expectedGroundCount) {
                     Unit facility = null;
@@ -144,74 +144,74 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                     // Infantry is tried only on even retries; odd retries go straight to the other
                     // types.
                     if ((retryCount & 1) == 0) {
-                        facility = findNearestOfType(context, scenario.getRoles().getInfantry(), centerpoint != null ? centerpoint : entryPoint.getPosition());
+                        facility = findNearestOfType(context, scenario.getRoles().getInfantry(), centerpoint != null ? centerpoint : base.getPosition());
                     }
 
                     if (facility == null) {
                         if (candidateTypes == null) {
-                            UnitRoles typeInfo = scenario.getRoles();
+                            UnitRoles roles = scenario.getRoles();
 
                             candidateTypes = new EntityList(8);
-                            candidateTypes.add(typeInfo.getMech());
-                            candidateTypes.add(typeInfo.getArtillery());
+                            candidateTypes.add(roles.getMech());
+                            candidateTypes.add(roles.getArtillery());
 
-                            if (typeInfo.getTank() != null)
-                                candidateTypes.add(typeInfo.getTank());
+                            if (roles.getTank() != null)
+                                candidateTypes.add(roles.getTank());
 
-                            if (typeInfo.getSupport() != null)
-                                candidateTypes.add(typeInfo.getSupport());
+                            if (roles.getSupport() != null)
+                                candidateTypes.add(roles.getSupport());
                         }
 
                         // 13f * 13f is a squared limit, so only units within distance 13 qualify.
                         // Types are tried in list order and the first hit wins.
-                        facility = findNearestOfAny(context, candidateTypes, (centerpoint == null) ? entryPoint.getPosition() : centerpoint, 13f * 13f);
+                        facility = findNearestOfAny(context, candidateTypes, (centerpoint == null) ? base.getPosition() : centerpoint, 13f * 13f);
                     }
 
                     if (facility != null) {
-                        // deploy returns how many units it added, and that number is added to the
-                        // count.
+                        // collectDependencies returns how many units it added, and that number is added
+                        // to the count.
                         currentGroundCount += context.getOrders().collectDependencies(units, facility);
-                        aoChanged = true;
+                        added = true;
                     }
                 }
 
-                if (aoChanged)
+                if (added)
                     ++retryCount;
                 else
                     // Nothing could be deployed, so stop retrying for this group
                     retryCount = expectedGroundCount;
             }
             else {
-                // With no entry point, the nearest ground base reachable from the center becomes
+                // With no base, the nearest ground base reachable from the center becomes
                 // one.
-                if ((entryPoint == null) && (centerpoint != null))
-                    entryPoint = findNearestInDomain(context, Domain.GROUND, centerpoint, scenario.getRoles().getGroundBase());
+                if ((base == null) && (centerpoint != null))
+                    base = findNearestInDomain(context, Domain.GROUND, centerpoint, scenario.getRoles().getGroundBase());
 
-                if (entryPoint != null) {
-                    int curReach = currentGroundCount;
+                if (base != null) {
+                    int plannedCount = currentGroundCount;
 
                     // Builds up to one short of the target. The count advances even when a build
                     // is refused, so the loop always ends. Example: expected 5, current 2 gives
-                    // two attempts; if both succeed, curReach is 4 and the random call below can
-                    // make it 5.
+                    // two attempts; if both succeed, plannedCount is 4 and the random call below
+                    // can make it 5.
                     while (currentGroundCount < (expectedGroundCount - 1)) {
-                        if (context.canBuild(entryPoint, scenario.getRoles().getInfantry())) {
-                            context.build(entryPoint, scenario.getRoles().getInfantry());
-                            grops.get(index).getAssignments().add(TargetAssignment.of(entryPoint, scenario.getRoles().getInfantry()));
-                            ++curReach;
+                        if (context.canBuild(base, scenario.getRoles().getInfantry())) {
+                            context.build(base, scenario.getRoles().getInfantry());
+                            groups.get(index).getAssignments().add(TargetAssignment.of(base, scenario.getRoles().getInfantry()));
+                            ++plannedCount;
                         }
 
                         ++currentGroundCount;
                     }
 
-                    if (curReach < expectedGroundCount) {
+                    if (plannedCount < expectedGroundCount) {
                         // Pick a random unit to call and do so, if possible
                         Hex toCall = pickUnitType(context.getOrders());
 
-                        if (context.canBuild(entryPoint, toCall)) {
-                            context.build(entryPoint, toCall);
-                            grops.get(index).getAssignments().add(TargetAssignment.of(entryPoint, toCall));
-                            ++curReach;
+                        if (context.canBuild(base, toCall)) {
+                            context.build(base, toCall);
+                            groups.get(index).getAssignments().add(TargetAssignment.of(base, toCall));
+                            ++plannedCount;
                         }
                     }
                 }
@@ -223,21 +223,21 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
         }
 
         // null keeps the node running until every group has been handled.
-        return (index >= grops.size()) ? Status.SUCCESS : null;
+        return (index >= groups.size()) ? Status.SUCCESS : null;
     }
 
     // Half of the picks are mech; the rest artillery, or split with tanks when available
-    private Hex pickUnitType(final UnitOrders issuer) {
-        UnitRoles typeInfo = issuer.getScenario().getRoles();
+    private Hex pickUnitType(final UnitOrders orders) {
+        UnitRoles roles = orders.getScenario().getRoles();
         // Picks 0 and 1 give mech and 2 gives artillery. Pick 3 gives a tank when one exists,
         // otherwise artillery.
-        int pick = issuer.getRandom().nextInt(4);
+        int pick = orders.getRandom().nextInt(4);
 
         if (pick < 2)
-            return typeInfo.getMech();
-        else if (typeInfo.getTank() != null)
-            return (pick < 3) ? typeInfo.getArtillery() : typeInfo.getTank();
+            return roles.getMech();
+        else if (roles.getTank() != null)
+            return (pick < 3) ? roles.getArtillery() : roles.getTank();
         else
-            return typeInfo.getArtillery();
+            return roles.getArtillery();
     }
 }

@@ -44,22 +44,22 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 			UnitGroup group = groups.get(index);
 			UnitList units = group.getUnits();
 			AssignmentList assignments = group.getAssignments();
-			Domain Kind = group.dominantTerrain();
+			Domain domain = group.dominantTerrain();
 			Point destination = group.dominantPosition();
 
 			// Groups of any other domain advance without a transport.
-			if (Kind == Domain.GROUND
-			 || Kind == Domain.AIR)
+			if (domain == Domain.GROUND
+			 || domain == Domain.AIR)
 			{
 				if (attempts == 0)
 				{
 					// Confirm that the assigned group is reachable
-					if (context.getOrders().canMoveTo(Kind, destination.getX(), destination.getY(), context.getTask().getPosition().getX(), context.getTask().getPosition().getY()))
+					if (context.getOrders().canMoveTo(domain, destination.getX(), destination.getY(), context.getTask().getPosition().getX(), context.getTask().getPosition().getY()))
 					{
-						boolean moving = true;
+						boolean reachable = true;
 
 						// Confirm that the airplanes have enough range
-						if (Kind == Domain.AIR)
+						if (domain == Domain.AIR)
 						{
 							// The largest getDanger value among air units and pending air builds
 							// decides. An air unit without range sets Float.MAX_VALUE, which
@@ -101,10 +101,10 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 							}
 
 							// Compared with the straight-line distance, not the squared one.
-							moving = (maximum >= destination.distanceTo(context.getTask().getPosition()));
+							reachable = (maximum >= destination.distanceTo(context.getTask().getPosition()));
 						}
 
-						if (moving)
+						if (reachable)
 						{
 							++index;
 							attempts = 0;
@@ -122,38 +122,38 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 				else
 				if (attempts == 1)
 				{
-					// Find the nearest transport fitting the Kind
-					UnitList aircraft = context.getOrders().getPending();
+					// Find the nearest transport fitting the domain
+					UnitList pending = context.getOrders().getPending();
 					Point location = context.getTask().getPosition();
-					Unit lander = null;
+					Unit nearest = null;
 					// Squared distances are compared, which keeps the same nearest-first order as
 					// real distances.
-					float priority = Integer.MAX_VALUE;
+					float best = Integer.MAX_VALUE;
 
-					for (int i = 0; i < aircraft.size(); ++i)
+					for (int i = 0; i < pending.size(); ++i)
 					{
-						Unit transport = aircraft.get(i);
+						Unit transport = pending.get(i);
 						Hex hex = transport.getHex();
 
 						// Ground groups take ground or depot transports; air groups take only air
 						// transports.
-						if ((Kind == Domain.GROUND && (hex == scenario.getRoles().getGroundTransportType() || hex == scenario.getRoles().getDepotTransportType()) ||
-							 Kind == Domain.AIR && hex == scenario.getRoles().getAirTransportType()))
+						if ((domain == Domain.GROUND && (hex == scenario.getRoles().getGroundTransportType() || hex == scenario.getRoles().getDepotTransportType()) ||
+							 domain == Domain.AIR && hex == scenario.getRoles().getAirTransportType()))
 						{
 							float distance = location.distanceSquaredTo(transport.getPosition());
 
-							if (distance < priority)
+							if (distance < best)
 							{
-								priority = distance;
-								lander = transport;
+								best = distance;
+								nearest = transport;
 							}
 						}
 					}
 
-					if (lander != null)
+					if (nearest != null)
 					{
 						// Add the transport to the group
-						context.getOrders().collectDependencies(units, lander);
+						context.getOrders().collectDependencies(units, nearest);
 
 						++index;
 						attempts = 0;
@@ -170,7 +170,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 					Point location = context.getTask().getPosition();
 					Unit builder = null;
 					Hex target = null;
-					float priority = Integer.MAX_VALUE;
+					float best = Integer.MAX_VALUE;
 
 					for (int i = 0; i < factories.size(); ++i)
 					{
@@ -182,13 +182,13 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 						{
 							float distance = location.distanceSquaredTo(factory.getPosition());
 
-							if (distance < priority)
+							if (distance < best)
 							{
 								Hex hex = null;
 
 								// Depot factories build depot transports for ground groups; other
 								// factories build ground transports.
-								if (Kind == Domain.GROUND)
+								if (domain == Domain.GROUND)
 								{
 									if (factory.getHex() == scenario.getRoles().getDepotType())
 									{
@@ -200,20 +200,20 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 									}
 								}
 								else
-								if (Kind == Domain.AIR)
+								if (domain == Domain.AIR)
 								{
 									hex = scenario.getRoles().getAirTransportType();
 								}
 								else
 								{
-									// Kind is already limited to GROUND or AIR by the outer check.
-									Log.error("Transport for type not implemented: " + Kind);
+									// domain is already limited to GROUND or AIR by the outer check.
+									Log.error("Transport for type not implemented: " + domain);
 									return Status.FAILURE;
 								}
 
 								if (context.canBuild(factory, hex))
 								{
-									priority = distance;
+									best = distance;
 									builder = factory;
 									target = hex;
 								}

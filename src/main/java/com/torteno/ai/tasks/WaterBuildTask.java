@@ -30,32 +30,32 @@ public final strictfp class WaterBuildTask extends ActionNode {
             return Status.SUCCESS;
 
         Player player = context.getOrders().getPlayer();
-        UnitGroupList grops = context.getTask().getGroups();
+        UnitGroupList groups = context.getTask().getGroups();
 
-        for (int i = 0; i < grops.size(); ++i) {
-            AssignmentList assignmentList = grops.get(i).getAssignments();
+        for (int i = 0; i < groups.size(); ++i) {
+            AssignmentList assignmentList = groups.get(i).getAssignments();
 
             if (assignmentList.size() < 1)
                 continue;
 
             // Only the first assignment of the first group that has any is examined. Every path
             // below returns, so later groups are never reached.
-            TargetAssignment ta = assignmentList.get(0);
+            TargetAssignment assignment = assignmentList.get(0);
 
             // An assignment whose unit has another owner fails the node instead of being waited
             // on.
-            if (ta.getUnit().getOwner() != player) {
+            if (assignment.getUnit().getOwner() != player) {
                 return Status.FAILURE;
             }
 
-            Hex target = ta.getTarget();
-            UnitList transports = ta.getUnit().getChildren();
+            Hex target = assignment.getTarget();
+            UnitList children = assignment.getUnit().getChildren();
 
             // Keep running while a matching child has not been grouped yet
-            for (int k = 0; k < transports.size(); ++k) {
-                Unit transport = transports.get(k);
+            for (int k = 0; k < children.size(); ++k) {
+                Unit child = children.get(k);
 
-                if ((transport.getHex() == target) && !context.getOrders().isGrouped(transport))
+                if ((child.getHex() == target) && !context.getOrders().isGrouped(child))
                     return null;
             }
 
