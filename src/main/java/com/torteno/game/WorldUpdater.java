@@ -862,9 +862,9 @@ public final class WorldUpdater {
 					}
 				}
 				if (unit.getPosition().getSource() != null
-						&& unit.getPosition().getSource().isViewPending()
+						&& unit.getPosition().getSource().isRallyPending()
 						&& unit.getActiveMove() == null && unit.isBuilt() && unit.isReady()) {
-					final EntityPoint ep = unit.getPosition().getSource().getViewPoint();
+					final EntityPoint ep = unit.getPosition().getSource().getRallyPoint();
 					if (ep.getSource() != null) {
 						unit.moveToUnit(ep.getSource());
 					} else {
@@ -1131,7 +1131,7 @@ public final class WorldUpdater {
 
 	/**
 	 * Marks the unit dead with zero strength, destroys children recursively, leaves its region and
-	 * clears orders and the pending view. The owner is left unchanged.
+	 * clears orders and the rally point. The owner is left unchanged.
 	 */
 	private static final strictfp void destroyUnit(final Unit unit) {
 		unit.setStrength(0);
@@ -1149,7 +1149,7 @@ public final class WorldUpdater {
 		unit.setMode(UnitOrder.DIRECT);
 		unit.clearMove();
 		unit.clearAttack();
-		unit.clearViewPending();
+		unit.clearRallyPending();
 		final UnitList followers = unit.getFollowers();
 		// updating orders detaches the follower from this unit
 		while (followers.size() > 0) {

@@ -2412,12 +2412,12 @@ public final class MapRenderer extends BaseScreen {
 					// player's own structure is therefore queued whenever the waypoint falls
 					// inside the clip rectangle, even if the structure's tile does not.
 					Unit structure = tileMap.unitAt(nextX, nextY);
-					if (structure != null && structure.getOwner() == localPlayer && structure.isViewPending()) {
-						EntityPoint target = structure.getViewPoint();
+					if (structure != null && structure.getOwner() == localPlayer && structure.isRallyPending()) {
+						EntityPoint target = structure.getRallyPoint();
 						short targetX = (short) MathUtil.round(IsoMath.toScreenX(target.getX(), target.getY(), 128));
 						short targetY = (short) MathUtil.round(IsoMath.toScreenY(target.getX(), target.getY(), 64));
 						if (targetX >= clipLeft && targetX <= clipRight && targetY >= clipTop && targetY <= clipBottom) {
-							drawLayerMid.offer(structure.getPathSource());
+							drawLayerMid.offer(structure.getRallyMarker());
 						}
 					}
 					nextY++;
@@ -3420,8 +3420,8 @@ public final class MapRenderer extends BaseScreen {
 				}
 			}
 
-			if (unit.isViewPending()) {
-				EntityPoint rally = unit.getViewPoint();
+			if (unit.isRallyPending()) {
+				EntityPoint rally = unit.getRallyPoint();
 				int rallyX = (short) FastMath.round(IsoMath.toScreenX(rally.getX(), rally.getY(), 128));
 				short rallyY = (short) FastMath.round(IsoMath.toScreenY(rally.getX(), rally.getY(), 64));
 				// Steps 0-3 use individual frames. Steps 4-7 walk down column 384 from y 1200 to

@@ -221,8 +221,8 @@ public class MapScreenTest {
 		host.tap((int) panel.getX() + 181 + 12 + 20, (int) panel.getY() + 87 + 29 + 20);
 		assertEquals(Phase.MOVE, host.phase());
 		host.tapAt(9.5f, 6.0f);
-		assertTrue(base.isViewPending());
-		assertEquals(9.5f, base.getViewPoint().getX(), 0.1f);
+		assertTrue(base.isRallyPending());
+		assertEquals(9.5f, base.getRallyPoint().getX(), 0.1f);
 	}
 
 	@Test

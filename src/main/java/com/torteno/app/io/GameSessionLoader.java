@@ -145,8 +145,8 @@ public final strictfp class GameSessionLoader {
             writePoint(out, unit.getMoveTarget());
             out.writeBoolean(unit.isAttacking());
             writePoint(out, unit.getAttackMove());
-            out.writeBoolean(unit.isViewPending());
-            writePoint(out, unit.getViewPoint());
+            out.writeBoolean(unit.isRallyPending());
+            writePoint(out, unit.getRallyPoint());
             out.writeBoolean(unit.hasSmokeFlag());
             out.writeFloat(unit.getSmokeField().getValue());
             out.writeFloat(unit.getFireTimer());
@@ -343,8 +343,8 @@ public final strictfp class GameSessionLoader {
             unit.setAttacking(in.readBoolean());
             readPoint(in, unit.getAttackMove());
             boolean viewPending = in.readBoolean();
-            readPoint(in, unit.getViewPoint());
-            unit.setViewPending(viewPending);
+            readPoint(in, unit.getRallyPoint());
+            unit.setRallyPending(viewPending);
             unit.setSmokeFlag(in.readBoolean());
             unit.getSmokeField().setValue(in.readFloat());
             unit.setFireTimer(in.readFloat());

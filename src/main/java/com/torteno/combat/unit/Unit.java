@@ -42,8 +42,8 @@ public final class Unit implements Prioritized {
 	private UnitList children;
 
 	private boolean selected;
-	private boolean viewPending;
-	EntityPoint viewPoint;
+	private boolean rallyPending;
+	EntityPoint rallyPoint;
 
 	private int spawnCount;
 
@@ -51,7 +51,7 @@ public final class Unit implements Prioritized {
 
 	private Region region;
 
-	private final AbstractPrioritized pathSource = new UnitPathSource(this);
+	private final AbstractPrioritized rallyMarker = new UnitPathSource(this);
 
 	/**
 	 * Strength starts at 0 only for an unowned unit on an impassable hex, and otherwise at
@@ -71,8 +71,8 @@ public final class Unit implements Prioritized {
 		u.attackMove = new EntityPoint();
 		u.attacking = false;
 
-		u.viewPoint = new EntityPoint();
-		u.viewPending = false;
+		u.rallyPoint = new EntityPoint();
+		u.rallyPending = false;
 
 		u.spawnCount = 0;
 
@@ -519,22 +519,22 @@ public final class Unit implements Prioritized {
 		this.selected = b;
 	}
 
-	public strictfp boolean isViewPending() {
-		return this.viewPending;
+	public strictfp boolean isRallyPending() {
+		return this.rallyPending;
 	}
 
-	public strictfp EntityPoint getViewPoint() {
-		return this.viewPoint;
+	public strictfp EntityPoint getRallyPoint() {
+		return this.rallyPoint;
 	}
 
-	public strictfp void setViewPoint(float x, float y) {
-		this.viewPoint.setX(x);
-		this.viewPoint.setY(y);
-		this.viewPending = true;
+	public strictfp void setRallyPoint(float x, float y) {
+		this.rallyPoint.setX(x);
+		this.rallyPoint.setY(y);
+		this.rallyPending = true;
 	}
 
-	public strictfp void clearViewPending() {
-		this.viewPending = false;
+	public strictfp void clearRallyPending() {
+		this.rallyPending = false;
 	}
 
 	public strictfp int getSpawnCount() {
@@ -545,8 +545,8 @@ public final class Unit implements Prioritized {
 		this.spawnCount = c;
 	}
 
-	public strictfp Prioritized getPathSource() {
-		return this.pathSource;
+	public strictfp Prioritized getRallyMarker() {
+		return this.rallyMarker;
 	}
 
 	public final strictfp boolean isMovingToAlly() {
@@ -707,20 +707,20 @@ public final class Unit implements Prioritized {
 		this.children = u;
 	}
 
-	public strictfp boolean isViewPendingFlag() {
-		return this.viewPending;
+	public strictfp boolean isRallyPendingFlag() {
+		return this.rallyPending;
 	}
 
-	public strictfp void setViewPending(boolean b) {
-		this.viewPending = b;
+	public strictfp void setRallyPending(boolean b) {
+		this.rallyPending = b;
 	}
 
-	public strictfp EntityPoint getViewPointRef() {
-		return this.viewPoint;
+	public strictfp EntityPoint getRallyPointRef() {
+		return this.rallyPoint;
 	}
 
-	public strictfp void setViewPointRef(EntityPoint p) {
-		this.viewPoint = p;
+	public strictfp void setRallyPointRef(EntityPoint p) {
+		this.rallyPoint = p;
 	}
 
 	public final strictfp UnitList getFollowersRef() {

@@ -3,7 +3,7 @@ package com.torteno.combat.unit;
 import com.torteno.pathing.EntityPoint;
 
 /**
- * A path source located at the unit's view point, not its position.
+ * A marker located at the unit's rally point, not its position.
  */
 class UnitPathSource extends AbstractPrioritized {
 
@@ -16,7 +16,7 @@ class UnitPathSource extends AbstractPrioritized {
 
 	@Override
 	public EntityPoint getLocation() {
-		return this.unit.viewPoint;
+		return this.unit.rallyPoint;
 	}
 
 }

@@ -102,16 +102,16 @@ public final strictfp class LocalGameplay extends Game {
 				|| !world.getTileMap().isInside(x, y)) {
 			return false;
 		}
-		unit.setViewPoint(x, y);
+		unit.setRallyPoint(x, y);
 		return true;
 	}
 
 	@Override
 	public boolean clearRally(Unit unit) {
-		if (unit.getOwner() != player || !unit.isViewPending()) {
+		if (unit.getOwner() != player || !unit.isRallyPending()) {
 			return false;
 		}
-		unit.clearViewPending();
+		unit.clearRallyPending();
 		return true;
 	}
 

@@ -104,7 +104,7 @@ public final strictfp class NetworkGameplay extends Game {
 
 	@Override
 	public boolean clearRally(Unit unit) {
-		return send(unit.getOwner() == getPlayer() && unit.isViewPending(), GameAction.CLEAR_RALLY, id(unit));
+		return send(unit.getOwner() == getPlayer() && unit.isRallyPending(), GameAction.CLEAR_RALLY, id(unit));
 	}
 
 	@Override
