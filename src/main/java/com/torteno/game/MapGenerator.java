@@ -818,7 +818,7 @@ public final strictfp class MapGenerator {
 	}
 
 	/**
-	 * Units whose isHexPassable() is false leave the list and the tile map. The others are kept
+	 * Units whose isImpassable() is false leave the list and the tile map. The others are kept
 	 * but lose their owner, their strength and their children's strength.
 	 */
 	public final void removePlayer(Player player) {
@@ -827,7 +827,7 @@ public final strictfp class MapGenerator {
 			if (unit.getOwner() != player) {
 				continue;
 			}
-			boolean isSpawned = unit.isHexPassable();
+			boolean isSpawned = unit.isImpassable();
 			if (!isSpawned) {
 				units.remove(u);
 				tileMap.removeUnit(unit);
@@ -863,7 +863,7 @@ public final strictfp class MapGenerator {
 	}
 
 	public final void removeUnit(Unit unit) {
-		if (unit.isHexPassable()) {
+		if (unit.isImpassable()) {
 			tileMap.setUnitAt(unit.getPosition(), null);
 		} else {
 			tileMap.removeUnit(unit);

@@ -140,7 +140,7 @@ public final class WorldUpdater {
 			// Units that block the map grid and are not attached are lifted off the grid here and
 			// put back after moving, so the grid cell matches the new position. Every path that
 			// does not remove the unit reaches the re-add below.
-			if (!unit.isHexPassable() && unit.getPosition().getSource() == null) {
+			if (!unit.isImpassable() && unit.getPosition().getSource() == null) {
 				map.removeUnit(unit);
 			}
 			// A unit is dropped only once it is idle and both its smoke and its shot have
@@ -248,7 +248,7 @@ public final class WorldUpdater {
 								final Player previousOwner = target.getOwner();
 								int score;
 								final int sideAttack;
-								if (target.isHexPassable()) {
+								if (target.isImpassable()) {
 									score = 0;
 								} else {
 									score = 1;
@@ -661,7 +661,7 @@ public final class WorldUpdater {
 						// place.
 						if (move.distanceSquaredTo(loc) <= 0.70559996F && source != null) {
 							final Point pos = map.nodeAt(source.getPosition(), unit.getHex().getTerrain());
-							if (!source.isHexPassable()
+							if (!source.isImpassable()
 									|| (pos != null && pos.isSameCell(unit.getPosition()))) {
 								if (source.canJoinGroup(unit)) {
 									unit.joinGroup(unit.getActiveMove().getSource());
@@ -782,7 +782,7 @@ public final class WorldUpdater {
 					}
 				}
 			}
-			if (!unit.isHexPassable() && unit.getPosition().getSource() == null) {
+			if (!unit.isImpassable() && unit.getPosition().getSource() == null) {
 				map.addUnit(unit);
 			}
 			i++;
@@ -910,7 +910,7 @@ public final class WorldUpdater {
 						&& (!unit.hasShot())
 						&& (unit.getFireTimer() < nextTime)
 						&& (unit.getPosition().getSource() == null
-								|| unit.getPosition().getSource().isHexPassable()
+								|| unit.getPosition().getSource().isImpassable()
 								&& hex.getTerrain() == Domain.GROUND && (hex.getWeapon() == WeaponType.SHELL || hex.getWeapon() == WeaponType.CANNONBALL))) {
 					boolean fire = false;
 					final Unit target = findTarget(world, unit);
@@ -1024,7 +1024,7 @@ public final class WorldUpdater {
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) list.get(i);
 				// Every 5 s, owned grid-free units regain 25 strength, capped.
-				if (unit.isHexPassable() && unit.getOwner() != null) {
+				if (unit.isImpassable() && unit.getOwner() != null) {
 					final int integritySpeed = 25;
 					int strength = unit.getStrength();
 					strength += integritySpeed;

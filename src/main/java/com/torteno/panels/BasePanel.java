@@ -51,7 +51,7 @@ public abstract class BasePanel extends OrderPanel {
          this.secondMarkers[slot].setVisible(used && hex.averageCostTo(terrainTypes[slot], layers[slot]) > 0);
       }
 
-      this.updateControls(hex.getName(), hex.getReachable().containsDomain(Domain.AIR), unit.isSelected(), unit.isHexPassable() && hex.hasSupply(), unit.isRallyPending(), unit.getChildren().size() > 0, unit.getRegion() != null);
+      this.updateControls(hex.getName(), hex.getReachable().containsDomain(Domain.AIR), unit.isSelected(), unit.isImpassable() && hex.hasSupply(), unit.isRallyPending(), unit.getChildren().size() > 0, unit.getRegion() != null);
    }
 
    static {

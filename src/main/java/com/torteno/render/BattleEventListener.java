@@ -57,7 +57,7 @@ class BattleEventListener implements GameListener
 
 		// A passable unit sounds only when it passes to the local player. Any other unit sounds
 		// for a transfer that involves the local player in any role.
-		if (unit.isHexPassable())
+		if (unit.isImpassable())
 			{
 			if (to == player)
 				screen.structureLostSound.play();

@@ -1437,7 +1437,7 @@ public final class MapRenderer extends BaseScreen {
 							// count the boxed units per domain, then select only the most common domain
 							for (int unitIndex = 0; unitIndex < size; unitIndex++) {
 								Unit unit = (Unit) units.get(unitIndex);
-								if (!unit.isHexPassable() && unit.getPosition().getSource() == null && unit.getOwner() == localPlayer
+								if (!unit.isImpassable() && unit.getPosition().getSource() == null && unit.getOwner() == localPlayer
 										&& !unit.getHex().isPassive()) {
 									EntityPoint position = unit.getPosition();
 									int screenX = MathUtil.floor(IsoMath.toScreenX(position.getX(), position.getY(), 128));
@@ -1463,7 +1463,7 @@ public final class MapRenderer extends BaseScreen {
 							// never boxed.
 							for (int unitIndex = 0; unitIndex < size; unitIndex++) {
 								Unit unit = (Unit) units.get(unitIndex);
-								if (!unit.isHexPassable() && unit.getPosition().getSource() == null && unit.getOwner() == localPlayer
+								if (!unit.isImpassable() && unit.getPosition().getSource() == null && unit.getOwner() == localPlayer
 										&& unit.getHex().getTerrain() == dominant && !unit.getHex().isPassive()) {
 									EntityPoint position = unit.getPosition();
 									int screenX = MathUtil.floor(IsoMath.toScreenX(position.getX(), position.getY(), 128));
@@ -1518,7 +1518,7 @@ public final class MapRenderer extends BaseScreen {
 							if (group.getUnits().size() == 0) {
 								int hoverIndex = 0;
 								while (hoverIndex < hoverUnits.size()) {
-									if (((Unit) hoverUnits.get(hoverIndex)).isHexPassable()) {
+									if (((Unit) hoverUnits.get(hoverIndex)).isImpassable()) {
 										hoverUnits.remove(hoverIndex);
 										continue;
 									}
@@ -1642,7 +1642,7 @@ public final class MapRenderer extends BaseScreen {
 							if (hoverUnits.size() > 0) {
 								if (((Unit) hoverUnits.get(0)).getOwner() == game.getPlayer()) {
 									if (DebugFlags.isEnabled() && GameSettings.isRightClickCommand() && doubleClick
-											&& selectedUnits.size() == 1 && !((Unit) selectedUnits.get(0)).isHexPassable()
+											&& selectedUnits.size() == 1 && !((Unit) selectedUnits.get(0)).isImpassable()
 											&& hoverUnits.get(0) == selectedUnits.get(0)
 											&& !((Unit) selectedUnits.get(0)).getHex().isPassive()) {
 										// double click: grow the selection by nearby units of the same type
@@ -1678,7 +1678,7 @@ public final class MapRenderer extends BaseScreen {
 										}
 									} else if ((DebugFlags.isEnabled() && GameSettings.isRightClickCommand()
 											|| currentView == Phase.MOVE) && selectedUnits.size() > 0
-											&& ((Unit) selectedUnits.get(0)).isHexPassable() && commandAllowed) {
+											&& ((Unit) selectedUnits.get(0)).isImpassable() && commandAllowed) {
 										// Clicking the selected base itself first tries to clear
 										// its rally point. If that fails, or another spot was
 										// clicked, a rally point is set at the pointer tile.
@@ -1741,7 +1741,7 @@ public final class MapRenderer extends BaseScreen {
 									if (selectedUnits.size() >= 2) {
 										squadReadySound.play();
 										closeSelection = 0;
-									} else if (((Unit) selectedUnits.get(0)).isHexPassable()) {
+									} else if (((Unit) selectedUnits.get(0)).isImpassable()) {
 										structureReadySound.play();
 										closeSelection = 0;
 									} else {
@@ -1757,7 +1757,7 @@ public final class MapRenderer extends BaseScreen {
 									closeSelection = 0;
 								}
 							} else if ((DebugFlags.isEnabled() && GameSettings.isRightClickCommand()
-									|| currentView == Phase.MOVE) && selectedUnits.size() > 0 && ((Unit) selectedUnits.get(0)).isHexPassable()
+									|| currentView == Phase.MOVE) && selectedUnits.size() > 0 && ((Unit) selectedUnits.get(0)).isImpassable()
 									&& commandAllowed) {
 								if (game.setRally((Unit) selectedUnits.get(0), pointerTileX, pointerTileY)) {
 									okSounds[random.nextInt(okSounds.length)].play();
@@ -1999,11 +1999,11 @@ public final class MapRenderer extends BaseScreen {
 						Unit unit = (Unit) units.get(unitIndex);
 						// Target digits 1 to 5 pick the first matching unit in world order. If
 						// none matches, the pointer falls back to tile 0,0.
-						if (target == '1' && unit.isHexPassable() && unit.getOwner() == localPlayer
-								|| target == '2' && unit.isHexPassable() && unit.getOwner() != localPlayer && unit.getOwner() != null
-								|| target == '3' && !unit.isHexPassable() && unit.getHex().hasSupply()
-								|| target == '4' && !unit.isHexPassable() && unit.getHex().getTerrain() == Domain.GROUND
-								|| target == '5' && unit.isHexPassable() && unit.getOwner() == null) {
+						if (target == '1' && unit.isImpassable() && unit.getOwner() == localPlayer
+								|| target == '2' && unit.isImpassable() && unit.getOwner() != localPlayer && unit.getOwner() != null
+								|| target == '3' && !unit.isImpassable() && unit.getHex().hasSupply()
+								|| target == '4' && !unit.isImpassable() && unit.getHex().getTerrain() == Domain.GROUND
+								|| target == '5' && unit.isImpassable() && unit.getOwner() == null) {
 							targetX = unit.getPosition().getX();
 							targetY = unit.getPosition().getY();
 							break;
@@ -2854,7 +2854,7 @@ public final class MapRenderer extends BaseScreen {
 		// MOVE and MOVE_PATROL allow a move without asking the game. VIEW asks canCommandUnit for
 		// one unit and canCommandUnits for several. Only the first unit's isHexPassable flag is
 		// checked.
-		return this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable() && (this.currentView == Phase.MOVE || this.currentView == Phase.MOVE_PATROL || this.currentView == Phase.VIEW && (this.selectedUnits.size() == 1 && this.game.canCommandUnit((Unit)this.selectedUnits.get(0)) || this.selectedUnits.size() > 1 && this.game.canCommandUnits(this.selectedUnits)));
+		return this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable() && (this.currentView == Phase.MOVE || this.currentView == Phase.MOVE_PATROL || this.currentView == Phase.VIEW && (this.selectedUnits.size() == 1 && this.game.canCommandUnit((Unit)this.selectedUnits.get(0)) || this.selectedUnits.size() > 1 && this.game.canCommandUnits(this.selectedUnits)));
 	}
 
 	private boolean isPointOverPanel(float x, float y)
@@ -3019,7 +3019,7 @@ public final class MapRenderer extends BaseScreen {
 					this.centerOnPoint(centerX, centerY);
 				}
 			}
-			else if(this.hudPanel.getSelectedIndex() != -1 || this.selectedUnits.size() <= 0 || ((Unit)this.selectedUnits.get(0)).isHexPassable() || selected.getUnits().size() != 0)
+			else if(this.hudPanel.getSelectedIndex() != -1 || this.selectedUnits.size() <= 0 || ((Unit)this.selectedUnits.get(0)).isImpassable() || selected.getUnits().size() != 0)
 			{
 				this.selectedUnits.clear();
 				this.hudPanel.selectSlot(index);
@@ -3048,7 +3048,7 @@ public final class MapRenderer extends BaseScreen {
 
 	final void stopSelected()
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
+		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
 		{
 			// One unit goes through stopUnit and several through stopUnits. Either way the
 			// selection is dropped afterwards, and NONE hides every unit panel.
@@ -3073,7 +3073,7 @@ public final class MapRenderer extends BaseScreen {
 
 	final void cancelOrders()
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
+		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
 		{
 			if(this.selectedUnits.size() == 1)
 			{
@@ -3098,7 +3098,7 @@ public final class MapRenderer extends BaseScreen {
 	{
 		// Patrol applies only to a single unit, and entering MOVE_PATROL again while already in it
 		// is skipped.
-		if(this.selectedUnits.size() == 1 && !((Unit)this.selectedUnits.get(0)).isHexPassable() && this.currentView != Phase.MOVE_PATROL)
+		if(this.selectedUnits.size() == 1 && !((Unit)this.selectedUnits.get(0)).isImpassable() && this.currentView != Phase.MOVE_PATROL)
 		{
 			this.setMode(Phase.MOVE_PATROL);
 			Theme.resetHints();
@@ -3107,7 +3107,7 @@ public final class MapRenderer extends BaseScreen {
 
 	private void storeGroup(int index)
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
+		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
 		{
 			Region target = this.game.getPlayer().getRegions().findRegion(index);
 			this.game.moveUnits(target, this.selectedUnits);
@@ -3119,7 +3119,7 @@ public final class MapRenderer extends BaseScreen {
 
 	private void addToGroup(int index)
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
+		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
 		{
 			Region selected = this.game.getPlayer().getRegions().findRegion(index);
 			if(selected.getUnits().size() > 0)
@@ -3163,7 +3163,7 @@ public final class MapRenderer extends BaseScreen {
 
 	final void holdPosition()
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
+		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
 		{
 			this.game.holdUnits(this.selectedUnits);
 			this.hudPanel.selectSlot(-1);
@@ -3175,7 +3175,7 @@ public final class MapRenderer extends BaseScreen {
 
 	final void disbandSelected()
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isHexPassable())
+		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
 		{
 			if(this.selectedUnits.size() == 1)
 			{
@@ -3237,7 +3237,7 @@ public final class MapRenderer extends BaseScreen {
 				// A pick that is not hex-passable is replaced by the next owned unit in any case.
 				// A hex-passable pick is replaced only by a ready unit, and only while it is not
 				// ready itself.
-				if(curr.getOwner() == this.game.getPlayer() && (result == null || !result.isHexPassable() || !result.isReady() && curr.isReady()))
+				if(curr.getOwner() == this.game.getPlayer() && (result == null || !result.isImpassable() || !result.isReady() && curr.isReady()))
 				{
 					result = curr;
 				}

@@ -59,7 +59,7 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
                 // A unit with no source counts, and one with an impassable source is skipped.
                 // Reach is tested over the searched type's own terrain, from the target to the
                 // unit.
-                if ((((sourcePoint.getSource() == null) || sourcePoint.getSource().isHexPassable()) && orders.canMoveTo(type.getTerrain(), targetPoint.getX(), targetPoint.getY(),
+                if ((((sourcePoint.getSource() == null) || sourcePoint.getSource().isImpassable()) && orders.canMoveTo(type.getTerrain(), targetPoint.getX(), targetPoint.getY(),
                         sourcePoint.getX(), sourcePoint.getY()))) {
                     float dist = targetPoint.distanceSquaredTo(sourcePoint);
 

@@ -199,7 +199,7 @@ public final strictfp class CaptureOrder extends ActionNode
 
 					// Factories need a passable hex, a free child slot and the ability to build
 					// the capture type.
-					if (candidate.isHexPassable() && candidate.getChildren().size() < candidate.getHex().getSupplyCount())
+					if (candidate.isImpassable() && candidate.getChildren().size() < candidate.getHex().getSupplyCount())
 					{
 						if (context.canBuild(candidate, source))
 						{

@@ -79,7 +79,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                         // up as the last passable source, and any ground assignment below
                         // overrides it.
                         if (unit.getHex().getTerrain() == Domain.GROUND) {
-                            if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isHexPassable())
+                            if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isImpassable())
                                 base = unit.getPosition().getSource();
 
                             centerpoint = unit.getPosition();
@@ -112,7 +112,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                     Unit unit = units.get(i);
 
                     if (unit.getHex().getTerrain() == Domain.GROUND) {
-                        if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isHexPassable())
+                        if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isImpassable())
                             base = unit.getPosition().getSource();
 
                         centerpoint = unit.getPosition();

@@ -137,7 +137,7 @@ public final class Unit implements Prioritized {
 		return false;
 	}
 
-	public final strictfp boolean isHexPassable() {
+	public final strictfp boolean isImpassable() {
 		return this.hex.isImpassable();
 	}
 
@@ -484,7 +484,7 @@ public final class Unit implements Prioritized {
 	 */
 	public final strictfp boolean isFriendlyNeighbor(Unit other) {
 		return (this.owner == other.getOwner()) && (this.hex.getTerrain() == other.getHex().getTerrain())
-				&& (!this.hex.hasRange()) && (!other.getHex().hasRange()) && (!other.isHexPassable());
+				&& (!this.hex.hasRange()) && (!other.getHex().hasRange()) && (!other.isImpassable());
 	}
 
 	public final strictfp boolean isHostileInRange(Unit other) {

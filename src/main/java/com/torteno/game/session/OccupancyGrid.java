@@ -78,7 +78,7 @@ public final strictfp class OccupancyGrid
         // The secondary layer is read only when the primary test passes, and never for hex
         // passable units.
         return isPrimaryVisibleTo(unit) &&
-               (unit.isHexPassable() || isSecondaryAt(unit));
+               (unit.isImpassable() || isSecondaryAt(unit));
     }
 
     /**

@@ -59,7 +59,7 @@ public final strictfp class UnitOrders
         {
             Unit candidate = allEntities.get(current);
 
-            if (candidate.isHexPassable() == true)
+            if (candidate.isImpassable() == true)
             {
                 result.allUnits.add(candidate);
             }
@@ -211,7 +211,7 @@ public final strictfp class UnitOrders
             // The host is gathered after the unit's children and joiners, so in pile it comes
             // after them.
             if (parent.getPosition().getSource() != null &&
-                    parent.getPosition().getSource().isHexPassable() == false)
+                    parent.getPosition().getSource().isImpassable() == false)
             {
                 result += collectDependencies(pile, parent.getPosition().getSource());
             }
@@ -367,7 +367,7 @@ public final strictfp class UnitOrders
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit candidate = source.get(current);
-            if (candidate.isHexPassable() == false && candidate.
+            if (candidate.isImpassable() == false && candidate.
                     getOwner() == player)
             {
                 deployedUnits.add(candidate);
@@ -408,7 +408,7 @@ public final strictfp class UnitOrders
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit candidate = source.get(current);
-            if (candidate.isHexPassable() == false && candidate.getPosition().
+            if (candidate.isImpassable() == false && candidate.getPosition().
                     getSource() == null && candidate.getOwner() != null && candidate.getOwner().
                     isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true)
             {

@@ -22,7 +22,7 @@ public abstract strictfp class Game {
 	 * The player's own mobile units take orders, unless they are destroyed.
 	 */
 	public boolean canCommandUnit(Unit unit) {
-		return unit.getOwner() == getPlayer() && !unit.isHexPassable() && !unit.isIdle();
+		return unit.getOwner() == getPlayer() && !unit.isImpassable() && !unit.isIdle();
 	}
 
 	/**

@@ -98,7 +98,7 @@ public final strictfp class LocalGameplay extends Game {
 	 */
 	@Override
 	public boolean setRally(Unit unit, float x, float y) {
-		if (unit.getOwner() != player || !unit.isHexPassable() || !unit.getHex().hasSupply()
+		if (unit.getOwner() != player || !unit.isImpassable() || !unit.getHex().hasSupply()
 				|| !world.getTileMap().isInside(x, y)) {
 			return false;
 		}

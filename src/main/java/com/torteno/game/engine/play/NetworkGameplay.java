@@ -98,7 +98,7 @@ public final strictfp class NetworkGameplay extends Game {
 
 	@Override
 	public boolean setRally(Unit unit, float x, float y) {
-		return send(unit.getOwner() == getPlayer() && unit.isHexPassable() && unit.getHex().hasSupply() && isInside(x, y),
+		return send(unit.getOwner() == getPlayer() && unit.isImpassable() && unit.getHex().hasSupply() && isInside(x, y),
 				GameAction.SET_RALLY, id(unit), x, y);
 	}
 
