@@ -143,10 +143,10 @@ public final class WorldUpdater {
 			if (!unit.isImpassable() && unit.getPosition().getSource() == null) {
 				map.removeUnit(unit);
 			}
-			// A unit is dropped only once it is idle and both its smoke and its shot have
+			// A unit is dropped only once it is destroyed and both its smoke and its shot have
 			// finished, so those effects play out first. A unit removed here is not re-added to
 			// the grid.
-			if (unit.isIdle() && !unit.hasSmokeFlag() && !unit.hasShot()) {
+			if (unit.isDestroyed() && !unit.hasSmokeFlag() && !unit.hasShot()) {
 				list.remove(i);
 				// When a removed bridge-hex unit leaves its owner with no delayed unit, every
 				// remaining unit of that owner is destroyed, and airfield units become unowned.
@@ -178,7 +178,7 @@ public final class WorldUpdater {
 						valueHolder.setValue(value);
 					}
 				}
-				// A shot ends without effect if the target is now friendly, idle or unowned, or
+				// A shot ends without effect if the target is now friendly, destroyed or unowned, or
 				// attached to another unit. It also ends once its travelled distance, kept in
 				// rotation, reaches the hex's getValue.
 				if (unit.hasShot()) {
@@ -186,7 +186,7 @@ public final class WorldUpdater {
 					final Unit target = formation.getTile();
 					if (unit.getOwner() == target.getOwner()) {
 						unit.cancelShot();
-					} else if (target.isIdle() || target.getOwner() == null) {
+					} else if (target.isDestroyed() || target.getOwner() == null) {
 						unit.cancelShot();
 					} else if (target.getPosition().getSource() != null) {
 						unit.cancelShot();
@@ -373,7 +373,7 @@ public final class WorldUpdater {
 						}
 					}
 				}
-				if (!unit.isIdle()) {
+				if (!unit.isDestroyed()) {
 					EntityPoint loc = unit.getPosition();
 					Unit source = loc.getSource();
 					// limit is the most this unit may move this frame. Amphibians over water get
@@ -684,11 +684,11 @@ public final class WorldUpdater {
 								}
 							}
 						}
-						// Orders are refreshed when the target has gone idle or no longer counts
+						// Orders are refreshed when the target has been destroyed or no longer counts
 						// as a threat.
-						if (!unit.isIdle()) {
+						if (!unit.isDestroyed()) {
 							if (source != null
-									&& (source.isIdle() || !unit.isThreatTo(source))) {
+									&& (source.isDestroyed() || !unit.isThreatTo(source))) {
 								if (hex.hasRange() || !source.canSupport(unit)) {
 									if (unit.getMode() == UnitOrder.PATROL) {
 										unit.setMode(UnitOrder.DIRECT);
@@ -717,7 +717,7 @@ public final class WorldUpdater {
 							}
 						}
 					}
-					if (!unit.isIdle() && hex.hasRange() && unit.getPosition().getSource() == null) {
+					if (!unit.isDestroyed() && hex.hasRange() && unit.getPosition().getSource() == null) {
 						// While free, range left drains by this frame's movement allowance whether
 						// or not the unit moved. At zero the unit is destroyed and smokes.
 						float rangeLeft = unit.getRangeLeft() - limit;
@@ -904,7 +904,7 @@ public final class WorldUpdater {
 				// expired timer.
 				if ((!hex.hasFuel() || unit.getAmmo() > 0)
 						&& (unit.getActiveMove() == null || unit.getActiveMove().getSource() == null || unit.getActiveMove().getSource().getOwner() == unit.getOwner())
-						&& (!unit.isIdle())
+						&& (!unit.isDestroyed())
 						&& (unit.isBuilt())
 						&& (unit.getOwner() != null)
 						&& (!unit.hasShot())
@@ -973,7 +973,7 @@ public final class WorldUpdater {
 		if (quickTick == 1) {
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) list.get(i);
-				if (unit.isIdle()) {
+				if (unit.isDestroyed()) {
 					continue;
 				}
 				if (unit.getPosition().getSource() == null) {
@@ -1099,7 +1099,7 @@ public final class WorldUpdater {
 				if ((unit.getUnitId() & 15) == repairMask) {
 					final Hex hex = unit.getHex();
 					final int maximum = hex.getMaxStrength();
-					if (!unit.isIdle() && unit.getStrength() < maximum
+					if (!unit.isDestroyed() && unit.getStrength() < maximum
 							&& unit.getPosition().getSource() == null) {
 						if (findDepot(world, unit) != null) {
 							// Near a matching depot, repair is 12000 divided by the truncated hex

@@ -3470,7 +3470,7 @@ public final class MapRenderer extends BaseScreen {
 		short y;
 		y = (short) FastMath.round(IsoMath.toScreenY(point.getX(), point.getY(), 64));
 
-		if (!unit.isIdle()) {
+		if (!unit.isDestroyed()) {
 			ValueHolder smoke = unit.getActiveSmoke();
 			if (smoke != null && smoke.getValue() < 0.4F) {
 				// Below 0.4, the parity of value * 30 flips as the smoke value changes, which
@@ -3518,7 +3518,7 @@ public final class MapRenderer extends BaseScreen {
 		int x = (short) FastMath.round(IsoMath.toScreenX(point.getX(), point.getY(), 128));
 		short y = (short) FastMath.round(IsoMath.toScreenY(point.getX(), point.getY(), 64));
 
-		if (unit.isIdle()) {
+		if (unit.isDestroyed()) {
 			// Animate the smoke of a dead unit.
 			if (visible && unit.hasSmokeFlag()) {
 				// Inside the map, 0..7 index row 1232 and 8..15 index row 1136. Outside, values up

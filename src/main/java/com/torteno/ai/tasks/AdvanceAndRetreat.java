@@ -106,7 +106,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 				anySpecial = groups.anyHasSpecialUnits();
 				airfield = enemy.getHex().isAirfieldHex();
 
-				// When special units chase an enemy on an airfield hex, an idle enemy or a missing
+				// When special units chase an enemy on an airfield hex, a destroyed enemy or a missing
 				// owner does not end the task. Only an owner that is no longer valid does.
 				if (anySpecial && airfield) {
 					if ((owner != null) && (!player.isValidTarget(owner))) {
@@ -115,9 +115,9 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 						allComplete = false;
 					}
 				} else {
-					// Stop if the enemy unit is idle, has no owner or is no
+					// Stop if the enemy unit is destroyed, has no owner or is no
 					// longer a valid target
-					if ((enemy.isIdle()) || (owner == null) || (!player.isValidTarget(owner))) {
+					if ((enemy.isDestroyed()) || (owner == null) || (!player.isValidTarget(owner))) {
 						allComplete = true;
 					} else {
 						allComplete = false;

@@ -33,7 +33,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
         Hex h;
 
-        // Evict idle units
+        // Evict destroyed units
 
         for (i = 0; i < groups.size(); ++i) {
 
@@ -44,7 +44,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
             // j.
             while (j < units.size()) {
 
-                if (units.get(j).isIdle()) {
+                if (units.get(j).isDestroyed()) {
 
                     h = units.get(j).getHex();
 
@@ -57,7 +57,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
                         hasPort = true;
                     }
 
-                    // An idle unit on a supply hex empties its whole group, which also ends this
+                    // A destroyed unit on a supply hex empties its whole group, which also ends this
                     // loop; otherwise only that unit is dropped.
                     if (h.hasSupply()) {
 
@@ -130,7 +130,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
             return Status.FAILURE;
         }
 
-        // Fails when an idle port-hex unit was evicted and no group has special units left.
+        // Fails when a destroyed port-hex unit was evicted and no group has special units left.
         if (hasPort && !groups.anyHasSpecialUnits()) {
 
             return Status.FAILURE;

@@ -424,10 +424,10 @@ public final class Unit implements Prioritized {
 	}
 
 	/**
-	 * Strength 0 is the starting strength of unowned units on impassable hexes. Idle units cannot
+	 * Strength 0 is the starting strength of unowned units on impassable hexes. Destroyed units cannot
 	 * support others and are never hostile targets.
 	 */
-	public final strictfp boolean isIdle() {
+	public final strictfp boolean isDestroyed() {
 		return (this.strength == 0) && (!this.hex.isAirfieldHex());
 	}
 
@@ -472,7 +472,7 @@ public final class Unit implements Prioritized {
 	 * hex's reachable list, and this unit must have no parent.
 	 */
 	public final strictfp boolean canSupport(Unit other) {
-		return (!isIdle())
+		return (!isDestroyed())
 				&& ((this.children.contains(other))
 						|| ((this.owner == other.getOwner()) && (this.hex.getReachable().contains(other.getHex()))
 								&& (getPosition().getSource() == null)));
@@ -497,7 +497,7 @@ public final class Unit implements Prioritized {
 	 * The target must have no parent and a positive cost from its hex to this hex.
 	 */
 	public final strictfp boolean isHostileTarget(Unit other) {
-		return (this.owner != other.getOwner()) && (other.getOwner() != null) && (this.owner != null) && (!other.isIdle())
+		return (this.owner != other.getOwner()) && (other.getOwner() != null) && (this.owner != null) && (!other.isDestroyed())
 				&& ((this.owner.getTeam() == null) || (this.owner.getTeam() != other.getOwner().getTeam()))
 				&& (this.owner.getGrid().isVisibleTo(other)) && (other.getPosition().getSource() == null)
 				&& (this.hex.getCostFrom(other.getHex()) > 0);

@@ -41,7 +41,7 @@ public final strictfp class NavigationHelper
 							final UnitGroup group = context.getGroup();
 							Unit targetUnit = (group != null) ? group.getTargetUnit() : null;
 							// the group's target is used only while it is still valid
-							if (targetUnit == null || targetUnit.isIdle() || targetUnit.getOwner() == null || !player
+							if (targetUnit == null || targetUnit.isDestroyed() || targetUnit.getOwner() == null || !player
 								.isValidTarget(targetUnit.getOwner()))
 							{
 								final boolean easy =

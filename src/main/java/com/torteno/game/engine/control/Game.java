@@ -22,7 +22,7 @@ public abstract strictfp class Game {
 	 * The player's own mobile units take orders, unless they are destroyed.
 	 */
 	public boolean canCommandUnit(Unit unit) {
-		return unit.getOwner() == getPlayer() && !unit.isImpassable() && !unit.isIdle();
+		return unit.getOwner() == getPlayer() && !unit.isImpassable() && !unit.isDestroyed();
 	}
 
 	/**
@@ -43,7 +43,7 @@ public abstract strictfp class Game {
 	 */
 	public boolean canBuild(Unit factory, Hex type) {
 		Player player = getPlayer();
-		return factory.getOwner() == player && !factory.isIdle() && factory.getHex().getAdjacent().contains(type)
+		return factory.getOwner() == player && !factory.isDestroyed() && factory.getHex().getAdjacent().contains(type)
 				&& player.getResources().contains(type)
 				&& factory.getChildren().size() < factory.getHex().getSupplyCount()
 				&& player.getBudget() >= type.getCost();
