@@ -303,7 +303,7 @@ public final class Theme
   /**
    * The Next button: 64 high, so the caption the bubble puts 39 pixels down stays on it.
    */
-  public static ButtonStyle tutorialBorder()
+  public static ButtonStyle tutorialNextButton()
   {
     return frameLarge;
   }

@@ -23,7 +23,7 @@ import com.torteno.ui.WidgetListener;
  */
 public final class TutorialBubble extends Group {
    DialogueController dialogue;
-   private Image background;
+   private Image pointer;
    private WidgetListener clickListener;
    private float baseY;
    private float bobOffset;
@@ -35,7 +35,7 @@ public final class TutorialBubble extends Group {
    private Button nextButton;
 
    /**
-    * With no dialogue the bubble stays hidden, and drawAt, setText and the text getters do
+    * With no dialogue the bubble stays hidden, and handleTouch, complete and the id getters do
     * nothing.
     */
    public TutorialBubble() {
@@ -43,17 +43,17 @@ public final class TutorialBubble extends Group {
       this.setVisible(false);
    }
 
-   public TutorialBubble(String[][] script, Font font, NinePatchSkin skin, ButtonStyle nextStyle, Region backgroundRegion) {
+   public TutorialBubble(String[][] script, Font font, NinePatchSkin skin, ButtonStyle nextStyle, Region pointerRegion) {
       this.dialogue = new DialogueController(new DialogueScript(script));
-      this.background = new Image(backgroundRegion);
-      this.background.update();
+      this.pointer = new Image(pointerRegion);
+      this.pointer.update();
       this.baseY = 0.0F;
       this.bobOffset = 0.0F;
       this.bobbingDown = true;
       // The bob clock starts here. A long gap before the first draw is absorbed by the -10 clamp.
       this.lastFrameTime = System.nanoTime();
-      this.add(this.background);
-      this.background.setVisible(false);
+      this.add(this.pointer);
+      this.pointer.setVisible(false);
       this.contentGroup = new Group();
       this.add(this.contentGroup);
       this.textBlock = new NinePatchPanel(skin);
@@ -106,7 +106,7 @@ public final class TutorialBubble extends Group {
    /**
     * Null when there is no dialogue or no current line.
     */
-   public final String currentText() {
+   public final String currentId() {
       String id = null;
       if (this.dialogue != null) {
          DialogueLine line = this.dialogue.getCurrentLine();
@@ -118,35 +118,35 @@ public final class TutorialBubble extends Group {
       return id;
    }
 
-   public final void drawAt(float x, float y, boolean pressed) {
+   public final void handleTouch(float x, float y, boolean pressed) {
       if (this.dialogue != null) {
          this.processTouch(this.clickListener, x, y, pressed);
       }
 
    }
 
-   public final void setText(String target) {
+   public final void complete(String step) {
       if (this.dialogue != null) {
-         this.dialogue.jumpTo(target);
+         this.dialogue.jumpTo(step);
       }
 
    }
 
    public final void moveTo(int x, int y) {
-      this.background.setVisible(true);
+      this.pointer.setVisible(true);
       // Centres the image on x and puts its bottom edge at y, so a width of 40 and x 100 give 80.
       // The check uses baseY because the drawn Y includes the bob.
-      if (this.background.getX() != (float)x - this.background.getWidth() / 2.0F || this.baseY != (float)y - this.background.getHeight()) {
-         this.background.setX((float)x - this.background.getWidth() / 2.0F);
-         this.background.setY((float)y - this.background.getHeight());
+      if (this.pointer.getX() != (float)x - this.pointer.getWidth() / 2.0F || this.baseY != (float)y - this.pointer.getHeight()) {
+         this.pointer.setX((float)x - this.pointer.getWidth() / 2.0F);
+         this.pointer.setY((float)y - this.pointer.getHeight());
          // The rest position; drawAt adds the bob offset to it.
-         this.baseY = this.background.getY();
+         this.baseY = this.pointer.getY();
       }
 
    }
 
-   public final void hideBubble() {
-      this.background.setVisible(false);
+   public final void hidePointer() {
+      this.pointer.setVisible(false);
    }
 
    final void layout() {
@@ -250,7 +250,7 @@ public final class TutorialBubble extends Group {
             this.bobbingDown = true;
          }
 
-         this.background.setY(this.baseY + this.bobOffset);
+         this.pointer.setY(this.baseY + this.bobOffset);
          // Only updated while visible, so the first frame after showing carries the whole hidden
          // gap, which the clamp then limits.
          this.lastFrameTime = now;

@@ -32,7 +32,7 @@ class GroupSelectionListener implements WidgetListener
 
 		if (value == -10000)
 			{
-			screen.tutorialBubble.setText("ClosePanel");
+			screen.tutorialBubble.complete("ClosePanel");
 			screen.selectedUnits.clear();
 			screen.hudPanel.refresh();
 			screen.setMode(Phase.NONE);
@@ -95,7 +95,7 @@ class GroupSelectionListener implements WidgetListener
 				{
 				// A negative value beyond the child count does nothing. Otherwise the selection
 				// becomes that single child, shown in the VIEW phase.
-				screen.tutorialBubble.setText("SelectGroundInMobileHost");
+				screen.tutorialBubble.complete("SelectGroundInMobileHost");
 
 				screen.selectedUnits.clear();
 				screen.selectedUnits.add(unit.getChildren().get(-value - 1));

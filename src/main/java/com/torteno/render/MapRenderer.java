@@ -489,7 +489,7 @@ public final class MapRenderer extends BaseScreen {
 
 		if(this.controller instanceof TutorialGame)
 		{
-			this.tutorialBubble = new TutorialBubble(Assets.tutorialTexture(), Theme.tutorialFont(), Theme.tutorialBackground(), Theme.tutorialBorder(), Theme.tutorialPointer());
+			this.tutorialBubble = new TutorialBubble(Assets.tutorialTexture(), Theme.tutorialFont(), Theme.tutorialBackground(), Theme.tutorialNextButton(), Theme.tutorialPointer());
 		}
 		else
 		{
@@ -1481,7 +1481,7 @@ public final class MapRenderer extends BaseScreen {
 				// ends in a fling.
 				if (!boxSelecting && (MathUtil.abs(mapX - this.pressStartX) >= 25 || MathUtil.abs(mapY - this.pressStartY) >= 25)) {
 					if (!currentView.getShowsDialog()) {
-						tutorialBubble.setText("MoveMap");
+						tutorialBubble.complete("MoveMap");
 						cameraMoving = true;
 						// fling speed from the pointer sample taken closest to 160 ms ago
 						long sampleTime = now - 160000000L;
@@ -1782,7 +1782,7 @@ public final class MapRenderer extends BaseScreen {
 					// The selection closes only on an empty click off the panels, and only outside
 					// command mode or while in SHOW.
 					if (closeSelection != 0 && !overPanel && selectedUnits.size() > 0 && (commandMode == 0 || currentView == Phase.SHOW)) {
-						tutorialBubble.setText("ClosePanel");
+						tutorialBubble.complete("ClosePanel");
 						selectedUnits.clear();
 						hudPanel.selectSlot(-1);
 						setMode(Phase.NONE);
@@ -1836,17 +1836,17 @@ public final class MapRenderer extends BaseScreen {
 					// at the left or top edge moves the camera by a positive amount.
 					if (edgeX <= 1) {
 						scrollX = GameSettings.getScrollSpeed();
-						tutorialBubble.setText("MoveMap");
+						tutorialBubble.complete("MoveMap");
 					} else if (edgeX >= getWidth() - 2) {
 						scrollX = -GameSettings.getScrollSpeed();
-						tutorialBubble.setText("MoveMap");
+						tutorialBubble.complete("MoveMap");
 					}
 					if (edgeY <= 1) {
 						scrollY = GameSettings.getScrollSpeed();
-						tutorialBubble.setText("MoveMap");
+						tutorialBubble.complete("MoveMap");
 					} else if (edgeY >= getHeight() - 2) {
 						scrollY = -GameSettings.getScrollSpeed();
-						tutorialBubble.setText("MoveMap");
+						tutorialBubble.complete("MoveMap");
 					}
 					clampCamera(scrollX * rawDeltaTime + camera.getX(), scrollY * rawDeltaTime + camera.getY());
 				}
@@ -1907,7 +1907,7 @@ public final class MapRenderer extends BaseScreen {
 					if (unit.getActiveMove() != null) {
 						int destinationX = (int) unit.getActiveMove().getX();
 						int destinationY = (int) unit.getActiveMove().getY();
-						String code = tutorialBubble.currentText();
+						String code = tutorialBubble.currentId();
 						if (code != null && code.length() > 7 && code.charAt(7) == 'Z') {
 							for (int charIndex = 8; charIndex < code.length(); charIndex += 4) {
 								// Each digit character minus 48 ('0') gives its value. The group
@@ -1916,20 +1916,20 @@ public final class MapRenderer extends BaseScreen {
 								int codeX = (code.charAt(charIndex) - 48) * 10 + (code.charAt(charIndex + 1) - 48);
 								int codeY = (code.charAt(charIndex + 2) - 48) * 10 + (code.charAt(charIndex + 3) - 48);
 								if (destinationX == codeX && destinationY == codeY) {
-									tutorialBubble.setText("MoveMobileHost");
+									tutorialBubble.complete("MoveMobileHost");
 								}
 							}
 						}
 					}
 					int positionX = (int) unit.getPosition().getX();
 					int positionY = (int) unit.getPosition().getY();
-					String code = tutorialBubble.currentText();
+					String code = tutorialBubble.currentId();
 					if (code != null && code.charAt(0) == 'Z') {
 						for (int charIndex = 1; charIndex < code.length(); charIndex += 4) {
 							int codeX = (code.charAt(charIndex) - 48) * 10 + (code.charAt(charIndex + 1) - 48);
 							int codeY = (code.charAt(charIndex + 2) - 48) * 10 + (code.charAt(charIndex + 3) - 48);
 							if (positionX == codeX && positionY == codeY) {
-								tutorialBubble.setText("LandMobileHost");
+								tutorialBubble.complete("LandMobileHost");
 							}
 						}
 					}
@@ -1938,13 +1938,13 @@ public final class MapRenderer extends BaseScreen {
 					EntityPoint destination = unit.getActiveMove();
 					if (position.getSource() != null && !position.getSource().getHex().isImpassable()
 							&& position.getSource().getHex().hasSupply()) {
-						tutorialBubble.setText("LoadGroundIntoMobileHost");
+						tutorialBubble.complete("LoadGroundIntoMobileHost");
 					} else if (destination != null && destination.getSource() != null
 							&& !destination.getSource().getHex().isImpassable() && destination.getSource().getHex().hasSupply()) {
-						tutorialBubble.setText("MoveGroundToMobileHost");
+						tutorialBubble.complete("MoveGroundToMobileHost");
 					} else if (destination != null && destination.getSource() != null
 							&& destination.getSource().getHex().isImpassable() && destination.getSource().getOwner() != localPlayer) {
-						tutorialBubble.setText("MoveGroundToEnemyFixed");
+						tutorialBubble.complete("MoveGroundToEnemyFixed");
 					}
 				} else if (type.isImpassable()) {
 					// Any structure owned by another player means enemies remain, and any unowned
@@ -1959,17 +1959,17 @@ public final class MapRenderer extends BaseScreen {
 				}
 			}
 			if (allEnemiesDestroyed != 0) {
-				tutorialBubble.setText("MoveGroundToEnemyFixed");
-				tutorialBubble.setText("DestroyEnemyFixed");
+				tutorialBubble.complete("MoveGroundToEnemyFixed");
+				tutorialBubble.complete("DestroyEnemyFixed");
 			}
 			if (allNeutralCaptured != 0) {
-				tutorialBubble.setText("CapturedNeutral");
+				tutorialBubble.complete("CapturedNeutral");
 			}
 			if (selectedUnits.size() > 0
 					&& ((Unit) selectedUnits.get(0)).getHex().getTerrain() == Domain.GROUND) {
-				tutorialBubble.setText("SelectGround");
+				tutorialBubble.complete("SelectGround");
 			}
-			String code = tutorialBubble.currentText();
+			String code = tutorialBubble.currentId();
 			if (code != null && code.charAt(0) == 'A') {
 				int centerView;
 				char target;
@@ -2026,7 +2026,7 @@ public final class MapRenderer extends BaseScreen {
 				short bubbleY = (short) (int) ((IsoMath.toScreenY(targetX, targetY, 64) + cameraY) * zoom);
 				tutorialBubble.moveTo(bubbleX, bubbleY - 50);
 			} else {
-				tutorialBubble.hideBubble();
+				tutorialBubble.hidePointer();
 			}
 		}
 		if (selectedUnits.size() > 0) {
@@ -2049,7 +2049,7 @@ public final class MapRenderer extends BaseScreen {
 		// A modal tutorial takes all input. Otherwise, a dialog phase feeds only its dialog, and
 		// the HUD panels get input only when no dialog is shown.
 		if (tutorialBubble.isFinal()) {
-			tutorialBubble.drawAt(pointerX, pointerY, pressed);
+			tutorialBubble.handleTouch(pointerX, pointerY, pressed);
 		} else if (currentView.getShowsDialog()) {
 			if (currentView == Phase.MENU) {
 				menuPanel.processTouch(menuPanelView, pointerX, pointerY, pressed);
@@ -2080,7 +2080,7 @@ public final class MapRenderer extends BaseScreen {
 					initialized = true;
 					setMode(Phase.NONE);
 					focusOnPlayer(game.getPlayer());
-					tutorialBubble.setText("InitComplete");
+					tutorialBubble.complete("InitComplete");
 					if (this.controller instanceof NetworkGame) {
 						NetworkGame networkSession = (NetworkGame) this.controller;
 						// A server sends the world before the local connection reports ready.

@@ -30,7 +30,7 @@ class MoveGroupListener implements WidgetListener
 
 		if (value == -10000)
 			{
-			screen.tutorialBubble.setText("ClosePanel");
+			screen.tutorialBubble.complete("ClosePanel");
 			screen.selectedUnits.clear();
 			screen.hudPanel.refresh();
 			screen.setMode(Phase.NONE);

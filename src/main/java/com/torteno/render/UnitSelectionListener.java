@@ -34,7 +34,7 @@ class UnitSelectionListener implements WidgetListener
 		// Records the close command, drops the selection and returns to NONE.
 		if (value == -10000)
 			{
-			screen.tutorialBubble.setText("ClosePanel");
+			screen.tutorialBubble.complete("ClosePanel");
 			screen.selectedUnits.clear();
 			screen.hudPanel.refresh();
 			screen.setMode(Phase.NONE);
@@ -58,7 +58,7 @@ class UnitSelectionListener implements WidgetListener
 			screen.hudPanel.refresh();
 			screen.setMode(Phase.NONE);
 			// Plays a randomly chosen button sound, with the index drawn from
-			// atlasTexture.nextInt.
+			// random.nextInt.
 			screen.okSounds[screen.random.nextInt(screen.okSounds.length)].play();
 			}
 		else

@@ -20,9 +20,9 @@ public class TutorialBubbleTest {
 	public void bubbleWalksItsScriptAndNextEndsIt() {
 		GdxTestHost.start("en");
 		RecordingBatch batch = new RecordingBatch();
-		TutorialBubble bubble = new TutorialBubble(SCRIPT, Theme.tutorialFont(), Theme.tutorialBackground(), Theme.tutorialBorder(), Theme.tutorialPointer());
+		TutorialBubble bubble = new TutorialBubble(SCRIPT, Theme.tutorialFont(), Theme.tutorialBackground(), Theme.tutorialNextButton(), Theme.tutorialPointer());
 		bubble.resize(800, 480);
-		assertEquals("MoveMap", bubble.currentText());
+		assertEquals("MoveMap", bubble.currentId());
 		assertFalse(bubble.isFinal());
 		bubble.draw(batch);
 		// The text block is centred at the top, and there is no Next button yet.
@@ -31,9 +31,9 @@ public class TutorialBubbleTest {
 		assertTrue(batch.from(390, 1036).isEmpty());
 
 		// A step counts only in its turn: the current line is finished by its own name.
-		bubble.setText("SelectGround");
-		bubble.setText("MoveMap");
-		assertEquals("SelectGround", bubble.currentText());
+		bubble.complete("SelectGround");
+		bubble.complete("MoveMap");
+		assertEquals("SelectGround", bubble.currentId());
 		bubble.moveTo(400, 300);
 		batch.draws.clear();
 		bubble.draw(batch);
@@ -42,17 +42,17 @@ public class TutorialBubbleTest {
 		assertEquals(400 - 63 / 2, pointer[0], 1);
 		assertTrue(pointer[1] <= 300 - 70 && pointer[1] >= 300 - 80);
 
-		bubble.hideBubble();
-		bubble.setText("SelectGround");
+		bubble.hidePointer();
+		bubble.complete("SelectGround");
 		assertTrue(bubble.isFinal());
 		batch.draws.clear();
 		bubble.draw(batch);
 		assertTrue(batch.from(549, 403).isEmpty());
 		int[] next = batch.from(390, 1036).get(0);
-		bubble.drawAt(next[0] + 5, next[1] + 5, true);
+		bubble.handleTouch(next[0] + 5, next[1] + 5, true);
 		assertTrue(bubble.isVisible());
-		bubble.drawAt(next[0] + 5, next[1] + 5, false);
-		assertNull(bubble.currentText());
+		bubble.handleTouch(next[0] + 5, next[1] + 5, false);
+		assertNull(bubble.currentId());
 		assertFalse(bubble.isFinal());
 		assertFalse(bubble.isVisible());
 	}

@@ -195,9 +195,9 @@ public class MenusTest {
 		start();
 		Phone.tap(400, 120 + 2 * 64 + 24);
 		Phone.frames(2);
-		assertEquals("InitComplete", map().tutorialBubble.currentText());
+		assertEquals("InitComplete", map().tutorialBubble.currentId());
 		play();
-		assertEquals("MoveMap", map().tutorialBubble.currentText());
+		assertEquals("MoveMap", map().tutorialBubble.currentId());
 		Player me = map().game.getPlayer();
 		Unit base = null;
 		for (Unit unit : map().controller.getGameState().getUnits()) {
@@ -210,17 +210,17 @@ public class MenusTest {
 		assertSame(base, map().selectedUnits.get(0));
 		tapEmptySpot();
 		assertTrue(map().selectedUnits.isEmpty());
-		assertEquals("MoveMap", map().tutorialBubble.currentText());
+		assertEquals("MoveMap", map().tutorialBubble.currentId());
 
 		Phone.drag(400, 300, 300, 250);
 		// The pointer brings the base to the middle and shows it.
-		assertEquals("AS.1...1", map().tutorialBubble.currentText());
+		assertEquals("AS.1...1", map().tutorialBubble.currentId());
 		Phone.frames(2);
 		assertEquals(400, MapScreenHost.screenX(map(), base.getPosition().getX() - 1, base.getPosition().getY() - 1), 1);
 		tapAt(base);
-		assertEquals("ClosePanel", map().tutorialBubble.currentText());
+		assertEquals("ClosePanel", map().tutorialBubble.currentId());
 		tapEmptySpot();
-		assertEquals("MoveGroundToMobileHost", map().tutorialBubble.currentText());
+		assertEquals("MoveGroundToMobileHost", map().tutorialBubble.currentId());
 	}
 
 	private void tapAt(Unit unit) {
