@@ -2852,7 +2852,7 @@ public final class MapRenderer extends BaseScreen {
 	private boolean canMoveSelection()
 	{
 		// MOVE and MOVE_PATROL allow a move without asking the game. VIEW asks canCommandUnit for
-		// one unit and canCommandUnits for several. Only the first unit's isHexPassable flag is
+		// one unit and canCommandUnits for several. Only the first unit's isImpassable flag is
 		// checked.
 		return this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable() && (this.currentView == Phase.MOVE || this.currentView == Phase.MOVE_PATROL || this.currentView == Phase.VIEW && (this.selectedUnits.size() == 1 && this.game.canCommandUnit((Unit)this.selectedUnits.get(0)) || this.selectedUnits.size() > 1 && this.game.canCommandUnits(this.selectedUnits)));
 	}

@@ -51,7 +51,7 @@ public final strictfp class UnitOrders
         result.world = game.getWorld();
         result.plans = new TaskList();
 
-        // A snapshot taken only here. It holds the units whose isHexPassable was true at creation,
+        // A snapshot taken only here. It holds the units whose isImpassable was true at creation,
         // so units added later are not in it.
         result.allUnits = new UnitList(128);
         UnitList allEntities = result.world.getUnits();
