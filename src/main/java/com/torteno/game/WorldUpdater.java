@@ -405,7 +405,7 @@ public final class WorldUpdater {
 					if (limit > 0.0F && unit.getActiveMove() != null) {
 						final float dist = loc.distanceTo(unit.getActiveMove());
 						final int reach = hex.getCapacity();
-						if ((unit.isMoveTargetAttackable() || (unit.isMoveTargetEnemy() && unit.getActiveMove().getSource().getOwner() != null))
+						if ((unit.isMoveTargetAttackable() || (unit.isMoveTargetCapturable() && unit.getActiveMove().getSource().getOwner() != null))
 								&& dist <= reach) {
 							// Ground units stop half a cell inside weapon range. With range 4 the
 							// stop point is 3.5: at distance 3.8 the step is capped to 0.3, and at
@@ -684,11 +684,11 @@ public final class WorldUpdater {
 								}
 							}
 						}
-						// Orders are refreshed when the target has been destroyed or no longer counts
-						// as a threat.
+						// Orders are refreshed when the target has been destroyed or the unit can no
+						// longer be sent to it.
 						if (!unit.isDestroyed()) {
 							if (source != null
-									&& (source.isDestroyed() || !unit.isThreatTo(source))) {
+									&& (source.isDestroyed() || !unit.canBeSentTo(source))) {
 								if (hex.hasRange() || !source.canSupport(unit)) {
 									if (unit.getMode() == UnitOrder.PATROL) {
 										unit.setMode(UnitOrder.DIRECT);
@@ -707,7 +707,7 @@ public final class WorldUpdater {
 									}
 								}
 							} else if (loc.equals(unit.getActiveMove()) && !unit.isWaitingForAlly()
-									&& !unit.isMoveTargetAttackable() && !unit.isMoveTargetEnemy()) {
+									&& !unit.isMoveTargetAttackable() && !unit.isMoveTargetCapturable()) {
 								unit.updateOrders();
 								if (!unit.isMoving()) {
 									if (unit.getMode() == UnitOrder.REPAIR) {
@@ -941,7 +941,7 @@ public final class WorldUpdater {
 							}
 						} else {
 							// Fuel users chasing a target fire from the movement code instead.
-							if (hex.hasFuel() && (unit.isMoveTargetAttackable() || unit.isMoveTargetEnemy())) {
+							if (hex.hasFuel() && (unit.isMoveTargetAttackable() || unit.isMoveTargetCapturable())) {
 								fire = false;
 							} else {
 								fire = true;

@@ -361,9 +361,9 @@ public final class Unit implements Prioritized {
 				&& (isHostileTarget(this.moveTarget.getSource()));
 	}
 
-	public final strictfp boolean isMoveTargetEnemy() {
+	public final strictfp boolean isMoveTargetCapturable() {
 		return (this.moveTarget != null) && (this.moveTarget.getSource() != null)
-				&& (isHostileInRange(this.moveTarget.getSource()));
+				&& (canCapture(this.moveTarget.getSource()));
 	}
 
 	public strictfp UnitOrder getMode() {
@@ -455,8 +455,8 @@ public final class Unit implements Prioritized {
 		this.rank = r;
 	}
 
-	public final strictfp boolean isThreatTo(Unit other) {
-		return (other.canJoinGroup(this)) || (isFriendlyNeighbor(other)) || (isHostileInRange(other))
+	public final strictfp boolean canBeSentTo(Unit other) {
+		return (other.canJoinGroup(this)) || (isFriendlyNeighbor(other)) || (canCapture(other))
 				|| (isHostileTarget(other));
 	}
 
@@ -487,7 +487,7 @@ public final class Unit implements Prioritized {
 				&& (!this.hex.hasRange()) && (!other.getHex().hasRange()) && (!other.isImpassable());
 	}
 
-	public final strictfp boolean isHostileInRange(Unit other) {
+	public final strictfp boolean canCapture(Unit other) {
 		return (this.owner != other.getOwner()) && (this.hex.isPortHex()) && (other.getHex().isAirfieldHex());
 	}
 

@@ -58,9 +58,9 @@ public final strictfp class ApproachTarget extends Always
 						final Unit target = group.getTargetUnit();
 						if (target != null)
 						{
-							// The target is approached only when we are a threat to it. Otherwise
+							// The target is approached only when the unit can be sent to it. Otherwise
 							// nothing happens, and the position is not used as a fallback.
-							if (unit.isThreatTo(target))
+							if (unit.canBeSentTo(target))
 							{
 								context.orderTo(target);
 							}
@@ -98,7 +98,7 @@ public final strictfp class ApproachTarget extends Always
 					}
 					if (target != null)
 					{
-						if (unit.isThreatTo(target))
+						if (unit.canBeSentTo(target))
 						{
 							context.orderTo(target);
 						}
@@ -113,7 +113,7 @@ public final strictfp class ApproachTarget extends Always
 					final Unit target = group.getTargetUnit();
 					if (target != null)
 					{
-						if (unit.isThreatTo(target))
+						if (unit.canBeSentTo(target))
 						{
 							context.orderTo(target);
 						}

@@ -112,7 +112,7 @@ public final strictfp class NavigationHelper
 										startY + FastTrig.sin(angle) * maximumDistance);
 								}
 							}
-							else if (unit.isThreatTo(targetUnit))
+							else if (unit.canBeSentTo(targetUnit))
 							{
 								context.orderTo(targetUnit);
 							}

@@ -53,7 +53,7 @@ public final strictfp class LocalGameplay extends Game {
 
 	@Override
 	public boolean orderUnitTo(Unit unit, Unit target) {
-		if (!canCommandUnit(unit) || unit == target || !unit.isThreatTo(target)) {
+		if (!canCommandUnit(unit) || unit == target || !unit.canBeSentTo(target)) {
 			return false;
 		}
 		unit.setMode(UnitOrder.DIRECT);

@@ -49,7 +49,7 @@ public final strictfp class NetworkGameplay extends Game {
 	}
 
 	private boolean canAttack(Unit unit, Unit target) {
-		return canCommandUnit(unit) && unit != target && unit.isThreatTo(target);
+		return canCommandUnit(unit) && unit != target && unit.canBeSentTo(target);
 	}
 
 	@Override
