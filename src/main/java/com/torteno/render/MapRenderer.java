@@ -3581,7 +3581,7 @@ public final class MapRenderer extends BaseScreen {
 					}
 
 					// Display the order state.
-					if (unit.isEngaged()) {
+					if (unit.hasBridge()) {
 						addQuad(originX + 6, originY - 9, 144, 1296, 16, 16);
 					} else if (unit.getOwner() == player) {
 						if (unit.getMode() == UnitOrder.PATROL) {

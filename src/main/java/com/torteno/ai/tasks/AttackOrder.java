@@ -74,13 +74,13 @@ public final strictfp class AttackOrder extends ActionNode
 					// Assign priority to the target
 					if (unit == focus)
 					{
-						// Fixed tiers rank focus over engaged over supply hex. Other units score
+						// Fixed tiers rank focus over bridge holders over supply hex. Other units score
 						// from their tile: cost 3 with supply gives 300 + 20000 = 20300, and with
 						// range 20300 - 5000000.
 						priority = 5200000;
 					}
 					else
-					if (unit.isEngaged())
+					if (unit.hasBridge())
 					{
 						priority = 5100000;
 					}

@@ -112,15 +112,15 @@ public final class Unit implements Prioritized {
 	}
 
 	/**
-	 * True on a bridge hex, or when any child is engaged, checked recursively down the tree. A
-	 * non-bridge unit with no children is never engaged.
+	 * True on a bridge hex, or when any child has a bridge, checked recursively down the tree. A
+	 * non-bridge unit with no children never has one.
 	 */
-	public final strictfp boolean isEngaged() {
+	public final strictfp boolean hasBridge() {
 		boolean b = false;
 
 		if (!this.hex.isBridgeHex()) {
 			for (int i = 0; i < this.children.size(); i++) {
-				if (this.children.get(i).isEngaged()) {
+				if (this.children.get(i).hasBridge()) {
 					b = true;
 					break;
 				}

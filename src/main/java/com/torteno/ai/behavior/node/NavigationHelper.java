@@ -65,8 +65,8 @@ public final strictfp class NavigationHelper
 									final int distanceSquared = (int) unitPoint.distanceSquaredTo(testTarget.getPosition());
 									if (distanceSquared <= maximumDistanceSquared)
 									{
-										// except on easy difficulty, engaged targets get the top rating
-										final int rating = (easy || !testTarget.isEngaged()) ? unitHex.getCostFrom(testTarget.getHex()) : 1000;
+										// except on easy difficulty, targets holding a bridge get the top rating
+										final int rating = (easy || !testTarget.hasBridge()) ? unitHex.getCostFrom(testTarget.getHex()) : 1000;
 										// keep the best rating, ties go to the nearer target
 										if (rating <= bestRating && (rating != bestRating || distanceSquared > bestDistance))
 										{
