@@ -148,11 +148,11 @@ public final class WorldUpdater {
 			// the grid.
 			if (unit.isDestroyed() && !unit.hasSmokeFlag() && !unit.hasShot()) {
 				list.remove(i);
-				// When a removed bridge-hex unit leaves its owner with no delayed unit, every
+				// When a removed bridge-hex unit leaves its owner with no bridge-hex unit, every
 				// remaining unit of that owner is destroyed, and airfield units become unowned.
 				if (unit.getHex().isBridgeHex()) {
 					final Player owner = unit.getOwner();
-					if (!list.hasDelayedOwnedUnit(owner)) {
+					if (!list.hasBridgeOwnedBy(owner)) {
 						for (int q = 0; q < list.size(); ++q) {
 							if (((Unit) list.get(q)).getOwner() == owner) {
 								destroyUnit((Unit) list.get(q));

@@ -185,9 +185,9 @@ public final strictfp class StrategyEvaluator {
       case 4: {
          // balance the number of tasks per mission type
          Player player = this.orders.getPlayer();
-         // Each term is cut to an int before the sum. Budget 1000, 2 hostiles × deadline 100 and
+         // Each term is cut to an int before the sum. Budget 1000, 2 cities × income 100 and
          // cost 300 give 1500 / 750 = 2 steps.
-         int stepCount = ((int)player.getBudget() + (int)(this.orders.getLocalUnits().countHostile() * player.getIncome()) + (int)this.orders.getDeployedUnits().totalCost()) / 750;
+         int stepCount = ((int)player.getBudget() + (int)(this.orders.getLocalUnits().countCities() * player.getIncome()) + (int)this.orders.getDeployedUnits().totalCost()) / 750;
          if(stepCount < 1) {
             stepCount = 1;
          }
@@ -265,8 +265,8 @@ public final strictfp class StrategyEvaluator {
             }
 
             int commandoCount = plans.countMission(MissionType.COMMANDO);
-            // One commando task is wanted per delayed deployed unit.
-            int commandoTarget = this.orders.getDeployedUnits().countDelayed();
+            // One commando task is wanted per deployed bridge-hex unit.
+            int commandoTarget = this.orders.getDeployedUnits().countBridges();
             if(commandoCount < commandoTarget) {
                plans.add(Task.create(MissionType.COMMANDO));
             } else if(commandoCount > commandoTarget + 1) {

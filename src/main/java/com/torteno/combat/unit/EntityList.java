@@ -33,7 +33,7 @@ public final strictfp class EntityList extends ArrayList {
 		return contains;
 	}
 	
-	public final boolean hasAnyFlagged() {
+	public final boolean hasPort() {
 		boolean flag = false;
 		for (int i = 0; i < size(); i++) {
 			if (((Hex) get(i)).isPortHex()) {

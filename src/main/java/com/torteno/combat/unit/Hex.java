@@ -156,13 +156,13 @@ public strictfp class Hex {
 
 		this.danger = d;
 
-		// Weights: flagged reachable 200000, 20000 per supply count, bridge 15000, supply 14000,
+		// Weights: reachable port 200000, 20000 per supply count, bridge 15000, supply 14000,
 		// road 13000, water 10000, ground 5000, plus cost. For example, supply count 2 with a
-		// flagged reachable list, bridge, water and cost 25 gives 265025.
+		// reachable port, bridge, water and cost 25 gives 265025.
 		int p = 0;
 
 		if (this.supplyCount > 0) {
-			p += (this.reachable.hasAnyFlagged() ? 200000 : 0);
+			p += (this.reachable.hasPort() ? 200000 : 0);
 			p += this.supplyCount * 20000;
 		}
 

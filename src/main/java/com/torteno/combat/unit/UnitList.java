@@ -45,11 +45,11 @@ public final strictfp class UnitList extends ArrayList<Unit> {
 		return unit;
 	}
 
-	public final boolean hasDelayedOwnedUnit(com.torteno.game.session.Player u) {
+	public final boolean hasBridgeOwnedBy(com.torteno.game.session.Player owner) {
 		boolean b = false;
 
 		for (int i = 0; i < size(); i++) {
-			if ((get(i).getHex().isBridgeHex()) && (get(i).getOwner() == u)) {
+			if ((get(i).getHex().isBridgeHex()) && (get(i).getOwner() == owner)) {
 				b = true;
 				break;
 			}
@@ -58,7 +58,7 @@ public final strictfp class UnitList extends ArrayList<Unit> {
 		return b;
 	}
 
-	public final boolean hasReadyUnit() {
+	public final boolean hasPort() {
 		boolean b = false;
 
 		for (int i = 0; i < size(); i++) {
@@ -71,11 +71,11 @@ public final strictfp class UnitList extends ArrayList<Unit> {
 		return b;
 	}
 
-	public final boolean hasFlaggedOwned(com.torteno.game.session.Player u) {
+	public final boolean hasCityOwnedBy(com.torteno.game.session.Player owner) {
 		boolean b = false;
 
 		for (int i = 0; i < size(); i++) {
-			if ((get(i).getHex().isCityHex()) && (get(i).getOwner() == u)) {
+			if ((get(i).getHex().isCityHex()) && (get(i).getOwner() == owner)) {
 				b = true;
 				break;
 			}
@@ -125,31 +125,31 @@ public final strictfp class UnitList extends ArrayList<Unit> {
 	}
 
 	public final UnitList filterByHex(Hex h) {
-		UnitList z = new UnitList();
+		UnitList matches = new UnitList();
 
 		for (int i = 0; i < size(); i++) {
 			if (get(i).getHex() == h) {
-				z.add(get(i));
+				matches.add(get(i));
 			}
 		}
 
-		return z;
+		return matches;
 	}
 
 	/**
 	 * The sum is kept in a long, matching the long returned by Hex.getCost.
 	 */
 	public final long totalCost() {
-		long f = 0L;
+		long total = 0L;
 
 		for (int i = 0; i < size(); i++) {
-			f += get(i).getHex().getCost();
+			total += get(i).getHex().getCost();
 		}
 
-		return f;
+		return total;
 	}
 
-	public final int countDelayed() {
+	public final int countBridges() {
 		int c = 0;
 
 		for (int i = 0; i < size(); i++) {
@@ -161,7 +161,7 @@ public final strictfp class UnitList extends ArrayList<Unit> {
 		return c;
 	}
 
-	public final int countHostile() {
+	public final int countCities() {
 		int c = 0;
 
 		for (int i = 0; i < size(); i++) {

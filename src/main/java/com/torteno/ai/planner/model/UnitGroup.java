@@ -121,7 +121,7 @@ public final class UnitGroup {
    }
 
    public strictfp boolean hasSpecialUnits() {
-      return this.units.hasReadyUnit();
+      return this.units.hasPort();
    }
 
    public strictfp AssignmentList getAssignments() {
