@@ -56,10 +56,10 @@ public final strictfp class EntityList extends ArrayList {
 		return null;
 	}
 	
-	public final Hex findByName(String name) {
+	public final Hex findByCode(String code) {
 		for (int i = 0; i < size(); i++) {
 			// An element with a null code throws here if it is reached before a match.
-			if (((Hex) get(i)).getCode().equals(name)) {
+			if (((Hex) get(i)).getCode().equals(code)) {
 				return (Hex) get(i);
 			}
 		}

@@ -25,11 +25,11 @@ public final strictfp class SiteList extends ArrayList {
 	}
 	
 	/**
-	 * Matches on code, not display name; a null code on a scanned element throws.
+	 * A null code on a scanned element throws.
 	 */
-	public final BarrierType findByName(String name) {
+	public final BarrierType findByCode(String code) {
 		for (int i = 0; i < size(); i++) {
-			if (((BarrierType) get(i)).getCode().equals(name)) {
+			if (((BarrierType) get(i)).getCode().equals(code)) {
 				return (BarrierType) get(i);
 			}
 		}
