@@ -71,10 +71,10 @@ public final strictfp class MapGenerator {
 			// playerCount must not exceed the number of scenario levels, because player i takes
 			// level i.
 			LevelKind levelKind = (LevelKind) scenario.getLevels().get(i);
-			EntityList ruleSet = new EntityList(scenario.getEntityTypes());
-			OccupancyGrid ownerGrid = new OccupancyGrid(boardWidth, boardHeight);
+			EntityList resources = new EntityList(scenario.getEntityTypes());
+			OccupancyGrid grid = new OccupancyGrid(boardWidth, boardHeight);
 			playerList.add(Player.create(playerList.size(), levelKind, null, 5000L, 100L, false, true,
-					ruleSet, ownerGrid));
+					resources, grid));
 		}
 		GameMode gameMode;
 		switch (modeType) {
@@ -83,17 +83,17 @@ public final strictfp class MapGenerator {
 			gameMode = survivalMode;
 			survivalMode.setPlayers(new PlayerList());
 			for (int i = 0; i < playerList.size(); i++) {
-				Player basicPlayer = (Player) playerList.get(i);
+				Player player = (Player) playerList.get(i);
 				// In survival, players 0, 4, 8 and so on are TEAM_A survivors; all others are
 				// TEAM_B.
 				if (i % 4 == 0) {
-					basicPlayer.setTeam(TeamId.TEAM_A);
-					survivalMode.getPlayers().add(basicPlayer);
+					player.setTeam(TeamId.TEAM_A);
+					survivalMode.getPlayers().add(player);
 				} else {
-					basicPlayer.setTeam(TeamId.TEAM_B);
+					player.setTeam(TeamId.TEAM_B);
 					// The TEAM_B level skips the survivor indices. For example, i = 1 gives 67, i
 					// = 5 gives (5 - 1) * 67 = 268 and i = 6 gives 335.
-					basicPlayer.setLevel((i - i / 4) * 67);
+					player.setLevel((i - i / 4) * 67);
 				}
 			}
 			break;
@@ -125,15 +125,15 @@ public final strictfp class MapGenerator {
 			}
 		}
 		LayoutBuilder layoutBuilder = new LayoutBuilder(generator);
-		int randCol;
-		int randRow;
+		int centerCol;
+		int centerRow;
 		UnitList layoutUnits;
 		if (gameMode instanceof CaptureFlagMode) {
 			// The flag block is picked at random from the 2x2 blocks around the board centre.
-			randCol = blockCols / 2 - 1 + (generator.getRandom().nextBoolean() ? 1 : 0);
-			randRow = blockRows / 2 - 1 + (generator.getRandom().nextBoolean() ? 1 : 0);
-			blockUsed[randRow][randCol] = true;
-			layoutUnits = layoutBuilder.parseLayout(randCol * 8, randRow * 8,
+			centerCol = blockCols / 2 - 1 + (generator.getRandom().nextBoolean() ? 1 : 0);
+			centerRow = blockRows / 2 - 1 + (generator.getRandom().nextBoolean() ? 1 : 0);
+			blockUsed[centerRow][centerCol] = true;
+			layoutUnits = layoutBuilder.parseLayout(centerCol * 8, centerRow * 8,
 					scenario.getCaptureLayouts()[generator.getRandom().nextInt(scenario.getCaptureLayouts().length)]);
 			CaptureFlagMode flagMode = (CaptureFlagMode) gameMode;
 			for (int i = 0; i < layoutUnits.size(); i++) {
@@ -149,46 +149,46 @@ public final strictfp class MapGenerator {
 		if (gameMode instanceof SurvivalMode) {
 			// The arena covers the central 2x2 blocks and is parsed from the top-left of those
 			// blocks.
-			randCol = blockCols / 2 - 1;
-			randRow = blockRows / 2 - 1;
-			blockUsed[randRow][randCol] = true;
-			blockUsed[randRow][randCol + 1] = true;
-			blockUsed[randRow + 1][randCol] = true;
-			blockUsed[randRow + 1][randCol + 1] = true;
-			UnitList arenaUnits = layoutBuilder.parseLayout(randCol * 8, randRow * 8,
+			centerCol = blockCols / 2 - 1;
+			centerRow = blockRows / 2 - 1;
+			blockUsed[centerRow][centerCol] = true;
+			blockUsed[centerRow][centerCol + 1] = true;
+			blockUsed[centerRow + 1][centerCol] = true;
+			blockUsed[centerRow + 1][centerCol + 1] = true;
+			UnitList arenaUnits = layoutBuilder.parseLayout(centerCol * 8, centerRow * 8,
 					scenario.getBlockLayouts()[generator
 							.getRandom().nextInt(scenario.getBlockLayouts().length)]);
-			PlayerList basicPlayers = ((SurvivalMode) gameMode).getPlayers();
+			PlayerList survivors = ((SurvivalMode) gameMode).getPlayers();
 			UnitList arenaHomeUnits = arenaUnits
 					.filterByHex(scenario.getRoles().getHomeHex());
-			UnitList spawnedUnits = new UnitList();
-			for (int i = 0; i < basicPlayers.size(); i++) {
-				Player basicPlayer = (Player) basicPlayers.get(i);
+			UnitList homeUnits = new UnitList();
+			for (int i = 0; i < survivors.size(); i++) {
+				Player survivor = (Player) survivors.get(i);
 				// The arena needs at least as many home units as there are survivors. Each
 				// survivor takes a different random one, and nextInt(0) throws once the list is
 				// empty.
 				Unit unit = (Unit) arenaHomeUnits
 						.remove(generator.getRandom().nextInt(arenaHomeUnits.size()));
-				unit.setOwner(basicPlayer);
+				unit.setOwner(survivor);
 				unit.setStrength(unit.getHex().getMaxStrength());
 				UnitList children = unit.getChildren();
 				for (int j = 0; j < children.size(); j++) {
-					((Unit) children.get(j)).setOwner(basicPlayer);
+					((Unit) children.get(j)).setOwner(survivor);
 				}
-				spawnedUnits.add(unit);
+				homeUnits.add(unit);
 			}
 			// Remaining arena units go to the nearest survivor.
 			for (int i = 0; i < arenaUnits.size(); i++) {
 				Unit unit = (Unit) arenaUnits.get(i);
 				if (unit.getOwner() == null) {
-					Player assignedPlayer = (Player) basicPlayers.get(0);
-					// spawnedUnits[j] belongs to basicPlayers[j] because both are filled in the
+					Player assignedPlayer = (Player) survivors.get(0);
+					// homeUnits[j] belongs to survivors[j] because both are filled in the
 					// same order. The strict comparison gives ties to the lower index.
-					float bestDistSq = unit.getPosition().distanceSquaredTo(((Unit) spawnedUnits.get(0)).getPosition());
-					for (int j = 1; j < basicPlayers.size(); j++) {
-						float distSq = unit.getPosition().distanceSquaredTo(((Unit) spawnedUnits.get(j)).getPosition());
+					float bestDistSq = unit.getPosition().distanceSquaredTo(((Unit) homeUnits.get(0)).getPosition());
+					for (int j = 1; j < survivors.size(); j++) {
+						float distSq = unit.getPosition().distanceSquaredTo(((Unit) homeUnits.get(j)).getPosition());
 						if (distSq < bestDistSq) {
-							assignedPlayer = (Player) basicPlayers.get(j);
+							assignedPlayer = (Player) survivors.get(j);
 							bestDistSq = distSq;
 						}
 					}
@@ -227,11 +227,11 @@ public final strictfp class MapGenerator {
 						quadrantPlayers.add(randomPlayer);
 					}
 				}
-				int tileIndex;
-				int cornerCount;
-				Player cornerPlayer;
+				int placed;
+				int blockPlayers;
+				Player owner;
 				if (gameMode instanceof SurvivalMode) {
-					tileIndex = 0;
+					placed = 0;
 					for (int y = startY; y <= endY; y++) {
 						for (int x = startX; x <= endX; x++) {
 							int distToRight = endX - x;
@@ -239,28 +239,28 @@ public final strictfp class MapGenerator {
 							// A block qualifies when it is in column 0 or row 0 of the board, or
 							// in the last column or row of this quadrant.
 							boolean onBorder = x == 0 || y == 0 || distToRight == 0 || distToBottom == 0;
-							if (onBorder && tileIndex < quadrantPlayers.size() && !blockUsed[y][x]) {
+							if (onBorder && placed < quadrantPlayers.size() && !blockUsed[y][x]) {
 								blockUsed[y][x] = true;
 								UnitList layout = layoutBuilder.parseLayout(x * 8, y * 8,
 										scenario.getBorderLayouts()[generator.getRandom().nextInt(scenario.getBorderLayouts().length)]);
-								// tileIndex is always below quadrantPlayers.size() here, so the
+								// placed is always below quadrantPlayers.size() here, so the
 								// modulo never divides by zero.
-								cornerPlayer = (Player) quadrantPlayers.get(tileIndex % quadrantPlayers.size());
+								owner = (Player) quadrantPlayers.get(placed % quadrantPlayers.size());
 								for (int i = 0; i < layout.size(); i++) {
 									Unit unit = (Unit) layout.get(i);
-									unit.setOwner(cornerPlayer);
+									unit.setOwner(owner);
 									unit.setStrength(unit.getHex().getMaxStrength());
 									UnitList children = unit.getChildren();
 									for (int j = 0; j < children.size(); j++) {
-										((Unit) children.get(j)).setOwner(cornerPlayer);
+										((Unit) children.get(j)).setOwner(owner);
 									}
 								}
-								tileIndex++;
+								placed++;
 							}
 						}
 					}
 				} else {
-					tileIndex = 0;
+					placed = 0;
 					// Corner blocks take 2x2 cells and host up to three players each.
 					for (int y = startY; y < endY; y++) {
 						for (int x = startX; x < endX; x++) {
@@ -272,7 +272,7 @@ public final strictfp class MapGenerator {
 									|| x == 0 && distToBottom == 0
 									|| distToRight == 0 && y == 0
 									|| distToRight == 0 && distToBottom == 0;
-							if (onCorner && tileIndex < quadrantPlayers.size() && !blockUsed[y][x] && !blockUsed[y][x + 1] && !blockUsed[y + 1][x] && !blockUsed[y + 1][x + 1]) {
+							if (onCorner && placed < quadrantPlayers.size() && !blockUsed[y][x] && !blockUsed[y][x + 1] && !blockUsed[y + 1][x] && !blockUsed[y + 1][x + 1]) {
 								blockUsed[y][x] = true;
 								blockUsed[y][x + 1] = true;
 								blockUsed[y + 1][x] = true;
@@ -281,26 +281,26 @@ public final strictfp class MapGenerator {
 												scenario.getBlockLayouts()[generator.getRandom().nextInt(scenario.getBlockLayouts().length)]);
 								// A corner block holds at most three players, each taking its own
 								// unowned home unit.
-								cornerCount = quadrantPlayers.size() - tileIndex;
-								if (cornerCount > 3) {
-									cornerCount = 3;
+								blockPlayers = quadrantPlayers.size() - placed;
+								if (blockPlayers > 3) {
+									blockPlayers = 3;
 								}
-								for (int c = 0; c < cornerCount; c++) {
-									cornerPlayer = (Player) quadrantPlayers.get(tileIndex % quadrantPlayers.size());
+								for (int c = 0; c < blockPlayers; c++) {
+									owner = (Player) quadrantPlayers.get(placed % quadrantPlayers.size());
 									for (int i = 0; i < layout.size(); i++) {
 										Unit unit = (Unit) layout.get(i);
 										if (unit.getOwner() == null && unit.getHex()
 												== scenario.getRoles().getHomeHex()) {
-											unit.setOwner(cornerPlayer);
+											unit.setOwner(owner);
 											unit.setStrength(unit.getHex().getMaxStrength());
 											UnitList children = unit.getChildren();
 											for (int j = 0; j < children.size(); j++) {
-												((Unit) children.get(j)).setOwner(cornerPlayer);
+												((Unit) children.get(j)).setOwner(owner);
 											}
 											break;
 										}
 									}
-									tileIndex++;
+									placed++;
 								}
 							}
 						}
@@ -311,26 +311,26 @@ public final strictfp class MapGenerator {
 							int distToRight = endX - x;
 							int distToBottom = endY - y;
 							boolean onBorder = x == 0 || y == 0 || distToRight == 0 || distToBottom == 0;
-							if (onBorder && tileIndex < quadrantPlayers.size() && !blockUsed[y][x]) {
+							if (onBorder && placed < quadrantPlayers.size() && !blockUsed[y][x]) {
 								blockUsed[y][x] = true;
 								UnitList layout = layoutBuilder.parseLayout(x * 8, y * 8,
 										scenario.getEdgeLayouts()[generator.getRandom().nextInt(scenario.getEdgeLayouts().length)]);
-								cornerPlayer = (Player) quadrantPlayers.get(tileIndex % quadrantPlayers.size());
+								owner = (Player) quadrantPlayers.get(placed % quadrantPlayers.size());
 								for (int i = 0; i < layout.size(); i++) {
 									Unit unit = (Unit) layout.get(i);
 									// Only the first home unit of the edge layout is given to the
 									// player.
 									if (unit.getHex() == scenario.getRoles().getHomeHex()) {
-										unit.setOwner(cornerPlayer);
+										unit.setOwner(owner);
 										unit.setStrength(unit.getHex().getMaxStrength());
 										UnitList children = unit.getChildren();
 										for (int j = 0; j < children.size(); j++) {
-											((Unit) children.get(j)).setOwner(cornerPlayer);
+											((Unit) children.get(j)).setOwner(owner);
 										}
 										break;
 									}
 								}
-								tileIndex++;
+								placed++;
 							}
 						}
 					}
@@ -344,17 +344,17 @@ public final strictfp class MapGenerator {
 			for (int x = 0; x < blockCols; x++) {
 				if (!blockUsed[y][x]) {
 					blockUsed[y][x] = true;
-					boolean isInsideLayout;
+					boolean interior;
 					if (gameMode instanceof SurvivalMode) {
 						// Chance of an interior block rather than water: 1 in 28 for survival, 1
 						// in 12 for capture the flag, 1 in 5 otherwise.
-						isInsideLayout = generator.getRandom().nextInt(28) == 0;
+						interior = generator.getRandom().nextInt(28) == 0;
 					} else if (gameMode instanceof CaptureFlagMode) {
-						isInsideLayout = generator.getRandom().nextInt(12) == 0;
+						interior = generator.getRandom().nextInt(12) == 0;
 					} else {
-						isInsideLayout = generator.getRandom().nextInt(5) == 0;
+						interior = generator.getRandom().nextInt(5) == 0;
 					}
-					if (isInsideLayout) {
+					if (interior) {
 						layoutIndex = generator.getRandom().nextInt(scenario.getInteriorLayouts().length);
 						layoutBuilder.parseLayout(x * 8, y * 8, scenario.getInteriorLayouts()[layoutIndex]);
 					} else {
@@ -372,12 +372,12 @@ public final strictfp class MapGenerator {
 					if (barrier == null || barrier.getSite().getSymbol() != 'X') {
 						continue;
 					}
-					BarrierType hex = barrier.getSite();
+					BarrierType type = barrier.getSite();
 					// The variant comes from a position hash rather than the RNG, so a tile always
 					// gets the same variant. Masking the sign bit keeps the remainder in 0..7.
 					int variant = (Hash.hash(col, row) & Integer.MAX_VALUE) % 8;
 					// Mixed tiles use variants 8..15.
-					tileMap.setBarrier(col, row, hex, (tileMap.isMixed(col, row) ? 8 : 0) + variant);
+					tileMap.setBarrier(col, row, type, (tileMap.isMixed(col, row) ? 8 : 0) + variant);
 				}
 			}
 		}
@@ -400,9 +400,9 @@ public final strictfp class MapGenerator {
 		int i;
 		if (levelKind == null) {
 			for (i = 0; i < players.size(); i++) {
-				Player basicPlayer = (Player) players.get(i);
-				if (basicPlayer.getController() != PlayerType.HUMAN) {
-					basicPlayer.setController(PlayerType.HUMAN);
+				Player player = (Player) players.get(i);
+				if (player.getController() != PlayerType.HUMAN) {
+					player.setController(PlayerType.HUMAN);
 					return;
 				}
 			}
@@ -411,9 +411,9 @@ public final strictfp class MapGenerator {
 
 		boolean assigned = false;
 		for (i = 0; i < players.size(); i++) {
-			Player basicPlayer = (Player) players.get(i);
-			if (basicPlayer.getTemplate() == levelKind) {
-				basicPlayer.setController(PlayerType.HUMAN);
+			Player player = (Player) players.get(i);
+			if (player.getTemplate() == levelKind) {
+				player.setController(PlayerType.HUMAN);
 				assigned = true;
 				break;
 			}
@@ -421,10 +421,10 @@ public final strictfp class MapGenerator {
 
 		if (!assigned) {
 			for (i = 0; i < players.size(); i++) {
-				Player basicPlayer = (Player) players.get(i);
-				if (basicPlayer.getController() != PlayerType.HUMAN) {
-					basicPlayer.setController(PlayerType.HUMAN);
-					basicPlayer.setTemplate(levelKind);
+				Player player = (Player) players.get(i);
+				if (player.getController() != PlayerType.HUMAN) {
+					player.setController(PlayerType.HUMAN);
+					player.setTemplate(levelKind);
 					break;
 				}
 			}
@@ -441,17 +441,17 @@ public final strictfp class MapGenerator {
 	 * steps always run.
 	 */
 	public final void applyOptions(
-			boolean keepPlayers, int maxHumans,
+			boolean keepPlayers, int maxPlayers,
 			boolean keepTeams, int maxTeams,
-			boolean keepUnits, boolean skipHomeHexes,
+			boolean keepUnits, boolean addCapitals,
 			boolean keepBudgets, long budget,
 			boolean keepIncome, long income,
 			boolean keepVisible, boolean visible,
 			boolean keepSelected, boolean selected,
 			boolean keepResources, EntityList resources,
-			boolean keepSkillLevel, float skillLevel,
+			boolean keepModeFactor, float modeFactor,
 			Difficulty difficulty) {
-		Difficulty difficultyHuman;
+		Difficulty alliedDifficulty;
 		int removeCount;
 		int humansRemoved;
 		Player player;
@@ -463,7 +463,7 @@ public final strictfp class MapGenerator {
 			// without one, players are dropped from the end of the list.
 			if (((Player) players.get(0)).getTeam() != null) {
 				// Remove players team by team, one at a time.
-				removeCount = players.size() - maxHumans;
+				removeCount = players.size() - maxPlayers;
 				while (removeCount > 0) {
 					// Each pass removes at most one player per team, the first listed, so teams
 					// shrink evenly.
@@ -485,7 +485,7 @@ public final strictfp class MapGenerator {
 					}
 				}
 			} else {
-				removeCount = players.size() - maxHumans;
+				removeCount = players.size() - maxPlayers;
 				for (int p = 0; p < removeCount; p++) {
 					player = (Player) players.get(players.size() - 1);
 					removePlayer(player);
@@ -519,13 +519,13 @@ public final strictfp class MapGenerator {
 		Unit unit;
 		Unit homeUnit;
 		if (!keepUnits) {
-			if (skipHomeHexes) {
+			if (addCapitals) {
 				// A capital is cloned only for players who own a home unit and no bridge-hex unit.
 				Hex capitalHex = scenario.getRoles().getCapitalHex();
 				if (capitalHex != null) {
 					for (i = 0; i < players.size(); i++) {
 						player = (Player) players.get(i);
-						boolean isCutOff = false;
+						boolean hasBridge = false;
 						homeUnit = null;
 						for (int u = 0; u < units.size(); u++) {
 							unit = (Unit) units.get(u);
@@ -536,12 +536,12 @@ public final strictfp class MapGenerator {
 									homeUnit = unit;
 								}
 								if (unit.getHex().isBridgeHex()) {
-									isCutOff = true;
+									hasBridge = true;
 									break;
 								}
 							}
 						}
-						if (!isCutOff && homeUnit != null) {
+						if (!hasBridge && homeUnit != null) {
 							cloneUnit(capitalHex, homeUnit, player);
 						}
 					}
@@ -576,56 +576,56 @@ public final strictfp class MapGenerator {
 				player.setResources(resources);
 			}
 		}
-		if (!keepSkillLevel) {
+		if (!keepModeFactor) {
 			if (mode instanceof CaptureFlagMode) {
-				((CaptureFlagMode) mode).setFactor(skillLevel);
+				((CaptureFlagMode) mode).setFactor(modeFactor);
 			} else if (mode instanceof SurvivalMode) {
 				// Survival keeps its own factor unless a positive skill level is given.
-				if (skillLevel > 0.0f) {
-					mode.setFactor(skillLevel);
+				if (modeFactor > 0.0f) {
+					mode.setFactor(modeFactor);
 				}
 			} else {
-				mode.setFactor(skillLevel);
+				mode.setFactor(modeFactor);
 			}
 		}
 		// AI allies of a human get the opposite difficulty: EASY becomes HARD, and both HARD and
 		// EXTREME become EASY.
 		switch (difficulty) {
 		case EASY:
-			difficultyHuman = Difficulty.HARD;
+			alliedDifficulty = Difficulty.HARD;
 			break;
 		case NORMAL:
-			difficultyHuman = Difficulty.NORMAL;
+			alliedDifficulty = Difficulty.NORMAL;
 			break;
 		case HARD:
-			difficultyHuman = Difficulty.EASY;
+			alliedDifficulty = Difficulty.EASY;
 			break;
 		case EXTREME:
-			difficultyHuman = Difficulty.EASY;
+			alliedDifficulty = Difficulty.EASY;
 			break;
 		default:
-			difficultyHuman = Difficulty.NORMAL;
+			alliedDifficulty = Difficulty.NORMAL;
 			Log.warn("Opposite difficulty not defined for: " + difficulty);
 		}
 		// AI players sharing a team with a human get the opposite difficulty.
 		for (i = 0; i < players.size(); i++) {
 			player = (Player) players.get(i);
 			if (player.getController() != PlayerType.HUMAN) {
-				boolean foundGroup = false;
+				boolean alliedWithHuman = false;
 				// A player with no team is never counted as allied with a human.
 				if (player.getTeam() != null) {
 					for (int p = 0; p < players.size(); p++) {
 						if (((Player) players.get(p)).getController() == PlayerType.HUMAN
 								&& ((Player) players.get(p)).getTeam() == player.getTeam()) {
-							foundGroup = true;
+							alliedWithHuman = true;
 							break;
 						}
 					}
 				}
-				if (!foundGroup) {
+				if (!alliedWithHuman) {
 					player.setController(PlayerType.fromDifficulty(difficulty));
 				} else {
-					player.setController(PlayerType.fromDifficulty(difficultyHuman));
+					player.setController(PlayerType.fromDifficulty(alliedDifficulty));
 				}
 			}
 		}
@@ -664,15 +664,15 @@ public final strictfp class MapGenerator {
 				}
 			}
 		}
-		OccupancyGrid playerZones;
-		Player player2;
+		OccupancyGrid grid;
+		Player viewer;
 		for (i = 0; i < players.size(); i++) {
-			player2 = (Player) players.get(i);
-			playerZones = player2.getGrid();
+			viewer = (Player) players.get(i);
+			grid = viewer.getGrid();
 			// The grids are reset before updateVisibility reveals the area around units.
-			playerZones.fillPrimary(!player2.isVisible());
-			playerZones.fillSecondary(!player2.isSelected());
-			updateVisibility(player2);
+			grid.fillPrimary(!viewer.isVisible());
+			grid.fillSecondary(!viewer.isSelected());
+			updateVisibility(viewer);
 		}
 	}
 
@@ -689,45 +689,45 @@ public final strictfp class MapGenerator {
 	 * grids. It does nothing when the player is neither visible nor selected.
 	 */
 	public final void updateVisibility(Player player) {
-		OccupancyGrid zones = player.getGrid();
+		OccupancyGrid grid = player.getGrid();
 		if (player.isSelected()) {
-			zones.fillSecondary(false);
+			grid.fillSecondary(false);
 		}
 		if (!player.isVisible() && !player.isSelected()) {
 			return;
 		}
 		TeamId team = player.getTeam();
-		int playerCol;
-		int playerRow;
-		int range;
+		int unitCol;
+		int unitRow;
+		int sight;
 		// Reveal the area around own and allied units, leaving out the diamond's outer corners.
 		for (int u = 0; u < units.size(); u++) {
-			Unit ally = (Unit) units.get(u);
-			Player allyTeam = ally.getOwner();
-			if (allyTeam != player && (team == null || allyTeam == null || team != allyTeam.getTeam())) {
+			Unit unit = (Unit) units.get(u);
+			Player owner = unit.getOwner();
+			if (owner != player && (team == null || owner == null || team != owner.getTeam())) {
 				continue;
 			}
-			int width = zones.getWidth();
-			int height = zones.getHeight();
-			EntityPoint location = ally.getPosition();
+			int width = grid.getWidth();
+			int height = grid.getHeight();
+			EntityPoint location = unit.getPosition();
 			// Positions are truncated to a tile index.
-			playerCol = (int) location.getX();
-			playerRow = (int) location.getY();
-			range = ally.getHex().getSupplyRange();
-			for (int row = playerRow - range; row <= playerRow + range; row++) {
-				for (int col = playerCol - range; col <= playerCol + range; col++) {
+			unitCol = (int) location.getX();
+			unitRow = (int) location.getY();
+			sight = unit.getHex().getSupplyRange();
+			for (int row = unitRow - sight; row <= unitRow + sight; row++) {
+				for (int col = unitCol - sight; col <= unitCol + sight; col++) {
 					if (col < 0 || row < 0 || col >= width || row >= height) {
 						continue;
 					}
-					int diff = Math.abs(col - playerCol);
+					int colOffset = Math.abs(col - unitCol);
 					// This leaves out the four tiles where both offsets equal the range. For
 					// example, a range of 2 marks 25 - 4 = 21 tiles, and a range of 0 marks
 					// nothing.
-					if (diff == Math.abs(row - playerRow) && diff == range) {
+					if (colOffset == Math.abs(row - unitRow) && colOffset == sight) {
 						continue;
 					}
-					zones.setPrimaryAt(col, row, true);
-					zones.setSecondaryAt(col, row, true);
+					grid.setPrimaryAt(col, row, true);
+					grid.setSecondaryAt(col, row, true);
 				}
 			}
 		}
@@ -827,8 +827,8 @@ public final strictfp class MapGenerator {
 			if (unit.getOwner() != player) {
 				continue;
 			}
-			boolean isSpawned = unit.isImpassable();
-			if (!isSpawned) {
+			boolean isStructure = unit.isImpassable();
+			if (!isStructure) {
 				units.remove(u);
 				tileMap.removeUnit(unit);
 				// Stepping back keeps the unit that shifts into slot u from being skipped.
