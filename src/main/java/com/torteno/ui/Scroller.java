@@ -52,11 +52,11 @@ public class Scroller extends Widget {
 		int thumbHeight = 0;
 		if(content != null && content.getHeight() > 0) {
 			// Thumb is viewport height scaled by the visible fraction. For viewport 200 and
-			// content 800 that is 200*200/800 = 50, raised to at least topSrcY + bottomSrcY so
+			// content 800 that is 200*200/800 = 50, raised to at least topHeight + bottomHeight so
 			// both caps fit.
 			thumbHeight = (int)(getHeight() * getHeight() / content.getHeight());
-			if(thumbHeight < skin.topSrcY + skin.bottomSrcY) {
-				thumbHeight = skin.topSrcY + skin.bottomSrcY;
+			if(thumbHeight < skin.topHeight + skin.bottomHeight) {
+				thumbHeight = skin.topHeight + skin.bottomHeight;
 			}
 		}
 		return thumbHeight;
@@ -214,11 +214,11 @@ public class Scroller extends Widget {
 					int thumbX = (int)(getX() + x + getWidth() - getScrollBarWidth());
 					int thumbY = (int)(thumbOffset + (getY() + y) + halfThumbHeight);
 					// The middle piece is drawn only when the thumb is taller than its two caps.
-					if(thumbHeight > skin.topSrcY + skin.bottomSrcY) {
-						batch.draw(thumbX, thumbY - halfThumbHeight + skin.topSrcY, skin.middleWidth, thumbHeight - skin.topSrcY - skin.bottomSrcY, skin.middleSrcX[index], skin.middleSrcY[index], skin.middleWidth, skin.middleHeight, getZIndex());
+					if(thumbHeight > skin.topHeight + skin.bottomHeight) {
+						batch.draw(thumbX, thumbY - halfThumbHeight + skin.topHeight, skin.middleWidth, thumbHeight - skin.topHeight - skin.bottomHeight, skin.middleSrcX[index], skin.middleSrcY[index], skin.middleWidth, skin.middleHeight, getZIndex());
 					}
-					batch. draw(thumbX, thumbY - halfThumbHeight, skin.topWidth[index], skin.topHeight[index], skin.topSrcX, skin.topSrcY, this.getZIndex());
-					batch.draw(thumbX, thumbY + halfThumbHeight - skin.bottomSrcY, skin.bottomWidth[index], skin.bottomHeight[index],	skin.bottomSrcX, skin.bottomSrcY, getZIndex());
+					batch.draw(thumbX, thumbY - halfThumbHeight, skin.topSrcX[index], skin.topSrcY[index], skin.topWidth, skin.topHeight, this.getZIndex());
+					batch.draw(thumbX, thumbY + halfThumbHeight - skin.bottomHeight, skin.bottomSrcX[index], skin.bottomSrcY[index], skin.bottomWidth, skin.bottomHeight, getZIndex());
 				}
 			}
 		}

@@ -4,18 +4,18 @@ package com.torteno.ui;
  * Per-state arrays are indexed by ScrollState.ordinal() and must hold one entry per state.
  */
 public class ScrollerSkin {
-	public int[] topWidth;
-	public int[] topHeight;
-	public int topSrcX;
-	public int topSrcY;
+	public int[] topSrcX;
+	public int[] topSrcY;
+	public int topWidth;
+	public int topHeight;
 	public int[] middleSrcX;
 	public int[] middleSrcY;
 	public int middleWidth;
 	public int middleHeight;
-	public int[] bottomWidth;
-	public int[] bottomHeight;
-	public int bottomSrcX;
-	public int bottomSrcY;
+	public int[] bottomSrcX;
+	public int[] bottomSrcY;
+	public int bottomWidth;
+	public int bottomHeight;
 
 	@Override
 	public Object clone() {
@@ -28,19 +28,19 @@ public class ScrollerSkin {
 		this(new int[ScrollState.values().length], new int[ScrollState.values().length], 0, 0, new int[ScrollState.values().length], new int[ScrollState.values().length], 0, 0, new int[ScrollState.values().length], new int[ScrollState.values().length], 0, 0);
 	}
 
-	public ScrollerSkin(int[] topWidth, int[] topHeight, int topSrcX, int topSrcY, int[] middleSrcX, int[] middleSrcY, int middleWidth, int middleHeight, int[] bottomWidth, int[] bottomHeight, int bottomSrcX, int bottomSrcY) {
-		this.topWidth = topWidth;
-		this.topHeight = topHeight;
+	public ScrollerSkin(int[] topSrcX, int[] topSrcY, int topWidth, int topHeight, int[] middleSrcX, int[] middleSrcY, int middleWidth, int middleHeight, int[] bottomSrcX, int[] bottomSrcY, int bottomWidth, int bottomHeight) {
 		this.topSrcX = topSrcX;
 		this.topSrcY = topSrcY;
+		this.topWidth = topWidth;
+		this.topHeight = topHeight;
 		this.middleSrcX = middleSrcX;
 		this.middleSrcY = middleSrcY;
 		this.middleWidth = middleWidth;
 		this.middleHeight = middleHeight;
-		this.bottomWidth = bottomWidth;
-		this.bottomHeight = bottomHeight;
 		this.bottomSrcX = bottomSrcX;
 		this.bottomSrcY = bottomSrcY;
+		this.bottomWidth = bottomWidth;
+		this.bottomHeight = bottomHeight;
 	}
 
 	/**
@@ -48,16 +48,16 @@ public class ScrollerSkin {
 	 */
 	public ScrollerSkin copy() {
 		ScrollerSkin clone = new ScrollerSkin();
-		clone.topWidth = new int[topWidth.length];
-		for(int i = 0; i < clone.topWidth.length; i++) {
-			clone.topWidth[i] = this.topWidth[i];
+		clone.topSrcX = new int[topSrcX.length];
+		for(int i = 0; i < clone.topSrcX.length; i++) {
+			clone.topSrcX[i] = this.topSrcX[i];
 		}
-		clone.topHeight = new int[topHeight.length];
-		for(int i = 0; i < clone.topHeight.length; i++) {
-			clone.topHeight[i] = this.topHeight[i];
+		clone.topSrcY = new int[topSrcY.length];
+		for(int i = 0; i < clone.topSrcY.length; i++) {
+			clone.topSrcY[i] = this.topSrcY[i];
 		}
-		clone.topSrcX = this.topSrcX;
-		clone.topSrcY = this.topSrcY;
+		clone.topWidth = this.topWidth;
+		clone.topHeight = this.topHeight;
 		clone.middleSrcX = new int[this.middleSrcX.length];
 		for(int i = 0; i < clone.middleSrcX.length; i++) {
 			clone.middleSrcX[i] = this.middleSrcX[i];
@@ -68,16 +68,16 @@ public class ScrollerSkin {
 		}
 		clone.middleWidth = this.middleWidth;
 		clone.middleHeight = this.middleHeight;
-		clone.bottomWidth = new int[this.bottomWidth.length];
-		for(int i = 0; i < clone.bottomWidth.length; i++) {
-			clone.bottomWidth[i] = this.bottomWidth[i];
+		clone.bottomSrcX = new int[this.bottomSrcX.length];
+		for(int i = 0; i < clone.bottomSrcX.length; i++) {
+			clone.bottomSrcX[i] = this.bottomSrcX[i];
 		}
-		clone.bottomHeight = new int[this.bottomHeight.length];
-		for(int i = 0; i < clone.bottomHeight.length; i++) {
-			clone.bottomHeight[i] = this.bottomHeight[i];
+		clone.bottomSrcY = new int[this.bottomSrcY.length];
+		for(int i = 0; i < clone.bottomSrcY.length; i++) {
+			clone.bottomSrcY[i] = this.bottomSrcY[i];
 		}
-		clone.bottomSrcX = this.bottomSrcX;
-		clone.bottomSrcY = this.bottomSrcY;
+		clone.bottomWidth = this.bottomWidth;
+		clone.bottomHeight = this.bottomHeight;
 		return clone;
 	}
 }
