@@ -35,7 +35,7 @@ public abstract class MessageDialog extends Group {
         titleShadowLabel.setY(16);
         add(titleShadowLabel);
 
-        frame = new Scroller(Theme.getButtonFrames());
+        frame = new Scroller(Theme.getScrollerSkin());
         frame.setX(56);
         frame.setY(210);
         frame.setWidth(431);

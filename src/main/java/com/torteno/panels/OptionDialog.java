@@ -80,7 +80,7 @@ public class OptionDialog extends Group {
         titleShadowLabel.setY(16);
         add(titleShadowLabel);
 
-        frame = new Scroller(Theme.getButtonFrames());
+        frame = new Scroller(Theme.getScrollerSkin());
         frame.setX(46);
         frame.setY(51);
         frame.setWidth(413);

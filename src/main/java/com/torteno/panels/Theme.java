@@ -21,7 +21,7 @@ public final class Theme
   // ASCII codes of the characters "100."
   private static final int[] versionDigits = { 49, 48, 48, 46 };
 
-  private static final ScrollerSkin buttonFrames = new ScrollerSkin(new int[] { 885, 914, 943 }, new int[] { 1050, 1050, 1050 }, 28, 16, new int[] { 885, 914, 943 }, new int[] { 1067, 1067, 1067 }, 28, 16, new int[] { 885, 914, 943 }, new int[] { 1084, 1084, 1084 }, 28, 16);
+  private static final ScrollerSkin scrollerSkin = new ScrollerSkin(new int[] { 885, 914, 943 }, new int[] { 1050, 1050, 1050 }, 28, 16, new int[] { 885, 914, 943 }, new int[] { 1067, 1067, 1067 }, 28, 16, new int[] { 885, 914, 943 }, new int[] { 1084, 1084, 1084 }, 28, 16);
 
   private static final ButtonStyle bannerBack = new ButtonStyle(new int[] { 0, 0, 0, 0 }, new int[] { 629, 678, 727, 776 }, 192, 48);
 
@@ -173,9 +173,9 @@ public final class Theme
     return versionDigits;
   }
 
-  public static ScrollerSkin getButtonFrames()
+  public static ScrollerSkin getScrollerSkin()
   {
-    return buttonFrames;
+    return scrollerSkin;
   }
 
   public static ButtonStyle getBannerBack()
