@@ -40,7 +40,7 @@ public abstract class BasePanel extends OrderPanel {
     */
    public void update(Unit unit) {
       Hex hex = unit.getHex();
-      EntityList types = this.session.getWorld().getScenario().getEntityTypes();
+      EntityList types = this.game.getWorld().getScenario().getEntityTypes();
       for(int slot = 0; slot < terrainTypes.length; ++slot) {
          boolean used = false;
          for(int index = 0; index < types.size(); ++index) {

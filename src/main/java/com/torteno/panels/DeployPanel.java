@@ -175,7 +175,7 @@ public final class DeployPanel extends BasePanel
 
 				if (p != null && p.contains(hex))
 				{
-					boolean canDeploy = session.canBuild(unit, hex);
+					boolean canDeploy = game.canBuild(unit, hex);
 
 					// A hex the unit cannot deploy to still shows, with a dimmed terrain icon.
 					b.setEnabled(canDeploy);

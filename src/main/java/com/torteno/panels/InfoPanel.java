@@ -17,8 +17,8 @@ public final class InfoPanel extends Group {
      * Either flag selects the taller 109-pixel background; with neither set the background is 51
      * pixels high.
      */
-    public InfoPanel(boolean option1, boolean option2) {
-        if (option1 || option2) {
+    public InfoPanel(boolean hasTimeLimit, boolean isCaptureFlag) {
+        if (hasTimeLimit || isCaptureFlag) {
             add(new Image(new Region(0, 0, 207, 109)));
         } else {
             add(new Image(new Region(0, 0, 207, 51)));

@@ -26,7 +26,7 @@ public abstract class OrderPanel extends Group {
     */
    protected static final Domain[] terrainTypes = new Domain[]{Domain.GROUND, Domain.AIR, Domain.WATER, Domain.WATER};
    protected static final Layer[] layers;
-   protected Game session;
+   protected Game game;
    protected final Region[] baseRegions;
    protected final Region[] lowerRegions;
    private Label titleLabel;
@@ -42,7 +42,7 @@ public abstract class OrderPanel extends Group {
    private Button moveButton;
 
    protected OrderPanel(Game game, Region[] backgroundParts) {
-      this.session = game;
+      this.game = game;
       // Compact layout uses the default font and moves every label down 4 pixels.
       boolean compact = Assets.isCompactLayout();
       EntityList units = game.getWorld().getScenario().getEntityTypes();

@@ -105,14 +105,14 @@ public final class UnitSelectionPanel extends Group {
       this.update();
    }
 
-   public final void hide() {
+   public final void deselectAll() {
       this.allSelected = false;
       this.allButton.setY(8.0F);
       this.allHighlight.setVisible(false);
       this.selectSlot(-1);
    }
 
-   public final void show() {
+   public final void selectAll() {
       this.allSelected = true;
       this.allButton.setY(0.0F);
       this.allHighlight.setVisible(true);

@@ -2991,7 +2991,7 @@ public final class MapRenderer extends BaseScreen {
 		{
 			this.selectedUnits.clear();
 			this.hudPanel.selectSlot(-1);
-			this.hudPanel.hide();
+			this.hudPanel.deselectAll();
 			this.setMode(Phase.NONE);
 			this.deselected = true;
 			Theme.resetHints();

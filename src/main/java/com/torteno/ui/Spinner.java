@@ -60,12 +60,12 @@ public class Spinner extends Widget {
 		}
 	}
 
-	public void setLabelPadding(int p) {
-		label.setPadding(p);
+	public void setLabelPadding(int padding) {
+		label.setPadding(padding);
 	}
 
-	public void setLabelColor(int c) {
-		label.setColor(c);
+	public void setLabelColor(int color) {
+		label.setColor(color);
 	}
 
 	public int getArrowsWidth() {
