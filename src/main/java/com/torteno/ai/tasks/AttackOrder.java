@@ -59,12 +59,12 @@ public final strictfp class AttackOrder extends ActionNode
 			}
 
 			// Consider all hostile combat units for elimination
-			UnitList units = context.getOrders().getTargets();
-			UnitList targets = context.getOrders().getDeployedUnits();
+			UnitList enemies = context.getOrders().getTargets();
+			UnitList ownUnits = context.getOrders().getDeployedUnits();
 
-			for (int i = 0; i < units.size(); ++i)
+			for (int i = 0; i < enemies.size(); ++i)
 			{
-				Unit unit = units.get(i);
+				Unit unit = enemies.get(i);
 
 				// Only owned units whose position has no source are ranked.
 				if (unit.getOwner() != null && unit.getPosition().getSource() == null)
@@ -75,7 +75,7 @@ public final strictfp class AttackOrder extends ActionNode
 					if (unit == focus)
 					{
 						// Fixed tiers rank focus over bridge holders over supply hex. Other units score
-						// from their tile: cost 3 with supply gives 300 + 20000 = 20300, and with
+						// from their type: cost 3 with supply gives 300 + 20000 = 20300, and with
 						// range 20300 - 5000000.
 						priority = 5200000;
 					}
@@ -91,14 +91,14 @@ public final strictfp class AttackOrder extends ActionNode
 					}
 					else
 					{
-						Hex tile = unit.getHex();
-						boolean immobile = tile.isImpassable();
+						Hex type = unit.getHex();
+						boolean immobile = type.isImpassable();
 
-						priority += (immobile ? 51000 : (int)tile.getCost() * 100);
-						priority += (immobile == false && tile.hasSupply() ? 20000 : 0);
+						priority += (immobile ? 51000 : (int)type.getCost() * 100);
+						priority += (immobile == false && type.hasSupply() ? 20000 : 0);
 
 						// Assign penalty to units with range
-						priority += (tile.hasRange() ? -5000000 : 0);
+						priority += (type.hasRange() ? -5000000 : 0);
 					}
 
 					// Calculate nearness to combat units
@@ -106,9 +106,9 @@ public final strictfp class AttackOrder extends ActionNode
 
 					EntityPoint position = unit.getPosition();
 
-					for (int j = 0; j < targets.size(); ++j)
+					for (int j = 0; j < ownUnits.size(); ++j)
 					{
-						int range = (int)position.distanceSquaredTo(targets.get(j).getPosition());
+						int range = (int)position.distanceSquaredTo(ownUnits.get(j).getPosition());
 
 						if (range < distance)
 						{
@@ -149,11 +149,11 @@ public final strictfp class AttackOrder extends ActionNode
 		else
 		{
 			// Find the next highest target
-			// Filter unit group to avoid doogpiling on a single target
+			// Filter unit group to avoid dogpiling on a single target
 			TaskList missions = context.getOrders().getPlans();
-			// scan is attack missions divided by candidates, rounded up. With 5 missions and 2
+			// limit is attack missions divided by candidates, rounded up. With 5 missions and 2
 			// candidates, (4/2)+1 = 3, so a target already held by 3 attack missions is skipped.
-			int scan = (units.size() == 0 ? 0 : ((missions.countMission(MissionType.ATTACK) - 1) / units.size()) + 1);
+			int limit = (units.size() == 0 ? 0 : ((missions.countMission(MissionType.ATTACK) - 1) / units.size()) + 1);
 			Unit target;
 
 			do
@@ -166,55 +166,55 @@ public final strictfp class AttackOrder extends ActionNode
 				// Popped targets, skipped or not, are gone until phase 0 runs again.
 				target = units.remove(0);
 			}
-			while (missions.countTargeting(MissionType.ATTACK, target) >= scan);
+			while (missions.countTargeting(MissionType.ATTACK, target) >= limit);
 
 			// Target acquired, issue attack order
-			Hex destination = target.getHex();
+			Hex targetHex = target.getHex();
 			EntityPoint position = target.getPosition();
 
-			// Calculate the best terminal for this unit
-			UnitList terminals = context.getOrders().getPending();
-			Unit attack = null;
-			int distance = Integer.MIN_VALUE;
+			// Calculate the best attacker for this target
+			UnitList pending = context.getOrders().getPending();
+			Unit attacker = null;
+			int bestScore = Integer.MIN_VALUE;
 
-			for (int i = 0; i < terminals.size(); ++i)
+			for (int i = 0; i < pending.size(); ++i)
 			{
-				Unit terminal = terminals.get(i);
+				Unit candidate = pending.get(i);
 
-				// Calculate the cost of moving to this terminal
-				int cost = terminal.getHex().getCostFrom(destination);
+				// Calculate the rating of this attacker against the target
+				int cost = candidate.getHex().getCostFrom(targetHex);
 
 				// Idle units need getCostFrom of at least 50. The score is cost minus ten per unit
 				// of distance, and the highest wins: cost 80 at distance 3 scores 50.
 				if (cost >= 50)
 				{
-					int range = cost - ((int)position.distanceTo(terminal.getPosition()) * 10);
+					int score = cost - ((int)position.distanceTo(candidate.getPosition()) * 10);
 
-					if (range > distance)
+					if (score > bestScore)
 					{
-						distance = range;
-						attack = terminal;
+						bestScore = score;
+						attacker = candidate;
 					}
 				}
 			}
 
-			if (attack != null)
+			if (attacker != null)
 			{
 				context.getTask().setTargetUnit(target);
 
 				UnitGroup group = UnitGroup.create();
 				context.getTask().getGroups().add(group);
-				context.getOrders().collectDependencies(group.getUnits(), attack);
+				context.getOrders().collectDependencies(group.getUnits(), attacker);
 
 				return Status.SUCCESS;
 			}
 			else
 			{
-				// Terminal not available, issue order to build new one
+				// No attacker available, issue order to build new one
 				long maximum = context.getOrders().getPlayer().getBudget() / 3L;
 				UnitList factories = context.getOrders().getLocalUnits();
 				Unit factory = null;
-				Hex site = null;
+				Hex bestType = null;
 				int score = Integer.MIN_VALUE;
 
 				for (int i = 0; i < factories.size(); ++i)
@@ -223,29 +223,29 @@ public final strictfp class AttackOrder extends ActionNode
 
 					if (candidate.getHex().hasSupply() && candidate.getChildren().size() < candidate.getHex().getSupplyCount())
 					{
-						int range = (int)position.distanceTo(candidate.getPosition());
+						int distance = (int)position.distanceTo(candidate.getPosition());
 
 						EntityList adjacent = candidate.getHex().getAdjacent();
 
 						for (int j = 0; j < adjacent.size(); ++j)
 						{
-							Hex tile = (Hex)adjacent.get(j);
+							Hex type = (Hex)adjacent.get(j);
 
-							if (tile.getCost() < 1000 || tile.getCost() < maximum)
+							if (type.getCost() < 1000 || type.getCost() < maximum)
 							{
-								if (context.canBuild(candidate, tile))
+								if (context.canBuild(candidate, type))
 								{
-									int cost = tile.getCostFrom(target.getHex());
+									int cost = type.getCostFrom(target.getHex());
 
 									if (cost >= 50)
 									{
-										cost = cost - (range * 10);
+										cost = cost - (distance * 10);
 
 										if (cost > score)
 										{
 											factory = candidate;
 											score = cost;
-											site = tile;
+											bestType = type;
 										}
 									}
 								}
@@ -256,13 +256,13 @@ public final strictfp class AttackOrder extends ActionNode
 
 				if (factory != null)
 				{
-					context.build(factory, site);
+					context.build(factory, bestType);
 
 					context.getTask().setTargetUnit(target);
 
 					UnitGroup group = UnitGroup.create();
 					context.getTask().getGroups().add(group);
-					group.getAssignments().add(TargetAssignment.of(factory, site));
+					group.getAssignments().add(TargetAssignment.of(factory, bestType));
 
 					return Status.SUCCESS;
 				}

@@ -58,32 +58,32 @@ public final strictfp class CaptureOrder extends ActionNode
 				focus = capturing.getFlagHolder();
 			}
 
-			Hex viper = context.getOrders().getScenario().getRoles().getCaptureType().getParentHex();
-			Hex roost = context.getOrders().getScenario().getRoles().getGuardType();
+			Hex factoryType = context.getOrders().getScenario().getRoles().getCaptureType().getParentHex();
+			Hex guardType = context.getOrders().getScenario().getRoles().getGuardType();
 
 			// Consider all capturable units
-			UnitList units = context.getOrders().getFreeUnits();
-			UnitList targets = context.getOrders().getDeployedUnits();
+			UnitList capturables = context.getOrders().getFreeUnits();
+			UnitList ownUnits = context.getOrders().getDeployedUnits();
 
-			for (int i = 0; i < units.size(); ++i)
+			for (int i = 0; i < capturables.size(); ++i)
 			{
-				Unit unit = units.get(i);
+				Unit unit = capturables.get(i);
 
 				// Retrieve priority level for unit type
 				int priority = 0;
 
-				// Focus scores 9, viper and roost types 3, others 0, before the distance penalty.
+				// Focus scores 9, factory and guard types 3, others 0, before the distance penalty.
 				if (unit == focus)
 				{
 					priority = 9;
 				}
 				else
-				if (unit.getHex() == viper)
+				if (unit.getHex() == factoryType)
 				{
 					priority = 3;
 				}
 				else
-				if (unit.getHex() == roost)
+				if (unit.getHex() == guardType)
 				{
 					priority = 3;
 				}
@@ -91,9 +91,9 @@ public final strictfp class CaptureOrder extends ActionNode
 				// Calculate nearness to combat units
 				int distance = Integer.MAX_VALUE;
 
-				for (int j = 0; j < targets.size(); ++j)
+				for (int j = 0; j < ownUnits.size(); ++j)
 				{
-					int range = (int)unit.getPosition().distanceSquaredTo(targets.get(j).getPosition());
+					int range = (int)unit.getPosition().distanceSquaredTo(ownUnits.get(j).getPosition());
 
 					if (range < distance)
 					{
@@ -101,7 +101,7 @@ public final strictfp class CaptureOrder extends ActionNode
 					}
 				}
 
-				// Subtracts the rooted distance, so a viper 5 away scores 3 - 5 = -2. With no own
+				// Subtracts the rooted distance, so a factory 5 away scores 3 - 5 = -2. With no own
 				// units distance stays Integer.MAX_VALUE, about 46340 after the root.
 				priority -= (int)FastMath.sqrt((float)distance);
 
@@ -129,11 +129,11 @@ public final strictfp class CaptureOrder extends ActionNode
 		else
 		{
 			// Find the next highest target unit
-			// Filter unit group to avoid doogpiling on a single target
+			// Filter unit group to avoid dogpiling on a single target
 			TaskList missions = context.getOrders().getPlans();
-			// scan is capture missions divided by candidates, rounded up; targets already held by
+			// limit is capture missions divided by candidates, rounded up; targets already held by
 			// that many capture missions are skipped.
-			int scan = (units.size() == 0 ? 0 : ((missions.countMission(MissionType.CAPTURE) - 1) / units.size()) + 1);
+			int limit = (units.size() == 0 ? 0 : ((missions.countMission(MissionType.CAPTURE) - 1) / units.size()) + 1);
 			Unit target;
 
 			do
@@ -145,85 +145,85 @@ public final strictfp class CaptureOrder extends ActionNode
 
 				target = units.remove(0);
 			}
-			while (missions.countTargeting(MissionType.CAPTURE, target) >= scan);
+			while (missions.countTargeting(MissionType.CAPTURE, target) >= limit);
 
 			// Target acquired
 			// Find the nearest unit able to capture
 			EntityPoint position = target.getPosition();
-			UnitList terminals = context.getOrders().getPending();
-			Unit hostport = null;
+			UnitList pending = context.getOrders().getPending();
+			Unit capturer = null;
 			int distance = Integer.MAX_VALUE;
 
-			for (int i = 0; i < terminals.size(); ++i)
+			for (int i = 0; i < pending.size(); ++i)
 			{
-				Unit terminal = terminals.get(i);
+				Unit candidate = pending.get(i);
 
 				// Only idle units on a port hex count as capturers; the nearest by squared
 				// distance wins.
-				if (terminal.getHex().isPortHex())
+				if (candidate.getHex().isPortHex())
 				{
-					int range = (int)position.distanceSquaredTo(terminal.getPosition());
+					int range = (int)position.distanceSquaredTo(candidate.getPosition());
 
 					if (range < distance)
 					{
 						distance = range;
-						hostport = terminal;
+						capturer = candidate;
 					}
 				}
 			}
 
-			if (hostport != null)
+			if (capturer != null)
 			{
 				context.getTask().setTargetUnit(target);
 
 				UnitGroup group = UnitGroup.create();
 				context.getTask().getGroups().add(group);
-				context.getOrders().collectDependencies(group.getUnits(), hostport);
+				context.getOrders().collectDependencies(group.getUnits(), capturer);
 
 				return Status.SUCCESS;
 			}
 			else
 			{
-				// Terminal not available, issue order to build new one
-				Hex source = context.getOrders().getScenario().getRoles().getCaptureType();
+				// No capturer available, issue order to build new one
+				Hex captureType = context.getOrders().getScenario().getRoles().getCaptureType();
 
 				// Calculate closest available factory
-				UnitList airports = context.getOrders().getLocalUnits();
-				Unit airport = null;
-				Hex depot = null;
+				UnitList factories = context.getOrders().getLocalUnits();
+				Unit factory = null;
+				Hex type = null;
 				distance = Integer.MAX_VALUE;
 
-				for (int i = 0; i < airports.size(); ++i)
+				for (int i = 0; i < factories.size(); ++i)
 				{
-					Unit candidate = airports.get(i);
+					Unit candidate = factories.get(i);
 
 					// Factories need a passable hex, a free child slot and the ability to build
 					// the capture type.
 					if (candidate.isImpassable() && candidate.getChildren().size() < candidate.getHex().getSupplyCount())
 					{
-						if (context.canBuild(candidate, source))
+						if (context.canBuild(candidate, captureType))
 						{
 							int range = (int)position.distanceSquaredTo(candidate.getPosition());
 
 							if (range < distance)
 							{
 								distance = range;
-								airport = candidate;
-								depot = source;
+								factory = candidate;
+								type = captureType;
 							}
 						}
 					}
 				}
 
-				if (airport != null)
+				if (factory != null)
 				{
-					context.build(airport, depot);
+					context.build(factory, type);
 
 					context.getTask().setTargetUnit(target);
 
 					UnitGroup group = UnitGroup.create();
 					context.getTask().getGroups().add(group);
-					group.getAssignments().add(TargetAssignment.of(airport, depot));
+					group.getAssignments().add(TargetAssignment.of(factory, type));
 
 					return Status.SUCCESS;
 				}

@@ -57,7 +57,7 @@ public final strictfp class ExploreAction extends ActionNode {
 		TaskList plans;
 		UnitList units;
 		UnitGroup group;
-		Unit pin;
+		Unit candidate;
 		OccupancyGrid grid;
 		float dist;
 		int best;
@@ -108,18 +108,18 @@ public final strictfp class ExploreAction extends ActionNode {
 			unit = null;
 
 			for (int i = 0; i < units.size(); ++i) {
-				pin = units.get(i);
+				candidate = units.get(i);
 
-				if (pin.getHex().getTerrain() != domain) {
+				if (candidate.getHex().getTerrain() != domain) {
 					continue;
 				}
 
 				// The distance is truncated to an int. For example, 12.2 and 12.9 both become 12,
 				// and the unit found first keeps the tie.
-				dist = (int) pin.getPosition().distanceSquaredTo(x, y);
+				dist = (int) candidate.getPosition().distanceSquaredTo(x, y);
 
-				if ((dist < best) && (orders.canReachAt(pin, x, y))) {
-					unit = pin;
+				if ((dist < best) && (orders.canReachAt(candidate, x, y))) {
+					unit = candidate;
 					best = (int) dist;
 				}
 			}
@@ -142,20 +142,20 @@ public final strictfp class ExploreAction extends ActionNode {
 			units = ctx.getOrders().getLocalUnits();
 
 			for (int j = 0; j < units.size(); ++j) {
-				pin = units.get(j);
+				candidate = units.get(j);
 
 				// Only hosts with fewer children than their hex's supply count can still produce a
 				// unit.
-				if (pin.getChildren().size() < pin.getHex().getSupplyCount()) {
-					point = pin.getPosition();
+				if (candidate.getChildren().size() < candidate.getHex().getSupplyCount()) {
+					point = candidate.getPosition();
 
 					dist = (int) point.distanceSquaredTo(x, y);
 
 					// Check shortest distance and that the host is from the same domain
-					if ((dist < best) && (((domain == Domain.GROUND) && (pin.getHex() == scenario.getRoles().getLandHex())) || ((domain == Domain.WATER) && (pin.getHex() == scenario.getRoles().getSeaHex())))) {
+					if ((dist < best) && (((domain == Domain.GROUND) && (candidate.getHex() == scenario.getRoles().getLandHex())) || ((domain == Domain.WATER) && (candidate.getHex() == scenario.getRoles().getSeaHex())))) {
 						// Check that the target can be reached from the host
 						if (orders.canMoveTo(domain, point.getX(), point.getY(), x, y)) {
-							unit = pin;
+							unit = candidate;
 							best = (int) dist;
 						}
 					}
