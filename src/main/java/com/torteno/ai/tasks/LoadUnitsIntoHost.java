@@ -57,9 +57,9 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 		UnitGroup group;
 		UnitGroupList groups;
 		Unit unit;
-		Unit host;
-		UnitList parts;
-		EntityList spaces;
+		Unit cargo;
+		UnitList members;
+		EntityList cargoTypes;
 		Scenario scenario;
 		float dist;
 		Hex hex;
@@ -72,7 +72,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 		float x;
 		float y;
 		Direction dir;
-		Unit pin;
+		Unit member;
 
 		scenario = ctx.getOrders().getScenario();
 
@@ -108,27 +108,27 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 			}
 
 			// Units of this group
-			parts = group.getUnits();
+			members = group.getUnits();
 
 			// Unit types that this unit can take in
-			spaces = unit.getHex().getReachable();
+			cargoTypes = unit.getHex().getReachable();
 
 			// Find the first unit of such a type that isn't already at this unit
-			host = null;
+			cargo = null;
 
-			for (int k = 0; k < parts.size(); ++k) {
-				pin = parts.get(k);
+			for (int k = 0; k < members.size(); ++k) {
+				member = members.get(k);
 
 				// A member counts only if the strongest unit's hex can take its hex type and it is
 				// not already at that unit.
-				if ((spaces.contains(pin.getHex())) && (pin.getPosition().getSource() != unit)) {
-					host = pin;
+				if ((cargoTypes.contains(member.getHex())) && (member.getPosition().getSource() != unit)) {
+					cargo = member;
 
 					break;
 				}
 			}
 
-			if (host == null) {
+			if (cargo == null) {
 				continue;
 			}
 
@@ -147,7 +147,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 				hex = unit.getHex();
 
 				if (hex == scenario.getRoles().getTransportHex()) {
-					neighbors = ctx.getOrders().getNeighbors(host.getPosition());
+					neighbors = ctx.getOrders().getNeighbors(cargo.getPosition());
 
 					if (neighbors != null) {
 						best = Float.MAX_VALUE;
@@ -156,9 +156,9 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 						for (int k = 0; k < neighbors.length; ++k) {
 							point = neighbors[k];
 
-							// The spot minimises the sum of distances to the unit and to the host.
+							// The spot minimises the sum of distances to the unit and to the cargo.
 							// It must be reachable by the unit and not covered by a plan.
-							dist = point.distanceTo(unit.getPosition()) + point.distanceTo(host.getPosition());
+							dist = point.distanceTo(unit.getPosition()) + point.distanceTo(cargo.getPosition());
 
 							// Don't forget to check if the pathway is clear
 							if (dist < best) {
@@ -179,13 +179,13 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 						}
 					}
 				} else if (hex == scenario.getRoles().getHostHex()) {
-					// Move directly to the host's position
-					x = host.getPosition().getX();
-					y = host.getPosition().getY();
+					// Move directly to the cargo's position
+					x = cargo.getPosition().getX();
+					y = cargo.getPosition().getY();
 
 					finished = true;
 				} else if (hex == scenario.getRoles().getCarrierHex()) {
-					neighbors = ctx.getOrders().getNeighbors(host.getPosition());
+					neighbors = ctx.getOrders().getNeighbors(cargo.getPosition());
 
 					if (neighbors != null) {
 						// For carriers, only route points whose summed distance is under the range
@@ -196,7 +196,7 @@ public final strictfp class LoadUnitsIntoHost extends UnitGroupTask {
 						for (int k = 0; k < neighbors.length; ++k) {
 							point = neighbors[k];
 
-							dist = point.distanceTo(unit.getPosition()) + point.distanceTo(host.getPosition());
+							dist = point.distanceTo(unit.getPosition()) + point.distanceTo(cargo.getPosition());
 
 							// Don't forget to check if the pathway is clear
 							if (dist < best) {

@@ -45,7 +45,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
         final Task task = ctx.getTask();
         final UnitGroupList groups = task.getGroups();
 
-        int i, t, x;
+        int i, t, n;
 
         // Runs once per reset so stage 1 can tell which groups still need a position by their
         // WAIT_FOR_ORDERS stance.
@@ -188,7 +188,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                                 // Up to two traced steps adjust the chosen point; a step is applied
                                 // only when traceMove returns a valid direction.
-                                for (x = 0; x < 2; ++x) {
+                                for (n = 0; n < 2; ++n) {
 
                                     final Direction step = ctx.getOrders().traceMove(Domain.WATER, bestX, bestY, unit.getPosition()
                                             .getX(), unit.getPosition().getY());
@@ -284,7 +284,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
                         bestX = targetPos.getX();
                         bestY = targetPos.getY();
 
-                        for (x = 0; x < 4; ++x) {
+                        for (n = 0; n < 4; ++n) {
 
                             final Direction step = ctx.getOrders().traceMove(unit.getHex().getTerrain(), bestX, bestY, unit.getPosition()
                                     .getX(), unit.getPosition().getY());
@@ -359,7 +359,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
      * position, by squared distance, from which a ground move to (x, y) is possible. Returns v *
      * width + u, or -1; the centre cell itself is never tested.
      */
-    private final int findNearestGroundTile(final UnitOrders ai, final Point position, final int x, final int y) {
+    private final int findNearestGroundTile(final UnitOrders orders, final Point position, final int x, final int y) {
 
         float score;
 
@@ -375,16 +375,16 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                 for (int v = y - r; v <= y + r; ++v) {
 
-                    if (ai.isInside(u, v)) {
+                    if (orders.isInside(u, v)) {
 
-                        if (ai.canMoveTo(Domain.GROUND, u, v, x, y)) {
+                        if (orders.canMoveTo(Domain.GROUND, u, v, x, y)) {
 
                             score = position.distanceSquaredTo(u, v);
 
                             if (score < bestScore) {
 
                                 bestScore = score;
-                                tile = (v * ai.getWidth()) + u;
+                                tile = (v * orders.getWidth()) + u;
                             }
                         }
                     }
@@ -395,16 +395,16 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                 for (int u = x - r; u <= x + r; ++u) {
 
-                    if (ai.isInside(u, v)) {
+                    if (orders.isInside(u, v)) {
 
-                        if (ai.canMoveTo(Domain.GROUND, u, v, x, y)) {
+                        if (orders.canMoveTo(Domain.GROUND, u, v, x, y)) {
 
                             score = position.distanceSquaredTo(u, v);
 
                             if (score < bestScore) {
 
                                 bestScore = score;
-                                tile = (v * ai.getWidth()) + u;
+                                tile = (v * orders.getWidth()) + u;
                             }
                         }
                     }
@@ -418,7 +418,7 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
     /**
      * Same ring search as findNearestGroundTile, but it requires a water move to (x, y).
      */
-    private final int findNearestWaterTile(final UnitOrders ai, final Point position, final int x, final int y) {
+    private final int findNearestWaterTile(final UnitOrders orders, final Point position, final int x, final int y) {
 
         float score;
 
@@ -431,16 +431,16 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                 for (int v = y - r; v <= y + r; ++v) {
 
-                    if (ai.isInside(u, v)) {
+                    if (orders.isInside(u, v)) {
 
-                        if (ai.canMoveTo(Domain.WATER, u, v, x, y)) {
+                        if (orders.canMoveTo(Domain.WATER, u, v, x, y)) {
 
                             score = position.distanceSquaredTo(u, v);
 
                             if (score < bestScore) {
 
                                 bestScore = score;
-                                tile = (v * ai.getWidth()) + u;
+                                tile = (v * orders.getWidth()) + u;
                             }
                         }
                     }
@@ -451,16 +451,16 @@ public final strictfp class SeekTargetTask extends UnitGroupTask {
 
                 for (int u = x - r; u <= x + r; ++u) {
 
-                    if (ai.isInside(u, v)) {
+                    if (orders.isInside(u, v)) {
 
-                        if (ai.canMoveTo(Domain.WATER, u, v, x, y)) {
+                        if (orders.canMoveTo(Domain.WATER, u, v, x, y)) {
 
                             score = position.distanceSquaredTo(u, v);
 
                             if (score < bestScore) {
 
                                 bestScore = score;
-                                tile = (v * ai.getWidth()) + u;
+                                tile = (v * orders.getWidth()) + u;
                             }
                         }
                     }

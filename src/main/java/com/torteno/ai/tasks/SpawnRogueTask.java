@@ -79,14 +79,14 @@ public final strictfp class SpawnRogueTask extends ActionNode {
 
             // Find units to spawn from
 
-            final UnitList allUnits = ctx.getOrders().getLocalUnits();
+            final UnitList localUnits = ctx.getOrders().getLocalUnits();
 
-            for (int i = 0; i < allUnits.size(); ++i) {
+            for (int i = 0; i < localUnits.size(); ++i) {
 
                 // Only units on the home hex can be spawned from; reset() empties this list.
-                if (allUnits.get(i).getHex() == scenario.getRoles().getHomeHex()) {
+                if (localUnits.get(i).getHex() == scenario.getRoles().getHomeHex()) {
 
-                    this.candidates.add(allUnits.get(i));
+                    this.candidates.add(localUnits.get(i));
                 }
             }
 

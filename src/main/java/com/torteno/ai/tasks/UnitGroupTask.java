@@ -81,8 +81,8 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
             final UnitList units = groups.get(i).getUnits();
 
-            boolean hasBase = false;
-            boolean hasEnemy = false;
+            boolean hasTransport = false;
+            boolean hasHeavy = false;
 
             for (j = 0; j < units.size(); ++j) {
 
@@ -90,17 +90,17 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
                 if (h == scenario.getRoles().getTransportHex()) {
 
-                    hasBase = true;
+                    hasTransport = true;
                 }
                 else if (h == scenario.getRoles().getHeavyHex() //
                         || h == scenario.getRoles().getFortHex()) {
 
-                    hasEnemy = true;
+                    hasHeavy = true;
                 }
             }
 
             // A group holding a transport-hex unit but no heavy or fort unit is emptied.
-            if (hasBase && !hasEnemy) {
+            if (hasTransport && !hasHeavy) {
 
                 units.clear();
             }
