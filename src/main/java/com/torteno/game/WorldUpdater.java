@@ -179,26 +179,26 @@ public final class WorldUpdater {
 					}
 				}
 				// A shot ends without effect if the target is now friendly, destroyed or unowned, or
-				// attached to another unit. It also ends once its travelled distance, kept in
-				// rotation, reaches the hex's getValue.
+				// attached to another unit. It also ends once its travelled distance
+				// reaches the hex's getValue.
 				if (unit.hasShot()) {
 					final Formation formation = unit.getActiveShot();
-					final Unit target = formation.getTile();
+					final Unit target = formation.getTarget();
 					if (unit.getOwner() == target.getOwner()) {
 						unit.cancelShot();
 					} else if (target.isDestroyed() || target.getOwner() == null) {
 						unit.cancelShot();
 					} else if (target.getPosition().getSource() != null) {
 						unit.cancelShot();
-					} else if (formation.getRotation() >= hex.getValue()) {
+					} else if (formation.getDistance() >= hex.getValue()) {
 						unit.cancelShot();
 					} else {
-						final WeaponType weapon = formation.getGrid();
+						final WeaponType weapon = formation.getWeapon();
 						// travel is the distance the shot covers this frame.
 						final float travel = weapon.getSpeed() * delta;
-						formation.setRotation(formation.getRotation() + travel);
-						final float fromX = formation.getOrigin().getX();
-						final float fromY = formation.getOrigin().getY();
+						formation.setDistance(formation.getDistance() + travel);
+						final float fromX = formation.getPosition().getX();
+						final float fromY = formation.getPosition().getY();
 						final float toX = target.getPosition().getX();
 						final float toY = target.getPosition().getY();
 						final float dist = ((fromY - toY) * (fromY - toY))
@@ -311,7 +311,7 @@ public final class WorldUpdater {
 								if (!((Agent) agents.get(0)).isActive()) {
 									final Agent agent = (Agent) agents.get(0);
 									agent.setProgress(nextTime);
-									agent.getTarget().setFrom(formation.getOrigin());
+									agent.getTarget().setFrom(formation.getPosition());
 									agent.setActive(true);
 								} else if (!((Agent) agents.get(weapon.getAgentCount() - 1)).isActive()) {
 									for (int j = 1; j < agents.size(); ++j) {
@@ -319,7 +319,7 @@ public final class WorldUpdater {
 										if (!agent.isActive()) {
 											if ((nextTime - ((Agent) agents.get(j - 1)).getProgress()) > weapon.getInterval()) {
 												agent.setProgress(nextTime);
-												agent.getTarget().setFrom(formation.getOrigin());
+												agent.getTarget().setFrom(formation.getPosition());
 												agent.setActive(true);
 											}
 											break;
@@ -330,7 +330,7 @@ public final class WorldUpdater {
 										final Agent agent = (Agent) agents.remove(0);
 										agents.add(weapon.getAgentCount() - 1, agent);
 										agent.setProgress(nextTime);
-										agent.getTarget().setFrom(formation.getOrigin());
+										agent.getTarget().setFrom(formation.getPosition());
 									}
 								}
 							}
@@ -339,7 +339,7 @@ public final class WorldUpdater {
 							// height gap over the remaining range, so the shot reaches the
 							// target's height on arrival. The vector is normalised, so travel stays
 							// the true step length.
-							final Vector3 vector = formation.getTarget();
+							final Vector3 vector = formation.getDirection();
 							float bearing = Trig.atan2(vector.getY(), vector.getX());
 							float offset = Trig.angleDiff(Trig.atan2(toY - fromY, toX - fromX), bearing);
 							if (Trig.abs(offset) > (weapon.getTurnRate() * delta)) {
@@ -347,27 +347,27 @@ public final class WorldUpdater {
 							}
 							bearing += offset;
 							final float distance = Trig.sqrt(dist);
-							final float slope = (target.getHex().getAttack() - formation.getOrigin().getZ())
+							final float slope = (target.getHex().getAttack() - formation.getPosition().getZ())
 									/ distance;
 							vector.setX(Trig.cos(bearing));
 							vector.setY(Trig.sin(bearing));
 							vector.setZ(slope);
 							vector.normalize();
-							formation.getOrigin().translate(vector.getX() * travel, vector.getY() * travel, vector.getZ() * travel);
-							final float newX = formation.getOrigin().getX();
-							final float newY = formation.getOrigin().getY();
+							formation.getPosition().translate(vector.getX() * travel, vector.getY() * travel, vector.getZ() * travel);
+							final float newX = formation.getPosition().getX();
+							final float newY = formation.getPosition().getY();
 							// A shot that leaves the map is pulled back, and its travelled
 							// distance is set to the maximum so it is cancelled next frame.
 							if (!map.isInside(newX, newY)) {
-								formation.getOrigin().setX(fromX);
-								formation.getOrigin().setY(fromY);
-								formation.setRotation(hex.getValue());
+								formation.getPosition().setX(fromX);
+								formation.getPosition().setY(fromY);
+								formation.setDistance(hex.getValue());
 							} else {
 								// Torpedoes end the same way on land, or on passable mixed cells.
 								if (weapon == WeaponType.TORPEDO
 										&& (map.isFullyLandAt((int) newX, (int) newY) || map.isMixed((int) newX,
 												(int) newY) && map.isPassable(newX, newY))) {
-									formation.setRotation(hex.getValue());
+									formation.setDistance(hex.getValue());
 								}
 							}
 						}

@@ -112,8 +112,8 @@ class BattleEventListener implements GameListener
 		// Plays the sound for the shot's weapon when the unit or the shot's unit belongs to the
 		// local player.
 		if ((activeShot != null) && ((unit.getOwner() == player)
-			|| ((activeShot.getTile() != null) && (activeShot.getTile().getOwner() == player))))
-			screen.projectileSounds[(activeShot.getGrid()).ordinal()].play();
+			|| ((activeShot.getTarget() != null) && (activeShot.getTarget().getOwner() == player))))
+			screen.projectileSounds[(activeShot.getWeapon()).ordinal()].play();
 		}
 
 	@Override

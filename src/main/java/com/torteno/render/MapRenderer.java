@@ -2442,7 +2442,7 @@ public final class MapRenderer extends BaseScreen {
 			// Render torpedo shots.
 			for (int k = 0; k < unitCount; k++) {
 				Unit unit = (Unit) units.get(k);
-				if (unit.hasShot() && unit.getActiveShot().getGrid() == WeaponType.TORPEDO) {
+				if (unit.hasShot() && unit.getActiveShot().getWeapon() == WeaponType.TORPEDO) {
 					drawUnitShots(unit);
 				}
 			}
@@ -2523,7 +2523,7 @@ public final class MapRenderer extends BaseScreen {
 			// Render all other shots.
 			for (int k = 0; k < unitCount; k++) {
 				Unit unit = (Unit) units.get(k);
-				if (unit.hasShot() && unit.getActiveShot().getGrid() != WeaponType.TORPEDO) {
+				if (unit.hasShot() && unit.getActiveShot().getWeapon() != WeaponType.TORPEDO) {
 					drawUnitShots(unit);
 				}
 			}
@@ -3676,23 +3676,23 @@ public final class MapRenderer extends BaseScreen {
 
 		Player player = game.getPlayer();
 		Formation shot = unit.getActiveShot();
-		Unit from = shot.getTile();
+		Unit from = shot.getTarget();
 		// Shots are drawn only if the local player targets the unit or fired them, and only once
 		// getRotation() exceeds 0.35.
-		if ((player.getGrid().isSecondaryVisibleTo(unit) || from.getOwner() == player) && shot.getRotation() > 0.35F) {
+		if ((player.getGrid().isSecondaryVisibleTo(unit) || from.getOwner() == player) && shot.getDistance() > 0.35F) {
 
-			Vector3 origin = shot.getOrigin();
+			Vector3 origin = shot.getPosition();
 			float sx = IsoMath.toScreenX(origin.getX(), origin.getY(), 128);
 			float sy = IsoMath.toScreenY(origin.getX(), origin.getY(), 64);
-			float dx = shot.getTarget().getX();
-			float dy = shot.getTarget().getY();
+			float dx = shot.getDirection().getX();
+			float dy = shot.getDirection().getY();
 			// atan2 times 8/π measures the angle in sixteenths of a turn. Adding 18 keeps the sum
 			// positive before the mask and shifts the index by two sectors. For example, a shot
 			// along +x (angle 0) gives 18 & 15 = 2, and angle -π gives 10.
 			int heading = FastMath.round((FastMath.atan2(dy, dx) * 8.0F / 3.1415927F)) + 18 & 0xf;
-			int level = (int) (shot.getOrigin().getZ() * halfTileSize);
+			int level = (int) (shot.getPosition().getZ() * halfTileSize);
 
-			WeaponType weapon = shot.getGrid();
+			WeaponType weapon = shot.getWeapon();
 			switch (weapon) {
 
 			case BULLETS:
@@ -3708,7 +3708,7 @@ public final class MapRenderer extends BaseScreen {
 			case MISSILE:
 				// This is the angle of the target vector above the horizontal. Beyond ±0.2 rad,
 				// the taller 48-pixel climbing or diving frames are used.
-				float elevation = FastMath.atan2(shot.getTarget().getZ(), FastMath.sqrt(dx * dx + dy * dy));
+				float elevation = FastMath.atan2(shot.getDirection().getZ(), FastMath.sqrt(dx * dx + dy * dy));
 				if (elevation < -0.2F) {
 					addQuad(FastMath.round(sx) - 32, FastMath.round(sy) - 24 - level,
 						heading * 64, 976, 64, 48);

@@ -152,10 +152,10 @@ public final strictfp class GameSessionLoader {
             out.writeFloat(unit.getFireTimer());
             Formation shot = unit.getShotField();
             out.writeBoolean(unit.hasShot());
-            writeEnum(out, shot.getGrid());
-            writeVector(out, shot.getOrigin());
-            writeVector(out, shot.getTarget());
-            out.writeFloat(shot.getRotation());
+            writeEnum(out, shot.getWeapon());
+            writeVector(out, shot.getPosition());
+            writeVector(out, shot.getDirection());
+            out.writeFloat(shot.getDistance());
             AgentList agents = shot.getAgents();
             for (int j = 0; j < agents.size(); j++) {
                 Agent agent = (Agent) agents.get(j);
@@ -169,7 +169,7 @@ public final strictfp class GameSessionLoader {
             writeUnit(out, unit.getPosition().getSource());
             writeUnit(out, unit.getMoveTarget().getSource());
             writeUnit(out, unit.getAttackMove().getSource());
-            writeUnit(out, unit.getShotField().getTile());
+            writeUnit(out, unit.getShotField().getTarget());
             writeUnits(out, unit.getChildren());
             writeUnits(out, unit.getFollowers());
             Region formation = unit.getRegion();
@@ -350,10 +350,10 @@ public final strictfp class GameSessionLoader {
             unit.setFireTimer(in.readFloat());
             Formation shot = unit.getShotField();
             unit.setShotPending(in.readBoolean());
-            shot.setGrid(readEnum(in, WeaponType.values()));
-            readVector(in, shot.getOrigin());
-            readVector(in, shot.getTarget());
-            shot.setRotation(in.readFloat());
+            shot.setWeapon(readEnum(in, WeaponType.values()));
+            readVector(in, shot.getPosition());
+            readVector(in, shot.getDirection());
+            shot.setDistance(in.readFloat());
             AgentList agents = shot.getAgents();
             for (int j = 0; j < agents.size(); j++) {
                 Agent agent = (Agent) agents.get(j);
@@ -368,7 +368,7 @@ public final strictfp class GameSessionLoader {
             unit.getPosition().setSource(readUnit(in, ids));
             unit.getMoveTarget().setSource(readUnit(in, ids));
             unit.getAttackMove().setSource(readUnit(in, ids));
-            unit.getShotField().setTile(readUnit(in, ids));
+            unit.getShotField().setTarget(readUnit(in, ids));
             readUnits(in, ids, unit.getChildren());
             readUnits(in, ids, unit.getFollowers());
             int owner = in.readInt();

@@ -590,8 +590,8 @@ public final class Unit implements Prioritized {
 	/**
 	 * Underwater targets always get a torpedo, regardless of the hex weapon. The shot starts
 	 * visibility units ahead along the snapped direction, not the raw heading, at height
-	 * hitPoints. For example, angle 0, visibility 2 and position (5, 5) give origin (7, 5). The
-	 * target vector is the unit direction vector.
+	 * hitPoints. For example, angle 0, visibility 2 and position (5, 5) give position (7, 5). The
+	 * direction vector is the unit direction vector.
 	 */
 	public final strictfp void fireAt(Unit target) {
 		WeaponType type = this.hex.getWeapon();
@@ -604,11 +604,11 @@ public final class Unit implements Prioritized {
 		float y = this.position.getY() + FastMath.sin(theta) * this.hex.getVisibility();
 		float z = this.hex.getHitPoints();
 
-		this.shot.setGrid(type);
-		this.shot.setTile(target);
-		this.shot.getOrigin().set(x, y, z);
-		this.shot.getTarget().set(FastMath.cos(theta), FastMath.sin(theta), 0.0F);
-		this.shot.setRotation(0.0F);
+		this.shot.setWeapon(type);
+		this.shot.setTarget(target);
+		this.shot.getPosition().set(x, y, z);
+		this.shot.getDirection().set(FastMath.cos(theta), FastMath.sin(theta), 0.0F);
+		this.shot.setDistance(0.0F);
 		this.shot.getAgents().resetAll();
 
 		this.hasShot = true;
@@ -618,7 +618,7 @@ public final class Unit implements Prioritized {
 	 * Drops the target reference so the reused shot no longer points at it.
 	 */
 	public final strictfp void cancelShot() {
-		this.shot.setTile((Unit) null);
+		this.shot.setTarget((Unit) null);
 		this.hasShot = false;
 	}
 
