@@ -137,7 +137,7 @@ public final strictfp class MapGenerator {
 					scenario.getCaptureLayouts()[generator.getRandom().nextInt(scenario.getCaptureLayouts().length)]);
 			CaptureFlagMode flagMode = (CaptureFlagMode) gameMode;
 			for (int i = 0; i < layoutUnits.size(); i++) {
-				Unit unit = (Unit) layoutUnits.get(i);
+				Unit unit = layoutUnits.get(i);
 				// The first impassable unit in the layout becomes the flag holder; if there is
 				// none, no holder is set.
 				if (unit.getHex().isImpassable()) {
@@ -167,26 +167,26 @@ public final strictfp class MapGenerator {
 				// The arena needs at least as many home units as there are survivors. Each
 				// survivor takes a different random one, and nextInt(0) throws once the list is
 				// empty.
-				Unit unit = (Unit) arenaHomeUnits
+				Unit unit = arenaHomeUnits
 						.remove(generator.getRandom().nextInt(arenaHomeUnits.size()));
 				unit.setOwner(survivor);
 				unit.setStrength(unit.getHex().getMaxStrength());
 				UnitList children = unit.getChildren();
 				for (int j = 0; j < children.size(); j++) {
-					((Unit) children.get(j)).setOwner(survivor);
+					children.get(j).setOwner(survivor);
 				}
 				homeUnits.add(unit);
 			}
 			// Remaining arena units go to the nearest survivor.
 			for (int i = 0; i < arenaUnits.size(); i++) {
-				Unit unit = (Unit) arenaUnits.get(i);
+				Unit unit = arenaUnits.get(i);
 				if (unit.getOwner() == null) {
 					Player assignedPlayer = (Player) survivors.get(0);
 					// homeUnits[j] belongs to survivors[j] because both are filled in the
 					// same order. The strict comparison gives ties to the lower index.
-					float bestDistSq = unit.getPosition().distanceSquaredTo(((Unit) homeUnits.get(0)).getPosition());
+					float bestDistSq = unit.getPosition().distanceSquaredTo(homeUnits.get(0).getPosition());
 					for (int j = 1; j < survivors.size(); j++) {
-						float distSq = unit.getPosition().distanceSquaredTo(((Unit) homeUnits.get(j)).getPosition());
+						float distSq = unit.getPosition().distanceSquaredTo(homeUnits.get(j).getPosition());
 						if (distSq < bestDistSq) {
 							assignedPlayer = (Player) survivors.get(j);
 							bestDistSq = distSq;
@@ -196,7 +196,7 @@ public final strictfp class MapGenerator {
 					unit.setStrength(unit.getHex().getMaxStrength());
 					UnitList children = unit.getChildren();
 					for (int j = 0; j < children.size(); j++) {
-						((Unit) children.get(j)).setOwner(assignedPlayer);
+						children.get(j).setOwner(assignedPlayer);
 					}
 				}
 			}
@@ -247,12 +247,12 @@ public final strictfp class MapGenerator {
 								// modulo never divides by zero.
 								owner = (Player) quadrantPlayers.get(placed % quadrantPlayers.size());
 								for (int i = 0; i < layout.size(); i++) {
-									Unit unit = (Unit) layout.get(i);
+									Unit unit = layout.get(i);
 									unit.setOwner(owner);
 									unit.setStrength(unit.getHex().getMaxStrength());
 									UnitList children = unit.getChildren();
 									for (int j = 0; j < children.size(); j++) {
-										((Unit) children.get(j)).setOwner(owner);
+										children.get(j).setOwner(owner);
 									}
 								}
 								placed++;
@@ -288,14 +288,14 @@ public final strictfp class MapGenerator {
 								for (int c = 0; c < blockPlayers; c++) {
 									owner = (Player) quadrantPlayers.get(placed % quadrantPlayers.size());
 									for (int i = 0; i < layout.size(); i++) {
-										Unit unit = (Unit) layout.get(i);
+										Unit unit = layout.get(i);
 										if (unit.getOwner() == null && unit.getHex()
 												== scenario.getRoles().getHomeHex()) {
 											unit.setOwner(owner);
 											unit.setStrength(unit.getHex().getMaxStrength());
 											UnitList children = unit.getChildren();
 											for (int j = 0; j < children.size(); j++) {
-												((Unit) children.get(j)).setOwner(owner);
+												children.get(j).setOwner(owner);
 											}
 											break;
 										}
@@ -317,7 +317,7 @@ public final strictfp class MapGenerator {
 										scenario.getEdgeLayouts()[generator.getRandom().nextInt(scenario.getEdgeLayouts().length)]);
 								owner = (Player) quadrantPlayers.get(placed % quadrantPlayers.size());
 								for (int i = 0; i < layout.size(); i++) {
-									Unit unit = (Unit) layout.get(i);
+									Unit unit = layout.get(i);
 									// Only the first home unit of the edge layout is given to the
 									// player.
 									if (unit.getHex() == scenario.getRoles().getHomeHex()) {
@@ -325,7 +325,7 @@ public final strictfp class MapGenerator {
 										unit.setStrength(unit.getHex().getMaxStrength());
 										UnitList children = unit.getChildren();
 										for (int j = 0; j < children.size(); j++) {
-											((Unit) children.get(j)).setOwner(owner);
+											children.get(j).setOwner(owner);
 										}
 										break;
 									}
@@ -528,7 +528,7 @@ public final strictfp class MapGenerator {
 						boolean hasBridge = false;
 						homeUnit = null;
 						for (int u = 0; u < units.size(); u++) {
-							unit = (Unit) units.get(u);
+							unit = units.get(u);
 							if (unit.getOwner() == player) {
 								if (unit.getHex() == scenario.getRoles().getHomeHex()) {
 									// If a player owns several home units, the last one in the
@@ -548,7 +548,7 @@ public final strictfp class MapGenerator {
 				}
 			} else {
 				for (i = 0; i < units.size(); i++) {
-					unit = (Unit) units.get(i);
+					unit = units.get(i);
 					if (unit.getHex().isBridgeHex()) {
 						// Stepping back keeps the unit that shifts into slot i from being skipped.
 						units.remove(i);
@@ -702,7 +702,7 @@ public final strictfp class MapGenerator {
 		int sight;
 		// Reveal the area around own and allied units, leaving out the diamond's outer corners.
 		for (int u = 0; u < units.size(); u++) {
-			Unit unit = (Unit) units.get(u);
+			Unit unit = units.get(u);
 			Player owner = unit.getOwner();
 			if (owner != player && (team == null || owner == null || team != owner.getTeam())) {
 				continue;
@@ -823,7 +823,7 @@ public final strictfp class MapGenerator {
 	 */
 	public final void removePlayer(Player player) {
 		for (int u = 0; u < units.size(); u++) {
-			Unit unit = (Unit) units.get(u);
+			Unit unit = units.get(u);
 			if (unit.getOwner() != player) {
 				continue;
 			}
@@ -838,7 +838,7 @@ public final strictfp class MapGenerator {
 				unit.setStrength(0);
 				UnitList children = unit.getChildren();
 				for (int c = 0; c < children.size(); c++) {
-					((Unit) children.get(c)).setStrength(0);
+					children.get(c).setStrength(0);
 				}
 				children.clear();
 			}

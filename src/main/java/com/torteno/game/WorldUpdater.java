@@ -16,7 +16,6 @@ import com.torteno.game.session.Player;
 import com.torteno.game.session.PlayerList;
 import com.torteno.game.session.OccupancyGrid;
 import com.torteno.game.session.Ratings;
-import com.torteno.game.session.Region;
 import com.torteno.combat.unit.Agent;
 import com.torteno.combat.unit.AgentList;
 import com.torteno.combat.unit.Domain;
@@ -135,7 +134,7 @@ public final class WorldUpdater {
 		// i is advanced by hand at the end of the body because removing a unit shifts the next one
 		// into index i.
 		for (int i = 0; i < list.size();) {
-			final Unit unit = (Unit) list.get(i);
+			final Unit unit = list.get(i);
 			final Hex hex = unit.getHex();
 			// Units that block the map grid and are not attached are lifted off the grid here and
 			// put back after moving, so the grid cell matches the new position. Every path that
@@ -154,11 +153,11 @@ public final class WorldUpdater {
 					final Player owner = unit.getOwner();
 					if (!list.hasBridgeOwnedBy(owner)) {
 						for (int q = 0; q < list.size(); ++q) {
-							if (((Unit) list.get(q)).getOwner() == owner) {
-								destroyUnit((Unit) list.get(q));
-								if (((Unit) list.get(q)).getHex().isAirfieldHex()) {
-									((Unit) list.get(q)).setOwner((Player) null);
-									((Unit) list.get(q)).cancelShot();
+							if (list.get(q).getOwner() == owner) {
+								destroyUnit(list.get(q));
+								if (list.get(q).getHex().isAirfieldHex()) {
+									list.get(q).setOwner(null);
+									list.get(q).cancelShot();
 								}
 							}
 						}
@@ -280,7 +279,7 @@ public final class WorldUpdater {
 								}
 								destroyUnit(target);
 								if (target.getHex().isAirfieldHex()) {
-									target.setOwner((Player) null);
+									target.setOwner(null);
 									// With no side left to score for, its own shot in flight ends.
 									target.cancelShot();
 									targetRatings.setBasesLost(targetRatings.getBasesLost() + 1);
@@ -563,7 +562,7 @@ public final class WorldUpdater {
 							final float pushX = loc.getX() + stepDx;
 							final float pushY = loc.getY() + stepDy;
 							for (int q = 0, count = areaList.size(); q < count; ++q) {
-								final Unit other = (Unit) areaList.get(q);
+								final Unit other = areaList.get(q);
 								final Hex otherHex = other.getHex();
 								// Only units on the same layer push each other. They collide when
 								// closer than the sum of both defense radii.
@@ -794,7 +793,7 @@ public final class WorldUpdater {
 		// the firing mask is 5.
 		final int searchMask = (ticks + 16) & 31;
 		for (int i = 0; i < count; ++i) {
-			final Unit unit = (Unit) list.get(i);
+			final Unit unit = list.get(i);
 			if ((unit.getUnitId() & 31) == searchMask) {
 				if (unit.getMode() == UnitOrder.AUTO && unit.getActiveMove() == null && unit.isBuilt() && unit.isReady()) {
 					final EntityPoint loc = unit.getPosition();
@@ -810,7 +809,7 @@ public final class WorldUpdater {
 						int bestDist = radiusSq;
 						int bestCost = 0;
 						for (int j = 0; j < count; ++j) {
-							final Unit other = (Unit) list.get(j);
+							final Unit other = list.get(j);
 							final int dist = (int) loc.distanceSquaredTo(other.getPosition());
 							if (dist <= radiusSq) {
 								final int cost = unit.getHex().getCostFrom(other.getHex());
@@ -855,7 +854,7 @@ public final class WorldUpdater {
 				} else if (unit.isSelected()) {
 					final UnitList children = unit.getChildren();
 					for (int j = 0; j < children.size(); ++j) {
-						final Unit child = (Unit) children.get(j);
+						final Unit child = children.get(j);
 						if (child.getMode() != UnitOrder.AUTO && child.isBuilt()) {
 							child.setMode(UnitOrder.AUTO);
 						}
@@ -896,7 +895,7 @@ public final class WorldUpdater {
 		}
 		final int fireMask = ticks & 31;
 		for (int i = 0; i < count; ++i) {
-			final Unit unit = (Unit) list.get(i);
+			final Unit unit = list.get(i);
 			if ((unit.getUnitId() & 31) == fireMask) {
 				final Hex hex = unit.getHex();
 				// Firing needs ammunition, no hostile move target, a free unit (or a ground shell
@@ -972,7 +971,7 @@ public final class WorldUpdater {
 		}
 		if (quickTick == 1) {
 			for (int i = 0; i < count; ++i) {
-				final Unit unit = (Unit) list.get(i);
+				final Unit unit = list.get(i);
 				if (unit.isDestroyed()) {
 					continue;
 				}
@@ -981,7 +980,7 @@ public final class WorldUpdater {
 					// size constant, reporting it when it reaches zero.
 					final UnitList children = unit.getChildren();
 					for (int j = 0; j < children.size(); ++j) {
-						final Unit child = (Unit) children.get(j);
+						final Unit child = children.get(j);
 						if (child.isBuilt()) {
 							continue;
 						}
@@ -1022,7 +1021,7 @@ public final class WorldUpdater {
 		}
 		if (healTick == 1) {
 			for (int i = 0; i < count; ++i) {
-				final Unit unit = (Unit) list.get(i);
+				final Unit unit = list.get(i);
 				// Every 5 s, owned grid-free units regain 25 strength, capped.
 				if (unit.isImpassable() && unit.getOwner() != null) {
 					final int integritySpeed = 25;
@@ -1037,7 +1036,7 @@ public final class WorldUpdater {
 		}
 		if (incomeTick == 1) {
 			for (int i = 0; i < count; ++i) {
-				final Unit unit = (Unit) list.get(i);
+				final Unit unit = list.get(i);
 				// Every 80 s, each owned city adds its owner's income to the budget, once per
 				// city.
 				if ((unit.getHex().isCityHex()) && (unit.getOwner() != null)) {
@@ -1055,7 +1054,7 @@ public final class WorldUpdater {
 				if (player.isActive()) {
 					boolean lost = true;
 					for (int j = 0; j < count; ++j) {
-						final Unit other = (Unit) list.get(j);
+						final Unit other = list.get(j);
 						if (other.getOwner() == player) {
 							lost = false;
 							break;
@@ -1095,7 +1094,7 @@ public final class WorldUpdater {
 			// groups is served every 3.2 s.
 			final int repairMask = ((int) (nextTime * 10.0F) >> 1) & 15;
 			for (int i = 0; i < count; ++i) {
-				final Unit unit = (Unit) list.get(i);
+				final Unit unit = list.get(i);
 				if ((unit.getUnitId() & 15) == repairMask) {
 					final Hex hex = unit.getHex();
 					final int maximum = hex.getMaxStrength();
@@ -1137,13 +1136,13 @@ public final class WorldUpdater {
 		unit.setStrength(0);
 		final UnitList children = unit.getChildren();
 		for (int j = 0; j < children.size(); ++j) {
-			final Unit child = (Unit) children.get(j);
+			final Unit child = children.get(j);
 			destroyUnit(child);
 		}
 		children.clear();
 		if (unit.getRegion() != null) {
 			unit.getRegion().getUnits().remove(unit);
-			unit.setRegion((Region) null);
+			unit.setRegion(null);
 		}
 		unit.setSelected(false);
 		unit.setMode(UnitOrder.DIRECT);
@@ -1153,7 +1152,7 @@ public final class WorldUpdater {
 		final UnitList followers = unit.getFollowers();
 		// updating orders detaches the follower from this unit
 		while (followers.size() > 0) {
-			final Unit follower = (Unit) followers.get(0);
+			final Unit follower = followers.get(0);
 			follower.updateOrders();
 		}
 	}
@@ -1217,7 +1216,7 @@ public final class WorldUpdater {
 		final EntityPoint loc = unit.getPosition();
 		final UnitList list = world.getUnits();
 		for (int q = 0; q < list.size(); ++q) {
-			final Unit candidate = (Unit) list.get(q);
+			final Unit candidate = list.get(q);
 			if (candidate.canJoinGroup(unit) && map.canReach(unit, candidate)) {
 				final float distSq = candidate.getPosition().distanceSquaredTo(loc);
 				if (distSq < dist) {
@@ -1276,7 +1275,7 @@ public final class WorldUpdater {
 					}
 					final UnitList list = map.getOverlay(x, y);
 					for (int h = 0, size = list.size(); h < size; ++h) {
-						Unit other = (Unit) list.get(h);
+						Unit other = list.get(h);
 						final float distSq = other.getPosition().distanceSquaredTo(loc);
 						if (distSq < rangeSquare) {
 							final int cost = unit.getHex().getCostFrom(other.getHex());
@@ -1323,7 +1322,7 @@ public final class WorldUpdater {
 				}
 				final UnitList list = map.getOverlay(w, q);
 				for (int k = 0, count = list.size(); k < count; ++k) {
-					final Unit other = (Unit) list.get(k);
+					final Unit other = list.get(k);
 					final Hex hex = other.getHex();
 					if (hex.isRoadHex() && terrain == hex.getTerrain()
 							&& owner == other.getOwner()) {
