@@ -309,27 +309,27 @@ public final class WorldUpdater {
 								final AgentList agents = formation.getAgents();
 								if (!((Agent) agents.get(0)).isActive()) {
 									final Agent agent = (Agent) agents.get(0);
-									agent.setProgress(nextTime);
-									agent.getTarget().setFrom(formation.getPosition());
+									agent.setLaunchTime(nextTime);
+									agent.getPosition().setFrom(formation.getPosition());
 									agent.setActive(true);
 								} else if (!((Agent) agents.get(weapon.getAgentCount() - 1)).isActive()) {
 									for (int j = 1; j < agents.size(); ++j) {
 										final Agent agent = (Agent) agents.get(j);
 										if (!agent.isActive()) {
-											if ((nextTime - ((Agent) agents.get(j - 1)).getProgress()) > weapon.getInterval()) {
-												agent.setProgress(nextTime);
-												agent.getTarget().setFrom(formation.getPosition());
+											if ((nextTime - ((Agent) agents.get(j - 1)).getLaunchTime()) > weapon.getInterval()) {
+												agent.setLaunchTime(nextTime);
+												agent.getPosition().setFrom(formation.getPosition());
 												agent.setActive(true);
 											}
 											break;
 										}
 									}
 								} else {
-									if ((nextTime - ((Agent) agents.get(weapon.getAgentCount() - 1)).getProgress()) > weapon.getInterval()) {
+									if ((nextTime - ((Agent) agents.get(weapon.getAgentCount() - 1)).getLaunchTime()) > weapon.getInterval()) {
 										final Agent agent = (Agent) agents.remove(0);
 										agents.add(weapon.getAgentCount() - 1, agent);
-										agent.setProgress(nextTime);
-										agent.getTarget().setFrom(formation.getPosition());
+										agent.setLaunchTime(nextTime);
+										agent.getPosition().setFrom(formation.getPosition());
 									}
 								}
 							}

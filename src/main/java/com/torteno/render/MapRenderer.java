@@ -3744,14 +3744,14 @@ public final class MapRenderer extends BaseScreen {
 					Agent agent = (Agent) agents.get(i);
 					if (!agent.isActive()) continue;
 
-					Vector3 spot = agent.getTarget();
+					Vector3 spot = agent.getPosition();
 
-					int trailLift = (int) (agent.getTarget().getZ() * halfTileSize);
+					int trailLift = (int) (agent.getPosition().getZ() * halfTileSize);
 					// Missile trails read from x 0, and other tracking shots read from x 128.
 					int trailX = (weapon == WeaponType.MISSILE ? 0 : 128);
 					// The trail frame advances two steps per travel time. Dots older than four
 					// travel times (frame 8 or more) are not drawn.
-					int trailFrame = (int) ((gameState.getTime() - agent.getProgress()) / weapon.getTravelTime() * 2.0F);
+					int trailFrame = (int) ((gameState.getTime() - agent.getLaunchTime()) / weapon.getTravelTime() * 2.0F);
 					if (trailFrame < 8) {
 						addQuad(FastMath.round(IsoMath.toScreenX(spot.getX(), spot.getY(), 128)) - 8, FastMath.round(IsoMath.toScreenY(spot.getX(), spot.getY(), 64)) - 8 - trailLift,
 							trailX + trailFrame * 16, 1312, 16, 16);

@@ -159,9 +159,9 @@ public final strictfp class GameSessionLoader {
             AgentList agents = shot.getAgents();
             for (int j = 0; j < agents.size(); j++) {
                 Agent agent = (Agent) agents.get(j);
-                out.writeFloat(agent.getProgress());
+                out.writeFloat(agent.getLaunchTime());
                 out.writeBoolean(agent.isActive());
-                writeVector(out, agent.getTarget());
+                writeVector(out, agent.getPosition());
             }
         }
         for (int i = 0; i < units.size(); i++) {
@@ -357,9 +357,9 @@ public final strictfp class GameSessionLoader {
             AgentList agents = shot.getAgents();
             for (int j = 0; j < agents.size(); j++) {
                 Agent agent = (Agent) agents.get(j);
-                agent.setProgress(in.readFloat());
+                agent.setLaunchTime(in.readFloat());
                 agent.setActive(in.readBoolean());
-                readVector(in, agent.getTarget());
+                readVector(in, agent.getPosition());
             }
         }
         units.setNextId(nextId);

@@ -3,34 +3,34 @@ package com.torteno.combat.unit;
 import com.torteno.pathing.Vector3;
 
 public final strictfp class Agent {
-	private float progress;
+	private float launchTime;
 	private boolean active;
-	private Vector3 target;
+	private Vector3 position;
 	
 	/**
-	 * Starts inactive at zero progress, with its own target vector.
+	 * Starts inactive at launch time zero, with its own position vector.
 	 */
 	static final Agent create() {
 		Agent agent = new Agent();
-		agent.setProgress(0.0F);
+		agent.setLaunchTime(0.0F);
 		agent.setActive(false);
-		agent.setTarget(new Vector3());
+		agent.setPosition(new Vector3());
 		return agent;
 	}
 	
 	/**
-	 * Leaves target unchanged; only progress and the active flag are cleared.
+	 * Leaves the position unchanged; only the launch time and the active flag are cleared.
 	 */
 	public final void reset() {
-		setProgress(0.0F);
+		setLaunchTime(0.0F);
 		setActive(false);
 	}
 	
-	public final float getProgress() {
-		return progress;
+	public final float getLaunchTime() {
+		return launchTime;
 	}
-	public final void setProgress(float progress) {
-		this.progress = progress;
+	public final void setLaunchTime(float launchTime) {
+		this.launchTime = launchTime;
 	}
 	public final boolean isActive() {
 		return active;
@@ -38,10 +38,10 @@ public final strictfp class Agent {
 	public final void setActive(boolean active) {
 		this.active = active;
 	}
-	public final Vector3 getTarget() {
-		return target;
+	public final Vector3 getPosition() {
+		return position;
 	}
-	public final void setTarget(Vector3 target) {
-		this.target = target;
+	public final void setPosition(Vector3 position) {
+		this.position = position;
 	}
 }
