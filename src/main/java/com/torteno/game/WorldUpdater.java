@@ -1075,10 +1075,10 @@ public final class WorldUpdater {
 			final Sector flock = (Sector) flocks.get(i);
 			final Vector3 pos = flock.getPosition();
 			final float travel = flock.getType().getSpeed() * delta;
-			final float direction = flock.getOffsetX();
+			final float direction = flock.getHeading();
 			float nx = pos.getX() + Trig.cos(direction) * travel;
 			float ny = Trig.sin(direction) * travel + pos.getY();
-			// Flocks are dropped once more than a cell outside the map. offsetY accumulates the
+			// Flocks are dropped once more than a cell outside the map. getDistance accumulates the
 			// distance travelled, which spawnBirds uses to space flocks.
 			if (nx < -1.0F || ny < -1.0F || nx > maxX || ny > maxY) {
 				flocks.remove(i);
@@ -1086,7 +1086,7 @@ public final class WorldUpdater {
 			}
 			pos.setX(nx);
 			pos.setY(ny);
-			flock.setOffsetY(flock.getOffsetY() + travel);
+			flock.setDistance(flock.getDistance() + travel);
 			i++;
 		}
 		if (quickTick == 1) {
@@ -1162,7 +1162,7 @@ public final class WorldUpdater {
 			final RouteList flocks = world.getFlocks();
 			// A new flock starts only once the last one has travelled more than 10, and only next
 			// to a cell with a barrier.
-			if (flocks.size() != 0 && !(((Sector) flocks.get(flocks.size() - 1)).getOffsetY() > 10.0F)) {
+			if (flocks.size() != 0 && !(((Sector) flocks.get(flocks.size() - 1)).getDistance() > 10.0F)) {
 				return;
 			}
 			final TileMap map = world.getTileMap();
@@ -1180,7 +1180,7 @@ public final class WorldUpdater {
 						(int) loc.getY()) ? Species.SPARROWS : Species.SEAGULLS);
 				// Heading is a quarter turn per whole second mod 4, plus the fraction times pi/4,
 				// minus pi/8. At time 6.5 that gives pi.
-				flock.setOffsetX(1.5707964F * ((int) world.getTime() % 4)
+				flock.setHeading(1.5707964F * ((int) world.getTime() % 4)
 						+ (world.getTime() - (int) world.getTime()) * 0.7853982F - 0.3926991F);
 				final float nx = loc.getX() + neighborOffsets[neighbor][0] + 0.5F;
 				final float ny = loc.getY() + neighborOffsets[neighbor][1] + 0.5F;

@@ -3765,10 +3765,10 @@ public final class MapRenderer extends BaseScreen {
 		Vector3 position = birds.getPosition();
 		float x = IsoMath.toScreenX(position.getX(), position.getY(), 128);
 		float y = IsoMath.toScreenY(position.getX(), position.getY(), 64);
-		// Twelve 48-pixel frames are used, advancing 40 per unit of getOffsetY().
-		int frame = (int) (birds.getOffsetY() * 40.0F) % 12;
+		// Twelve 48-pixel frames are used, advancing 40 per unit of getDistance().
+		int frame = (int) (birds.getDistance() * 40.0F) % 12;
 		// Quantize the heading into four quadrants.
-		int quadrant = (int) (4.0F * (birds.getOffsetX() + 0.7853982F) / 6.2831855F);
+		int quadrant = (int) (4.0F * (birds.getHeading() + 0.7853982F) / 6.2831855F);
 		boolean back;
 		boolean flip;
 		switch (quadrant) {

@@ -206,8 +206,8 @@ public final strictfp class GameSessionLoader {
             Sector flock = (Sector) flocks.get(i);
             writeEnum(out, flock.getType());
             writeVector(out, flock.getPosition());
-            out.writeFloat(flock.getOffsetX());
-            out.writeFloat(flock.getOffsetY());
+            out.writeFloat(flock.getHeading());
+            out.writeFloat(flock.getDistance());
         }
 
         //the mode and its own state
@@ -394,8 +394,8 @@ public final strictfp class GameSessionLoader {
         for (int i = in.readInt(); i > 0; i--) {
             Sector flock = Sector.create(readEnum(in, Species.values()));
             readVector(in, flock.getPosition());
-            flock.setOffsetX(in.readFloat());
-            flock.setOffsetY(in.readFloat());
+            flock.setHeading(in.readFloat());
+            flock.setDistance(in.readFloat());
             world.getFlocks().add(flock);
         }
 

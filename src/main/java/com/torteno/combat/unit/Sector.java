@@ -5,19 +5,19 @@ import com.torteno.pathing.Vector3;
 public final strictfp class Sector {
 	private Species type;
 	private Vector3 position;
-	private float offsetX;
-	private float offsetY;
+	private float heading;
+	private float distance;
 
 	/**
-	 * Gives each sector its own zero vector and zero offsets, so a sector made here never starts
+	 * Gives each sector its own zero vector, heading and distance, so a sector made here never starts
 	 * with a null position.
 	 */
 	public static final Sector create(Species type) {
 		Sector sector = new Sector();
 		sector.setType(type);
 		sector.setPosition(new Vector3());
-		sector.setOffsetX(0.0F);
-		sector.setOffsetY(0.0F);
+		sector.setHeading(0.0F);
+		sector.setDistance(0.0F);
 		return sector;
 	}
 	
@@ -33,17 +33,17 @@ public final strictfp class Sector {
 	public final void setPosition(Vector3 position) {
 		this.position = position;
 	}
-	public final float getOffsetX() {
-		return offsetX;
+	public final float getHeading() {
+		return heading;
 	}
-	public final void setOffsetX(float offsetX) {
-		this.offsetX = offsetX;
+	public final void setHeading(float heading) {
+		this.heading = heading;
 	}
-	public final float getOffsetY() {
-		return offsetY;
+	public final float getDistance() {
+		return distance;
 	}
-	public final void setOffsetY(float offsetY) {
-		this.offsetY = offsetY;
+	public final void setDistance(float distance) {
+		this.distance = distance;
 	}
 	
 	/**
