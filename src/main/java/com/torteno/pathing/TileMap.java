@@ -236,8 +236,8 @@ public final strictfp class TileMap implements Grid {
     return cells[y * width + x].getTarget();
   }
 
-  public final void setBarrier(int x, int y, BarrierType type, int level) {
-    cells[y * width + x].setTarget(SiteOccupant.create(type, level, centers[y * width + x]));
+  public final void setBarrier(int x, int y, BarrierType type, int slot) {
+    cells[y * width + x].setTarget(SiteOccupant.create(type, slot, centers[y * width + x]));
   }
 
   public final Unit unitAt(Point point) {

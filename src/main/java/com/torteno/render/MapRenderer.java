@@ -3449,7 +3449,7 @@ public final class MapRenderer extends BaseScreen {
 	}
 
 	private final void addEffect(SiteOccupant effect) {
-		Point location = effect.getSize();
+		Point location = effect.getLocation();
 		short x = (short) FastMath.round(IsoMath.toScreenX(location.getX(), location.getY(), 128));
 		short y = (short) FastMath.round(IsoMath.toScreenY(location.getX(), location.getY(), 64));
 		EffectBatch batch = effectCache.getBatch(effect);

@@ -6,19 +6,19 @@ import com.torteno.pathing.Point;
 public final class SiteOccupant implements Prioritized {
 	private final BarrierType site;
 	private final int slot;
-	private final Point size;
+	private final Point location;
 
-	private final float extent;
+	private final float priority;
 	
-	private SiteOccupant(final BarrierType gate, int slot, Point size) {
-		this.site = gate;
+	private SiteOccupant(final BarrierType site, int slot, Point location) {
+		this.site = site;
 		// The slot wraps by modulo, e.g. slot 5 with 4 slots becomes 1; a negative slot stays
 		// negative, and zero slots throws ArithmeticException.
 		this.slot = slot % site.getSlotCount();
-		this.size = size;
+		this.location = location;
 
-		// Priority is the size sum, fixed at construction, e.g. 2 by 3 gives 5.
-		extent = size.getX() + size.getY();
+		// Priority is the coordinate sum, fixed at construction, e.g. (2, 3) gives 5.
+		priority = location.getX() + location.getY();
 		// This tests the unwrapped argument, so an out-of-range slot is only logged and not
 		// rejected.
 		if (slot >= site.getSlotCount()) {
@@ -26,8 +26,8 @@ public final class SiteOccupant implements Prioritized {
 		}
 	}
 	
-	public static final SiteOccupant create(final BarrierType gate, int slot, Point size) {
-		return new SiteOccupant(gate, slot, size);
+	public static final SiteOccupant create(final BarrierType site, int slot, Point location) {
+		return new SiteOccupant(site, slot, location);
 	}
 
 	public final BarrierType getSite() {
@@ -36,8 +36,8 @@ public final class SiteOccupant implements Prioritized {
 	public final int getSlot() {
 		return slot;
 	}
-	public final Point getSize() {
-		return size;
+	public final Point getLocation() {
+		return location;
 	}
 	
 	/**
@@ -53,6 +53,6 @@ public final class SiteOccupant implements Prioritized {
 	
 	@Override
 	public final float getPriority() {
-		return extent;
+		return priority;
 	}
 }
