@@ -225,37 +225,37 @@ public final strictfp class TileMap implements Grid {
   }
 
   public final IdMarker getObject(int x, int y) {
-    return cells[y * width + x].getState();
+    return cells[y * width + x].getObject();
   }
 
   public final void setObject(int x, int y, IdMarker obj) {
-    cells[y * width + x].setState(obj);
+    cells[y * width + x].setObject(obj);
   }
 
   public final SiteOccupant getBarrier(int x, int y) {
-    return cells[y * width + x].getTarget();
+    return cells[y * width + x].getBarrier();
   }
 
   public final void setBarrier(int x, int y, BarrierType type, int slot) {
-    cells[y * width + x].setTarget(SiteOccupant.create(type, slot, centers[y * width + x]));
+    cells[y * width + x].setBarrier(SiteOccupant.create(type, slot, centers[y * width + x]));
   }
 
   public final Unit unitAt(Point point) {
     // The int cast truncates toward zero, so the point must lie inside the grid; no bounds are
     // checked.
-    return cells[(int)point.getY() * width + (int)point.getX()].getFocus();
+    return cells[(int)point.getY() * width + (int)point.getX()].getUnit();
   }
 
   public final Unit unitAt(int x, int y) {
-    return cells[y * width + x].getFocus();
+    return cells[y * width + x].getUnit();
   }
 
   public final void setUnitAt(Point point, Unit unit) {
-    cells[(int)point.getY() * width + (int)point.getX()].setFocus(unit);
+    cells[(int)point.getY() * width + (int)point.getX()].setUnit(unit);
   }
 
   public final void setUnit(int x, int y, Unit unit) {
-    cells[y * width + x].setFocus(unit);
+    cells[y * width + x].setUnit(unit);
   }
 
   public final Point nodeAt(Point point, Domain domain) {
@@ -312,7 +312,7 @@ public final strictfp class TileMap implements Grid {
   }
 
   public final boolean isOccupied(float x, float y) {
-    return cells[(int)y * width + (int)x].hasOrders();
+    return cells[(int)y * width + (int)x].isOccupied();
   }
 
   public final boolean isLand(int x, int y) {
@@ -881,7 +881,7 @@ public final strictfp class TileMap implements Grid {
   public final boolean isPassableFor(Domain domain, int x, int y) {
     switch (domain) {
       case GROUND:
-        // Occupied here means the tile's group has orders (isOccupied). AMPHIBIAN only needs the
+        // Occupied here means a barrier or a unit holds the tile (isOccupied). AMPHIBIAN only needs the
         // tile unoccupied. Any other domain is always passable.
         return isOccupied(x, y) || isFullyWaterAt(x, y) ? false : true;
 

@@ -4,15 +4,15 @@ import com.torteno.combat.unit.SiteOccupant;
 import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
-/** Represents a group of units. */
+/** Represents the contents of one tile: its marker, its barrier, the unit holding it and the units on it. */
 final strictfp class UnitGroup 
 {
 	/**
-	 * state, target and focus all start null, so a new group has no orders.
+	 * object, barrier and unit all start null, so a new tile is not occupied.
 	 */
-	private IdMarker state;
-	private SiteOccupant target;
-	private Unit focus;
+	private IdMarker object;
+	private SiteOccupant barrier;
+	private Unit unit;
 	
 	private UnitList members;
 	
@@ -23,27 +23,27 @@ final strictfp class UnitGroup
 		this.members = new UnitList(8);
 	}
 	
-	/** @return the group's {@link IdMarker}. */
-	public IdMarker getState() { return this.state; }
-	/** @param state this <code>UnitGroup</code>'s {@link IdMarker}. */
-	public void setState(IdMarker state) { this.state = state; }
+	/** @return the tile's {@link IdMarker}. */
+	public IdMarker getObject() { return this.object; }
+	/** @param object this tile's {@link IdMarker}. */
+	public void setObject(IdMarker object) { this.object = object; }
 
-	/** @return the group's target. */
-	final SiteOccupant getTarget() { return this.target; }
-	/** @param target the group's target, or <code>null</code> to give the group no orders. */
-	final void setTarget(SiteOccupant target) 
+	/** @return the tile's barrier. */
+	final SiteOccupant getBarrier() { return this.barrier; }
+	/** @param barrier the tile's barrier, or <code>null</code> to clear it. */
+	final void setBarrier(SiteOccupant barrier) 
 	{ 
-		// The group has orders while either target or focus is non-null, so clearing both removes
-		// its orders.
-		this.target = target; 
+		// The tile is occupied while either barrier or unit is non-null, so clearing both frees
+		// it.
+		this.barrier = barrier; 
 	}
 
-	/** @return the group's focus. */
-	final Unit getFocus() { return this.focus; }
-	/** @param focus the group's focus, or <code>null</code> to give the group no orders. */
-	final void setFocus(Unit focus)
+	/** @return the unit holding the tile. */
+	final Unit getUnit() { return this.unit; }
+	/** @param unit the unit holding the tile, or <code>null</code> to clear it. */
+	final void setUnit(Unit unit)
 	{ 
-		this.focus = focus; 
+		this.unit = unit; 
 	}
 	
 	/** @return the <code>UnitGroup</code>'s {@link Unit Units}. */
@@ -56,6 +56,6 @@ final strictfp class UnitGroup
 		this.members.remove(unit);
 	}
 	
-	/** Whether the group is following any orders or not. */
-	final boolean hasOrders() { return (this.target != null) || (focus != null); }
+	/** Whether a barrier or a unit holds the tile. */
+	final boolean isOccupied() { return (this.barrier != null) || (unit != null); }
 }
