@@ -57,7 +57,7 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 		Player player;
 		Player owner;
 		boolean allComplete;
-		boolean anySpecial;
+		boolean anyPort;
 		boolean airfield;
 
 		player = ctx.getOrders().getPlayer();
@@ -103,12 +103,12 @@ public final strictfp class AdvanceAndRetreat extends UnitGroupTask {
 
 				groups = task.getGroups();
 
-				anySpecial = groups.anyHasSpecialUnits();
+				anyPort = groups.anyHasPortUnits();
 				airfield = enemy.getHex().isAirfieldHex();
 
-				// When special units chase an enemy on an airfield hex, a destroyed enemy or a missing
+				// When port units chase an enemy on an airfield hex, a destroyed enemy or a missing
 				// owner does not end the task. Only an owner that is no longer valid does.
-				if (anySpecial && airfield) {
+				if (anyPort && airfield) {
 					if ((owner != null) && (!player.isValidTarget(owner))) {
 						allComplete = true;
 					} else {

@@ -5,7 +5,7 @@ import com.torteno.core.logic.ai.behavior.Status;
 import com.torteno.core.logic.ai.behavior.Context;
 
 /**
- * Succeeds only if some group of the task holds special units; fails the branch otherwise.
+ * Succeeds only if some group of the task holds port units; fails the branch otherwise.
  */
 public final strictfp class CaptureVerify extends ActionNode
 {
@@ -23,6 +23,6 @@ public final strictfp class CaptureVerify extends ActionNode
 	@Override
 	public Status execute(Context context)
 	{
-		return (context.getTask().getGroups().anyHasSpecialUnits() ? Status.SUCCESS : Status.FAILURE);
+		return (context.getTask().getGroups().anyHasPortUnits() ? Status.SUCCESS : Status.FAILURE);
 	}
 }

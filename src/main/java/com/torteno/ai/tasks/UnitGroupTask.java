@@ -130,8 +130,8 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
             return Status.FAILURE;
         }
 
-        // Fails when a destroyed port-hex unit was evicted and no group has special units left.
-        if (hasPort && !groups.anyHasSpecialUnits()) {
+        // Fails when a destroyed port-hex unit was evicted and no group has port units left.
+        if (hasPort && !groups.anyHasPortUnits()) {
 
             return Status.FAILURE;
         }

@@ -120,7 +120,7 @@ public final class UnitGroup {
       return this.units.containsHex(hex);
    }
 
-   public strictfp boolean hasSpecialUnits() {
+   public strictfp boolean hasPortUnits() {
       return this.units.hasPort();
    }
 

@@ -48,11 +48,11 @@ public final strictfp class UnitGroupList extends ArrayList<UnitGroup> {
       return found;
    }
 
-   public boolean anyHasSpecialUnits() {
+   public boolean anyHasPortUnits() {
       boolean found = false;
 
       for(int i = 0; i < this.size(); ++i) {
-         if(this.get(i).hasSpecialUnits()) {
+         if(this.get(i).hasPortUnits()) {
             found = true;
             break;
          }
