@@ -10,7 +10,6 @@ import com.torteno.pathing.EntityPoint;
 import com.torteno.combat.unit.Domain;
 import com.torteno.combat.unit.Hex;
 import com.torteno.combat.unit.Unit;
-import com.toolkit.base.math.trig.FastTrig;
 import com.toolkit.engine.system.log.Log;
 
 /**
