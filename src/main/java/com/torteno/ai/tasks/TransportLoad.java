@@ -15,13 +15,13 @@ import com.torteno.game.world.scenario.Scenario;
 import com.torteno.pathing.Point;
 
 /**
- * Makes sure each ground or air group can reach the task position. attempts is a per-group stage,
+ * Makes sure each ground or air group can reach the task position. stage is the group's step,
  * one stage per call: 0 checks reach and range, 1 takes an idle transport, 2 builds one.
  */
 public final strictfp class TransportLoad extends AbstractPlacementTask
 {
 	private int index;
-	private int attempts;
+	private int stage;
 
 	@Override
 	public String getName() { return "ATRA"; }
@@ -30,7 +30,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 	public void reset()
 	{
 		index = 0;
-		attempts = 0;
+		stage = 0;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 			if (domain == Domain.GROUND
 			 || domain == Domain.AIR)
 			{
-				if (attempts == 0)
+				if (stage == 0)
 				{
 					// Confirm that the assigned group is reachable
 					if (context.getOrders().canMoveTo(domain, destination.getX(), destination.getY(), context.getTask().getPosition().getX(), context.getTask().getPosition().getY()))
@@ -107,20 +107,20 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 						if (reachable)
 						{
 							++index;
-							attempts = 0;
+							stage = 0;
 						}
 						else
 						{
-							attempts = 1;
+							stage = 1;
 						}
 					}
 					else
 					{
-						attempts = 1;
+						stage = 1;
 					}
 				}
 				else
-				if (attempts == 1)
+				if (stage == 1)
 				{
 					// Find the nearest transport fitting the domain
 					UnitList pending = context.getOrders().getPending();
@@ -156,11 +156,11 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 						context.getOrders().collectDependencies(units, nearest);
 
 						++index;
-						attempts = 0;
+						stage = 0;
 					}
 					else
 					{
-						attempts = 2;
+						stage = 2;
 					}
 				}
 				else
@@ -236,13 +236,13 @@ public final strictfp class TransportLoad extends AbstractPlacementTask
 					}
 
 					++index;
-					attempts = 0;
+					stage = 0;
 				}
 			}
 			else
 			{
 				++index;
-				attempts = 0;
+				stage = 0;
 			}
 		}
 

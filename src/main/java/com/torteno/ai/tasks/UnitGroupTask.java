@@ -26,8 +26,8 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
         final Task task = ctx.getTask();
         final UnitGroupList groups = task.getGroups();
 
-        boolean hasAnchor = false;
-        boolean hasPort = false;
+        boolean evictedGround = false;
+        boolean evictedPort = false;
 
         int i, j;
 
@@ -50,11 +50,11 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
                     if (h == scenario.getRoles().getGroundHex() || h == scenario.getRoles().getAnyHex()) {
 
-                        hasAnchor = true;
+                        evictedGround = true;
                     }
                     else if (h.isPortHex()) {
 
-                        hasPort = true;
+                        evictedPort = true;
                     }
 
                     // A destroyed unit on a supply hex empties its whole group, which also ends this
@@ -123,7 +123,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
 
         // Prune impossible state, give up
 
-        if (hasAnchor && !groups.anyHasUnitFor(scenario.getRoles().getGroundHex()) //
+        if (evictedGround && !groups.anyHasUnitFor(scenario.getRoles().getGroundHex()) //
                 && !groups.anyHasUnitFor(scenario.getRoles().getAnyHex()) //
         ) {
 
@@ -131,7 +131,7 @@ public abstract strictfp class UnitGroupTask extends ActionNode {
         }
 
         // Fails when a destroyed port-hex unit was evicted and no group has port units left.
-        if (hasPort && !groups.anyHasPortUnits()) {
+        if (evictedPort && !groups.anyHasPortUnits()) {
 
             return Status.FAILURE;
         }

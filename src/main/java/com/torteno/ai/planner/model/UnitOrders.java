@@ -23,7 +23,7 @@ public final strictfp class UnitOrders
     private Player player;
     private MapGenerator world;
 
-    private UnitList allUnits;
+    private UnitList structures;
     private UnitList candidates;
     private UnitList localUnits;
     private UnitList availableUnits;
@@ -53,7 +53,7 @@ public final strictfp class UnitOrders
 
         // A snapshot taken only here. It holds the units whose isImpassable was true at creation,
         // so units added later are not in it.
-        result.allUnits = new UnitList(128);
+        result.structures = new UnitList(128);
         UnitList allEntities = result.world.getUnits();
         for(int current = 0, count = allEntities.size(); current != count; ++current)
         {
@@ -61,7 +61,7 @@ public final strictfp class UnitOrders
 
             if (candidate.isImpassable() == true)
             {
-                result.allUnits.add(candidate);
+                result.structures.add(candidate);
             }
         }
 
@@ -281,7 +281,7 @@ public final strictfp class UnitOrders
     public final UnitList getLocalUnits()
     {
         localUnits.clear();
-        UnitList source = allUnits;
+        UnitList source = structures;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit candidate = source.get(current);
@@ -298,7 +298,7 @@ public final strictfp class UnitOrders
         availableUnits.clear();
         // Only enemy units that the faction's grid can see are kept. Ownerless units are left out.
         OccupancyGrid visibility = player.getGrid();
-        UnitList source = allUnits;
+        UnitList source = structures;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit candidate = source.get(current);
@@ -315,7 +315,7 @@ public final strictfp class UnitOrders
     {
         freeUnits.clear();
         OccupancyGrid visibility = player.getGrid();
-        UnitList source = allUnits;
+        UnitList source = structures;
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit candidate = source.get(current);
