@@ -27,8 +27,6 @@ import com.toolkit.engine.system.log.Log;
 import com.toolkit.engine.util.hash.Hash;
 import com.toolkit.engine.util.random.Rng;
 
-import java.lang.reflect.Array;
-
 /**
  * Builds a board from 8x8-tile layout blocks, places players by quadrant, and then adjusts
  * players, units and visibility through the option methods.
@@ -118,7 +116,7 @@ public final strictfp class MapGenerator {
 		int blockRows = boardHeight / 8;
 		int halfCols = blockCols / 2;
 		int halfRows = blockRows / 2;
-		boolean[][] blockUsed = (boolean[][]) Array.newInstance(boolean.class, new int[] { blockRows, blockCols });
+		boolean[][] blockUsed = new boolean[blockRows][blockCols];
 		for (int y = 0; y < blockRows; y++) {
 			for (int x = 0; x < blockCols; x++) {
 				blockUsed[y][x] = false;
@@ -827,8 +825,7 @@ public final strictfp class MapGenerator {
 			if (unit.getOwner() != player) {
 				continue;
 			}
-			boolean isStructure = unit.isImpassable();
-			if (!isStructure) {
+			if (!unit.isImpassable()) {
 				units.remove(u);
 				tileMap.removeUnit(unit);
 				// Stepping back keeps the unit that shifts into slot u from being skipped.

@@ -246,16 +246,14 @@ public final class WorldUpdater {
 								// clears it, and the listeners must get the previous owner.
 								final Player previousOwner = target.getOwner();
 								int score;
-								final int sideAttack;
 								if (target.isImpassable()) {
 									score = 0;
 								} else {
 									score = 1;
 								}
 								score += target.getChildren().size();
-								sideAttack = score;
 								attackerRatings.setUnitsKilled(attackerRatings.getUnitsKilled() + score);
-								targetRatings.setUnitsLost(targetRatings.getUnitsLost() + sideAttack);
+								targetRatings.setUnitsLost(targetRatings.getUnitsLost() + score);
 								// Each kill adds one experience. Ranks rise at 4, 9 and 15 kills,
 								// at most one rank per kill, and rank 3 is final.
 								int experience = unit.getExperience() + 1;
@@ -1242,16 +1240,13 @@ public final class WorldUpdater {
 		final TileMap map = world.getTileMap();
 		final int width = map.getWidth();
 		final int height = map.getHeight();
-		final float px = unit.getPosition().getX();
-		final float py = unit.getPosition().getY();
-		int tx = (int) px;
-		int ty = (int) py;
+		int tx = (int) unit.getPosition().getX();
+		int ty = (int) unit.getPosition().getY();
 		final int reach = unit.getHex().getCapacity();
-		int max = reach;
 		final float rangeValue = (float) reach;
 		final float rangeSquare = rangeValue * rangeValue;
 		// walk square rings of growing radius around the unit
-		for (int r = 1; r < max; ++r) {
+		for (int r = 1; r < reach; ++r) {
 			int d = r << 1;
 			int p = r << 2;
 			int fn = d + p;
