@@ -161,19 +161,19 @@ public final class DeployPanel extends BasePanel
 
 		int index;
 
-		// With no owner, p is null and every hex button is hidden.
-		EntityList p = (unit.getOwner() != null ? unit.getOwner().getResources() : null);
-		EntityList u = unit.getHex().getAdjacent();
+		// With no owner, resources is null and every hex button is hidden.
+		EntityList resources = (unit.getOwner() != null ? unit.getOwner().getResources() : null);
+		EntityList adjacent = unit.getHex().getAdjacent();
 
 		for (index = 0; index < 6; index++)
 		{
 			Button b = entries.get(index);
 
-			if (index < u.size())
+			if (index < adjacent.size())
 			{
-				Hex hex = (Hex)u.get(index);
+				Hex hex = (Hex)adjacent.get(index);
 
-				if (p != null && p.contains(hex))
+				if (resources != null && resources.contains(hex))
 				{
 					boolean canDeploy = game.canBuild(unit, hex);
 
@@ -233,14 +233,14 @@ public final class DeployPanel extends BasePanel
 				}
 				else if (!cu.isBuilt())
 				{
-					int layer;
+					int step;
 
 					// Picks step 0 to 24 of the disabled frame from the remaining build time: cost 10,
 					// build time 5 gives 12, so x = 972. The cost must be nonzero, since it is the
 					// divisor.
-					layer = (h.getCostAsInt() - cu.getBuildTime()) * 24 / h.getCostAsInt();
+					step = (h.getCostAsInt() - cu.getBuildTime()) * 24 / h.getCostAsInt();
 					
-					s.xs[ToggleButtonState.DISABLED.ordinal()] = ((layer) * 81) + 0;
+					s.xs[ToggleButtonState.DISABLED.ordinal()] = ((step) * 81) + 0;
 					s.ys[ToggleButtonState.DISABLED.ordinal()] = 1199;
 
 					highlights.get(index).setVisible(false);
@@ -251,24 +251,24 @@ public final class DeployPanel extends BasePanel
 				}
 				else
 				{
-					int layer;
+					int step;
 
 					// The strength gives up to 12 steps and the range left or lack of range 12
 					// more: strength 500, range left 2, range 4 gives 6 + 6 = 12, so x = 972.
-					layer = cu.getStrength() * 12 / 1000;
+					step = cu.getStrength() * 12 / 1000;
 
 					if (!h.hasRange())
 					{
-						layer += 12;
+						step += 12;
 					}
 					else
 					{
-						layer += (int)(12.0F * cu.getRangeLeft() / h.getRange());
+						step += (int)(12.0F * cu.getRangeLeft() / h.getRange());
 					}
 
 					Region r = highlights.get(index).getRegion();
 
-					r.x = ((layer) * 81) + 0;
+					r.x = ((step) * 81) + 0;
 					r.y = 1248;
 
 					s.xs[ToggleButtonState.NORMAL.ordinal()] = Theme.getIconBackLeft().xs[ToggleButtonState.NORMAL.ordinal()];

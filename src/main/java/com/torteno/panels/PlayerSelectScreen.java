@@ -14,7 +14,7 @@ public final class PlayerSelectScreen extends MessageDialog {
     }
 
     public void showPlayers(PlayerList players) {
-        // First unit is the default player. If several units are HUMAN-controlled, the last one
+        // First player is the default player. If several players are HUMAN-controlled, the last one
         // found wins.
         Player player = (Player) players.get(0);
         for (int i = 0; i < players.size(); i++) {
@@ -30,13 +30,13 @@ public final class PlayerSelectScreen extends MessageDialog {
         for (int i = 0; i < players.size(); i++) {
             added = false;
 
-            Player spaceship = (Player) players.get(i);
+            Player other = (Player) players.get(i);
 
-            Image image = new Image(Theme.getLevelIcon(spaceship.getTemplate()));
+            Image image = new Image(Theme.getLevelIcon(other.getTemplate()));
 
-            // Only units the chosen player can target count as enemies. The player itself and
+            // Only players the chosen player can target count as enemies. The player itself and
             // everyone else go on the friendly side.
-            if (spaceship != player && spaceship.isValidTarget(player)) {
+            if (other != player && other.isValidTarget(player)) {
                 if (enemyCount < 4) {
                     // Cells are 79 wide and 78 high. The fourth enemy (count 3) lands at x 424, y
                     // 126.
@@ -54,7 +54,7 @@ public final class PlayerSelectScreen extends MessageDialog {
                 }
             }
 
-            // Units beyond four on either side get no image.
+            // Players beyond four on either side get no image.
             if (added) {
                 add(image);
             }

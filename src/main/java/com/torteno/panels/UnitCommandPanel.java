@@ -87,12 +87,12 @@ public final class UnitCommandPanel extends BasePanel
 			b.setValue(a);
 
 			// entries from the fourth on move back one slot in the grid
-			int _a = (a < 3 ? a : a - 1);
+			int slot = (a < 3 ? a : a - 1);
 
 			// Entries 2 and 3 can share one slot because update shows only one of them: 2 without
 			// range, 3 with it.
-			x = ((_a % 2) * (Theme.getIconBackLeft().width + 7)) + 4;
-			y = ((_a / 2) * (Theme.getIconBackLeft().height + 8)) + 88;
+			x = ((slot % 2) * (Theme.getIconBackLeft().width + 7)) + 4;
+			y = ((slot / 2) * (Theme.getIconBackLeft().height + 8)) + 88;
 
 			b.setX(x);
 			b.setY(y);
@@ -208,30 +208,30 @@ public final class UnitCommandPanel extends BasePanel
 
 				if (!cu.isReady())
 				{
-					int width = 0;
+					int step = 0;
 
 					// Same scale as the deploy panel: strength 500 and no range gives 6 + 12 = 18, so
 					// x = 1458.
-					width += cu.getStrength() * 12 / 1000;
+					step += cu.getStrength() * 12 / 1000;
 
 					if (!h.hasRange())
 					{
-						width += 12;
+						step += 12;
 					}
 					else
 					{
-						width += (int)(cu.getRangeLeft() * 12.0F / h.getRange());
+						step += (int)(cu.getRangeLeft() * 12.0F / h.getRange());
 					}
 
 					// A unit that is not ready never shows frame 0.
-					if (width == 0)
+					if (step == 0)
 					{
-						width = 1;
+						step = 1;
 					}
 
 					Region r = bars.get(index).getRegion();
 
-					r.x = (width * 81) + 0;
+					r.x = (step * 81) + 0;
 					r.y = 1248;
 
 					bars.get(index).setVisible(true);

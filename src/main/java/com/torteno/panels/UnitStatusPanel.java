@@ -74,12 +74,12 @@ public final class UnitStatusPanel extends BasePanel
 			b.setValue(a);
 
 			// entries from the fourth on move back one slot in the grid
-			int _a = (a < 3 ? a : a - 1);
+			int slot = (a < 3 ? a : a - 1);
 
 			// Entries 2 and 3 share one slot; update shows 2 only without range and 3 only with
 			// it.
-			x = ((_a % 2) * (Theme.getIconBackLeft().width + 7)) + 4;
-			y = ((_a / 2) * (Theme.getIconBackLeft().height + 8)) + 88;
+			x = ((slot % 2) * (Theme.getIconBackLeft().width + 7)) + 4;
+			y = ((slot / 2) * (Theme.getIconBackLeft().height + 8)) + 88;
 
 			b.setX(x);
 			b.setY(y);
