@@ -204,7 +204,7 @@ public final class DeployPanel extends BasePanel
 
 			if (index < cargo.size())
 			{
-				Unit cu = (Unit)cargo.get(index);
+				Unit cu = cargo.get(index);
 				Hex h = cu.getHex();
 				ButtonStyle s = b.getStyle();
 

@@ -200,7 +200,7 @@ public final class UnitCommandPanel extends BasePanel
 
 			if (index < cargo.size())
 			{
-				Unit cu = (Unit)cargo.get(index);
+				Unit cu = cargo.get(index);
 				Hex h = cu.getHex();
 
 				fullPips.get(index).setVisible(false);

@@ -167,7 +167,7 @@ public final class UnitSelectionPanel extends Group {
             // Each icon is 33 wide, so region index 2 gives x 99; x 0 is left for empty slots.
             icon.x = (region.getIndex() + 1) * 33;
             // count is at least 1 here, so get(0) exists; only the first unit decides the style.
-            Domain domain = ((Unit)region.getUnits().get(0)).getHex().getTerrain();
+            Domain domain = region.getUnits().get(0).getHex().getTerrain();
             int styleIndex = domain == Domain.AMPHIBIAN?1:domain.ordinal();
             this.slotButtons[slot].setStyle(this.domainStyles[styleIndex]);
             // The label text is rewritten only when the count has changed since the last refresh.

@@ -32,7 +32,7 @@ class DeployListener implements WidgetListener
     public void onEvent(final Widget widget)
         {
         // The structure is element 0, read before any branch, so the selection must be non-empty.
-        final Unit unit = (Unit)screen.selectedUnits.get(0);
+        final Unit unit = screen.selectedUnits.get(0);
         final int value = (Integer)widget.getValue();
 
         if (value == 10002)

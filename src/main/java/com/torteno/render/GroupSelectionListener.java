@@ -27,7 +27,7 @@ class GroupSelectionListener implements WidgetListener
 	public void onEvent(final Widget widget)
 		{
 		// The group unit is element 0, read before any branch, so the selection must be non-empty.
-		final Unit unit = (Unit)screen.selectedUnits.get(0);
+		final Unit unit = screen.selectedUnits.get(0);
 		final int value = (Integer)widget.getValue();
 
 		if (value == -10000)
@@ -48,7 +48,7 @@ class GroupSelectionListener implements WidgetListener
 			// left out of the move.
 			for (int n = 0; n < unit.getChildren().size(); n++)
 				{
-				final Unit child = (Unit)unit.getChildren().get(n);
+				final Unit child = unit.getChildren().get(n);
 
 				if (!child.getHex().isOffMap())
 					screen.selectedUnits.add(child);

@@ -1319,7 +1319,7 @@ public final class MapRenderer extends BaseScreen {
 									bestDistance = distance;
 									picked = candidate;
 									while (unitIndex < size) {
-										Unit unit = (Unit) units.get(unitIndex);
+										Unit unit = units.get(unitIndex);
 										Point position = unit.getPosition();
 										float unitDistance;
 										// Air units are measured against a point shifted 0.9 tiles
@@ -1356,11 +1356,11 @@ public final class MapRenderer extends BaseScreen {
 							} else if (!game.getPlayer().getGrid().isVisibleTo(picked)) {
 								picked = null;
 							} else if (selectedUnits.size() > 0 && commandMode != 0
-									&& ((Unit) selectedUnits.get(0)).isFriendlyNeighbor(picked)
-									&& !picked.canJoinGroup((Unit) selectedUnits.get(0))) {
+									&& selectedUnits.get(0).isFriendlyNeighbor(picked)
+									&& !picked.canJoinGroup(selectedUnits.get(0))) {
 								picked = null;
 							} else if (selectedUnits.size() > 0 && commandMode != 0 && picked.getOwner() == localPlayer
-									&& !picked.canJoinGroup((Unit) selectedUnits.get(0))) {
+									&& !picked.canJoinGroup(selectedUnits.get(0))) {
 								picked = null;
 							}
 						}
@@ -1436,7 +1436,7 @@ public final class MapRenderer extends BaseScreen {
 							}
 							// count the boxed units per domain, then select only the most common domain
 							for (int unitIndex = 0; unitIndex < size; unitIndex++) {
-								Unit unit = (Unit) units.get(unitIndex);
+								Unit unit = units.get(unitIndex);
 								if (!unit.isImpassable() && unit.getPosition().getSource() == null && unit.getOwner() == localPlayer
 										&& !unit.getHex().isPassive()) {
 									EntityPoint position = unit.getPosition();
@@ -1462,7 +1462,7 @@ public final class MapRenderer extends BaseScreen {
 							// Bases, carried units, other players' units and passive types are
 							// never boxed.
 							for (int unitIndex = 0; unitIndex < size; unitIndex++) {
-								Unit unit = (Unit) units.get(unitIndex);
+								Unit unit = units.get(unitIndex);
 								if (!unit.isImpassable() && unit.getPosition().getSource() == null && unit.getOwner() == localPlayer
 										&& unit.getHex().getTerrain() == dominant && !unit.getHex().isPassive()) {
 									EntityPoint position = unit.getPosition();
@@ -1518,7 +1518,7 @@ public final class MapRenderer extends BaseScreen {
 							if (group.getUnits().size() == 0) {
 								int hoverIndex = 0;
 								while (hoverIndex < hoverUnits.size()) {
-									if (((Unit) hoverUnits.get(hoverIndex)).isImpassable()) {
+									if (hoverUnits.get(hoverIndex).isImpassable()) {
 										hoverUnits.remove(hoverIndex);
 										continue;
 									}
@@ -1552,8 +1552,8 @@ public final class MapRenderer extends BaseScreen {
 									if (cargoModifier != 0) {
 										accepted = false;
 										for (int selectedIndex = 0; selectedIndex < selectedUnits.size(); selectedIndex++) {
-											UnitList cargo = ((Unit) selectedUnits.get(selectedIndex)).getChildren();
-											if (cargo.size() > 0 && game.orderGroupTo(cargo, (Unit) hoverUnits.get(0))) {
+											UnitList cargo = selectedUnits.get(selectedIndex).getChildren();
+											if (cargo.size() > 0 && game.orderGroupTo(cargo, hoverUnits.get(0))) {
 												accepted = true;
 											}
 										}
@@ -1561,24 +1561,24 @@ public final class MapRenderer extends BaseScreen {
 											pendingUnits.addAll(selectedUnits);
 											selectedUnits.clear();
 											for (int pendingIndex = 0; pendingIndex < pendingUnits.size(); pendingIndex++) {
-												selectedUnits.addAll(((Unit) pendingUnits.get(pendingIndex)).getChildren());
+												selectedUnits.addAll(pendingUnits.get(pendingIndex).getChildren());
 											}
 											pendingUnits.clear();
 											setMode(Phase.MOVE);
 										}
 									} else if (selectedUnits.size() == 1) {
-										accepted = game.orderUnitTo((Unit) selectedUnits.get(0), (Unit) hoverUnits.get(0));
+										accepted = game.orderUnitTo(selectedUnits.get(0), hoverUnits.get(0));
 									} else {
-										accepted = game.orderGroupTo(selectedUnits, (Unit) hoverUnits.get(0));
+										accepted = game.orderGroupTo(selectedUnits, hoverUnits.get(0));
 									}
 								} else {
-									accepted = game.orderPatrolTo((Unit) selectedUnits.get(0), (Unit) hoverUnits.get(0));
+									accepted = game.orderPatrolTo(selectedUnits.get(0), hoverUnits.get(0));
 								}
 							} else if (currentView != Phase.MOVE_PATROL) {
 								if (cargoModifier != 0) {
 									accepted = false;
 									for (int selectedIndex = 0; selectedIndex < selectedUnits.size(); selectedIndex++) {
-										UnitList cargo = ((Unit) selectedUnits.get(selectedIndex)).getChildren();
+										UnitList cargo = selectedUnits.get(selectedIndex).getChildren();
 										if (cargo.size() > 0 && game.orderGroupMove(cargo, pointerTileX, pointerTileY)) {
 											accepted = true;
 										}
@@ -1587,7 +1587,7 @@ public final class MapRenderer extends BaseScreen {
 										pendingUnits.addAll(selectedUnits);
 										selectedUnits.clear();
 										for (int pendingIndex = 0; pendingIndex < pendingUnits.size(); pendingIndex++) {
-											selectedUnits.addAll(((Unit) pendingUnits.get(pendingIndex)).getChildren());
+											selectedUnits.addAll(pendingUnits.get(pendingIndex).getChildren());
 										}
 										pendingUnits.clear();
 										setMode(Phase.MOVE);
@@ -1596,17 +1596,17 @@ public final class MapRenderer extends BaseScreen {
 									// A single unit that already has a destination, clicked within
 									// 0.5 tiles of itself (0.25 is 0.5 squared), is halted instead
 									// of moved.
-									if (((Unit) selectedUnits.get(0)).getActiveMove() != null
-											&& ((Unit) selectedUnits.get(0)).getPosition().distanceSquaredTo(pointerTileX, pointerTileY) <= 0.25F) {
-										accepted = game.orderHalt((Unit) selectedUnits.get(0));
+									if (selectedUnits.get(0).getActiveMove() != null
+											&& selectedUnits.get(0).getPosition().distanceSquaredTo(pointerTileX, pointerTileY) <= 0.25F) {
+										accepted = game.orderHalt(selectedUnits.get(0));
 									} else {
-										accepted = game.orderUnitMove((Unit) selectedUnits.get(0), pointerTileX, pointerTileY);
+										accepted = game.orderUnitMove(selectedUnits.get(0), pointerTileX, pointerTileY);
 									}
 								} else {
 									accepted = game.orderGroupMove(selectedUnits, pointerTileX, pointerTileY);
 								}
 							} else {
-								accepted = game.orderPatrolMove((Unit) selectedUnits.get(0), pointerTileX, pointerTileY);
+								accepted = game.orderPatrolMove(selectedUnits.get(0), pointerTileX, pointerTileY);
 							}
 							if (accepted) {
 								// keepMode, set only by the right-button command press, leaves the
@@ -1633,18 +1633,18 @@ public final class MapRenderer extends BaseScreen {
 								}
 								errorSound.play();
 								errorMarkerUntil = gameState.getTime() + 0.2F;
-								errorMarkerUnit = hoverUnits.size() > 0 ? (Unit) hoverUnits.get(0) : null;
+								errorMarkerUnit = hoverUnits.size() > 0 ? hoverUnits.get(0) : null;
 								errorMarkerX = (int) IsoMath.toScreenX(pointerTileX, pointerTileY, 128);
 								errorMarkerY = (int) IsoMath.toScreenY(pointerTileX, pointerTileY, 64);
 							}
 							closeSelection = 0;
 						} else if (!overPanel && currentView.getInGame()) {
 							if (hoverUnits.size() > 0) {
-								if (((Unit) hoverUnits.get(0)).getOwner() == game.getPlayer()) {
+								if (hoverUnits.get(0).getOwner() == game.getPlayer()) {
 									if (DebugFlags.isEnabled() && GameSettings.isRightClickCommand() && doubleClick
-											&& selectedUnits.size() == 1 && !((Unit) selectedUnits.get(0)).isImpassable()
+											&& selectedUnits.size() == 1 && !selectedUnits.get(0).isImpassable()
 											&& hoverUnits.get(0) == selectedUnits.get(0)
-											&& !((Unit) selectedUnits.get(0)).getHex().isPassive()) {
+											&& !selectedUnits.get(0).getHex().isPassive()) {
 										// double click: grow the selection by nearby units of the same type
 										UnitList units = gameState.getUnits();
 										int size = units.size();
@@ -1657,12 +1657,12 @@ public final class MapRenderer extends BaseScreen {
 										while (added != 0) {
 											added = 0;
 											for (int selectedIndex = 0; selectedIndex < selectedUnits.size(); selectedIndex++) {
-												Unit selected = (Unit) selectedUnits.get(selectedIndex);
+												Unit selected = selectedUnits.get(selectedIndex);
 												Hex type = selected.getHex();
 												float selectedX = selected.getPosition().getX();
 												float selectedY = selected.getPosition().getY();
 												for (int unitIndex = 0; unitIndex < size; unitIndex++) {
-													Unit unit = (Unit) units.get(unitIndex);
+													Unit unit = units.get(unitIndex);
 													if (!selectedUnits.contains(unit) && unit.getPosition().getSource() == null
 															&& unit.getOwner() == localPlayer && unit.getHex() == type) {
 														EntityPoint position = unit.getPosition();
@@ -1678,13 +1678,13 @@ public final class MapRenderer extends BaseScreen {
 										}
 									} else if ((DebugFlags.isEnabled() && GameSettings.isRightClickCommand()
 											|| currentView == Phase.MOVE) && selectedUnits.size() > 0
-											&& ((Unit) selectedUnits.get(0)).isImpassable() && commandAllowed) {
+											&& selectedUnits.get(0).isImpassable() && commandAllowed) {
 										// Clicking the selected base itself first tries to clear
 										// its rally point. If that fails, or another spot was
 										// clicked, a rally point is set at the pointer tile.
-										if (selectedUnits.get(0) == hoverUnits.get(0) && game.clearRally((Unit) selectedUnits.get(0))) {
+										if (selectedUnits.get(0) == hoverUnits.get(0) && game.clearRally(selectedUnits.get(0))) {
 											okSounds[random.nextInt(okSounds.length)].play();
-										} else if (game.setRally((Unit) selectedUnits.get(0), pointerTileX, pointerTileY)) {
+										} else if (game.setRally(selectedUnits.get(0), pointerTileX, pointerTileY)) {
 											okSounds[random.nextInt(okSounds.length)].play();
 										} else {
 											errorSound.play();
@@ -1741,7 +1741,7 @@ public final class MapRenderer extends BaseScreen {
 									if (selectedUnits.size() >= 2) {
 										squadReadySound.play();
 										closeSelection = 0;
-									} else if (((Unit) selectedUnits.get(0)).isImpassable()) {
+									} else if (selectedUnits.get(0).isImpassable()) {
 										structureReadySound.play();
 										closeSelection = 0;
 									} else {
@@ -1751,15 +1751,15 @@ public final class MapRenderer extends BaseScreen {
 								} else {
 									errorSound.play();
 									errorMarkerUntil = gameState.getTime() + 0.2F;
-									errorMarkerUnit = hoverUnits.size() > 0 ? (Unit) hoverUnits.get(0) : null;
+									errorMarkerUnit = hoverUnits.size() > 0 ? hoverUnits.get(0) : null;
 									errorMarkerX = (int) IsoMath.toScreenX(pointerTileX, pointerTileY, 128);
 									errorMarkerY = (int) IsoMath.toScreenY(pointerTileX, pointerTileY, 64);
 									closeSelection = 0;
 								}
 							} else if ((DebugFlags.isEnabled() && GameSettings.isRightClickCommand()
-									|| currentView == Phase.MOVE) && selectedUnits.size() > 0 && ((Unit) selectedUnits.get(0)).isImpassable()
+									|| currentView == Phase.MOVE) && selectedUnits.size() > 0 && selectedUnits.get(0).isImpassable()
 									&& commandAllowed) {
-								if (game.setRally((Unit) selectedUnits.get(0), pointerTileX, pointerTileY)) {
+								if (game.setRally(selectedUnits.get(0), pointerTileX, pointerTileY)) {
 									okSounds[random.nextInt(okSounds.length)].play();
 								} else {
 									errorSound.play();
@@ -1900,7 +1900,7 @@ public final class MapRenderer extends BaseScreen {
 			int allEnemiesDestroyed = 1;
 			UnitList units = gameState.getUnits();
 			for (int unitIndex = 0; unitIndex < units.size(); unitIndex++) {
-				Unit unit = (Unit) units.get(unitIndex);
+				Unit unit = units.get(unitIndex);
 				Hex type = unit.getHex();
 				if (!type.isImpassable() && type.hasSupply()) {
 					// step codes hold two-digit tile coordinates in groups of four characters
@@ -1966,7 +1966,7 @@ public final class MapRenderer extends BaseScreen {
 				tutorialBubble.complete("CapturedNeutral");
 			}
 			if (selectedUnits.size() > 0
-					&& ((Unit) selectedUnits.get(0)).getHex().getTerrain() == Domain.GROUND) {
+					&& selectedUnits.get(0).getHex().getTerrain() == Domain.GROUND) {
 				tutorialBubble.complete("SelectGround");
 			}
 			String code = tutorialBubble.currentId();
@@ -1996,7 +1996,7 @@ public final class MapRenderer extends BaseScreen {
 							targetX = 0.0F;
 							break;
 						}
-						Unit unit = (Unit) units.get(unitIndex);
+						Unit unit = units.get(unitIndex);
 						// Target digits 1 to 5 pick the first matching unit in world order. If
 						// none matches, the pointer falls back to tile 0,0.
 						if (target == '1' && unit.isImpassable() && unit.getOwner() == localPlayer
@@ -2031,13 +2031,13 @@ public final class MapRenderer extends BaseScreen {
 		}
 		if (selectedUnits.size() > 0) {
 			if (buildingPanel.isVisible()) {
-				buildingPanel.update((Unit) selectedUnits.get(0));
+				buildingPanel.update(selectedUnits.get(0));
 			}
 			if (actionPanel.isVisible()) {
-				actionPanel.update((Unit) selectedUnits.get(0));
+				actionPanel.update(selectedUnits.get(0));
 			}
 			if (unitPanel.isVisible()) {
-				unitPanel.update((Unit) selectedUnits.get(0));
+				unitPanel.update(selectedUnits.get(0));
 			}
 			if (groupPanel.isVisible()) {
 				groupPanel.showUnits(selectedUnits, hudPanel.getSelectedIndex());
@@ -2384,7 +2384,7 @@ public final class MapRenderer extends BaseScreen {
 						}
 						UnitList tilesUnits = tileMap.getOverlay(nextX, nextY);
 						for (int k = 0; k < tilesUnits.size(); k++) {
-							Unit unit = (Unit) tilesUnits.get(k);
+							Unit unit = tilesUnits.get(k);
 							// Units whose position refers to another unit are not queued here.
 							// UNDER units go into both the lower and the base queue, so
 							// addBase draws them in the lower layer and drawUnit draws them
@@ -2441,7 +2441,7 @@ public final class MapRenderer extends BaseScreen {
 
 			// Render torpedo shots.
 			for (int k = 0; k < unitCount; k++) {
-				Unit unit = (Unit) units.get(k);
+				Unit unit = units.get(k);
 				if (unit.hasShot() && unit.getActiveShot().getWeapon() == WeaponType.TORPEDO) {
 					drawUnitShots(unit);
 				}
@@ -2484,13 +2484,13 @@ public final class MapRenderer extends BaseScreen {
 			// Draw overlays for unit selections.
 			boolean allowMove = canMoveSelection();
 			for (int k = 0; k < selectedUnits.size(); k++) {
-				Unit unit = (Unit) selectedUnits.get(k);
+				Unit unit = selectedUnits.get(k);
 				drawUnitOverlays(unit, allowMove, true, selectedUnits.size() <= 1, curAnimationTick);
 			}
 
 			// Draw overlays for highlighted units.
 			for (int k = 0; k < hoverUnits.size(); k++) {
-				Unit unit = (Unit) hoverUnits.get(k);
+				Unit unit = hoverUnits.get(k);
 				drawUnitOverlays(unit, false, false, false, curAnimationTick);
 			}
 
@@ -2522,7 +2522,7 @@ public final class MapRenderer extends BaseScreen {
 
 			// Render all other shots.
 			for (int k = 0; k < unitCount; k++) {
-				Unit unit = (Unit) units.get(k);
+				Unit unit = units.get(k);
 				if (unit.hasShot() && unit.getActiveShot().getWeapon() != WeaponType.TORPEDO) {
 					drawUnitShots(unit);
 				}
@@ -2650,12 +2650,12 @@ public final class MapRenderer extends BaseScreen {
 				Gdx.gl20.glDisableVertexAttribArray(positionAttrib);
 				Gdx.gl20.glDisableVertexAttribArray(texCoordAttrib);
 			}
-			if ((selectedUnits.size() > 0 && ((Unit) selectedUnits.get(0)).getActiveMove() != null) || errorMarkerUntil > gameState.getTime()) {
+			if ((selectedUnits.size() > 0 && selectedUnits.get(0).getActiveMove() != null) || errorMarkerUntil > gameState.getTime()) {
 				// Render the target markers of the selected units and the timed marker.
 				Buffer buffer = markerVertices.getData();
 				buffer.clear();
 				for (int k = 0; k < selectedUnits.size(); k++) {
-					Unit unit = (Unit) selectedUnits.get(k);
+					Unit unit = selectedUnits.get(k);
 					if (unit.getActiveMove() != null) {
 						EntityPoint target = unit.getActiveMove();
 						short targetX = (short) MathUtil.round(IsoMath.toScreenX(target.getX(), target.getY(), 128));
@@ -2750,7 +2750,7 @@ public final class MapRenderer extends BaseScreen {
 							UnitGroupList groups = task.getGroups();
 							EntityPoint lastPoint = null;
 							for (int g = 0; g < groups.size(); g++) {
-								UnitGroup group = (UnitGroup) groups.get(g);
+								UnitGroup group = groups.get(g);
 								Unit leader = group.strongestUnit();
 								if (leader == null) {
 									continue;
@@ -2769,7 +2769,7 @@ public final class MapRenderer extends BaseScreen {
 								// Link every other unit of the group to its leader.
 								UnitList members = group.getUnits();
 								for (int u = 0; u < members.size(); u++) {
-									Unit member = (Unit) members.get(u);
+									Unit member = members.get(u);
 									if (member == leader) {
 										continue;
 									}
@@ -2854,7 +2854,7 @@ public final class MapRenderer extends BaseScreen {
 		// MOVE and MOVE_PATROL allow a move without asking the game. VIEW asks canCommandUnit for
 		// one unit and canCommandUnits for several. Only the first unit's isImpassable flag is
 		// checked.
-		return this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable() && (this.currentView == Phase.MOVE || this.currentView == Phase.MOVE_PATROL || this.currentView == Phase.VIEW && (this.selectedUnits.size() == 1 && this.game.canCommandUnit((Unit)this.selectedUnits.get(0)) || this.selectedUnits.size() > 1 && this.game.canCommandUnits(this.selectedUnits)));
+		return this.selectedUnits.size() > 0 && !this.selectedUnits.get(0).isImpassable() && (this.currentView == Phase.MOVE || this.currentView == Phase.MOVE_PATROL || this.currentView == Phase.VIEW && (this.selectedUnits.size() == 1 && this.game.canCommandUnit(this.selectedUnits.get(0)) || this.selectedUnits.size() > 1 && this.game.canCommandUnits(this.selectedUnits)));
 	}
 
 	private boolean isPointOverPanel(float x, float y)
@@ -2922,7 +2922,7 @@ public final class MapRenderer extends BaseScreen {
 			break;
 		case VIEW:
 			// VIEW needs at least one selected unit, because get(0) runs before the size check.
-			Unit firstUnit = (Unit)this.selectedUnits.get(0);
+			Unit firstUnit = this.selectedUnits.get(0);
 			if(this.selectedUnits.size() >= 2)
 			{
 				this.buildingPanel.setVisible(false);
@@ -3011,15 +3011,15 @@ public final class MapRenderer extends BaseScreen {
 					float centerY = 0.0F;
 					for(int i = 0; i < regionUnits.size(); i++)
 					{
-						centerX += ((Unit)regionUnits.get(i)).getPosition().getX();
-						centerY += ((Unit)regionUnits.get(i)).getPosition().getY();
+						centerX += regionUnits.get(i).getPosition().getX();
+						centerY += regionUnits.get(i).getPosition().getY();
 					}
 					centerX /= regionUnits.size();
 					centerY /= regionUnits.size();
 					this.centerOnPoint(centerX, centerY);
 				}
 			}
-			else if(this.hudPanel.getSelectedIndex() != -1 || this.selectedUnits.size() <= 0 || ((Unit)this.selectedUnits.get(0)).isImpassable() || selected.getUnits().size() != 0)
+			else if(this.hudPanel.getSelectedIndex() != -1 || this.selectedUnits.size() <= 0 || this.selectedUnits.get(0).isImpassable() || selected.getUnits().size() != 0)
 			{
 				this.selectedUnits.clear();
 				this.hudPanel.selectSlot(index);
@@ -3048,13 +3048,13 @@ public final class MapRenderer extends BaseScreen {
 
 	final void stopSelected()
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
+		if(this.selectedUnits.size() > 0 && !this.selectedUnits.get(0).isImpassable())
 		{
 			// One unit goes through stopUnit and several through stopUnits. Either way the
 			// selection is dropped afterwards, and NONE hides every unit panel.
 			if(this.selectedUnits.size() == 1)
 			{
-				this.game.stopUnit((Unit)this.selectedUnits.get(0));
+				this.game.stopUnit(this.selectedUnits.get(0));
 				this.selectedUnits.clear();
 				this.hudPanel.selectSlot(-1);
 				this.setMode(Phase.NONE);
@@ -3073,11 +3073,11 @@ public final class MapRenderer extends BaseScreen {
 
 	final void cancelOrders()
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
+		if(this.selectedUnits.size() > 0 && !this.selectedUnits.get(0).isImpassable())
 		{
 			if(this.selectedUnits.size() == 1)
 			{
-				this.game.cancelUnitOrders((Unit)this.selectedUnits.get(0));
+				this.game.cancelUnitOrders(this.selectedUnits.get(0));
 				this.selectedUnits.clear();
 				this.hudPanel.selectSlot(-1);
 				this.setMode(Phase.NONE);
@@ -3098,7 +3098,7 @@ public final class MapRenderer extends BaseScreen {
 	{
 		// Patrol applies only to a single unit, and entering MOVE_PATROL again while already in it
 		// is skipped.
-		if(this.selectedUnits.size() == 1 && !((Unit)this.selectedUnits.get(0)).isImpassable() && this.currentView != Phase.MOVE_PATROL)
+		if(this.selectedUnits.size() == 1 && !this.selectedUnits.get(0).isImpassable() && this.currentView != Phase.MOVE_PATROL)
 		{
 			this.setMode(Phase.MOVE_PATROL);
 			Theme.resetHints();
@@ -3107,7 +3107,7 @@ public final class MapRenderer extends BaseScreen {
 
 	private void storeGroup(int index)
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
+		if(this.selectedUnits.size() > 0 && !this.selectedUnits.get(0).isImpassable())
 		{
 			Region target = this.game.getPlayer().getRegions().findRegion(index);
 			this.game.moveUnits(target, this.selectedUnits);
@@ -3119,16 +3119,16 @@ public final class MapRenderer extends BaseScreen {
 
 	private void addToGroup(int index)
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
+		if(this.selectedUnits.size() > 0 && !this.selectedUnits.get(0).isImpassable())
 		{
 			Region selected = this.game.getPlayer().getRegions().findRegion(index);
 			if(selected.getUnits().size() > 0)
 			{
 				// keep only the selected units that share the domain of the units already in the region
-				Domain regionDomain = ((Unit)selected.getUnits().get(0)).getHex().getTerrain();
+				Domain regionDomain = selected.getUnits().get(0).getHex().getTerrain();
 				for(int i = 0; i < this.selectedUnits.size(); )
 				{
-					if(((Unit)this.selectedUnits.get(i)).getHex().getTerrain() != regionDomain)
+					if(this.selectedUnits.get(i).getHex().getTerrain() != regionDomain)
 					{
 						// Removing without advancing i keeps the next unit, which has shifted into
 						// slot i, from being skipped.
@@ -3163,7 +3163,7 @@ public final class MapRenderer extends BaseScreen {
 
 	final void holdPosition()
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
+		if(this.selectedUnits.size() > 0 && !this.selectedUnits.get(0).isImpassable())
 		{
 			this.game.holdUnits(this.selectedUnits);
 			this.hudPanel.selectSlot(-1);
@@ -3175,11 +3175,11 @@ public final class MapRenderer extends BaseScreen {
 
 	final void disbandSelected()
 	{
-		if(this.selectedUnits.size() > 0 && !((Unit)this.selectedUnits.get(0)).isImpassable())
+		if(this.selectedUnits.size() > 0 && !this.selectedUnits.get(0).isImpassable())
 		{
 			if(this.selectedUnits.size() == 1)
 			{
-				this.game.disbandUnit((Unit)this.selectedUnits.get(0));
+				this.game.disbandUnit(this.selectedUnits.get(0));
 				this.hudPanel.selectSlot(-1);
 				this.selectedUnits.clear();
 				this.setMode(Phase.NONE);
@@ -3218,7 +3218,7 @@ public final class MapRenderer extends BaseScreen {
 			UnitList units = this.game.getWorld().getUnits();
 			for(int i = 0; i < units.size(); i++)
 			{
-				Unit curr = (Unit)units.get(i);
+				Unit curr = units.get(i);
 				// Takes the first owned unit and replaces it only with a headquarters when the
 				// current pick is not one, so the first headquarters in list order wins. Ownership
 				// is compared with game.getPlayer(), not with the player argument.
@@ -3233,7 +3233,7 @@ public final class MapRenderer extends BaseScreen {
 			UnitList units = this.game.getWorld().getUnits();
 			for(int i = 0; i < units.size(); i++)
 			{
-				Unit curr = (Unit)units.get(i);
+				Unit curr = units.get(i);
 				// A pick that is not hex-passable is replaced by the next owned unit in any case.
 				// A hex-passable pick is replaced only by a ready unit, and only while it is not
 				// ready itself.

@@ -47,7 +47,7 @@ class MoveGroupListener implements WidgetListener
 			// before it is refilled. It is emptied afterwards so nothing carries into later
 			// events. Children shared by several units are added once per parent.
 			for (int n = 0; n < screen.pendingUnits.size(); n++)
-				screen.selectedUnits.addAll(((Unit)screen.pendingUnits.get(n)).getChildren());
+				screen.selectedUnits.addAll(screen.pendingUnits.get(n).getChildren());
 			screen.pendingUnits.clear();
 			screen.setMode(Phase.MOVE);
 			Theme.playClickSound();

@@ -28,7 +28,7 @@ class UnitSelectionListener implements WidgetListener
 		{
 		// Element 0 is read before the value is checked, so the selection must be non-empty even
 		// for the close action.
-		final Unit unit = (Unit)screen.selectedUnits.get(0);
+		final Unit unit = screen.selectedUnits.get(0);
 		final int value = (Integer)widget.getValue();
 
 		// Records the close command, drops the selection and returns to NONE.

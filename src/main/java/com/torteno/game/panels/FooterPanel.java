@@ -75,7 +75,7 @@ public final class FooterPanel extends BasePanel
 		boolean cargo = false;
 		for (int n = 0; n < units.size(); n++)
 		{
-			Unit unit = (Unit)units.get(n);
+			Unit unit = units.get(n);
 			attack |= PlayerSelectScreen.canAttack(unit);
 			repair |= PlayerSelectScreen.canRepair(unit);
 			holdFire |= PlayerSelectScreen.canHoldFire(unit);

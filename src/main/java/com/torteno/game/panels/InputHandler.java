@@ -85,7 +85,7 @@ public class InputHandler extends Widget {
         float top = getY() + y;
         UnitList units = game.getWorld().getUnits();
         for (int i = 0; i < units.size(); i++) {
-            Unit unit = (Unit) units.get(i);
+            Unit unit = units.get(i);
             if (player != null && player.getGrid().isVisibleTo(unit)) {
                 Region dot = unit.getOwner() == null ? NEUTRAL : Theme.getLevelIcon(unit.getOwner().getTemplate());
                 float fx = unit.getPosition().getX() / map.getWidth();
