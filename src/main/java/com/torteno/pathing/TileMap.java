@@ -17,7 +17,7 @@ import java.util.List;
  */
 public final strictfp class TileMap implements Grid {
 
-  private PathFinder rule;
+  private PathFinder pathFinder;
   private Point[] groundNodes;
   private Point[] waterNodes;
   private Point[][] neighborLists;
@@ -58,15 +58,15 @@ public final strictfp class TileMap implements Grid {
     }
   }
 
-  public final void build(ProgressListener context) {
-    buildWithRule(new DijkstraPathFinder(), context);
+  public final void build(ProgressListener listener) {
+    buildWith(new DijkstraPathFinder(), listener);
   }
 
-  public final void buildWithRule(PathFinder rule, ProgressListener context) {
-    this.rule = rule;
-    // The rule builds its field from this grid before the node and neighbor tables below are
-    // rebuilt. On a first build those tables are still null.
-    rule.buildField(this, context);
+  public final void buildWith(PathFinder pathFinder, ProgressListener listener) {
+    this.pathFinder = pathFinder;
+    // The path finder builds its field from this grid before the node and neighbor tables below
+    // are rebuilt. On a first build those tables are still null.
+    pathFinder.buildField(this, listener);
 
     // Do a check to see if the land configuration is illegal.
     for (int y = 0; y < height; ++y) {
@@ -136,14 +136,14 @@ public final strictfp class TileMap implements Grid {
     int maxDist = (height >= width) ? height : width;
 
     // Neighbor lists are built only after both node tables are filled, because canMoveTo goes
-    // through traceMove, which reads groundNodes and the rule stored above.
+    // through traceMove, which reads groundNodes and the path finder stored above.
     for (int y = 0; y < height; ++y) {
       for (int x = 0; x < width; ++x) {
         tmpList.clear();
 
-        Point nodes = groundNodes[y * width + x];
+        Point node = groundNodes[y * width + x];
 
-        if (nodes != null) {
+        if (node != null) {
           // Walk rings of growing size around the tile and collect up to 12 reachable mixed tiles
           // per ring.
           for (int ring = 1; ring < maxDist; ++ring) {
@@ -152,8 +152,8 @@ public final strictfp class TileMap implements Grid {
             // around (5, 5) the walk checks (4, 4), (5, 4), (6, 4), (6, 5), (6, 6), (5, 6), (4, 6)
             // and (4, 5).
             int sideLength = ring << 1;
-            int sidePlusFour = ring << 2;
-            int sidePlusSix = sideLength + sidePlusFour;
+            int twoSides = ring << 2;
+            int threeSides = sideLength + twoSides;
             int offsetX = x - ring;
             int offsetY = y - ring;
 
@@ -162,7 +162,7 @@ public final strictfp class TileMap implements Grid {
               // rings near an edge are only partly checked. Only coastal (mixed) tiles that are
               // ground-passable and reachable from this tile's ground node are collected.
               if (offsetX >= 0 && offsetX < width && offsetY >= 0 && offsetY < height && isMixed(offsetX, offsetY)
-                  && isPassableFor(Domain.GROUND, offsetX, offsetY) && canMoveTo(Domain.GROUND, nodes.getX(), nodes.getY(), offsetX, offsetY)) {
+                  && isPassableFor(Domain.GROUND, offsetX, offsetY) && canMoveTo(Domain.GROUND, node.getX(), node.getY(), offsetX, offsetY)) {
                 tmpList.add(centers[offsetY * width + offsetX]);
                 // This break leaves only the current ring. The list is not cleared between rings,
                 // so once it holds 12 entries, each later ring can still add one more.
@@ -173,9 +173,9 @@ public final strictfp class TileMap implements Grid {
 
               if (i < sideLength) {      // Above x, y
                 ++offsetX;
-              } else if (i < sidePlusFour) {  // Right of x, y
+              } else if (i < twoSides) {  // Right of x, y
                 ++offsetY;
-              } else if (i < sidePlusSix) {  // Below x, y
+              } else if (i < threeSides) {  // Below x, y
                 --offsetX;
               } else {                  // Left of x, y
                 --offsetY;
@@ -204,7 +204,7 @@ public final strictfp class TileMap implements Grid {
    * same dimensions. Land, cells and centers are left as they are.
    */
   public final void copyFrom(TileMap other) {
-    rule = other.rule;
+    pathFinder = other.pathFinder;
     groundNodes = other.groundNodes;
     waterNodes = other.waterNodes;
     neighborLists = other.neighborLists;
@@ -473,8 +473,8 @@ public final strictfp class TileMap implements Grid {
     // These are in radians. PI / 4 is a 45-degree angle, PI / 2 is 90-degree
     // angle, etc.
     float pi = (float)Math.PI;
-    float tq = pi * 1.5f;
-    float te = pi * 0.25f;
+    float threeHalvesPi = pi * 1.5f;
+    float quarterPi = pi * 0.25f;
 
     switch (bitMask) {
       case 0:
@@ -492,16 +492,16 @@ public final strictfp class TileMap implements Grid {
         return pi * 0.5f;
 
       case 4:
-        return 5f * te;
+        return 5f * quarterPi;
 
       case 6:
         return pi;
 
       case 7:
-        return te * 3f;
+        return quarterPi * 3f;
 
       case 8:
-        return 7f * te;
+        return 7f * quarterPi;
 
       case 9:
         return 0f;
@@ -510,13 +510,13 @@ public final strictfp class TileMap implements Grid {
         return pi * 0.25f;
 
       case 12:
-        return tq;
+        return threeHalvesPi;
 
       case 13:
-        return 7f * te;
+        return 7f * quarterPi;
 
       case 14:
-        return te * 5f;
+        return quarterPi * 5f;
 
       case 15:
         // Every corner is land.
@@ -532,12 +532,12 @@ public final strictfp class TileMap implements Grid {
    * to raw[0] and raw[1].
    */
   public final void pushOutOfCorners(float[] raw, Domain domain, float rawX, float rawY) {
-    // Despite the names, these are radii 0.25 and 0.75, and the squared values are 0.0625 and
+    // The radii are 0.25 and 0.75, and the squared values are 0.0625 and
     // 0.5625.
-    final float RADIUS_HALF = 0.25f;
-    final float RADIUS_ONE_AND_HALF = 0.75f;
-    final float RADIUS_TWO_RAISED = RADIUS_HALF * RADIUS_HALF;
-    final float RADIUS_TWO_RAISED1 = RADIUS_ONE_AND_HALF * RADIUS_ONE_AND_HALF;
+    final float INNER_RADIUS = 0.25f;
+    final float OUTER_RADIUS = 0.75f;
+    final float INNER_RADIUS_SQUARED = INNER_RADIUS * INNER_RADIUS;
+    final float OUTER_RADIUS_SQUARED = OUTER_RADIUS * OUTER_RADIUS;
     float x = rawX;
     float y = rawY;
 
@@ -562,15 +562,15 @@ public final strictfp class TileMap implements Grid {
           case 1:
             float dx = x - left;
             float dy = y - top;
-            float pp = (dx * dx) + (dy * dy);
+            float squared = (dx * dx) + (dy * dy);
 
-            if (pp > RADIUS_TWO_RAISED) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared > INNER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
               // Projects onto the circle around the corner. For tile (3, 4) and position (3.5,
-              // 4.5), pp = 0.5 and the divisor is about 0.7071, giving about (3.1768, 4.1768).
-              x = left + ((RADIUS_HALF * dx) / divisor);
-              y = top + ((RADIUS_HALF * dy) / divisor);
+              // 4.5), squared = 0.5 and the divisor is about 0.7071, giving about (3.1768, 4.1768).
+              x = left + ((INNER_RADIUS * dx) / divisor);
+              y = top + ((INNER_RADIUS * dy) / divisor);
             }
 
             break;
@@ -578,20 +578,20 @@ public final strictfp class TileMap implements Grid {
           case 2:
             dx = x - right;
             dy = y - top;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp > RADIUS_TWO_RAISED) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared > INNER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = right + ((RADIUS_HALF * dx) / divisor);
-              y = top + ((RADIUS_HALF * dy) / divisor);
+              x = right + ((INNER_RADIUS * dx) / divisor);
+              y = top + ((INNER_RADIUS * dy) / divisor);
             }
 
             break;
 
           case 3:
-            if (y - top > RADIUS_HALF) {
-              y = top + RADIUS_HALF;
+            if (y - top > INNER_RADIUS) {
+              y = top + INNER_RADIUS;
             }
 
             break;
@@ -599,20 +599,20 @@ public final strictfp class TileMap implements Grid {
           case 4:
             dx = x - right;
             dy = y - bottom;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp > RADIUS_TWO_RAISED) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared > INNER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = right + ((RADIUS_HALF * dx) / divisor);
-              y = bottom + ((RADIUS_HALF * dy) / divisor);
+              x = right + ((INNER_RADIUS * dx) / divisor);
+              y = bottom + ((INNER_RADIUS * dy) / divisor);
             }
 
             break;
 
           case 6:
-            if (right - x > RADIUS_HALF) {
-              x = right - RADIUS_HALF;
+            if (right - x > INNER_RADIUS) {
+              x = right - INNER_RADIUS;
             }
 
             break;
@@ -620,13 +620,13 @@ public final strictfp class TileMap implements Grid {
           case 7:
             dx = x - left;
             dy = y - bottom;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp < RADIUS_TWO_RAISED1) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared < OUTER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = left + ((RADIUS_ONE_AND_HALF * dx) / divisor);
-              y = bottom + ((RADIUS_ONE_AND_HALF * dy) / divisor);
+              x = left + ((OUTER_RADIUS * dx) / divisor);
+              y = bottom + ((OUTER_RADIUS * dy) / divisor);
             }
 
             break;
@@ -634,20 +634,20 @@ public final strictfp class TileMap implements Grid {
           case 8:
             dx = x - left;
             dy = y - bottom;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp > RADIUS_TWO_RAISED) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared > INNER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = left + ((RADIUS_HALF * dx) / divisor);
-              y = bottom + ((RADIUS_HALF * dy) / divisor);
+              x = left + ((INNER_RADIUS * dx) / divisor);
+              y = bottom + ((INNER_RADIUS * dy) / divisor);
             }
 
             break;
 
           case 9:
-            if (x - left > RADIUS_HALF) {
-              x = left + RADIUS_HALF;
+            if (x - left > INNER_RADIUS) {
+              x = left + INNER_RADIUS;
             }
 
             break;
@@ -655,20 +655,20 @@ public final strictfp class TileMap implements Grid {
           case 11:
             dx = x - right;
             dy = y - bottom;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp < RADIUS_TWO_RAISED1) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared < OUTER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = right + ((RADIUS_ONE_AND_HALF * dx) / divisor);
-              y = bottom + ((RADIUS_ONE_AND_HALF * dy) / divisor);
+              x = right + ((OUTER_RADIUS * dx) / divisor);
+              y = bottom + ((OUTER_RADIUS * dy) / divisor);
             }
 
             break;
 
           case 12:
-            if (bottom - y > RADIUS_HALF) {
-              y = bottom - RADIUS_HALF;
+            if (bottom - y > INNER_RADIUS) {
+              y = bottom - INNER_RADIUS;
             }
 
             break;
@@ -676,13 +676,13 @@ public final strictfp class TileMap implements Grid {
           case 13:
             dx = x - right;
             dy = y - top;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp < RADIUS_TWO_RAISED1) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared < OUTER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = right + ((RADIUS_ONE_AND_HALF * dx) / divisor);
-              y = top + ((RADIUS_ONE_AND_HALF * dy) / divisor);
+              x = right + ((OUTER_RADIUS * dx) / divisor);
+              y = top + ((OUTER_RADIUS * dy) / divisor);
             }
 
             break;
@@ -690,13 +690,13 @@ public final strictfp class TileMap implements Grid {
           case 14:
             dx = x - left;
             dy = y - top;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp < RADIUS_TWO_RAISED1) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared < OUTER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = left + ((RADIUS_ONE_AND_HALF * dx) / divisor);
-              y = top + ((RADIUS_ONE_AND_HALF * dy) / divisor);
+              x = left + ((OUTER_RADIUS * dx) / divisor);
+              y = top + ((OUTER_RADIUS * dy) / divisor);
             }
 
             break;
@@ -721,13 +721,13 @@ public final strictfp class TileMap implements Grid {
           case 1:
             float dx = x - left;
             float dy = y - top;
-            float pp = (dx * dx) + (dy * dy);
+            float squared = (dx * dx) + (dy * dy);
 
-            if (pp > RADIUS_TWO_RAISED) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared > INNER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = left + ((RADIUS_HALF * dx) / divisor);
-              y = top + ((RADIUS_HALF * dy) / divisor);
+              x = left + ((INNER_RADIUS * dx) / divisor);
+              y = top + ((INNER_RADIUS * dy) / divisor);
             }
 
             break;
@@ -735,20 +735,20 @@ public final strictfp class TileMap implements Grid {
           case 2:
             dx = x - right;
             dy = y - top;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp > RADIUS_TWO_RAISED) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared > INNER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = right + ((RADIUS_HALF * dx) / divisor);
-              y = top + ((RADIUS_HALF * dy) / divisor);
+              x = right + ((INNER_RADIUS * dx) / divisor);
+              y = top + ((INNER_RADIUS * dy) / divisor);
             }
 
             break;
 
           case 3:
-            if (y - top > RADIUS_HALF) {
-              y = top + RADIUS_HALF;
+            if (y - top > INNER_RADIUS) {
+              y = top + INNER_RADIUS;
             }
 
             break;
@@ -756,20 +756,20 @@ public final strictfp class TileMap implements Grid {
           case 4:
             dx = x - right;
             dy = y - bottom;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp > RADIUS_TWO_RAISED) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared > INNER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = right + ((RADIUS_HALF * dx) / divisor);
-              y = bottom + ((RADIUS_HALF * dy) / divisor);
+              x = right + ((INNER_RADIUS * dx) / divisor);
+              y = bottom + ((INNER_RADIUS * dy) / divisor);
             }
 
             break;
 
           case 6:
-            if (right - x > RADIUS_HALF) {
-              x = right - RADIUS_HALF;
+            if (right - x > INNER_RADIUS) {
+              x = right - INNER_RADIUS;
             }
 
             break;
@@ -777,13 +777,13 @@ public final strictfp class TileMap implements Grid {
           case 7:
             dx = x - left;
             dy = y - bottom;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp < RADIUS_TWO_RAISED1) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared < OUTER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = left + ((RADIUS_ONE_AND_HALF * dx) / divisor);
-              y = bottom + ((RADIUS_ONE_AND_HALF * dy) / divisor);
+              x = left + ((OUTER_RADIUS * dx) / divisor);
+              y = bottom + ((OUTER_RADIUS * dy) / divisor);
             }
 
             break;
@@ -791,20 +791,20 @@ public final strictfp class TileMap implements Grid {
           case 8:
             dx = x - left;
             dy = y - bottom;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp > RADIUS_TWO_RAISED) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared > INNER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = left + ((RADIUS_HALF * dx) / divisor);
-              y = bottom + ((RADIUS_HALF * dy) / divisor);
+              x = left + ((INNER_RADIUS * dx) / divisor);
+              y = bottom + ((INNER_RADIUS * dy) / divisor);
             }
 
             break;
 
           case 9:
-            if (x - left > RADIUS_HALF) {
-              x = left + RADIUS_HALF;
+            if (x - left > INNER_RADIUS) {
+              x = left + INNER_RADIUS;
             }
 
             break;
@@ -812,20 +812,20 @@ public final strictfp class TileMap implements Grid {
           case 11:
             dx = x - right;
             dy = y - bottom;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp < RADIUS_TWO_RAISED1) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared < OUTER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = right + ((RADIUS_ONE_AND_HALF * dx) / divisor);
-              y = bottom + ((RADIUS_ONE_AND_HALF * dy) / divisor);
+              x = right + ((OUTER_RADIUS * dx) / divisor);
+              y = bottom + ((OUTER_RADIUS * dy) / divisor);
             }
 
             break;
 
           case 12:
-            if (bottom - y > RADIUS_HALF) {
-              y = bottom - RADIUS_HALF;
+            if (bottom - y > INNER_RADIUS) {
+              y = bottom - INNER_RADIUS;
             }
 
             break;
@@ -833,13 +833,13 @@ public final strictfp class TileMap implements Grid {
           case 13:
             dx = x - right;
             dy = y - top;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp < RADIUS_TWO_RAISED1) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared < OUTER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = right + ((RADIUS_ONE_AND_HALF * dx) / divisor);
-              y = top + ((RADIUS_ONE_AND_HALF * dy) / divisor);
+              x = right + ((OUTER_RADIUS * dx) / divisor);
+              y = top + ((OUTER_RADIUS * dy) / divisor);
             }
 
             break;
@@ -847,13 +847,13 @@ public final strictfp class TileMap implements Grid {
           case 14:
             dx = x - left;
             dy = y - top;
-            pp = (dx * dx) + (dy * dy);
+            squared = (dx * dx) + (dy * dy);
 
-            if (pp < RADIUS_TWO_RAISED1) {
-              float divisor = MathUtil.sqrt(pp);
+            if (squared < OUTER_RADIUS_SQUARED) {
+              float divisor = MathUtil.sqrt(squared);
 
-              x = left + ((RADIUS_ONE_AND_HALF * dx) / divisor);
-              y = top + ((RADIUS_ONE_AND_HALF * dy) / divisor);
+              x = left + ((OUTER_RADIUS * dx) / divisor);
+              y = top + ((OUTER_RADIUS * dy) / divisor);
             }
 
             break;
@@ -917,12 +917,12 @@ public final strictfp class TileMap implements Grid {
 
       // Either the 2 points are on the same axis, or both tiles passed on the
       // way along each axis must be passable as well.
-      boolean dxmay = dx == 0 || dy == 0;
+      boolean straight = dx == 0 || dy == 0;
 
       // For a diagonal step, both orthogonal tiles (x2, y1) and (x1, y2) must also be passable, so
       // a unit can't cut between two blocked tiles. No bounds are checked, so all four coordinates
       // must lie on the grid.
-      if (dxmay || (isPassableFor(domain, dx + x1, y1) && isPassableFor(domain, x1, dy + y1))) {
+      if (straight || (isPassableFor(domain, dx + x1, y1) && isPassableFor(domain, x1, dy + y1))) {
         switch (domain) {
           case GROUND:
 
@@ -1115,11 +1115,11 @@ public final strictfp class TileMap implements Grid {
       return Direction.INVALID;
     }
 
-    Direction direction = rule.getDirection(domain, (int)srcNode.getX(), (int)srcNode.getY(), (int)dstNode.getX(), (int)dstNode.getY());
+    Direction direction = pathFinder.getDirection(domain, (int)srcNode.getX(), (int)srcNode.getY(), (int)dstNode.getX(), (int)dstNode.getY());
 
     if (direction.isValid()) {
       // When the source tile borrows another tile's node, the first step always heads to that
-      // node, whatever direction the rule found.
+      // node, whatever direction the path finder found.
       if ((int)srcNode.getX() != (int)x1 || (int)srcNode.getY() != (int)y1) {
         // The source tile is served by the node of another tile; head to that node first.
 
@@ -1147,7 +1147,7 @@ public final strictfp class TileMap implements Grid {
         }
       }
 
-      direction = rule.getDirection(domain, (int)srcNode.getX(), (int)srcNode.getY(), (int)neighborNode.getX(), (int)neighborNode.getY());
+      direction = pathFinder.getDirection(domain, (int)srcNode.getX(), (int)srcNode.getY(), (int)neighborNode.getX(), (int)neighborNode.getY());
 
       if (direction.isValid()) {
         if ((int)srcNode.getX() != (int)x1 || (int)srcNode.getY() != (int)y1) {
