@@ -9,7 +9,7 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Conditional used to check if there's a ready unit within our capacity range that we have a cost advantage from.
+ * Conditional used to check if there's an enemy unit within our capacity range that we have a cost advantage from.
  */
 public final strictfp class HasTargetInRange extends GuardDecorator
 {
@@ -34,7 +34,7 @@ public final strictfp class HasTargetInRange extends GuardDecorator
 		{
 			return (false);
 		}
-		final UnitList targets = context.getOrders().getReadyUnits();
+		final UnitList targets = context.getOrders().getEnemyUnits();
 		final EntityPoint unitPosition = unit.getPosition();
 		final int capacity = unit.getHex().getCapacity();
 		// Squared distances are compared, so no square root is needed. Capacity 5 gives 25, so

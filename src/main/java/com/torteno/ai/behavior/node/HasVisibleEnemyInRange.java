@@ -9,7 +9,7 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Conditional used to check if there's a ready unit, within its own capacity range of us, that we have a cost
+ * Conditional used to check if there's an enemy unit, within its own capacity range of us, that we have a cost
  * advantage to.
  */
 public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
@@ -33,7 +33,7 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 		{
 			return (false);
 		}
-		final UnitList targets = context.getOrders().getReadyUnits();
+		final UnitList targets = context.getOrders().getEnemyUnits();
 		final EntityPoint unitPosition = unit.getPosition();
 		for (int index = 0; index < targets.size(); ++index)
 		{

@@ -10,7 +10,7 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Behavior used to pick a move along the direction between our unit and the nearest ready unit whose capacity range
+ * Behavior used to pick a move along the direction between our unit and the nearest enemy unit whose capacity range
  * covers us and that we have a cost advantage to.
  */
 public final strictfp class MoveTowardTarget extends Always
@@ -32,8 +32,8 @@ public final strictfp class MoveTowardTarget extends Always
 		final Hex unitHex = unit.getHex();
 		Unit foundOpponent = null;
 		float opponentDistanceSquared = Float.MAX_VALUE;
-		// find the nearest ready unit whose capacity range reaches us
-		final UnitList opponentList = context.getOrders().getReadyUnits();
+		// find the nearest enemy unit whose capacity range reaches us
+		final UnitList opponentList = context.getOrders().getEnemyUnits();
 		final EntityPoint unitPoint = unit.getPosition();
 		for (int opponentIndex = 0; opponentIndex < opponentList.size(); ++opponentIndex)
 		{

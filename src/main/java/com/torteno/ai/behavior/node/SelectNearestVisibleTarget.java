@@ -9,7 +9,7 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Behavior used to target the nearest ready unit within our capacity range that we have a cost advantage from.
+ * Behavior used to target the nearest enemy unit within our capacity range that we have a cost advantage from.
  */
 public final strictfp class SelectNearestVisibleTarget extends Always
 {
@@ -29,7 +29,7 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 		final Unit unit = context.getUnit();
 		final Hex unitHex = unit.getHex();
 		Unit goal = null;
-		final UnitList targets = context.getOrders().getReadyUnits();
+		final UnitList targets = context.getOrders().getEnemyUnits();
 		final EntityPoint unitPosition = unit.getPosition();
 		final int capacity = unit.getHex().getCapacity();
 		// Shrinks to each accepted distance, so each later unit must be at least as near. On equal

@@ -26,13 +26,13 @@ public final strictfp class UnitOrders
     private UnitList structures;
     private UnitList candidates;
     private UnitList localUnits;
-    private UnitList availableUnits;
+    private UnitList enemyStructures;
     private UnitList freeUnits;
     private UnitList deployedUnits;
     private UnitList nearbyUnits;
     private UnitList movers;
     private UnitList targets;
-    private UnitList readyUnits;
+    private UnitList enemyUnits;
     private TaskList plans;
     private int step;
 
@@ -67,13 +67,13 @@ public final strictfp class UnitOrders
 
         result.candidates = new UnitList(128);
         result.localUnits = new UnitList(128);
-        result.availableUnits = new UnitList(128);
+        result.enemyStructures = new UnitList(128);
         result.freeUnits = new UnitList(128);
         result.deployedUnits = new UnitList(512);
         result.nearbyUnits = new UnitList(512);
         result.movers = new UnitList(512);
         result.targets = new UnitList(512);
-        result.readyUnits = new UnitList(512);
+        result.enemyUnits = new UnitList(512);
 
         result.step = 0;
         // The grid is sized to the tile map as it was at creation.
@@ -293,9 +293,9 @@ public final strictfp class UnitOrders
         return localUnits;
     }
 
-    public final UnitList getAvailableUnits()
+    public final UnitList getEnemyStructures()
     {
-        availableUnits.clear();
+        enemyStructures.clear();
         // Only enemy units that the faction's grid can see are kept. Ownerless units are left out.
         OccupancyGrid visibility = player.getGrid();
         UnitList source = structures;
@@ -305,10 +305,10 @@ public final strictfp class UnitOrders
             if (candidate.getOwner() != null && candidate.getOwner().
                     isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true)
             {
-                availableUnits.add(candidate);
+                enemyStructures.add(candidate);
             }
         }
-        return availableUnits;
+        return enemyStructures;
     }
 
     public final UnitList getFreeUnits()
@@ -319,7 +319,7 @@ public final strictfp class UnitOrders
         for(int current = 0, count = source.size(); current != count; ++current)
         {
             Unit candidate = source.get(current);
-            // Unlike getAvailableUnits, ownerless units are kept whatever their visibility.
+            // Unlike getEnemyStructures, ownerless units are kept whatever their visibility.
             if (candidate.getOwner() == null || (candidate.getOwner().
                     isValidTarget(player) == true && visibility.isVisibleTo(candidate) == true))
             {
@@ -398,7 +398,7 @@ public final strictfp class UnitOrders
         return nearbyUnits;
     }
 
-    public final UnitList getReadyUnits()
+    public final UnitList getEnemyUnits()
     {
         // This writes into nearbyUnits, the same list that getUnitsNear returns, so each call
         // overwrites the other's result.
@@ -431,10 +431,10 @@ public final strictfp class UnitOrders
     public final UnitList getTargets()
     {
         targets.clear();
-        // Ready units come first, then available ones. nearbyUnits and availableUnits are
+        // Enemy units come first, then enemy structures. nearbyUnits and enemyStructures are
         // overwritten in the process.
-        targets.addAll(getReadyUnits());
-        targets.addAll(getAvailableUnits());
+        targets.addAll(getEnemyUnits());
+        targets.addAll(getEnemyStructures());
         return targets;
     }
 }
