@@ -17,9 +17,9 @@ public final strictfp class DijkstraPathFinder implements PathFinder
 	private int width;
 	
 	@Override
-	public final void buildField(Grid grid, ProgressListener p) 
+	public final void buildField(Grid grid, ProgressListener listener) 
 	{
-		if (p != null) p.setProgress(0);
+		if (listener != null) listener.setProgress(0);
 		
 		final int width = grid.getWidth();
 		final int height = grid.getHeight();
@@ -69,7 +69,7 @@ public final strictfp class DijkstraPathFinder implements PathFinder
 			{
 				// The +1 keeps this below 1 until the final call. On a 10 by 10 grid the last
 				// target reports 99/101.
-				if (p != null) p.setProgress((float)((endY * width) + endX) / (float)((width * height) + 1));
+				if (listener != null) listener.setProgress((float)((endY * width) + endX) / (float)((width * height) + 1));
 				
 				for (int i = 0; i < domains.length; i++)
 				{
@@ -213,7 +213,7 @@ public final strictfp class DijkstraPathFinder implements PathFinder
 				}
 			}
 		
-		if (p != null) p.setProgress(1);
+		if (listener != null) listener.setProgress(1);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.torteno.combat.util.ProgressListener;
 public interface PathFinder 
 {
 	/** Builds the search field for the given grid, reporting progress to the listener if one is given. */
-	void buildField(Grid grid, ProgressListener p);
+	void buildField(Grid grid, ProgressListener listener);
 	/** @return which direction from fromX, fromY to move in order to reach toX, toY in the fewest steps, or {@link Direction#INVALID} if no such direction exists. */
 	Direction getDirection(Domain d, int fromX, int fromY, int toX, int toY);
 }
