@@ -212,7 +212,7 @@ public final class WorldUpdater {
 							// 1/4. Integer division truncates at each step. Example: base 10,
 							// attacker rank 2, target rank 1 gives 10*6/4=15, then 15*3/4=11.
 							// Damage never drops below 1.
-							int damage = hex.getCostFrom(target.getHex());
+							int damage = hex.getDamageTo(target.getHex());
 							if (unit.getRank() == 1) {
 								damage = damage * 5 / 4;
 							}
@@ -810,7 +810,7 @@ public final class WorldUpdater {
 							final Unit other = list.get(j);
 							final int dist = (int) loc.distanceSquaredTo(other.getPosition());
 							if (dist <= radiusSq) {
-								final int cost = unit.getHex().getCostFrom(other.getHex());
+								final int cost = unit.getHex().getDamageTo(other.getHex());
 								if ((cost > bestCost || cost == bestCost && dist <= bestDist)
 										&& (grid.isVisibleTo(other) && unit.isHostileTarget(other))) {
 									bestDist = dist;
@@ -1260,7 +1260,7 @@ public final class WorldUpdater {
 						if (structure != null) {
 							final float distSq = structure.getPosition().distanceSquaredTo(loc);
 							if (distSq < rangeSquare) {
-								final int cost = unit.getHex().getCostFrom(structure.getHex());
+								final int cost = unit.getHex().getDamageTo(structure.getHex());
 								if (cost > score && unit.isHostileTarget(structure)) {
 									target = structure;
 									score = cost;
@@ -1273,7 +1273,7 @@ public final class WorldUpdater {
 						Unit other = list.get(h);
 						final float distSq = other.getPosition().distanceSquaredTo(loc);
 						if (distSq < rangeSquare) {
-							final int cost = unit.getHex().getCostFrom(other.getHex());
+							final int cost = unit.getHex().getDamageTo(other.getHex());
 							if (cost > score && unit.isHostileTarget(other)) {
 								target = other;
 								score = cost;

@@ -47,8 +47,8 @@ public abstract class BasePanel extends OrderPanel {
             used |= ((Hex)types.get(index)).getTerrain() == terrainTypes[slot] && ((Hex)types.get(index)).getDepth() == layers[slot];
          }
 
-         this.firstMarkers[slot].setVisible(used && hex.averageCostFrom(terrainTypes[slot], layers[slot]) > 0);
-         this.secondMarkers[slot].setVisible(used && hex.averageCostTo(terrainTypes[slot], layers[slot]) > 0);
+         this.firstMarkers[slot].setVisible(used && hex.averageDamageTo(terrainTypes[slot], layers[slot]) > 0);
+         this.secondMarkers[slot].setVisible(used && hex.averageDamageFrom(terrainTypes[slot], layers[slot]) > 0);
       }
 
       this.updateControls(hex.getName(), hex.getReachable().containsDomain(Domain.AIR), unit.isSelected(), unit.isImpassable() && hex.hasSupply(), unit.isRallyPending(), unit.getChildren().size() > 0, unit.getRegion() != null);

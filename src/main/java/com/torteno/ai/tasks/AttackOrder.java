@@ -182,9 +182,9 @@ public final strictfp class AttackOrder extends ActionNode
 				Unit candidate = pending.get(i);
 
 				// Calculate the rating of this attacker against the target
-				int cost = candidate.getHex().getCostFrom(targetHex);
+				int cost = candidate.getHex().getDamageTo(targetHex);
 
-				// Idle units need getCostFrom of at least 50. The score is cost minus ten per unit
+				// Idle units need getDamageTo of at least 50. The score is cost minus ten per unit
 				// of distance, and the highest wins: cost 80 at distance 3 scores 50.
 				if (cost >= 50)
 				{
@@ -235,7 +235,7 @@ public final strictfp class AttackOrder extends ActionNode
 							{
 								if (context.canBuild(candidate, type))
 								{
-									int cost = type.getCostFrom(target.getHex());
+									int cost = type.getDamageTo(target.getHex());
 
 									if (cost >= 50)
 									{

@@ -1,8 +1,8 @@
 package com.torteno.combat.unit;
 
 /**
- * Unit type data. setup must run before the cost lookups, danger or priority are used, because it
- * supplies the hex list and the distance table.
+ * Unit type data. setup must run before the damage lookups, danger or priority are used, because it
+ * supplies the hex list and the damage table.
  */
 public strictfp class Hex {
 
@@ -10,7 +10,7 @@ public strictfp class Hex {
 	private int priority;
 
 	private EntityList hexes;
-	private int[][] distances;
+	private int[][] damage;
 
 	private float danger;
 
@@ -122,13 +122,13 @@ public strictfp class Hex {
 	 * parentHex becomes the first hex in the list whose adjacent list contains this one, or null
 	 * if there is none.
 	 */
-	public void setup(EntityList e, int[][] i) {
-		this.hexes = e;
-		this.distances = i;
+	public void setup(EntityList hexes, int[][] damage) {
+		this.hexes = hexes;
+		this.damage = damage;
 		this.parentHex = null;
 
-		for (int h = 0; h < e.size(); h++) {
-			Hex v = (Hex) e.get(h);
+		for (int h = 0; h < hexes.size(); h++) {
+			Hex v = (Hex) hexes.get(h);
 			if (v.getAdjacent().contains(this)) {
 				this.parentHex = v;
 				break;
@@ -143,8 +143,8 @@ public strictfp class Hex {
 		// of throwing.
 		if (hasRange()) {
 			float m = 0.0F;
-			for (int k = 0; k < e.size(); k++) {
-				Hex v = (Hex) e.get(k);
+			for (int k = 0; k < hexes.size(); k++) {
+				Hex v = (Hex) hexes.get(k);
 				if ((v.getReachable().contains(this)) && (v.getMoveCost() > m)) {
 					m = v.getMoveCost();
 				}
@@ -399,18 +399,18 @@ public strictfp class Hex {
 	}
 
 	/**
-	 * Mean of distances[from][to] from every hex of the given terrain and layer into this one,
-	 * truncated, so 10 and 15 give 12. With no matching hex, i stays 0 and the division throws
-	 * ArithmeticException.
+	 * Mean damage this hex deals to every hex of the given terrain and layer, read from
+	 * damage[hit][hitter] and truncated, so 10 and 15 give 12. With no matching hex, i stays 0
+	 * and the division throws ArithmeticException.
 	 */
-	public final int averageCostFrom(Domain d, Layer l) {
+	public final int averageDamageTo(Domain d, Layer l) {
 		int i = 0;
 		int c = 0;
 
 		for (int k = 0; k < this.hexes.size(); k++) {
 			Hex v = (Hex) this.hexes.get(k);
 			if ((v.getTerrain() == d) && (v.getDepth() == l)) {
-				c += this.distances[v.getIndex()][getIndex()];
+				c += this.damage[v.getIndex()][getIndex()];
 				i++;
 			}
 		}
@@ -419,17 +419,17 @@ public strictfp class Hex {
 	}
 
 	/**
-	 * Same as averageCostFrom, but the table is read from this hex outward; it also throws when
+	 * Same as averageDamageTo, but the damage those hexes deal to this one; it also throws when
 	 * nothing matches.
 	 */
-	public final int averageCostTo(Domain d, Layer l) {
+	public final int averageDamageFrom(Domain d, Layer l) {
 		int i = 0;
 		int c = 0;
 
 		for (int k = 0; k < this.hexes.size(); k++) {
 			Hex v = (Hex) this.hexes.get(k);
 			if ((v.getTerrain() == d) && (v.getDepth() == l)) {
-				c += this.distances[getIndex()][v.getIndex()];
+				c += this.damage[getIndex()][v.getIndex()];
 				i++;
 			}
 		}
@@ -438,22 +438,22 @@ public strictfp class Hex {
 	}
 
 	/**
-	 * True when going from h to this hex costs at least 200 more than the reverse. For example,
+	 * True when this hex deals h at least 200 more damage than it takes from h. For example,
 	 * 500 against 250 gives 250, so true.
 	 */
-	public final boolean hasCostAdvantageFrom(Hex h) {
-		return this.distances[h.getIndex()][getIndex()] - this.distances[getIndex()][h.getIndex()] >= 200;
+	public final boolean outguns(Hex h) {
+		return this.damage[h.getIndex()][getIndex()] - this.damage[getIndex()][h.getIndex()] >= 200;
 	}
 
-	public final boolean hasCostAdvantageTo(Hex h) {
-		return this.distances[getIndex()][h.getIndex()] - this.distances[h.getIndex()][getIndex()] >= 200;
+	public final boolean isOutgunnedBy(Hex h) {
+		return this.damage[getIndex()][h.getIndex()] - this.damage[h.getIndex()][getIndex()] >= 200;
 	}
 
 	/**
-	 * The distance table is indexed [from][to], so this returns the cost from h to this hex.
+	 * The damage table is indexed [hit][hitter], so this returns the damage this hex deals h.
 	 */
-	public final int getCostFrom(Hex h) {
-		return this.distances[h.getIndex()][getIndex()];
+	public final int getDamageTo(Hex h) {
+		return this.damage[h.getIndex()][getIndex()];
 	}
 
 	public final String toString() {

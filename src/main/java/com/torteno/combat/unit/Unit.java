@@ -500,7 +500,7 @@ public final class Unit implements Prioritized {
 		return (this.owner != other.getOwner()) && (other.getOwner() != null) && (this.owner != null) && (!other.isDestroyed())
 				&& ((this.owner.getTeam() == null) || (this.owner.getTeam() != other.getOwner().getTeam()))
 				&& (this.owner.getGrid().isVisibleTo(other)) && (other.getPosition().getSource() == null)
-				&& (this.hex.getCostFrom(other.getHex()) > 0);
+				&& (this.hex.getDamageTo(other.getHex()) > 0);
 	}
 
 	public final strictfp UnitList getChildren() {

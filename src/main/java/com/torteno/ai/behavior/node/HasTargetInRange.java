@@ -45,7 +45,7 @@ public final strictfp class HasTargetInRange extends GuardDecorator
 			final Unit target = targets.get(index);
 			final float distance = unitPosition.distanceSquaredTo(target.getPosition());
 			// Returns on the first match in list order, which is not necessarily the nearest one.
-			if (distance <= maxDistance && unitHex.hasCostAdvantageFrom(target.getHex()))
+			if (distance <= maxDistance && unitHex.outguns(target.getHex()))
 			{
 				return (true);
 			}

@@ -43,8 +43,8 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 			final int capacity = target.getHex().getCapacity();
 			final int maxDistance = capacity * capacity;
 			final float distance = unitPosition.distanceSquaredTo(target.getPosition());
-			// Uses hasCostAdvantageTo, the reverse direction of the check in HasTargetInRange.
-			if (distance <= maxDistance && unitHex.hasCostAdvantageTo(target.getHex()))
+			// Uses isOutgunnedBy, the reverse direction of the check in HasTargetInRange.
+			if (distance <= maxDistance && unitHex.isOutgunnedBy(target.getHex()))
 			{
 				return (true);
 			}

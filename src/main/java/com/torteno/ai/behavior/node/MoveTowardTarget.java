@@ -45,7 +45,7 @@ public final strictfp class MoveTowardTarget extends Always
 			{
 				// only consider units we have a cost advantage to
 				final int reach = testOpponent.getHex().getCapacity();
-				if (distanceSquared <= reach * reach && unitHex.hasCostAdvantageTo(testOpponent.getHex()))
+				if (distanceSquared <= reach * reach && unitHex.isOutgunnedBy(testOpponent.getHex()))
 				{
 					foundOpponent = testOpponent;
 					opponentDistanceSquared = distanceSquared;

@@ -66,7 +66,7 @@ public final strictfp class NavigationHelper
 									if (distanceSquared <= maximumDistanceSquared)
 									{
 										// except on easy difficulty, targets holding a bridge get the top rating
-										final int rating = (easy || !testTarget.hasBridge()) ? unitHex.getCostFrom(testTarget.getHex()) : 1000;
+										final int rating = (easy || !testTarget.hasBridge()) ? unitHex.getDamageTo(testTarget.getHex()) : 1000;
 										// keep the best rating, ties go to the nearer target
 										if (rating <= bestRating && (rating != bestRating || distanceSquared > bestDistance))
 										{

@@ -39,7 +39,7 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 		{
 			final Unit target = targets.get(index);
 			final float distance = unitPosition.distanceSquaredTo(target.getPosition());
-			if (distance <= maxDistance && unitHex.hasCostAdvantageFrom(target.getHex()))
+			if (distance <= maxDistance && unitHex.outguns(target.getHex()))
 			{
 				maxDistance = distance;
 				goal = target;
