@@ -58,11 +58,11 @@ public final class Unit implements Prioritized {
 	 * getMaxStrength (1000), the value isReady waits for. Range left starts at the hex range, which
 	 * isReady also compares against. Ammo starts at the hex fuel.
 	 */
-	static final strictfp Unit create(int id, Hex h, com.torteno.game.session.Player ownr) {
+	static final strictfp Unit create(int id, Hex h, com.torteno.game.session.Player owner) {
 		Unit u = new Unit();
 		u.setUnitId(id);
 		u.setHex(h);
-		u.setOwner(ownr);
+		u.setOwner(owner);
 
 		u.position = new EntityPoint();
 
@@ -80,7 +80,7 @@ public final class Unit implements Prioritized {
 		u.setMode(UnitOrder.DIRECT);
 		u.setBuildTime(0);
 		u.setRangeLeft(h.getRange());
-		u.setStrength((h.isImpassable() && ownr == null) ? 0 : h.getMaxStrength());
+		u.setStrength((h.isImpassable() && owner == null) ? 0 : h.getMaxStrength());
 		u.setAmmo(h.getFuel());
 		u.setExperience(0);
 		u.setRank(0);
@@ -161,8 +161,8 @@ public final class Unit implements Prioritized {
 		return this.owner;
 	}
 
-	public final strictfp void setOwner(com.torteno.game.session.Player ownr) {
-		this.owner = ownr;
+	public final strictfp void setOwner(com.torteno.game.session.Player owner) {
+		this.owner = owner;
 	}
 
 	public final strictfp float getHeading() {
@@ -507,8 +507,8 @@ public final class Unit implements Prioritized {
 		return this.children;
 	}
 
-	private final strictfp void setChildren(UnitList i) {
-		this.children = i;
+	private final strictfp void setChildren(UnitList children) {
+		this.children = children;
 	}
 
 	public strictfp boolean isSelected() {
@@ -558,8 +558,8 @@ public final class Unit implements Prioritized {
 		return this.followers;
 	}
 
-	private final strictfp void setFollowers(UnitList i) {
-		this.followers = i;
+	private final strictfp void setFollowers(UnitList followers) {
+		this.followers = followers;
 	}
 
 	public strictfp Region getRegion() {
@@ -634,8 +634,8 @@ public final class Unit implements Prioritized {
 		return this.hasSmoke ? this.smoke : null;
 	}
 
-	private final strictfp void setSmoke(ValueHolder a) {
-		this.smoke = a;
+	private final strictfp void setSmoke(ValueHolder smoke) {
+		this.smoke = smoke;
 		this.hasSmoke = false;
 	}
 
