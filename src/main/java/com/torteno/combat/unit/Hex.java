@@ -298,7 +298,7 @@ public strictfp class Hex {
 	}
 
 	/**
-	 * Always 1000; Unit.isReady compares strength against the same literal.
+	 * Always 1000, the strength of an unharmed unit, which Unit.isReady waits for.
 	 */
 	public final int getMaxStrength() {
 		return 1000;

@@ -415,12 +415,13 @@ public final class Unit implements Prioritized {
 	}
 
 	/**
-	 * A unit without a parent is always ready. A joined unit is ready only when strength is 1000 and,
+	 * A unit without a parent is always ready. A joined unit is ready only when strength is full and,
 	 * on a ranged hex, range left equals the hex range.
 	 */
 	public final strictfp boolean isReady() {
 		return (this.position.getSource() == null)
-				|| ((this.strength == 1000) && ((!this.hex.hasRange()) || (this.rangeLeft == this.hex.getRange())));
+				|| ((this.strength == this.hex.getMaxStrength())
+						&& ((!this.hex.hasRange()) || (this.rangeLeft == this.hex.getRange())));
 	}
 
 	/**
@@ -618,7 +619,7 @@ public final class Unit implements Prioritized {
 	 * Drops the target reference so the reused shot no longer points at it.
 	 */
 	public final strictfp void cancelShot() {
-		this.shot.setTarget((Unit) null);
+		this.shot.setTarget(null);
 		this.hasShot = false;
 	}
 
