@@ -5,23 +5,23 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 final class LayoutBuilder {
-    private MapGenerator level;
+    private MapGenerator world;
 
     LayoutBuilder(MapGenerator generator) {
-        level = generator;
+        world = generator;
     }
 
     // Even lines hold the land flags of the cell corners, odd lines the markers of each cell.
     final strictfp UnitList parseLayout(int startX, int startY, String[] lines) {
-        TileMap tileMap = level.getTileMap();
+        TileMap tileMap = world.getTileMap();
         UnitList units = new UnitList();
         // A layout of N cells has 2N+1 lines, so 5 lines give 2 cells; a trailing extra line is
         // ignored by the division.
         int cells = (lines.length - 1) / 2;
         // Each axis is mirrored independently at random, so one layout can come out in four
         // orientations.
-        boolean flipX = level.getRandom().nextBoolean();
-        boolean flipY = level.getRandom().nextBoolean();
+        boolean flipX = world.getRandom().nextBoolean();
+        boolean flipY = world.getRandom().nextBoolean();
         for (int row = 0; row < cells; row++) {
             for (int col = 0; col < cells; col++) {
                 int x = startX + (flipX ? cells - col - 1 : col);
@@ -40,9 +40,9 @@ final class LayoutBuilder {
                 // A blank marker places terrain only; otherwise the scenario may return null, and
                 // no unit is added.
                 if (marker == ' ') {
-                    level.getScenario().placeTerrain(level, x, y, flipX, flipY, arg1, arg2);
+                    world.getScenario().placeTerrain(world, x, y, flipX, flipY, arg1, arg2);
                 } else {
-                    Unit unit = level.getScenario().placeUnit(level, x, y, flipX, flipY, marker, arg1, arg2);
+                    Unit unit = world.getScenario().placeUnit(world, x, y, flipX, flipY, marker, arg1, arg2);
                     if (unit != null) {
                         units.add(unit);
                     }

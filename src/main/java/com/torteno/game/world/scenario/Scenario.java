@@ -244,10 +244,10 @@ public final strictfp class Scenario {
 	/**
 	 * A layout tile without a unit may hold a barrier: its symbol, then its variant digit.
 	 */
-	public void placeTerrain(MapGenerator level, int x, int y, boolean flipX, boolean flipY, char barrier, char variant) {
+	public void placeTerrain(MapGenerator world, int x, int y, boolean flipX, boolean flipY, char barrier, char variant) {
 		BarrierType type = barrierTypes.findBySymbol(barrier);
 		if (type != null) {
-			level.getTileMap().setBarrier(x, y, type, Character.isDigit(variant) ? variant - '0' : 0);
+			world.getTileMap().setBarrier(x, y, type, Character.isDigit(variant) ? variant - '0' : 0);
 		}
 	}
 
@@ -256,15 +256,15 @@ public final strictfp class Scenario {
 	 * the units it holds: the symbol of their type, then their count (a blank counts one). An
 	 * unknown marker places nothing.
 	 */
-	public Unit placeUnit(MapGenerator level, int x, int y, boolean flipX, boolean flipY, char marker, char cargo, char count) {
+	public Unit placeUnit(MapGenerator world, int x, int y, boolean flipX, boolean flipY, char marker, char cargo, char count) {
 		Hex hex = entityTypes.findBySymbol(marker);
 		if (hex == null) {
 			return null;
 		}
-		Unit unit = level.spawnUnit(hex, x + 0.5f, y + 0.5f, null);
+		Unit unit = world.spawnUnit(hex, x + 0.5f, y + 0.5f, null);
 		Hex cargoHex = entityTypes.findBySymbol(cargo);
 		for (int i = Character.isDigit(count) ? count - '0' : 1; cargoHex != null && i > 0; i--) {
-			level.cloneUnit(cargoHex, unit, null);
+			world.cloneUnit(cargoHex, unit, null);
 		}
 		return unit;
 	}
