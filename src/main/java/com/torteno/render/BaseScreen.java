@@ -3,6 +3,7 @@ package com.torteno.render;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.lib.core.base.log.Logger;
 import com.toolkit.core.util.math.MathUtil;
 import com.torteno.game.BaseGame;
@@ -119,12 +120,12 @@ public abstract class BaseScreen {
                 files[files.length - 1] = Assets.files().get(Assets.getFolder() + "texture_heads.png");
 
                 // creating the head texture page (clamp to edge, linear filtering)
-                headPages = new TexturePage(new MultiTexture(files, new int[] {0, 1359}, new int[]{1297, 1098}, 33071, 33071, 9729, 9729), 2048);
+                headPages = new TexturePage(new MultiTexture(files, new int[] {0, 1359}, new int[]{1297, 1098}, GL20.GL_CLAMP_TO_EDGE, GL20.GL_CLAMP_TO_EDGE, GL20.GL_LINEAR, GL20.GL_LINEAR), 2048);
 
             } else {
 
                 // creating the head texture page from the theme files only
-                headPages = new TexturePage(new MultiTexture(Theme.getTextureFiles(), new int[]{0}, new int[]{1297}, 33071, 33071, 9729, 9729), 2048);
+                headPages = new TexturePage(new MultiTexture(Theme.getTextureFiles(), new int[]{0}, new int[]{1297}, GL20.GL_CLAMP_TO_EDGE, GL20.GL_CLAMP_TO_EDGE, GL20.GL_LINEAR, GL20.GL_LINEAR), 2048);
 
             }
         }
@@ -187,7 +188,7 @@ public abstract class BaseScreen {
     protected final TexturePage getMenuBackground() {
         // Loaded on first use and then shared by all screens through the static field.
         if (menuBackgroundPage == null) {
-            MultiTexture mt = new MultiTexture(Assets.files().get(Assets.getFolder() + "menu_background.png"), 33071, 33071, 9729, 9729);
+            MultiTexture mt = new MultiTexture(Assets.files().get(Assets.getFolder() + "menu_background.png"), GL20.GL_CLAMP_TO_EDGE, GL20.GL_CLAMP_TO_EDGE, GL20.GL_LINEAR, GL20.GL_LINEAR);
             menuBackgroundPage = new TexturePage(mt, 256);
         }
         return menuBackgroundPage;
@@ -208,7 +209,7 @@ public abstract class BaseScreen {
             // clamp to edge, nearest filtering
             tilesTexture = new MultiTexture(
                     Assets.files().get(Assets.getFolder() + "texture_tiles.png"),
-                    33071, 33071, 9728, 9728);
+                    GL20.GL_CLAMP_TO_EDGE, GL20.GL_CLAMP_TO_EDGE, GL20.GL_NEAREST, GL20.GL_NEAREST);
         }
         return tilesTexture;
     }
@@ -233,7 +234,7 @@ public abstract class BaseScreen {
             unitsTexture = new MultiTexture(
                     new FileHandle[] { Assets.files().get(Assets.getFolder() + "texture_units.png"), Assets.files().get(Assets.getFolder() + "texture_flags" + flagsFile + ".png") },
                     new int[] {1792}, new int[] {1024},
-                    33071, 33071, 9729, 9729);
+                    GL20.GL_CLAMP_TO_EDGE, GL20.GL_CLAMP_TO_EDGE, GL20.GL_LINEAR, GL20.GL_LINEAR);
         }
         return unitsTexture;
     }

@@ -534,16 +534,16 @@ public final class MapRenderer extends BaseScreen {
 		 * are set above.
 		 */
 		// Blending on; depth test, dither, stencil test and face culling off; texture unit 0
-		Gdx.gl.glBlendFunc(770, 771);
+		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		Gdx.gl.glClearColor(0, 0, 0, 1);
-		Gdx.gl.glEnable(3042);
-		Gdx.gl.glDepthFunc(515);
+		Gdx.gl.glEnable(GL20.GL_BLEND);
+		Gdx.gl.glDepthFunc(GL20.GL_LEQUAL);
 		Gdx.gl.glClearDepthf(1f);
-		Gdx.gl.glDisable(2929);
-		Gdx.gl.glDisable(3024);
-		Gdx.gl.glDisable(2960);
-		Gdx.gl.glDisable(2884);
-		Gdx.gl.glActiveTexture(33984);
+		Gdx.gl.glDisable(GL20.GL_DEPTH_TEST);
+		Gdx.gl.glDisable(GL20.GL_DITHER);
+		Gdx.gl.glDisable(GL20.GL_STENCIL_TEST);
+		Gdx.gl.glDisable(GL20.GL_CULL_FACE);
+		Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 		
 		camera = new Vector3();
 		hasSelection = false;
@@ -748,7 +748,7 @@ public final class MapRenderer extends BaseScreen {
 			// third short (i%3 == 2) is the packed texture coordinate. It is split into
 			// its low and high byte, so 0x0302 becomes 2 then 3. The mask on 0xFF00 also
 			// drops the sign extension of the short.
-			groundVertices = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35044);
+			groundVertices = new GlBuffer(GL20.GL_ARRAY_BUFFER, new float[vertexGroupWidth*16*vertexGroupHeight], GL20.GL_STATIC_DRAW);
 			FloatBuffer buffer = (FloatBuffer) groundVertices.getData();
 			buffer.position(0);
 			for (int i = 0; i < data.length; ++i) {
@@ -766,9 +766,9 @@ public final class MapRenderer extends BaseScreen {
 			groundVertices.upload();
 			groundVertices.unbind();
 		} else
-			groundVertices = new GlBuffer(34962, data, 35044);
+			groundVertices = new GlBuffer(GL20.GL_ARRAY_BUFFER, data, GL20.GL_STATIC_DRAW);
 		// groundIndices holds the static ground index list matching groundVertices.
-		groundIndices = new GlBuffer(34963, elements, 35044);
+		groundIndices = new GlBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, elements, GL20.GL_STATIC_DRAW);
 
 		//Dynamic quad batches
 
@@ -780,9 +780,9 @@ public final class MapRenderer extends BaseScreen {
 
 		for (int i = 0; i < 8; ++i) {
 			if (useFloatVertices) {
-				batchVertices[i] = new GlBuffer(34962, new float[2048], 35040);
+				batchVertices[i] = new GlBuffer(GL20.GL_ARRAY_BUFFER, new float[2048], GL20.GL_STREAM_DRAW);
 			} else
-				batchVertices[i] = new GlBuffer(34962, batchScratch, 35040);
+				batchVertices[i] = new GlBuffer(GL20.GL_ARRAY_BUFFER, batchScratch, GL20.GL_STREAM_DRAW);
 		}
 
 		short[] batchElements = new short[768];
@@ -800,7 +800,7 @@ public final class MapRenderer extends BaseScreen {
 		// the same quad layout.
 		batchIndices = new GlBuffer[8];
 		for (int i = 0; i < 8; ++i)
-			batchIndices[i] = new GlBuffer(34963, batchElements, 35044);
+			batchIndices[i] = new GlBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, batchElements, GL20.GL_STATIC_DRAW);
 
 		batchIndex = 0;
 
@@ -825,11 +825,11 @@ public final class MapRenderer extends BaseScreen {
 			}
 
 		if (useFloatVertices) 
-			senseVertices = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35040);
+			senseVertices = new GlBuffer(GL20.GL_ARRAY_BUFFER, new float[vertexGroupWidth*16*vertexGroupHeight], GL20.GL_STREAM_DRAW);
 		else
-			senseVertices = new GlBuffer(34962, data, 35040);
+			senseVertices = new GlBuffer(GL20.GL_ARRAY_BUFFER, data, GL20.GL_STREAM_DRAW);
 
-		senseIndices = new GlBuffer(34963, elements, 35044);
+		senseIndices = new GlBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, elements, GL20.GL_STATIC_DRAW);
 
 		senseVertices.bind();
 
@@ -856,10 +856,10 @@ public final class MapRenderer extends BaseScreen {
 			}
 
 		if (useFloatVertices)
-			influenceVertices = new GlBuffer(34962, new float[vertexGroupWidth*16*vertexGroupHeight], 35040);
+			influenceVertices = new GlBuffer(GL20.GL_ARRAY_BUFFER, new float[vertexGroupWidth*16*vertexGroupHeight], GL20.GL_STREAM_DRAW);
 		else
-			influenceVertices = new GlBuffer(34962, data, 35040);
-		influenceIndices = new GlBuffer(34963, elements, 35044);
+			influenceVertices = new GlBuffer(GL20.GL_ARRAY_BUFFER, data, GL20.GL_STREAM_DRAW);
+		influenceIndices = new GlBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, elements, GL20.GL_STATIC_DRAW);
 
 		influenceVertices.bind();
 
@@ -880,10 +880,10 @@ public final class MapRenderer extends BaseScreen {
 		}
 
 		if (useFloatVertices) {
-			markerVertices = new GlBuffer(34962, new float[1024], 35040);
+			markerVertices = new GlBuffer(GL20.GL_ARRAY_BUFFER, new float[1024], GL20.GL_STREAM_DRAW);
 		} else
-			markerVertices = new GlBuffer(34962, data, 35040);
-		markerIndices = new GlBuffer(34963, elements, 35044);
+			markerVertices = new GlBuffer(GL20.GL_ARRAY_BUFFER, data, GL20.GL_STREAM_DRAW);
+		markerIndices = new GlBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, elements, GL20.GL_STATIC_DRAW);
 
 		GameMode gameMode = gameState.getMode();
 		resourceBar = new InfoPanel(gameMode.hasTimeLimit(), gameMode instanceof CaptureFlagMode);
@@ -1151,7 +1151,6 @@ public final class MapRenderer extends BaseScreen {
 		boolean keepMode;
 		boolean commandAllowed;
 		boolean pressed;
-		// key codes: 59/60 = shift, 129/130 = control
 		if (DebugFlags.isEnabled()) {
 			if (GameSettings.isRightClickCommand()) {
 				if (isLeftPressed()) {
@@ -1169,7 +1168,7 @@ public final class MapRenderer extends BaseScreen {
 					commandAllowed = wasPressed ? wasCommandAllowed : false;
 					keepMode = wasPressed ? wasKeepMode : false;
 				}
-				if (selectedUnits.size() > 0 && (input.isKeyPressed(59) || input.isKeyPressed(60))) {
+				if (selectedUnits.size() > 0 && (input.isKeyPressed(Input.Keys.SHIFT_LEFT) || input.isKeyPressed(Input.Keys.SHIFT_RIGHT))) {
 					cargoModifier = 1;
 				} else {
 					cargoModifier = 0;
@@ -1238,8 +1237,8 @@ public final class MapRenderer extends BaseScreen {
 						// In the right-click scheme, shift starts a fresh box selection, while
 						// control keeps the selection and only drops the group highlight.
 						if (DebugFlags.isEnabled() && GameSettings.isRightClickCommand() && cargoModifier == 0) {
-							if (!input.isKeyPressed(59) && !input.isKeyPressed(60)) {
-								if (input.isKeyPressed(129) || input.isKeyPressed(130)) {
+							if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT) && !input.isKeyPressed(Input.Keys.SHIFT_RIGHT)) {
+								if (input.isKeyPressed(Input.Keys.CONTROL_LEFT) || input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
 									hudPanel.selectSlot(-1);
 									boxSelecting = true;
 								}
@@ -1394,7 +1393,7 @@ public final class MapRenderer extends BaseScreen {
 								hudPanel.selectSlot(-1);
 								// In the right-click scheme, a box without control replaces the
 								// selection, and with control it only drops the group highlight.
-								if (!input.isKeyPressed(129) && !input.isKeyPressed(130)) {
+								if (!input.isKeyPressed(Input.Keys.CONTROL_LEFT) && !input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
 									selectedUnits.clear();
 									setMode(Phase.NONE);
 								}
@@ -1698,7 +1697,7 @@ public final class MapRenderer extends BaseScreen {
 										// Without control the hover replaces the selection. With
 										// control the hovered units are appended, skipping
 										// duplicates.
-										if (!input.isKeyPressed(129) && !input.isKeyPressed(130)) {
+										if (!input.isKeyPressed(Input.Keys.CONTROL_LEFT) && !input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
 											selectedUnits.clear();
 											selectedUnits.addAll(hoverUnits);
 										} else {
@@ -2119,8 +2118,8 @@ public final class MapRenderer extends BaseScreen {
 				for (int group = 0; group < groupKeys.length; group++) {
 					if (Gdx.input.isKeyPressed(groupKeys[group])) {
 						if (lastKeyHeld != groupKeys[group]) {
-							if (!input.isKeyPressed(59) && !input.isKeyPressed(60)) {
-								if (!input.isKeyPressed(129) && !input.isKeyPressed(130)) {
+							if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT) && !input.isKeyPressed(Input.Keys.SHIFT_RIGHT)) {
+								if (!input.isKeyPressed(Input.Keys.CONTROL_LEFT) && !input.isKeyPressed(Input.Keys.CONTROL_RIGHT)) {
 									selectGroup(group);
 								} else {
 									storeGroup(group);
@@ -4286,25 +4285,25 @@ public final class MapRenderer extends BaseScreen {
 			vertexBuffer.updateRange(0, quadCount * (this.useFloatVertices ? 64 : 24));
 			GL20 gl = Gdx.gl;
 			if (this.useFloatVertices) {
-				// 5126 is GL_FLOAT. The stride is 16 bytes, and the texture pair starts after the
-				// two position floats, at byte 8.
-				gl.glVertexAttribPointer(positionAttrib, 2, 5126, false, (2 + 2) * 4, 0);
+				// The stride is 16 bytes, and the texture pair starts after the two position floats,
+				// at byte 8.
+				gl.glVertexAttribPointer(positionAttrib, 2, GL20.GL_FLOAT, false, (2 + 2) * 4, 0);
 				gl.glEnableVertexAttribArray(positionAttrib);
-				gl.glVertexAttribPointer(texCoordAttrib, 2, 5126, false, (2 + 2) * 4, 8);
+				gl.glVertexAttribPointer(texCoordAttrib, 2, GL20.GL_FLOAT, false, (2 + 2) * 4, 8);
 				gl.glEnableVertexAttribArray(texCoordAttrib);
 			} else {
-				// 5122 is GL_SHORT for the position. 5121 reads the packed third short as two
-				// GL_UNSIGNED_BYTE values at byte 4 of each 6-byte vertex.
-				gl.glVertexAttribPointer(positionAttrib, 2, 5122, false, (2 + 1) * 2, 0);
+				// The texture coordinate reads the packed third short as two GL_UNSIGNED_BYTE values
+				// at byte 4 of each 6-byte vertex.
+				gl.glVertexAttribPointer(positionAttrib, 2, GL20.GL_SHORT, false, (2 + 1) * 2, 0);
 				gl.glEnableVertexAttribArray(positionAttrib);
-				gl.glVertexAttribPointer(texCoordAttrib, 2, 5121, false, (2 + 1) * 2, 4);
+				gl.glVertexAttribPointer(texCoordAttrib, 2, GL20.GL_UNSIGNED_BYTE, false, (2 + 1) * 2, 4);
 				gl.glEnableVertexAttribArray(texCoordAttrib);
 			}
 
 			batchIndices[batchIndex].bind();
-			// 4 is GL_TRIANGLES and 5123 is GL_UNSIGNED_SHORT. Each quad takes 6 indices, so the
-			// bound index buffer must hold at least quadCount * 6 of them.
-			gl.glDrawElements(4, quadCount * 6, 5123, 0);
+			// Each quad takes 6 indices, so the bound index buffer must hold at least quadCount * 6
+			// of them.
+			gl.glDrawElements(GL20.GL_TRIANGLES, quadCount * 6, GL20.GL_UNSIGNED_SHORT, 0);
 			gl.glDisableVertexAttribArray(positionAttrib);
 			gl.glDisableVertexAttribArray(texCoordAttrib);
 			// The vertex and index buffers are used in rotation, so the next flush writes a
