@@ -102,7 +102,7 @@ public final strictfp class StrategyEvaluator {
          break;
       case 3: {
          UnitList pending = this.orders.getPending();
-         // Rebuilt on every pass and holds only units that are at start, ready and not yet in any
+         // Rebuilt on every pass and holds only units that are built, ready and not yet in any
          // task.
          pending.clear();
          TaskList plans = this.orders.getPlans();

@@ -27,7 +27,7 @@ public final strictfp class NavigationHelper
 	{
 		final Unit unit = context.getUnit();
 		final Hex unitHex = unit.getHex();
-					// only act without an active move, at the start and when ready
+					// only act without an active move, once built and when ready
 					if (unit.getActiveMove() == null && unit.isBuilt() && unit.isReady())
 					{
 						// only inside a host that is not itself inside another one
