@@ -16,8 +16,7 @@ public final strictfp class AgentList extends ArrayList {
 	 */
 	public final void resetAll() {
 		for (int i = 0; i < size(); i++) {
-			Agent unit = (Agent) get(i);
-			unit.reset();
+			((Agent) get(i)).reset();
 		}
 	}
 }

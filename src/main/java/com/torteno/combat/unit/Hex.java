@@ -115,7 +115,6 @@ public strictfp class Hex {
 		this.reachable = reachable;
 		this.supplyCount = supplyCount;
 		this.isVisibleNow = visibleNow;
-		this.moveCost = moveCost;
 	}
 
 	/**
