@@ -53,16 +53,16 @@ public final strictfp class GameClient implements Runnable {
     private Input reader;
 
     private Socket socket;
-    private NetworkInfo lastHost;
+    private NetworkInfo network;
     private ServerAddress target;
 
-    public static GameClient create(NetworkInfo last, ServerAddress dest) {
-        return new GameClient(last, dest);
+    public static GameClient create(NetworkInfo network, ServerAddress target) {
+        return new GameClient(network, target);
     }
 
-    private GameClient(NetworkInfo last, ServerAddress dest) {
-        lastHost = last;
-        target = dest;
+    private GameClient(NetworkInfo network, ServerAddress target) {
+        this.network = network;
+        this.target = target;
     }
 
     /**
@@ -128,7 +128,7 @@ public final strictfp class GameClient implements Runnable {
      * state. A new frame is read only after the previous PLAYING frame has used its three world
      * updates. Non-PLAYING frames are consumed without waiting.
      */
-    public boolean updateFrame(GameListener ml) {
+    public boolean updateFrame(GameListener listener) {
 
         //entry read from the incoming queue
         Object act;
@@ -165,11 +165,11 @@ public final strictfp class GameClient implements Runnable {
                 stallCount = 3;
 
                 //calculate the current time
-                long ct = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
 
                 //if the frame time has passed, reset it to the current time
-                if (nextFrameTime < ct) {
-                    nextFrameTime = ct;
+                if (nextFrameTime < now) {
+                    nextFrameTime = now;
                 }
 
                 //otherwise, if frames are queued up, move the frame time back 2ms per extra frame
@@ -185,19 +185,19 @@ public final strictfp class GameClient implements Runnable {
         if (stallCount > 0) {
 
             //if within 12ms of the frame time
-            long sn = nextFrameTime - System.currentTimeMillis();
+            long untilFrame = nextFrameTime - System.currentTimeMillis();
             // Runs up to 12ms before the scheduled time and sleeps off the remainder, rather than
             // missing the slot.
-            if (sn < 12) {
+            if (untilFrame < 12) {
                 // Three 33ms steps per frame advance the world about 99ms for each received frame.
-                WorldUpdater.update(session, ml, 33);
+                WorldUpdater.update(session, listener, 33);
 
                 //update the iterations left
                 stallCount--;
 
                 //sleep until the end of the frame time
-                if (sn > 0) {
-                    try {Thread.sleep(sn);} catch (InterruptedException ignored) {}
+                if (untilFrame > 0) {
+                    try {Thread.sleep(untilFrame);} catch (InterruptedException ignored) {}
                 }
 
                 //increment the current frame to the next one
@@ -327,13 +327,13 @@ public final strictfp class GameClient implements Runnable {
             // takes effect only after the next message or a stream error.
             while (self == thread) {
 
-                byte mt = reader.readByte();
+                byte code = reader.readByte();
                 // fromByte indexes values() without checking, so bytes out of range are rejected
                 // here and end the connection.
-                if (mt < 0 || mt >= MessageType.values().length) {
-                    throw new IOException("Unknown message type: " + mt);
+                if (code < 0 || code >= MessageType.values().length) {
+                    throw new IOException("Unknown message type: " + code);
                 }
-                MessageType type = MessageType.fromByte(mt);
+                MessageType type = MessageType.fromByte(code);
                 switch (type) {
                     case GAME_LOAD:
 
@@ -380,11 +380,11 @@ public final strictfp class GameClient implements Runnable {
                     case GAME_SEND_PLAYER:
 
                         //read the index
-                        int pindex = reader.readInt();
+                        int playerIndex = reader.readInt();
 
                         //set the index
                         synchronized (lock) {
-                            localPlayerIndex = pindex;
+                            localPlayerIndex = playerIndex;
                         }
                         break;
                     case GAME_SEND_MESSAGE:
@@ -462,7 +462,7 @@ public final strictfp class GameClient implements Runnable {
     private void openSocket() {
 
         //select which host to contact
-        String host = lastHost.getPublicHost();
+        String host = network.getPublicHost();
         String ip;
         int port;
         // When our public host matches the target's external host, both share a public address, so

@@ -19,7 +19,7 @@ public enum MessageType {
         return (byte) ordinal();
     }
 
-    public static MessageType fromByte(byte i) {
-        return values()[i];
+    public static MessageType fromByte(byte code) {
+        return values()[code];
     }
 }
