@@ -435,8 +435,8 @@ public final class WorldUpdater {
 								listener.onUnitFired(unit);
 							}
 						}
-						float dx = loc.getX();
-						float dy = loc.getY();
+						float destX = loc.getX();
+						float destY = loc.getY();
 						boolean escort = false;
 						if (unit.getActiveMove().getSource() != null
 								&& unit.isFriendlyNeighbor(unit.getActiveMove().getSource())
@@ -457,16 +457,16 @@ public final class WorldUpdater {
 							final float ox = Trig.cos(angle) * radius;
 							final float oy = radius * Trig.sin(angle);
 							final EntityPoint leader = unit.getActiveMove().getSource().getPosition();
-							dx = leader.getX() + ox;
-							dy = oy + leader.getY();
-							if (!map.isInside((int) dx, (int) dy)
-									|| !map.canReachPoint(unit, dx, dy)) {
-								dx = leader.getX();
-								dy = leader.getY();
+							destX = leader.getX() + ox;
+							destY = oy + leader.getY();
+							if (!map.isInside((int) destX, (int) destY)
+									|| !map.canReachPoint(unit, destX, destY)) {
+								destX = leader.getX();
+								destY = leader.getY();
 							}
 							// Within about 1.73 cells of the slot (squared 3) the unit counts as
 							// escorting and takes the leader's heading below.
-							if (unit.getPosition().distanceSquaredTo(dx, dy) < 3.0F) {
+							if (unit.getPosition().distanceSquaredTo(destX, destY) < 3.0F) {
 								escort = true;
 							}
 						} else if (unit.getActiveMove().getSource() != null
@@ -474,42 +474,42 @@ public final class WorldUpdater {
 								&& unit.getActiveMove().getSource().getChildren().size() >= unit.getActiveMove().getSource().getHex().getSupplyCount()) {
 							// A supporter that is already full holds position instead of closing
 							// in.
-							dx = loc.getX();
-							dy = loc.getY();
+							destX = loc.getX();
+							destY = loc.getY();
 						} else {
-							dx = unit.getActiveMove().getX();
-							dy = unit.getActiveMove().getY();
+							destX = unit.getActiveMove().getX();
+							destY = unit.getActiveMove().getY();
 						}
 						// The pathfinder gives one direction. The unit steers for the centre of
 						// the next cell, or straight for the exact point once that cell is the
 						// destination. Otherwise a second lookup from that cell bends the aim
 						// toward the following move, so corners are cut rather than stepped.
-						final Direction dir = map.findMove(hex.getTerrain(), loc.getX(), loc.getY(), dx, dy);
+						final Direction dir = map.findMove(hex.getTerrain(), loc.getX(), loc.getY(), destX, destY);
 						float stepX;
 						float stepY;
 						if (dir.isValid()) {
 							if (dir != Direction.Y0X0) {
 								stepX = (int) loc.getX() + dir.getDx() + 0.5F;
 								stepY = dir.getDy() + (int) loc.getY() + 0.5F;
-								if ((int) stepX == (int) dx && (int) stepY == (int) dy) {
-									stepY = dy;
-									stepX = dx;
+								if ((int) stepX == (int) destX && (int) stepY == (int) destY) {
+									stepY = destY;
+									stepX = destX;
 								} else {
-									final Direction nextDir = map.findMove(hex.getTerrain(), stepX, stepY, dx, dy);
+									final Direction nextDir = map.findMove(hex.getTerrain(), stepX, stepY, destX, destY);
 									if (nextDir != Direction.Y0X0) {
 										stepX = (int) stepX + nextDir.getXWeight();
 										stepY = (int) stepY + nextDir.getYWeight();
 									} else {
-										if (Trig.abs((int) dx - (int) stepX) <= 1 && Trig.abs((int) dy - (int) stepY) <= 1) {
-											final Direction lastDir = Direction.fromOffset((int) dx - (int) stepX, (int) dy - (int) stepY);
+										if (Trig.abs((int) destX - (int) stepX) <= 1 && Trig.abs((int) destY - (int) stepY) <= 1) {
+											final Direction lastDir = Direction.fromOffset((int) destX - (int) stepX, (int) destY - (int) stepY);
 											stepX = (int) stepX + lastDir.getXWeight();
 											stepY = (int) stepY + lastDir.getYWeight();
 										}
 									}
 								}
 							} else {
-								stepY = dy;
-								stepX = dx;
+								stepY = destY;
+								stepX = destX;
 							}
 						} else {
 							// When no valid move exists, the step is zero and the unit stays.
@@ -527,8 +527,8 @@ public final class WorldUpdater {
 							// cell's edge angle.
 							if (hex == scenario.getRoles().getHomeHex()
 									&& unit.getActiveMove().getSource() == null
-									&& (int) stepX == (int) dx
-									&& (int) stepY == (int) dy
+									&& (int) stepX == (int) destX
+									&& (int) stepY == (int) destY
 									&& map.isMixed((int) stepX, (int) stepY)) {
 								heading = map.getEdgeAngle((int) stepX, (int) stepY);
 							} else {
@@ -572,7 +572,7 @@ public final class WorldUpdater {
 										// If a blocking unit whose hex has no range sits on the
 										// destination itself, the unit stops rather than pushing
 										// around it.
-										if (!otherHex.hasRange() && where.distanceSquaredTo(dx, dy) < sizeSumSq) {
+										if (!otherHex.hasRange() && where.distanceSquaredTo(destX, destY) < sizeSumSq) {
 											stepDx = 0.0F;
 											stepDy = 0.0F;
 										} else {
@@ -879,14 +879,14 @@ public final class WorldUpdater {
 						final float angle = spawnSlot[1];
 						final float ox = Trig.cos(angle) * radius;
 						final float oy = radius * Trig.sin(angle);
-						float dx = ep.getX() + ox;
-						float dy = oy + ep.getY();
-						if (!map.isInside((int) dx, (int) dy)
-								|| !map.canReachPoint(unit, dx, dy)) {
-							dx = ep.getX();
-							dy = ep.getY();
+						float destX = ep.getX() + ox;
+						float destY = oy + ep.getY();
+						if (!map.isInside((int) destX, (int) destY)
+								|| !map.canReachPoint(unit, destX, destY)) {
+							destX = ep.getX();
+							destY = ep.getY();
 						}
-						unit.moveToPoint(dx, dy);
+						unit.moveToPoint(destX, destY);
 					}
 				}
 			}
