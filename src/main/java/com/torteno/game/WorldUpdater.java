@@ -761,18 +761,18 @@ public final class WorldUpdater {
 								if (friend != null) {
 									unit.moveToUnit(friend);
 								} else {
-									float tempX, tempY;
+									float wanderX, wanderY;
 									loc = unit.getPosition();
-									float tx = loc.getX();
-									float ty = loc.getY();
+									float fromX = loc.getX();
+									float fromY = loc.getY();
 									do {
 										final float random = world.getRandom().nextFloat();
 										final float angle = 6.2831855F * random;
-										tempX = tx + (3.0F * Trig.cos(angle));
-										tempY = ty + (3.0F * Trig.sin(angle));
-									} while (!map.isInside(tempX, tempY)
-											|| !map.canReachPoint(unit, tempX, tempY));
-									unit.moveToPoint(tempX, tempY);
+										wanderX = fromX + (3.0F * Trig.cos(angle));
+										wanderY = fromY + (3.0F * Trig.sin(angle));
+									} while (!map.isInside(wanderX, wanderY)
+											|| !map.canReachPoint(unit, wanderX, wanderY));
+									unit.moveToPoint(wanderX, wanderY);
 								}
 							}
 						}
@@ -840,10 +840,10 @@ public final class WorldUpdater {
 								// that is 123456 % 360 = 336 degrees.
 								final int degrees = (int) (10000.0F * nextTime);
 								final float angle = degrees % 360 / 360.0F * 6.2831855F;
-								final float fx2 = fx + radius * Trig.cos(angle);
-								final float fy2 = fy + radius * Trig.sin(angle);
-								if (map.isInside(fx2, fy2)) {
-									unit.moveToPoint(fx2, fy2);
+								final float patrolX = fx + radius * Trig.cos(angle);
+								final float patrolY = fy + radius * Trig.sin(angle);
+								if (map.isInside(patrolX, patrolY)) {
+									unit.moveToPoint(patrolX, patrolY);
 									unit.attackUnit(unit.getPosition().getSource());
 								}
 							}
