@@ -144,7 +144,7 @@ public final strictfp class GameSessionLoader {
             out.writeBoolean(unit.isMoving());
             writePoint(out, unit.getMoveTarget());
             out.writeBoolean(unit.isAttacking());
-            writePoint(out, unit.getAttackMove());
+            writePoint(out, unit.getAttackTarget());
             out.writeBoolean(unit.isRallyPending());
             writePoint(out, unit.getRallyPoint());
             out.writeBoolean(unit.hasSmokeFlag());
@@ -168,7 +168,7 @@ public final strictfp class GameSessionLoader {
             Unit unit = units.get(i);
             writeUnit(out, unit.getPosition().getSource());
             writeUnit(out, unit.getMoveTarget().getSource());
-            writeUnit(out, unit.getAttackMove().getSource());
+            writeUnit(out, unit.getAttackTarget().getSource());
             writeUnit(out, unit.getShotField().getTarget());
             writeUnits(out, unit.getChildren());
             writeUnits(out, unit.getFollowers());
@@ -341,7 +341,7 @@ public final strictfp class GameSessionLoader {
             unit.setMoving(in.readBoolean());
             readPoint(in, unit.getMoveTarget());
             unit.setAttacking(in.readBoolean());
-            readPoint(in, unit.getAttackMove());
+            readPoint(in, unit.getAttackTarget());
             boolean viewPending = in.readBoolean();
             readPoint(in, unit.getRallyPoint());
             unit.setRallyPending(viewPending);
@@ -367,7 +367,7 @@ public final strictfp class GameSessionLoader {
             Unit unit = units.get(i);
             unit.getPosition().setSource(readUnit(in, ids));
             unit.getMoveTarget().setSource(readUnit(in, ids));
-            unit.getAttackMove().setSource(readUnit(in, ids));
+            unit.getAttackTarget().setSource(readUnit(in, ids));
             unit.getShotField().setTarget(readUnit(in, ids));
             readUnits(in, ids, unit.getChildren());
             readUnits(in, ids, unit.getFollowers());

@@ -26,7 +26,7 @@ public final class Unit implements Prioritized {
 
 	private EntityPoint moveTarget;
 	private boolean moving;
-	private EntityPoint attackMove;
+	private EntityPoint attackTarget;
 	private boolean attacking;
 
 	private float heading;
@@ -68,7 +68,7 @@ public final class Unit implements Prioritized {
 
 		u.moveTarget = new EntityPoint();
 		u.moving = false;
-		u.attackMove = new EntityPoint();
+		u.attackTarget = new EntityPoint();
 		u.attacking = false;
 
 		u.rallyPoint = new EntityPoint();
@@ -229,7 +229,7 @@ public final class Unit implements Prioritized {
 	}
 
 	public final strictfp EntityPoint getActiveAttack() {
-		return this.attacking ? this.attackMove : null;
+		return this.attacking ? this.attackTarget : null;
 	}
 
 	/**
@@ -279,13 +279,13 @@ public final class Unit implements Prioritized {
 
 	public final strictfp void attackUnit(Unit target) {
 		this.attacking = true;
-		this.attackMove.setSource(target);
+		this.attackTarget.setSource(target);
 	}
 
 	public final strictfp void attackPoint(float x, float y) {
 		this.attacking = true;
-		this.attackMove.setX(x);
-		this.attackMove.setY(y);
+		this.attackTarget.setX(x);
+		this.attackTarget.setY(y);
 	}
 
 	/**
@@ -295,9 +295,9 @@ public final class Unit implements Prioritized {
 	 */
 	public final strictfp void updateOrders() {
 		if (this.mode == UnitOrder.PATROL) {
-			Unit savedSource = this.attackMove.getSource();
-			float savedX = this.attackMove.getX();
-			float savedY = this.attackMove.getY();
+			Unit savedSource = this.attackTarget.getSource();
+			float savedX = this.attackTarget.getX();
+			float savedY = this.attackTarget.getY();
 
 			if (this.moveTarget.getSource() != null) {
 				attackUnit(this.moveTarget.getSource());
@@ -311,10 +311,10 @@ public final class Unit implements Prioritized {
 				moveToPoint(savedX, savedY);
 			}
 		} else if (this.attacking) {
-			if (this.attackMove.getSource() != null) {
-				moveToUnit(this.attackMove.getSource());
+			if (this.attackTarget.getSource() != null) {
+				moveToUnit(this.attackTarget.getSource());
 			} else {
-				moveToPoint(this.attackMove.getX(), this.attackMove.getY());
+				moveToPoint(this.attackTarget.getX(), this.attackTarget.getY());
 			}
 
 			clearAttack();
@@ -343,8 +343,8 @@ public final class Unit implements Prioritized {
 
 	public final strictfp void clearAttack() {
 		this.attacking = false;
-		this.attackMove.setX(0.0F);
-		this.attackMove.setY(0.0F);
+		this.attackTarget.setX(0.0F);
+		this.attackTarget.setY(0.0F);
 	}
 
 	/**
@@ -692,12 +692,12 @@ public final class Unit implements Prioritized {
 		this.attacking = b;
 	}
 
-	public final strictfp EntityPoint getAttackMove() {
-		return this.attackMove;
+	public final strictfp EntityPoint getAttackTarget() {
+		return this.attackTarget;
 	}
 
-	public final strictfp void setAttackMove(EntityPoint p) {
-		this.attackMove = p;
+	public final strictfp void setAttackTarget(EntityPoint p) {
+		this.attackTarget = p;
 	}
 
 	public final strictfp UnitList getChildrenRef() {
