@@ -997,10 +997,10 @@ public final class MapRenderer extends BaseScreen {
 		blipY = new int[count];
 		for (int i = 0; i < count; ++i) {
 			// Start times are spread evenly over one second from elapsedNanos. The long
-			// factor keeps 1000000000*i from overflowing int. With count 0 the loop never
+			// factor keeps nanosPerSecond*i from overflowing int. With count 0 the loop never
 			// runs, so there is no division by zero. A value of -1 marks a slot with no
 			// tile yet.
-			blipTimes[i] = elapsedNanos + (1000000000L*i/count);
+			blipTimes[i] = elapsedNanos + (nanosPerSecond*i/count);
 			blipX[i] = -1;
 			blipY[i] = -1;
 		}
@@ -1376,7 +1376,7 @@ public final class MapRenderer extends BaseScreen {
 							if (!boxSelecting) {
 								// Holding still for over 1 s (1,000,000,000 ns) outside command
 								// mode turns the press into a box selection.
-								if (commandMode == 0 && stillPress && now > lastPressTime + 1000000000L) {
+								if (commandMode == 0 && stillPress && now > lastPressTime + nanosPerSecond) {
 									boxSelecting = true;
 								} else if (picked != null) {
 									hoverUnits.add(picked);
@@ -2452,7 +2452,7 @@ public final class MapRenderer extends BaseScreen {
 					// The slot time advances by exactly one second rather than jumping to now. A
 					// slot that fell several seconds behind therefore picks a new tile on every
 					// frame until it catches up.
-					if (blipTimes[k] + 1000000000L < elapsedNanos) {
+					if (blipTimes[k] + nanosPerSecond < elapsedNanos) {
 						int newX = blipRng.nextInt(tileMap.getWidth());
 						int newY = blipRng.nextInt(tileMap.getHeight());
 						if (tileMap.isPassable(newX, newY) && tileMap.getBarrier(newX, newY) == null && tileMap.unitAt(newX, newY) == null
@@ -2463,7 +2463,7 @@ public final class MapRenderer extends BaseScreen {
 							blipX[k] = -1;
 							blipY[k] = -1;
 						}
-						blipTimes[k] += 1000000000L;
+						blipTimes[k] += nanosPerSecond;
 					}
 
 					if (blipX[k] >= 0) {
@@ -3642,7 +3642,7 @@ public final class MapRenderer extends BaseScreen {
 						// The marker shows only for one second after shotElapsed. It rises one
 						// pixel per 20 ms, up to 50 pixels, and alternates between two 64-pixel
 						// frames every 40 ms.
-						if (shotElapsed > elapsedNanos - 1000000000L) {
+						if (shotElapsed > elapsedNanos - nanosPerSecond) {
 							int rise = (int) ((elapsedNanos - shotElapsed) / 20000000L);
 							addQuad(x - 32, y - 64 - rise, rise / 2 % 2 * 64 + 1024, 1072, 64, 64);
 						}
