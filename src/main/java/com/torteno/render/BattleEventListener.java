@@ -119,8 +119,8 @@ class BattleEventListener implements GameListener
 	@Override
 	public void onIncome()
 		{
-		// Restarts shot timing from the moment of the reset.
-		screen.shotElapsed = screen.elapsedNanos;
+		// Restarts income timing from the moment of the income.
+		screen.incomeTime = screen.elapsedNanos;
 		// Requires a player who holds a slot and is still in the roster.
 		if (GameSettings.isAdvancedMode() && (screen.game.getPlayer().getIndex() >= 0l)
 			&& screen.game.getWorld().getPlayers().contains(screen.game.getPlayer()))

@@ -212,7 +212,7 @@ public final class MapRenderer extends BaseScreen {
 	long elapsedNanos;
 	// Animation time in milliseconds.
 	private long animTick;
-	long shotElapsed;
+	long incomeTime;
 	private boolean hasSelection;
 	private int historyIndex;
 	private long[] historyTimes;
@@ -337,7 +337,7 @@ public final class MapRenderer extends BaseScreen {
 	private float transition;
 	Sound atlas;
 	// ARGB colours
-	private final int[] levelColors = new int[] { -2097152, -16776992, -2096928, -2039808, -16719872, -16719648,
+	private final int[] debugColors = new int[] { -2097152, -16776992, -2096928, -2039808, -16719872, -16719648,
 			-2039584, -16777216 };
 	private final int fieldCount = 25;
 
@@ -377,7 +377,7 @@ public final class MapRenderer extends BaseScreen {
 	/**
 	 * Only the controller is assigned here, so every other non-final field keeps its Java default
 	 * of null, zero or false. Field initialisers run after super() returns. That means
-	 * halfTileSize and levelColors still read 0 and null in any code reached from BaseScreen's
+	 * halfTileSize and debugColors still read 0 and null in any code reached from BaseScreen's
 	 * constructor. The literal int and float constants are compile-time constants and already hold
 	 * their values there.
 	 */
@@ -2721,9 +2721,9 @@ public final class MapRenderer extends BaseScreen {
 				debugBatch.begin();
 				for (int k = 0; k < aiPlayers.length; k++) {
 					AiPlayer player = aiPlayers[k];
-					// levelColors holds eight entries, so aiPlayers may hold at most eight players
+					// debugColors holds eight entries, so aiPlayers may hold at most eight players
 					// here.
-					int color = levelColors[k];
+					int color = debugColors[k];
 
 					// Render data about the player.
 					int lineHeight = (int) (20.0f / zoom);
@@ -3639,11 +3639,11 @@ public final class MapRenderer extends BaseScreen {
 					}
 
 					if (unit.getHex().isCityHex() && unit.getOwner() == player) {
-						// The marker shows only for one second after shotElapsed. It rises one
+						// The marker shows only for one second after incomeTime. It rises one
 						// pixel per 20 ms, up to 50 pixels, and alternates between two 64-pixel
 						// frames every 40 ms.
-						if (shotElapsed > elapsedNanos - nanosPerSecond) {
-							int rise = (int) ((elapsedNanos - shotElapsed) / 20000000L);
+						if (incomeTime > elapsedNanos - nanosPerSecond) {
+							int rise = (int) ((elapsedNanos - incomeTime) / 20000000L);
 							addQuad(x - 32, y - 64 - rise, rise / 2 % 2 * 64 + 1024, 1072, 64, 64);
 						}
 					}
