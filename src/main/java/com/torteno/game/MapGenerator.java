@@ -711,7 +711,7 @@ public final strictfp class MapGenerator {
 			// Positions are truncated to a tile index.
 			unitCol = (int) location.getX();
 			unitRow = (int) location.getY();
-			sight = unit.getHex().getSupplyRange();
+			sight = unit.getHex().getSight();
 			for (int row = unitRow - sight; row <= unitRow + sight; row++) {
 				for (int col = unitCol - sight; col <= unitCol + sight; col++) {
 					if (col < 0 || row < 0 || col >= width || row >= height) {

@@ -179,7 +179,7 @@ public final class WorldUpdater {
 				}
 				// A shot ends without effect if the target is now friendly, destroyed or unowned, or
 				// attached to another unit. It also ends once its travelled distance
-				// reaches the hex's getValue.
+				// reaches the hex's getShotRange.
 				if (unit.hasShot()) {
 					final Formation formation = unit.getActiveShot();
 					final Unit target = formation.getTarget();
@@ -189,7 +189,7 @@ public final class WorldUpdater {
 						unit.cancelShot();
 					} else if (target.getPosition().getSource() != null) {
 						unit.cancelShot();
-					} else if (formation.getDistance() >= hex.getValue()) {
+					} else if (formation.getDistance() >= hex.getShotRange()) {
 						unit.cancelShot();
 					} else {
 						final WeaponType weapon = formation.getWeapon();
@@ -344,7 +344,7 @@ public final class WorldUpdater {
 							}
 							bearing += offset;
 							final float distance = Trig.sqrt(dist);
-							final float slope = (target.getHex().getAttack() - formation.getPosition().getZ())
+							final float slope = (target.getHex().getHeight() - formation.getPosition().getZ())
 									/ distance;
 							vector.setX(Trig.cos(bearing));
 							vector.setY(Trig.sin(bearing));
@@ -358,13 +358,13 @@ public final class WorldUpdater {
 							if (!map.isInside(newX, newY)) {
 								formation.getPosition().setX(fromX);
 								formation.getPosition().setY(fromY);
-								formation.setDistance(hex.getValue());
+								formation.setDistance(hex.getShotRange());
 							} else {
 								// Torpedoes end the same way on land, or on passable mixed cells.
 								if (weapon == WeaponType.TORPEDO
 										&& (map.isFullyLandAt((int) newX, (int) newY) || map.isMixed((int) newX,
 												(int) newY) && map.isPassable(newX, newY))) {
-									formation.setDistance(hex.getValue());
+									formation.setDistance(hex.getShotRange());
 								}
 							}
 						}
@@ -375,7 +375,7 @@ public final class WorldUpdater {
 					Unit source = loc.getSource();
 					// limit is the most this unit may move this frame. Amphibians over water get
 					// 1.7x. Units with strength of 250 or less get 75%.
-					float moveSpeed = hex.getMoveCost() * speed;
+					float moveSpeed = hex.getSpeed() * speed;
 					if (hex.getTerrain() == Domain.AMPHIBIAN
 							&& map.isFullyWater(loc)) {
 						moveSpeed *= 1.7F;
@@ -396,12 +396,12 @@ public final class WorldUpdater {
 					// Attached units stay put until fully restored in strength, range left and ammo.
 					if (source != null
 							&& (unit.getStrength() < hex.getMaxStrength()
-									|| unit.getRangeLeft() < hex.getRange() || unit.getAmmo() < hex.getFuel())) {
+									|| unit.getRangeLeft() < hex.getRange() || unit.getAmmo() < hex.getAmmo())) {
 						limit = 0.0F;
 					}
 					if (limit > 0.0F && unit.getActiveMove() != null) {
 						final float dist = loc.distanceTo(unit.getActiveMove());
-						final int reach = hex.getCapacity();
+						final int reach = hex.getReach();
 						if ((unit.isMoveTargetAttackable() || (unit.isMoveTargetCapturable() && unit.getActiveMove().getSource().getOwner() != null))
 								&& dist <= reach) {
 							// Ground units stop half a cell inside weapon range. With range 4 the
@@ -417,14 +417,14 @@ public final class WorldUpdater {
 								}
 							}
 							// Firing during movement needs a free unit, no shot in flight, an
-							// expired fire timer, and ammunition if the hex uses fuel. Ammo is
+							// expired fire timer, and ammunition if the hex limits ammo. Ammo is
 							// clamped so it never goes below 0.
 							if (unit.getPosition().getSource() == null
 									&& (!unit.hasShot() && unit.getFireTimer() < nextTime)
-									&& (!hex.hasFuel() || unit.getAmmo() > 0)) {
+									&& (!hex.hasAmmoLimit() || unit.getAmmo() > 0)) {
 								unit.fireAt(unit.getActiveMove().getSource());
-								unit.setFireTimer(unit.getHex().getArmor() + nextTime);
-								if (hex.hasFuel()) {
+								unit.setFireTimer(unit.getHex().getReloadTime() + nextTime);
+								if (hex.hasAmmoLimit()) {
 									int ammo = unit.getAmmo() - 1;
 									if (ammo < 0) {
 										ammo = 0;
@@ -547,7 +547,7 @@ public final class WorldUpdater {
 							}
 						}
 						// steer around nearby units on the same layer
-						if (stepLength > 0.0001F && hex.getDefense() > 0.0F) {
+						if (stepLength > 0.0001F && hex.getSize() > 0.0F) {
 							// Shared buffer: it is cleared first, and the unit itself is removed
 							// so it does not avoid itself.
 							final UnitList areaList = world.getBuffer();
@@ -556,16 +556,16 @@ public final class WorldUpdater {
 									unit);
 							final Layer depth = hex.getDepth();
 							final float direction = Trig.atan2(stepDy, stepDx);
-							final float ownSize = hex.getDefense();
+							final float ownSize = hex.getSize();
 							final float pushX = loc.getX() + stepDx;
 							final float pushY = loc.getY() + stepDy;
 							for (int q = 0, count = areaList.size(); q < count; ++q) {
 								final Unit other = areaList.get(q);
 								final Hex otherHex = other.getHex();
 								// Only units on the same layer push each other. They collide when
-								// closer than the sum of both defense radii.
+								// closer than the sum of both size radii.
 								if (depth == otherHex.getDepth()) {
-									final float sizeSum = otherHex.getDefense() + ownSize;
+									final float sizeSum = otherHex.getSize() + ownSize;
 									final float sizeSumSq = sizeSum * sizeSum;
 									final EntityPoint where = other.getPosition();
 									if (where.distanceSquaredTo(pushX, pushY) < sizeSumSq) {
@@ -729,7 +729,7 @@ public final class WorldUpdater {
 							// The unit turns back when out of ammunition, below its danger
 							// range left, or in the cell it was heading for.
 							if (unit.getActiveMove() != null
-									&& (hex.hasFuel() && unit.getAmmo() == 0
+									&& (hex.hasAmmoLimit() && unit.getAmmo() == 0
 											|| unit.getRangeLeft() < hex.getDanger() || unit.getPosition().isSameCell(
 											unit.getActiveMove()))) {
 								final Unit moveSource = unit.getActiveMove().getSource();
@@ -899,7 +899,7 @@ public final class WorldUpdater {
 				// Firing needs ammunition, no hostile move target, a free unit (or a ground shell
 				// or cannonball unit attached to a grid-free source), no shot in flight and an
 				// expired timer.
-				if ((!hex.hasFuel() || unit.getAmmo() > 0)
+				if ((!hex.hasAmmoLimit() || unit.getAmmo() > 0)
 						&& (unit.getActiveMove() == null || unit.getActiveMove().getSource() == null || unit.getActiveMove().getSource().getOwner() == unit.getOwner())
 						&& (!unit.isDestroyed())
 						&& (unit.isBuilt())
@@ -937,8 +937,8 @@ public final class WorldUpdater {
 								fire = false;
 							}
 						} else {
-							// Fuel users chasing a target fire from the movement code instead.
-							if (hex.hasFuel() && (unit.isMoveTargetAttackable() || unit.isMoveTargetCapturable())) {
+							// Units with limited ammo chasing a target fire from the movement code instead.
+							if (hex.hasAmmoLimit() && (unit.isMoveTargetAttackable() || unit.isMoveTargetCapturable())) {
 								fire = false;
 							} else {
 								fire = true;
@@ -947,8 +947,8 @@ public final class WorldUpdater {
 					}
 					if (fire) {
 						unit.fireAt(target);
-						unit.setFireTimer(hex.getArmor() + nextTime);
-						if (hex.hasFuel()) {
+						unit.setFireTimer(hex.getReloadTime() + nextTime);
+						if (hex.hasAmmoLimit()) {
 							int ammo = unit.getAmmo() - 1;
 							if (ammo < 0) {
 								ammo = 0;
@@ -1012,8 +1012,8 @@ public final class WorldUpdater {
 					}
 					unit.setRangeLeft(rangeLeft);
 				}
-				if (hex.hasFuel()) {
-					unit.setAmmo(hex.getFuel());
+				if (hex.hasAmmoLimit()) {
+					unit.setAmmo(hex.getAmmo());
 				}
 			}
 		}
@@ -1227,7 +1227,7 @@ public final class WorldUpdater {
 	}
 
 	/**
-	 * Scans square rings of radius 1 to capacity-1, so the unit's own cell is never scanned. Each
+	 * Scans square rings of radius 1 to reach-1, so the unit's own cell is never scanned. Each
 	 * ring has 8r cells walked right, down, left, then up from its top-left corner. The highest
 	 * cost wins, and ties keep the first found. A cost of 0 is never chosen. Attached units skip
 	 * grid units and see only overlays.
@@ -1242,7 +1242,7 @@ public final class WorldUpdater {
 		final int height = map.getHeight();
 		int tx = (int) unit.getPosition().getX();
 		int ty = (int) unit.getPosition().getY();
-		final int reach = unit.getHex().getCapacity();
+		final int reach = unit.getHex().getReach();
 		final float rangeValue = (float) reach;
 		final float rangeSquare = rangeValue * rangeValue;
 		// walk square rings of growing radius around the unit

@@ -2664,7 +2664,7 @@ public final class MapRenderer extends BaseScreen {
 						// Marker frames are 80 wide and there are six of them, so the crosshair
 						// strip starts 480 to the right, just after the plain strip. A marker on a
 						// unit is raised by that unit's height times halfTileSize.
-						putQuad(buffer, targetX - 41, targetY - 72 - (unit.getActiveMove().getSource() != null ? (int) (unit.getActiveMove().getSource().getHex().getAttack() * halfTileSize) : 0), markerIdx * 80 + (crosshairs ? 480 : 0), 768, 80, 64);
+						putQuad(buffer, targetX - 41, targetY - 72 - (unit.getActiveMove().getSource() != null ? (int) (unit.getActiveMove().getSource().getHex().getHeight() * halfTileSize) : 0), markerIdx * 80 + (crosshairs ? 480 : 0), 768, 80, 64);
 					}
 				}
 				if (errorMarkerUntil > gameState.getTime()) {
@@ -3501,7 +3501,7 @@ public final class MapRenderer extends BaseScreen {
 					// to 14 pixels. For example, rand 0x5A shifts x by 4 and y by -6. A negative
 					// rand still yields nibbles 0..15.
 					int rand = (int) (1000.0F * (gameState.getTime() - smoke.getValue()));
-					addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (type.getAttack() * halfTileSize), puffFrame * 80 + 384, 1072, 80, 64);
+					addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (type.getHeight() * halfTileSize), puffFrame * 80 + 384, 1072, 80, 64);
 				}
 			}
 		}
@@ -3525,16 +3525,16 @@ public final class MapRenderer extends BaseScreen {
 				int smokeFrame = (int) (unit.getActiveSmoke().getValue() * 13.0F);
 				if (gameState.getTileMap().isInside(unit.getPosition().getX(), unit.getPosition().getY())) {
 					if (smokeFrame < 8) {
-						// The smoke is raised by getAttack() times halfTileSize pixels, the same
+						// The smoke is raised by getHeight() times halfTileSize pixels, the same
 						// lift used by the other overlays.
-						int offset = (int) (type.getAttack() * halfTileSize);
+						int offset = (int) (type.getHeight() * halfTileSize);
 						addQuad(x - 48, y - 48 - offset, smokeFrame * 96 + 448, 1232, 96, 96);
 					} else if (smokeFrame < 16) {
-						int offset = (int) (type.getAttack() * halfTileSize);
+						int offset = (int) (type.getHeight() * halfTileSize);
 						addQuad(x - 48, y - 48 - offset, (smokeFrame - 8) * 96 + 448, 1136, 96, 96);
 					}
 				} else if (smokeFrame < 14) {
-					int offset = (int) (type.getAttack() * halfTileSize);
+					int offset = (int) (type.getHeight() * halfTileSize);
 					addQuad(x - 48, y - 48 - offset, smokeFrame * 96 + 448, 1232, 96, 96);
 				}
 			}
@@ -3628,14 +3628,14 @@ public final class MapRenderer extends BaseScreen {
 						int puffFrame = (int) (15.0F * smoke.getValue());
 						if (puffFrame < 8) {
 							int rand = (int) (1000.0F * (gameState.getTime() - smoke.getValue()));
-							addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (type.getAttack() * halfTileSize), puffFrame * 80 + 384, 1072, 80, 64);
+							addQuad(x + (((rand & 0xf) - 8) << 1) - 48, y + (((rand & 0xf0) >> 4) - 8 << 1) - 48 - (int) (type.getHeight() * halfTileSize), puffFrame * 80 + 384, 1072, 80, 64);
 						}
 					}
 
 					if (unit.getStrength() <= 250) {
 						// flag selects one of six 64-pixel frames stacked vertically at x 1984.
 						int frameY = frame % 6 * 64;
-						addQuad(x - 27, y - 87 - (int) (type.getAttack() * halfTileSize), 1984, frameY + 1664, 64, 64);
+						addQuad(x - 27, y - 87 - (int) (type.getHeight() * halfTileSize), 1984, frameY + 1664, 64, 64);
 					}
 
 					if (unit.getHex().isCityHex() && unit.getOwner() == player) {

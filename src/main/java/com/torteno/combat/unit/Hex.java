@@ -22,26 +22,26 @@ public strictfp class Hex {
 	private boolean isCity;
 	private Layer depth;
 	private Domain terrain;
-	private float moveCost;
-	private float defense;
-	private float attack;
+	private float speed;
+	private float size;
+	private float height;
 
 	private float range;
 	private boolean isFlying;
 	private boolean isCoastal;
 	private WeaponType weapon;
-	private float visibility;
-	private float hitPoints;
-	private int fuel;
-	private float armor;
+	private float muzzleDistance;
+	private float muzzleHeight;
+	private int ammo;
+	private float reloadTime;
 	private boolean isBridge;
 	private boolean isPort;
 	private boolean isAirfield;
 	private boolean isRoad;
 	private boolean isSupply;
-	private int supplyRange;
-	private int capacity;
-	private float value;
+	private int sight;
+	private int reach;
+	private float shotRange;
 	private EntityList adjacent;
 	private EntityList reachable;
 	private int supplyCount;
@@ -59,25 +59,25 @@ public strictfp class Hex {
 		boolean city, 
 		Layer depth, 
 		Domain terrain, 
-		float defense, 
-		float attack, 
-		float moveCost,
+		float size, 
+		float height, 
+		float speed,
 		float range, 
 		boolean flying, 
 		boolean coastal, 
 		WeaponType weapon, 
-		float visibility, 
-		float hitPoints, 
-		int fuel, 
-		float armor,
+		float muzzleDistance, 
+		float muzzleHeight, 
+		int ammo, 
+		float reloadTime,
 		boolean bridge, 
 		boolean port, 
 		boolean airfield, 
 		boolean road, 
 		boolean supply, 
-		int supplyRange, 
-		int capacity, 
-		float value,
+		int sight, 
+		int reach, 
+		float shotRange,
 		EntityList adjacent, 
 		EntityList reachable, 
 		int supplyCount, 
@@ -91,26 +91,26 @@ public strictfp class Hex {
 		this.isCity = city;
 		this.depth = depth;
 		this.terrain = terrain;
-		this.moveCost = moveCost;
-		// Defense is stored scaled by 0.35, so 10 becomes 3.5.
-		this.defense = (0.35F * defense);
-		this.attack = attack;
+		this.speed = speed;
+		// Size is stored scaled by 0.35, so 10 becomes 3.5.
+		this.size = (0.35F * size);
+		this.height = height;
 		this.range = range;
 		this.isFlying = flying;
 		this.isCoastal = coastal;
 		this.weapon = weapon;
-		this.visibility = visibility;
-		this.hitPoints = hitPoints;
-		this.fuel = fuel;
-		this.armor = armor;
+		this.muzzleDistance = muzzleDistance;
+		this.muzzleHeight = muzzleHeight;
+		this.ammo = ammo;
+		this.reloadTime = reloadTime;
 		this.isBridge = bridge;
 		this.isPort = port;
 		this.isAirfield = airfield;
 		this.isRoad = road;
 		this.isSupply = supply;
-		this.supplyRange = supplyRange;
-		this.capacity = capacity;
-		this.value = value;
+		this.sight = sight;
+		this.reach = reach;
+		this.shotRange = shotRange;
 		this.adjacent = adjacent;
 		this.reachable = reachable;
 		this.supplyCount = supplyCount;
@@ -136,20 +136,20 @@ public strictfp class Hex {
 
 		float d = 0.0F;
 
-		// Danger applies only to ranged hexes; m is the largest move cost among hexes that can
-		// reach this one, or 0 if none. For example, moveCost 2, m 4 and range 10 give (2 + 4) / 4
-		// * 10 + 0.04 = 15.04. With moveCost 0 the float division yields Infinity or NaN instead
+		// Danger applies only to ranged hexes; m is the largest speed among hexes that can
+		// reach this one, or 0 if none. For example, speed 2, m 4 and range 10 give (2 + 4) / 4
+		// * 10 + 0.04 = 15.04. With speed 0 the float division yields Infinity or NaN instead
 		// of throwing.
 		if (hasRange()) {
 			float m = 0.0F;
 			for (int k = 0; k < hexes.size(); k++) {
 				Hex v = (Hex) hexes.get(k);
-				if ((v.getReachable().contains(this)) && (v.getMoveCost() > m)) {
-					m = v.getMoveCost();
+				if ((v.getReachable().contains(this)) && (v.getSpeed() > m)) {
+					m = v.getSpeed();
 				}
 			}
-			d = this.moveCost + m;
-			d /= this.moveCost * 2.0F;
+			d = this.speed + m;
+			d /= this.speed * 2.0F;
 			d = d * this.range + 0.04F;
 		}
 
@@ -234,22 +234,22 @@ public strictfp class Hex {
 	}
 
 	/**
-	 * Exact float comparison: only a move cost of exactly 0 counts.
+	 * Exact float comparison: only a speed of exactly 0 counts.
 	 */
 	public final boolean isImpassable() {
-		return this.moveCost == 0.0F;
+		return this.speed == 0.0F;
 	}
 
-	public final float getMoveCost() {
-		return this.moveCost;
+	public final float getSpeed() {
+		return this.speed;
 	}
 
-	public final float getDefense() {
-		return this.defense;
+	public final float getSize() {
+		return this.size;
 	}
 
-	public final float getAttack() {
-		return this.attack;
+	public final float getHeight() {
+		return this.height;
 	}
 
 	public final boolean hasRange() {
@@ -276,24 +276,24 @@ public strictfp class Hex {
 		return this.weapon;
 	}
 
-	public final float getVisibility() {
-		return this.visibility;
+	public final float getMuzzleDistance() {
+		return this.muzzleDistance;
 	}
 
-	public final float getHitPoints() {
-		return this.hitPoints;
+	public final float getMuzzleHeight() {
+		return this.muzzleHeight;
 	}
 
-	public final boolean hasFuel() {
-		return this.fuel != 0;
+	public final boolean hasAmmoLimit() {
+		return this.ammo != 0;
 	}
 
-	public final int getFuel() {
-		return this.fuel;
+	public final int getAmmo() {
+		return this.ammo;
 	}
 
-	public final float getArmor() {
-		return this.armor;
+	public final float getReloadTime() {
+		return this.reloadTime;
 	}
 
 	/**
@@ -357,16 +357,16 @@ public strictfp class Hex {
 		return this.isSupply;
 	}
 
-	public final int getSupplyRange() {
-		return this.supplyRange;
+	public final int getSight() {
+		return this.sight;
 	}
 
-	public final int getCapacity() {
-		return this.capacity;
+	public final int getReach() {
+		return this.reach;
 	}
 
-	public final float getValue() {
-		return this.value;
+	public final float getShotRange() {
+		return this.shotRange;
 	}
 
 	public final Hex getParentHex() {

@@ -56,7 +56,7 @@ public final class Unit implements Prioritized {
 	/**
 	 * Strength starts at 0 only for an unowned unit on an impassable hex, and otherwise at
 	 * getMaxStrength (1000), the value isReady waits for. Range left starts at the hex range, which
-	 * isReady also compares against. Ammo starts at the hex fuel.
+	 * isReady also compares against. Ammo starts at the hex's ammo.
 	 */
 	static final strictfp Unit create(int id, Hex h, com.torteno.game.session.Player owner) {
 		Unit u = new Unit();
@@ -81,7 +81,7 @@ public final class Unit implements Prioritized {
 		u.setBuildTime(0);
 		u.setRangeLeft(h.getRange());
 		u.setStrength((h.isImpassable() && owner == null) ? 0 : h.getMaxStrength());
-		u.setAmmo(h.getFuel());
+		u.setAmmo(h.getAmmo());
 		u.setExperience(0);
 		u.setRank(0);
 		u.setChildren(new UnitList(8));
@@ -480,7 +480,7 @@ public final class Unit implements Prioritized {
 	}
 
 	/**
-	 * Requires the same owner and terrain, neither hex ranged, and a nonzero move cost on the
+	 * Requires the same owner and terrain, neither hex ranged, and a nonzero speed on the
 	 * other unit's hex.
 	 */
 	public final strictfp boolean isFriendlyNeighbor(Unit other) {
@@ -589,9 +589,9 @@ public final class Unit implements Prioritized {
 	}
 
 	/**
-	 * Underwater targets always get a torpedo, regardless of the hex weapon. The shot starts
-	 * visibility units ahead along the snapped direction, not the raw heading, at height
-	 * hitPoints. For example, angle 0, visibility 2 and position (5, 5) give position (7, 5). The
+	 * Underwater targets always get a torpedo, regardless of the hex weapon. The shot starts the
+	 * muzzle distance ahead along the snapped direction, not the raw heading, at the muzzle
+	 * height. For example, angle 0, muzzle distance 2 and position (5, 5) give position (7, 5). The
 	 * direction vector is the unit direction vector.
 	 */
 	public final strictfp void fireAt(Unit target) {
@@ -601,9 +601,9 @@ public final class Unit implements Prioritized {
 		}
 
 		float theta = this.direction.getAngle();
-		float x = this.position.getX() + FastMath.cos(theta) * this.hex.getVisibility();
-		float y = this.position.getY() + FastMath.sin(theta) * this.hex.getVisibility();
-		float z = this.hex.getHitPoints();
+		float x = this.position.getX() + FastMath.cos(theta) * this.hex.getMuzzleDistance();
+		float y = this.position.getY() + FastMath.sin(theta) * this.hex.getMuzzleDistance();
+		float z = this.hex.getMuzzleHeight();
 
 		this.shot.setWeapon(type);
 		this.shot.setTarget(target);

@@ -9,7 +9,7 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Conditional used to check if there's an enemy unit within our capacity range that we have a cost advantage from.
+ * Conditional used to check if there's an enemy unit within our reach that we outgun.
  */
 public final strictfp class HasTargetInRange extends GuardDecorator
 {
@@ -36,7 +36,7 @@ public final strictfp class HasTargetInRange extends GuardDecorator
 		}
 		final UnitList targets = context.getOrders().getEnemyUnits();
 		final EntityPoint unitPosition = unit.getPosition();
-		final int capacity = unit.getHex().getCapacity();
+		final int capacity = unit.getHex().getReach();
 		// Squared distances are compared, so no square root is needed. Capacity 5 gives 25, so
 		// units up to 5 away pass.
 		final int maxDistance = capacity * capacity;

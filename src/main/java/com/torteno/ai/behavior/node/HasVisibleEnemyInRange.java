@@ -9,8 +9,8 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Conditional used to check if there's an enemy unit, within its own capacity range of us, that we have a cost
- * advantage to.
+ * Conditional used to check if there's an enemy unit, within its own reach of us, that
+ * outguns us.
  */
 public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 {
@@ -38,9 +38,9 @@ public final strictfp class HasVisibleEnemyInRange extends GuardDecorator
 		for (int index = 0; index < targets.size(); ++index)
 		{
 			final Unit target = targets.get(index);
-			// Range comes from each candidate's own capacity, not ours, so a unit passes when we
+			// Range comes from each candidate's own reach, not ours, so a unit passes when we
 			// stand inside its reach.
-			final int capacity = target.getHex().getCapacity();
+			final int capacity = target.getHex().getReach();
 			final int maxDistance = capacity * capacity;
 			final float distance = unitPosition.distanceSquaredTo(target.getPosition());
 			// Uses isOutgunnedBy, the reverse direction of the check in HasTargetInRange.

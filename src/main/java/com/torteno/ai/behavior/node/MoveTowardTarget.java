@@ -10,8 +10,8 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Behavior used to pick a move along the direction between our unit and the nearest enemy unit whose capacity range
- * covers us and that we have a cost advantage to.
+ * Behavior used to pick a move along the direction between our unit and the nearest enemy unit whose reach
+ * covers us and that outguns us.
  */
 public final strictfp class MoveTowardTarget extends Always
 {
@@ -32,7 +32,7 @@ public final strictfp class MoveTowardTarget extends Always
 		final Hex unitHex = unit.getHex();
 		Unit foundOpponent = null;
 		float opponentDistanceSquared = Float.MAX_VALUE;
-		// find the nearest enemy unit whose capacity range reaches us
+		// find the nearest enemy unit whose reach covers us
 		final UnitList opponentList = context.getOrders().getEnemyUnits();
 		final EntityPoint unitPoint = unit.getPosition();
 		for (int opponentIndex = 0; opponentIndex < opponentList.size(); ++opponentIndex)
@@ -44,7 +44,7 @@ public final strictfp class MoveTowardTarget extends Always
 			if (distanceSquared < opponentDistanceSquared)
 			{
 				// only consider units we have a cost advantage to
-				final int reach = testOpponent.getHex().getCapacity();
+				final int reach = testOpponent.getHex().getReach();
 				if (distanceSquared <= reach * reach && unitHex.isOutgunnedBy(testOpponent.getHex()))
 				{
 					foundOpponent = testOpponent;

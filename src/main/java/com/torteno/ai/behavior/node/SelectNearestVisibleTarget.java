@@ -9,7 +9,7 @@ import com.torteno.combat.unit.Unit;
 import com.torteno.combat.unit.UnitList;
 
 /**
- * Behavior used to target the nearest enemy unit within our capacity range that we have a cost advantage from.
+ * Behavior used to target the nearest enemy unit within our reach that we outgun.
  */
 public final strictfp class SelectNearestVisibleTarget extends Always
 {
@@ -31,7 +31,7 @@ public final strictfp class SelectNearestVisibleTarget extends Always
 		Unit goal = null;
 		final UnitList targets = context.getOrders().getEnemyUnits();
 		final EntityPoint unitPosition = unit.getPosition();
-		final int capacity = unit.getHex().getCapacity();
+		final int capacity = unit.getHex().getReach();
 		// Shrinks to each accepted distance, so each later unit must be at least as near. On equal
 		// distance the later one wins.
 		float maxDistance = capacity * capacity;
