@@ -56,7 +56,7 @@ public abstract strictfp class AbstractPlacementTask extends ActionNode {
             if (unit.getHex() == type) {
                 EntityPoint sourcePoint = unit.getPosition();
 
-                // A unit with no source counts, and one with an impassable source is skipped.
+                // A unit with no source or an impassable one counts; one in a mobile host is skipped.
                 // Reach is tested over the searched type's own terrain, from the target to the
                 // unit.
                 if ((((sourcePoint.getSource() == null) || sourcePoint.getSource().isImpassable()) && orders.canMoveTo(type.getTerrain(), targetPoint.getX(), targetPoint.getY(),

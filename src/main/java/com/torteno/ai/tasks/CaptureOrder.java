@@ -197,7 +197,7 @@ public final strictfp class CaptureOrder extends ActionNode
 				{
 					Unit candidate = factories.get(i);
 
-					// Factories need a passable hex, a free child slot and the ability to build
+					// Factories need an impassable hex, a free child slot and the ability to build
 					// the capture type.
 					if (candidate.isImpassable() && candidate.getChildren().size() < candidate.getHex().getSupplyCount())
 					{

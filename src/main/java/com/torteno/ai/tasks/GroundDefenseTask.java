@@ -76,7 +76,7 @@ public final strictfp class GroundDefenseTask extends AbstractPlacementTask {
                         Unit unit = units.get(i);
 
                         // centerpoint ends up as the last ground unit's position. base ends
-                        // up as the last passable source, and any ground assignment below
+                        // up as the last impassable source, and any ground assignment below
                         // overrides it.
                         if (unit.getHex().getTerrain() == Domain.GROUND) {
                             if ((unit.getPosition().getSource() != null) && unit.getPosition().getSource().isImpassable())

@@ -166,7 +166,7 @@ public final strictfp class UnitOrders
     /**
      * Moves a pending unit into pile together with its children, the pending units
      * which it can group with and which move to or attack it (only if its hex has
-     * supply), and its host if that host is not hex passable.
+     * supply), and its host if that host is not impassable.
      *
      * @param pile   The destination list of the dependencies.
      * @param parent The target unit.
