@@ -974,8 +974,8 @@ public final class WorldUpdater {
 					continue;
 				}
 				if (unit.getPosition().getSource() == null) {
-					// Free units advance only their first not-yet-started child by a fifth of the
-					// size constant, reporting it when it reaches zero.
+					// Free units advance only their first unbuilt child by a fifth of the
+					// build rate, reporting it when it reaches zero.
 					final UnitList children = unit.getChildren();
 					for (int j = 0; j < children.size(); ++j) {
 						final Unit child = children.get(j);
@@ -983,7 +983,7 @@ public final class WorldUpdater {
 							continue;
 						}
 						int phase = child.getBuildTime()
-								- (Hex.getSizeConstant() / 5);
+								- (Hex.getBuildRate() / 5);
 						if (phase <= 0) {
 							phase = 0;
 							listener.onUnitBuilt(child);

@@ -217,7 +217,7 @@ public strictfp class Hex {
 		return this.isCity;
 	}
 
-	public static final int getSizeConstant() {
+	public static final int getBuildRate() {
 		return 24;
 	}
 
