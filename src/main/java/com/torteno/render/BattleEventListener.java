@@ -51,20 +51,20 @@ class BattleEventListener implements GameListener
 		}
 
 	@Override
-	public void onUnitDestroyed(final Unit unit, final Player from, final Player to)
+	public void onUnitDestroyed(final Unit unit, final Player attacker, final Player owner)
 		{
 		final Player player = screen.game.getPlayer();
 
-		// A passable unit sounds only when it passes to the local player. Any other unit sounds
-		// for a transfer that involves the local player in any role.
+		// A structure sounds only when the local player owned it. Any other unit sounds when the
+		// local player is involved in any role.
 		if (unit.isImpassable())
 			{
-			if (to == player)
+			if (owner == player)
 				screen.structureLostSound.play();
 			}
 		else
 			{
-			if (unit.getOwner() == player || to == player || from == player)
+			if (unit.getOwner() == player || owner == player || attacker == player)
 				{
 				screen.explosionSound.play();
 
@@ -75,7 +75,7 @@ class BattleEventListener implements GameListener
 		}
 
 	@Override
-	public void onUnitHit(final Unit unit, final Player from)
+	public void onUnitHit(final Unit unit, final Player attacker)
 		{
 		final Player player = screen.game.getPlayer();
 
@@ -87,7 +87,7 @@ class BattleEventListener implements GameListener
 				screen.nextUnderAttackTime = screen.game.getWorld().getTime() + 6f;
 				}
 
-		if ((unit.getOwner() == player) || (from == player))
+		if ((unit.getOwner() == player) || (attacker == player))
 			screen.impactSound.play();
 		}
 
