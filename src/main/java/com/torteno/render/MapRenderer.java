@@ -1020,20 +1020,18 @@ public final class MapRenderer extends BaseScreen {
 	@Override
 	protected void layout()
 	{
-		GL20 gl = Gdx.gl;
 		int width = getWidth();
 		int height = getHeight();
 		// The viewport takes the real backbuffer size, while the layout below uses this screen's
 		// own width and height.
-		gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		Gdx.gl.glViewport(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		updateProjection();
 		TileMap map = game.getWorld().getTileMap();
 		// Pixel width of the map's diamond, half of 128 per tile of width plus height; a 10x10 map
 		// gives 20 * 128 / 2 = 1280.
 		mapPixelWidth = (map.getWidth() + map.getHeight()) * 128 / 2;
-		int k = map.getWidth();
 		// Pixel height on the same scale at 64 per tile; a 10x10 map gives 640.
-		mapPixelHeight = ((map.getHeight() + k) * 64) / 2;
+		mapPixelHeight = ((map.getHeight() + map.getWidth()) * 64) / 2;
 		// Camera x bounds let the map's centre move a quarter screen past either side; width 800
 		// and map 1280 give -40 and 840.
 		minCameraX = (width * 3) / 4 - mapPixelWidth / 2;
@@ -1090,21 +1088,21 @@ public final class MapRenderer extends BaseScreen {
 	private void updateProjection()
 	{
 		GL20 gl = Gdx.gl;
-		int i = getWidth();
-		int j = getHeight();
+		int width = getWidth();
+		int height = getHeight();
 		if (debugBatch != null)
 		{
 			// Gives the debug batch the zoomed size, so zoom 2 on 800x600 becomes 400x300.
-			debugBatch.resize((int)(i / zoom), (int)(j / zoom));
+			debugBatch.resize((int)(width / zoom), (int)(height / zoom));
 		}
 		minimap.setZoom(zoom);
-		float k = zoom * 2.0F;
+		float scale = zoom * 2.0F;
 		// orthographic projection scaled by the zoom factor
 		FloatBuffer floatbuffer = ByteBuffer.allocateDirect(64).order(ByteOrder.nativeOrder()).asFloatBuffer();
-		// With k = 2 * zoom, x runs from 0..width/zoom to -1..1 and y from 0..height/zoom to
+		// With scale = 2 * zoom, x runs from 0..width/zoom to -1..1 and y from 0..height/zoom to
 		// 1..-1; width 800, zoom 2 sends x = 400 to 4 * 400 / 800 - 1 = 1.
 		floatbuffer.put(new float[] {
-			k / i, 0.0F, 0.0F, -1F, 0.0F, -k / j, 0.0F, 1.0F, 0.0F, 0.0F, -1F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F
+			scale / width, 0.0F, 0.0F, -1F, 0.0F, -scale / height, 0.0F, 1.0F, 0.0F, 0.0F, -1F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F
 		});
 		((Buffer) floatbuffer).flip();
 		// glUniform calls apply to the program in use, so binding must come first.
@@ -1534,7 +1532,7 @@ public final class MapRenderer extends BaseScreen {
 						}
 					}
 					cameraMoving = false;
-					boolean overPanel = isPointOverPanel((float) pointerX, (float) pointerY);
+					boolean overPanel = isPointOverPanel(pointerX, pointerY);
 					int closeSelection;
 					// Orders and selection act only off the panels, and only when a unit was
 					// hovered or the pointer tile lies on the map.
@@ -1886,8 +1884,7 @@ public final class MapRenderer extends BaseScreen {
 				// While the target is owned, the hold countdown runs from the capture time. For
 				// example, a hold of 120 captured at 300 shows -70 at time 350. An unowned target
 				// shows the full hold time.
-				float holdTime = -captureMode.getHoldTime();
-				timeLeft = gameState.getTime() - captureMode.getCaptureTime() + holdTime;
+				timeLeft = gameState.getTime() - captureMode.getCaptureTime() - captureMode.getHoldTime();
 			} else {
 				timeLeft = -captureMode.getHoldTime();
 			}
@@ -2020,9 +2017,8 @@ public final class MapRenderer extends BaseScreen {
 				}
 				// Bubble position is the target's screen point plus the camera, scaled by zoom and
 				// narrowed to short. The bubble points 50 px above it.
-				short bubbleX = (short) (int) ((camera.getX() + IsoMath.toScreenX(targetX, targetY, 128)) * zoom);
-				float cameraY = camera.getY();
-				short bubbleY = (short) (int) ((IsoMath.toScreenY(targetX, targetY, 64) + cameraY) * zoom);
+				short bubbleX = (short) ((camera.getX() + IsoMath.toScreenX(targetX, targetY, 128)) * zoom);
+				short bubbleY = (short) ((IsoMath.toScreenY(targetX, targetY, 64) + camera.getY()) * zoom);
 				tutorialBubble.moveTo(bubbleX, bubbleY - 50);
 			} else {
 				tutorialBubble.hidePointer();
@@ -2215,8 +2211,7 @@ public final class MapRenderer extends BaseScreen {
 				totals.setBasesCaptured(totals.getBasesCaptured() + gameStats.getBasesCaptured());
 				totals.setBasesLost(totals.getBasesLost() + gameStats.getBasesLost());
 				totals.setUnitsBuilt(totals.getUnitsBuilt() + gameStats.getUnitsBuilt());
-				int playTime = totals.getPlayTime();
-				totals.setPlayTime(gameStats.getPlayTime() + playTime);
+				totals.setPlayTime(gameStats.getPlayTime() + totals.getPlayTime());
 				GameSettings.saveStatistics(totals);
 				onGameFinished();
 				String title;
@@ -3291,9 +3286,9 @@ public final class MapRenderer extends BaseScreen {
 		// The tiles are 128 wide and 64 high, so each edge of the map diamond has slope 64/128 =
 		// 0.5. This pair holds y between 0.5x - mapPixelHeight and 0.5x. x is clamped first because
 		// both y bounds depend on it.
-		if(y < 64.0F * x / 128.0F - (float)this.mapPixelHeight)
+		if(y < 64.0F * x / 128.0F - this.mapPixelHeight)
 		{
-			y = 64.0F * x / 128.0F - (float)this.mapPixelHeight;
+			y = 64.0F * x / 128.0F - this.mapPixelHeight;
 		}
 		else if(y > 64.0F * x / 128.0F)
 		{
@@ -3304,13 +3299,13 @@ public final class MapRenderer extends BaseScreen {
 		// mapPixelHeight = 1000, the first pair allows y in [-900, 100] and this pair allows [-700,
 		// 300], which leaves [-700, 100]. Where the two bands do not overlap, this pair runs last
 		// and wins.
-		if(y < -64.0F * (x - (float)screenWidth) / 128.0F - (float)this.mapPixelHeight)
+		if(y < -64.0F * (x - screenWidth) / 128.0F - this.mapPixelHeight)
 		{
-			y = -64.0F * (x - (float)screenWidth) / 128.0F - (float)this.mapPixelHeight;
+			y = -64.0F * (x - screenWidth) / 128.0F - this.mapPixelHeight;
 		}
-		else if(y > -64.0F * (x - (float)screenWidth) / 128.0F)
+		else if(y > -64.0F * (x - screenWidth) / 128.0F)
 		{
-			y = -64.0F * (x - (float)screenWidth) / 128.0F;
+			y = -64.0F * (x - screenWidth) / 128.0F;
 		}
 
 		this.camera.setX(x);
