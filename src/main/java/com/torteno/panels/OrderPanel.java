@@ -62,14 +62,14 @@ public abstract class OrderPanel extends Group {
       // 100 and 50 put it at 150, and with no parts it sits at 0.
       for(int part = 0; part < backgroundParts.length; ++part) {
          Image partImage = new Image(backgroundParts[part]);
-         partImage.setY((float)offsetY);
+         partImage.setY(offsetY);
          this.add(partImage);
          offsetY += partImage.getRegion().height;
       }
 
       Image header = new Image(new Region(461, 810, 122, 74));
       header.setX(30.0F);
-      header.setY((float)offsetY);
+      header.setY(offsetY);
       this.add(header);
       Label title;
       if (compact) {
@@ -80,7 +80,7 @@ public abstract class OrderPanel extends Group {
 
       this.titleLabel = title;
       title.setX(43.0F);
-      title.setY((float)(7 + (compact?4:0)));
+      title.setY(7 + (compact?4:0));
       title.setColor(-5197648);
       this.add(title);
       Button headerButton = new Button(new ButtonStyle(new int[]{613, 674, 735, 0}, new int[]{394, 394, 394, 394}, 60, 79));
@@ -99,13 +99,13 @@ public abstract class OrderPanel extends Group {
          int markerX = 96 + slot * 19;
          Image marker = new Image(new Region(0, 366, 12, 14));
          this.firstMarkers[slot] = marker;
-         marker.setX((float)markerX);
+         marker.setX(markerX);
          marker.setY(50.0F);
          this.add(marker);
          marker.setVisible(false);
          marker = new Image(new Region(0, 381, 12, 14));
          this.secondMarkers[slot] = marker;
-         marker.setX((float)markerX);
+         marker.setX(markerX);
          marker.setY(65.0F);
          this.add(marker);
          marker.setVisible(false);
@@ -129,7 +129,7 @@ public abstract class OrderPanel extends Group {
       }
 
       splitLabel.setX(0.0F);
-      splitLabel.setY((float)(23 + (compact?4:0)));
+      splitLabel.setY(23 + (compact?4:0));
       splitLabel.setColor(-805306368);
       splitLabel.setValue(compact?Localizer.translate("Split[i18n]: Split"):Localizer.translateStyled("Split[i18n]: Split"));
       splitLabel.setWrapWidth(57);
@@ -164,7 +164,7 @@ public abstract class OrderPanel extends Group {
          }
 
          autoLabel.setX(0.0F);
-         autoLabel.setY((float)(26 + (compact?4:0)));
+         autoLabel.setY(26 + (compact?4:0));
          autoLabel.setColor(-805306368);
          autoLabel.setValue(compact?Localizer.translate("Auto[i18n]: Auto"):Localizer.translateStyled("Auto[i18n]: Auto"));
          autoLabel.setWrapWidth(57);
@@ -197,7 +197,7 @@ public abstract class OrderPanel extends Group {
          }
 
          rallyLabel.setX(0.0F);
-         rallyLabel.setY((float)(26 + (compact?4:0)));
+         rallyLabel.setY(26 + (compact?4:0));
          rallyLabel.setColor(-805306368);
          rallyLabel.setValue(compact?Localizer.translate("Rally[i18n]: Rally"):Localizer.translateStyled("Rally[i18n]: Rally"));
          rallyLabel.setWrapWidth(57);
@@ -231,7 +231,7 @@ public abstract class OrderPanel extends Group {
          }
 
          moveLabel.setX(0.0F);
-         moveLabel.setY((float)(26 + (compact?4:0)));
+         moveLabel.setY(26 + (compact?4:0));
          moveLabel.setColor(-805306368);
          moveLabel.setValue(compact?Localizer.translate("Move[i18n]: Move"):Localizer.translateStyled("Move[i18n]: Move"));
          moveLabel.setWrapWidth(57);

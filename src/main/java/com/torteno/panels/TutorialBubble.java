@@ -79,8 +79,8 @@ public final class TutorialBubble extends Group {
    }
 
    public final void resize(int width, int height) {
-      this.setWidth((float)width);
-      this.setHeight((float)height);
+      this.setWidth(width);
+      this.setHeight(height);
       this.positionContent();
    }
 
@@ -136,9 +136,9 @@ public final class TutorialBubble extends Group {
       this.pointer.setVisible(true);
       // Centres the image on x and puts its bottom edge at y, so a width of 40 and x 100 give 80.
       // The check uses baseY because the drawn Y includes the bob.
-      if (this.pointer.getX() != (float)x - this.pointer.getWidth() / 2.0F || this.baseY != (float)y - this.pointer.getHeight()) {
-         this.pointer.setX((float)x - this.pointer.getWidth() / 2.0F);
-         this.pointer.setY((float)y - this.pointer.getHeight());
+      if (this.pointer.getX() != x - this.pointer.getWidth() / 2.0F || this.baseY != y - this.pointer.getHeight()) {
+         this.pointer.setX(x - this.pointer.getWidth() / 2.0F);
+         this.pointer.setY(y - this.pointer.getHeight());
          // The rest position; drawAt adds the bob offset to it.
          this.baseY = this.pointer.getY();
       }
@@ -168,15 +168,15 @@ public final class TutorialBubble extends Group {
          int blockHeight;
          if (this.nextButton.isVisible()) {
             // Right-aligns the button to the text edge, so a style width of 60 gives x 436.
-            this.nextButton.setX((float)(490 - this.nextButton.getStyle().width + 6));
-            this.nextButton.setY((float)(10 + textHeight - 30));
+            this.nextButton.setX(490 - this.nextButton.getStyle().width + 6);
+            this.nextButton.setY(10 + textHeight - 30);
             // For text 40 high the block is 78, and the panel is 88 with the top margin.
             blockHeight = textHeight + 10 + 28;
-            this.textBlock.setHeight((float)(10 + blockHeight));
+            this.textBlock.setHeight(10 + blockHeight);
          } else {
             // For text 40 high the block is 47, and the panel is 57.
             blockHeight = textHeight + 10 - 3;
-            this.textBlock.setHeight((float)(10 + blockHeight));
+            this.textBlock.setHeight(10 + blockHeight);
          }
 
          this.textBlock.setWidth(500.0F);
@@ -208,21 +208,21 @@ public final class TutorialBubble extends Group {
          // 500x88 content, x is 150 and y is 492.
          String[] placement = line.getPlacement().split(":");
          int offsetX = Integer.parseInt(placement[1]);
-         float x = placement[0].equals("L")?(float)offsetX:(placement[0].equals("C")?(float)offsetX + (this.getWidth() - contentWidth) / 2.0F:(placement[0].equals("R")?(float)offsetX + (this.getWidth() - contentWidth):0.0F));
+         float x = placement[0].equals("L")?offsetX:(placement[0].equals("C")?offsetX + (this.getWidth() - contentWidth) / 2.0F:(placement[0].equals("R")?offsetX + (this.getWidth() - contentWidth):0.0F));
          int offsetY = Integer.parseInt(placement[3]);
          float y;
          if (placement[2].equals("T")) {
-            y = (float)offsetY;
+            y = offsetY;
          } else if (placement[2].equals("C")) {
-            y = (float)offsetY + (this.getHeight() - contentHeight) / 2.0F;
+            y = offsetY + (this.getHeight() - contentHeight) / 2.0F;
          } else if (placement[2].equals("CT")) {
             // CT puts the content's top edge at the vertical middle; CB puts its bottom edge
             // there.
-            y = (float)offsetY + this.getHeight() / 2.0F;
+            y = offsetY + this.getHeight() / 2.0F;
          } else if (placement[2].equals("CB")) {
-            y = (float)offsetY + this.getHeight() / 2.0F - contentHeight;
+            y = offsetY + this.getHeight() / 2.0F - contentHeight;
          } else if (placement[2].equals("B")) {
-            y = (float)offsetY + (this.getHeight() - contentHeight);
+            y = offsetY + (this.getHeight() - contentHeight);
          } else {
             y = 0.0F;
          }

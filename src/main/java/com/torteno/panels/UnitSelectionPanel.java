@@ -72,7 +72,7 @@ public final class UnitSelectionPanel extends Group {
       for(int slot = 0; slot < this.slotButtons.length; ++slot) {
          Button slotButton = new Button(this.emptySlotStyle);
          slotButton.setValue(Integer.valueOf(slot));
-         slotButton.setX((float)(63 + slot * 60));
+         slotButton.setX(63 + slot * 60);
          slotButton.setY(11.0F);
          Group slotContent = new Group();
          Image highlight = new Image(new Region(711, 0, 58, 58));
@@ -146,7 +146,7 @@ public final class UnitSelectionPanel extends Group {
     * leaves a press there to the bar.
     */
    public final boolean hitGroup(int x, int y) {
-      return this.isVisible() && this.contains((float)x, (float)y);
+      return this.isVisible() && this.contains(x, y);
    }
 
    public final void refresh() {

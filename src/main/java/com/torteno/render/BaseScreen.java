@@ -57,10 +57,10 @@ public abstract class BaseScreen {
     public int getTouchX() {
         // Raw input coordinates are divided by uiScale so they match the scaled size returned by
         // getWidth and getHeight.
-        return MathUtil.toInt((float) touchX / uiScale);
+        return MathUtil.toInt(touchX / uiScale);
     }
     public int getTouchY() {
-        return MathUtil.toInt((float) touchY / uiScale);
+        return MathUtil.toInt(touchY / uiScale);
     }
 
     /** The multiplier for adapting UI size based on pixel density. */
