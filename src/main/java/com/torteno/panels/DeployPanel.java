@@ -92,7 +92,7 @@ public final class DeployPanel extends BasePanel
 			Image i;
 			Group g;
 			Button b;
-			Image p1, p2;
+			Image fullPip, emptyPip;
 			int x, y;
 
 			i = new Image(new Region());
@@ -125,17 +125,17 @@ public final class DeployPanel extends BasePanel
 			
 			// Both pip overlays share the button's position; update shows at most one of them, and
 			// only while the slot holds no cargo.
-			p1 = new Image(new Region(0, 531, Theme.getIconBackLeft().width, Theme.getIconBackLeft().height));
-			p1.setX(x);
-			p1.setY(y);
-			addChild(p1);
-			fullPips.add(p1);
+			fullPip = new Image(new Region(0, 531, Theme.getIconBackLeft().width, Theme.getIconBackLeft().height));
+			fullPip.setX(x);
+			fullPip.setY(y);
+			addChild(fullPip);
+			fullPips.add(fullPip);
 			
-			p2 = new Image(new Region((81), 531, Theme.getIconBackLeft().width, Theme.getIconBackLeft().height));
-			p2.setX(x);
-			p2.setY(y);
-			addChild(p2);
-			emptyPips.add(p2);
+			emptyPip = new Image(new Region((81), 531, Theme.getIconBackLeft().width, Theme.getIconBackLeft().height));
+			emptyPip.setX(x);
+			emptyPip.setY(y);
+			addChild(emptyPip);
+			emptyPips.add(emptyPip);
 		}
 
 		update();

@@ -104,7 +104,7 @@ public final class UnitCommandPanel extends BasePanel
 		for (int a = 0; a < 6; a++)
 		{
 			Group g;
-			Image p1, p2;
+			Image fullPip, emptyPip;
 			Button b;
 			int x, y;
 
@@ -135,17 +135,17 @@ public final class UnitCommandPanel extends BasePanel
 			addChild(b);
 			entries.add(b);
 
-			p1 = new Image(new Region(0, 531, Theme.getIconBackRight().width, Theme.getIconBackRight().height));
-			p1.setX(x);
-			p1.setY(y);
-			addChild(p1);
-			fullPips.add(p1);
+			fullPip = new Image(new Region(0, 531, Theme.getIconBackRight().width, Theme.getIconBackRight().height));
+			fullPip.setX(x);
+			fullPip.setY(y);
+			addChild(fullPip);
+			fullPips.add(fullPip);
 
-			p2 = new Image(new Region((81), 531, Theme.getIconBackRight().width, Theme.getIconBackRight().height));
-			p2.setX(x);
-			p2.setY(y);
-			addChild(p2);
-			emptyPips.add(p2);
+			emptyPip = new Image(new Region((81), 531, Theme.getIconBackRight().width, Theme.getIconBackRight().height));
+			emptyPip.setX(x);
+			emptyPip.setY(y);
+			addChild(emptyPip);
+			emptyPips.add(emptyPip);
 		}
 
 		update();

@@ -115,15 +115,15 @@ public class Scroller extends Widget {
 						flinging = true;
 						// estimate the fling velocity from the sample closest to 160 ms ago
 						long then = now - 160000000;
-						long diff = Long.MAX_VALUE;
+						long closestGap = Long.MAX_VALUE;
 						int index = historyIndex;
 						for(int i = 0; i < timeHistory.length; i++) {
 							// Walks the ring newest to oldest. The current sample is not stored
 							// yet.
-							long diff2 = Math.abs(then - timeHistory[(timeHistory.length + historyIndex - i) % timeHistory.length]);
-							if(diff2 < diff) {
+							long gap = Math.abs(then - timeHistory[(timeHistory.length + historyIndex - i) % timeHistory.length]);
+							if(gap < closestGap) {
 								index = (timeHistory.length + historyIndex - i) % timeHistory.length;
-								diff = diff2;
+								closestGap = gap;
 							}
 						}
 						float elapsed = (now - timeHistory[index]) / 1000000000.0f;
