@@ -172,16 +172,16 @@ public final strictfp class GameSessionLoader {
             writeUnit(out, unit.getShotField().getTarget());
             writeUnits(out, unit.getChildren());
             writeUnits(out, unit.getFollowers());
-            Region formation = unit.getRegion();
+            Region region = unit.getRegion();
             int owner = NONE;
-            for (int j = 0; formation != null && j < players.size(); j++) {
+            for (int j = 0; region != null && j < players.size(); j++) {
                 RegionList regions = ((Player) players.get(j)).getRegions();
-                if (formation.getIndex() < regions.size() && regions.getRegion(formation.getIndex()) == formation) {
+                if (region.getIndex() < regions.size() && regions.getRegion(region.getIndex()) == region) {
                     owner = j;
                 }
             }
             out.writeInt(owner);
-            out.writeInt(owner == NONE ? NONE : formation.getIndex());
+            out.writeInt(owner == NONE ? NONE : region.getIndex());
         }
 
         //the control groups and the units on each tile
@@ -342,9 +342,9 @@ public final strictfp class GameSessionLoader {
             readPoint(in, unit.getMoveTarget());
             unit.setAttacking(in.readBoolean());
             readPoint(in, unit.getAttackTarget());
-            boolean viewPending = in.readBoolean();
+            boolean rallyPending = in.readBoolean();
             readPoint(in, unit.getRallyPoint());
-            unit.setRallyPending(viewPending);
+            unit.setRallyPending(rallyPending);
             unit.setSmokeFlag(in.readBoolean());
             unit.getSmokeField().setValue(in.readFloat());
             unit.setFireTimer(in.readFloat());
