@@ -2874,8 +2874,8 @@ public final class MapRenderer extends BaseScreen {
 		this.redoPanel.setVisible(false);
 		this.quitPanel.setVisible(false);
 		// Every switchable panel is hidden above, so each case only has to show its own. The
-		// footer, region bar, minimap and resource bar are not reset there, so cases that leave
-		// them alone keep their previous state.
+		// minimap, its frame, the region bar and the resource bar are not reset there, so cases
+		// that leave them alone keep their previous state.
 		switch(mode)
 		{
 		case WARN:
